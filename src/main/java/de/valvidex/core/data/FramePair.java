@@ -1,0 +1,40 @@
+package de.valvidex.core.data;
+
+/**
+ * Groups a primary and a secondary frame with the camera settings they were taken with.
+ */
+public final class FramePair
+{
+
+    /**
+     * Copy of the camera settings of the device
+     */
+    public final CameraSettings metadata;
+    /**
+     * Frames are stored as given, while the metadata is rebuilt field by field into a new object.
+     */
+    private final Frame primaryFrame;
+    private final Frame secondaryFrame;
+
+    /**
+     * Construct the new FramePair
+     *
+     * @param imageMetadata The Image Metadata
+     * @param primary_frame The primary frame
+     * @param secondary_frame The secondary frame
+     */
+    public FramePair(CameraSettings imageMetadata, Frame primary_frame, Frame secondary_frame)
+    {
+
+        // Copy image metadata to new object
+        metadata = new CameraSettings(imageMetadata.width,
+                imageMetadata.height,
+                imageMetadata.rotation,
+                imageMetadata.format,
+                imageMetadata.cameraFacing);
+
+        // Assign properties
+        primaryFrame = primary_frame;
+        secondaryFrame = secondary_frame;
+    }
+}

@@ -1,0 +1,18 @@
+package de.valvidex.core.data;
+
+import de.valvidex.ai.websocket.additionalDocument.UserInputField;
+
+public final class UserInputEntry
+{
+    public UserInputField field;
+    public String name;
+    public String value;
+
+    /**
+     * Only field is set; name and value start as null.
+     */
+    public UserInputEntry(UserInputField field)
+    {
+        this.field = field;
+    }
+}

@@ -1,0 +1,849 @@
+package de.valvidex.core.network;
+
+import android.nfc.NfcAdapter;
+import android.os.Handler;
+import android.os.Looper;
+
+import de.valvidex.ai.websocket.ClassificationResult;
+import de.valvidex.ai.websocket.Corners;
+import de.valvidex.ai.websocket.DeviceFeature;
+import de.valvidex.ai.websocket.DocumentOrientation;
+import de.valvidex.ai.websocket.DocumentType;
+import de.valvidex.ai.websocket.Platform;
+import de.valvidex.ai.websocket.RequestFactory;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.StartRequest;
+import de.valvidex.ai.websocket.additionalDocument.UserInputResult;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+import de.valvidex.ai.websocket.messagepack.MessagePackHelper;
+import de.valvidex.ai.websocket.otpauth.OtpAuthOperation;
+import de.valvidex.core.IDnowOrchestrator;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.util.AnalyticLogger;
+import de.valvidex.core.util.AppConfig;
+import de.valvidex.core.util.IDnowCommonUtils;
+import de.valvidex.core.util.Stopwatch;
+import de.valvidex.core.util.ToolkitManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.a0;
+import okhttp3.c0;
+import okhttp3.i0;
+
+public class WebSocketBackendClient implements AiSocketListener
+{
+
+	private static int requestIdCounter;
+	i0 webSocket;
+	private        a0 httpClient;
+
+	private static WebSocketBackendClient instance;
+
+	private WebSocketEventListener socketListener;
+	private String                 clientToken;
+	private WebSocketRequest       pendingRequest;
+	private SessionState           pendingState;
+
+	private final String closedMessage = "Socket closed by remote peer. Further communication with backend is not " +
+	                                     "possible.";
+	boolean connected;
+	boolean connecting;
+
+	/**
+	 * Set when the socket was closed manually; suppresses the automatic reconnect after a failure.
+	 */
+	boolean closedByUser;
+
+	/**
+	 * Run when a connection is attempted while there is no network connectivity.
+	 */
+	Runnable                   noNetworkCallback;
+	List<ConnectionListener>   listeners;
+
+	private WebSocketBackendClient(String sessionToken)
+	{
+		configure(sessionToken);
+	}
+
+	private boolean sendRequest(WebSocketRequest req, SessionState state)
+	{
+		Objects.toString(req.getCommand());
+		Objects.toString(state);
+		try
+		{
+			final byte[] payload = MessagePackHelper.packRequest(req);
+
+			// Refuse the request if it would push the outgoing queue past 19 MB
+			if((webSocket.f() + payload.length) >= (19 * 1024 * 1024))
+			{
+				// For FRONT_SECURITY_FEATURE only this request is dropped and the socket stays up;
+				// for any other state, including null, the socket is cancelled and both flags are
+				// cleared.
+				if(state != SessionState.FRONT_SECURITY_FEATURE)
+				{
+					webSocket.cancel();
+					connected = false;
+					connecting = false;
+				}
+
+				return false;
+			}
+
+			// A RECONNECT request is never stored as pending, so close() never resends a
+			// reconnect; instead it re-arms the reconnect timeout.
+			if(Command.RECONNECT != req.getCommand())
+			{
+				pendingRequest = req;
+				pendingState = state;
+			}
+			else {
+				cancelTimeout();
+				Integer reconnectTimeout = AppConfig.getInstance().reconnectTimeout;
+				// The timeout falls back to 30000 ms when AppConfig has no reconnectTimeout;
+				// cancelTimeout first, so only one timeout task is ever queued.
+				handler.postDelayed(timeoutTask, reconnectTimeout == null ? 30000 : reconnectTimeout);
+			}
+			// The short circuit means nothing is handed to the socket while connected is false,
+			// and the call returns false. The request is still recorded as pending.
+			return connected && webSocket.a(okio.f.s(payload));
+		}
+		catch(final Exception e)
+		{
+			System.out.println(e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Lazily created singleton. A call with a different token reconfigures the existing instance,
+	 * which drops every registered ConnectionListener and resets the pending request and flags.
+	 * The webSocket field is left untouched.
+	 */
+	public static WebSocketBackendClient getInstance(String sessionToken)
+	{
+		if(instance == null)
+		{
+			instance = new WebSocketBackendClient(sessionToken);
+		}
+		else if(!(Objects.equals(sessionToken, instance.clientToken)))
+		{
+			instance.configure(sessionToken);
+		}
+		return instance;
+	}
+
+	/**
+	 * Puts the instance back into its disconnected starting state for the given token. Listeners
+	 * must be registered again after a token change.
+	 */
+	private void configure(String sessionToken)
+	{
+		this.httpClient = new a0.a()
+				.P(5, TimeUnit.SECONDS)
+				.c();
+		this.socketListener = new WebSocketEventListener(this);
+		Stopwatch stopwatch = new Stopwatch();
+		this.listeners = new ArrayList<>();
+		this.clientToken = sessionToken;
+		stopwatch.start();
+
+		pendingRequest = null;
+		pendingState = null;
+		noNetworkCallback = null;
+		closedByUser = false;
+		connected = false;
+		connecting = false;
+	}
+
+	/**
+	 * Sends an additional-document image capture request.
+	 */
+	@Override
+	public void sendFrame(int retryCount, SessionState state, byte[] data)
+	{
+		final WebSocketRequest req = RequestFactory.createAdditionalDocumentImageCaptureRequest(retryCount,
+		                                                                                        clientToken,
+		                                                                                        state,
+		                                                                                        data);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendCornerImage(
+			SessionState state,
+			byte[] compressedImage,
+			Corners corners,
+			int retryCount
+			                   )
+	{
+		final WebSocketRequest req = RequestFactory.createClassificationRequest(retryCount,
+		                                                                        compressedImage,
+		                                                                        clientToken,
+		                                                                        state,
+		                                                                        corners);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends a generate-OAuth-token request.
+	 */
+	@Override
+	public void notifyStepStarted(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createGenerateOauthTokenRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends a look-left face image verification request built from the given bytes.
+	 */
+	@Override
+	public void sendAudioChunk(SessionState state, byte[] bytes, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createLookLeftFaceImageVerificationRequest(retryCount,
+		                                                                                 clientToken,
+		                                                                                 state,
+		                                                                                 bytes);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends an NFC MRZ scanning request.
+	 */
+	@Override
+	public void notifyStepFinished(SessionState state, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createNfcMrzScanningRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends a start-Emirates-NFC-component request.
+	 */
+	@Override
+	public void notifyStepSkipped(SessionState state, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createStartEmiratesNfcComponentRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends a frontal face image verification request built from the given bytes.
+	 */
+	@Override
+	public void sendVideoChunk(SessionState state, byte[] bytes, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createFrontalFaceImageVerificationRequest(retryCount,
+		                                                                                clientToken,
+		                                                                                state,
+		                                                                                bytes);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends a start-NFC-component request.
+	 */
+	@Override
+	public void notifyStepRetry(SessionState state, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createStartNfcComponentRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends an NFC data verification request carrying the given jwt.
+	 */
+	@Override
+	public void reportError(SessionState state, int retryCount, String jwt)
+	{
+		WebSocketRequest req = RequestFactory.createNfcDataVerificationRequest(retryCount,
+		                                                                       clientToken,
+		                                                                       state,
+		                                                                       jwt);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendDocumentImage(
+			SessionState state,
+			byte[] compressedFrame,
+			int retryCount
+	                             )
+	{
+		final WebSocketRequest req = RequestFactory.createSegmentationRequest(retryCount,
+		                                                                      compressedFrame,
+		                                                                      clientToken,
+		                                                                      state,
+		                                                                      false,
+		                                                                      false);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * The finish request itself carries no state. The state is used only for the size rule and for
+	 * storing the pending request.
+	 */
+	@Override
+	public void notifyTimeout(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createFinishRequest(retryCount, clientToken);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends an e-signing enter-OTP request carrying the given jwt.
+	 */
+	@Override
+	public void reportWarning(SessionState state, int retryCount, String jwt)
+	{
+		WebSocketRequest req = RequestFactory.createEsigningEnterOtpRequest(retryCount,
+		                                                                    clientToken,
+		                                                                    state,
+		                                                                    jwt);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendAnswer(
+			int retryCount,
+			SessionState state,
+			boolean documentType,
+			int answer
+	                      )
+	{
+		final WebSocketRequest req = RequestFactory.createDocumentImageConfirmationRequest(retryCount,
+		                                                                                   clientToken,
+		                                                                                   state,
+		                                                                                   documentType,
+		                                                                                   answer);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public boolean isConnected()
+	{
+		return connected;
+	}
+
+	/**
+	 * The counter is static, so the lock is on the class rather than the instance. Ids start at 1
+	 * and keep rising across reconfigurations; past Integer.MAX_VALUE they wrap to negative
+	 * values.
+	 */
+	@Override
+	public int getRetryCount()
+	{
+		synchronized(WebSocketBackendClient.class)
+		{
+			requestIdCounter = requestIdCounter + 1;
+			return requestIdCounter;
+		}
+	}
+
+	/**
+	 * Resends the last non-reconnect request with the state it was sent with.
+	 */
+	@Override
+	public void close()
+	{
+		sendRequest(pendingRequest, pendingState);
+	}
+
+	@Override
+	public void open()
+	{
+		StartRequest req;
+		// Older session config versions send the start request with no platform and no feature
+		// list.
+		if(IDnowCommonUtils.isVersionAtLeast(SessionConfigHolder.getInstance().version))
+		{
+			List<DeviceFeature> features = new ArrayList<>();
+			features.add(DeviceFeature.SECURITY_FEATURE_RECORDING);
+			features.add(DeviceFeature.LIVENESS_RECORDING);
+
+			List<String> deviceFeatures = AppConfig.getInstance().deviceFeatures;
+			// OTP_AUTH is advertised only when AppConfig lists the enum's exact name.
+			boolean otpAuthEnabled = deviceFeatures != null && deviceFeatures.contains(DeviceFeature.OTP_AUTH.name());
+			if(otpAuthEnabled)
+			{
+				features.add(DeviceFeature.OTP_AUTH);
+			}
+
+			final NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(IDnowOrchestrator.getAppContext());
+			// NfcAdapter.getDefaultAdapter returns null on devices without NFC hardware.
+			// EMIRATES_NFC is therefore only ever offered together with NFC.
+			if(nfcAdapter != null)
+			{
+				features.add(DeviceFeature.NFC);
+				if (ToolkitManager.getInstance().isAvailable())
+				    features.add(DeviceFeature.EMIRATES_NFC);
+			}
+			// A null app context counts as not SDK, so the platform becomes ANDROID_IDNOW. It is
+			// the same for the two listed package names.
+			boolean isSDK = IDnowOrchestrator.getAppContext() != null &&
+			                !IDnowOrchestrator.getAppContext().getPackageName().equals("io.idnow.autoident") &&
+			                !IDnowOrchestrator.getAppContext().getPackageName().equals("de.valvidex.androidaidemo");
+
+			req = RequestFactory.createStartRequest(getRetryCount(),
+			                                        clientToken,
+			                                        isSDK ? Platform.ANDROID_SDK : Platform.ANDROID_IDNOW,
+			                                        features);
+		}
+		else
+		{
+			req = RequestFactory.createStartRequest(getRetryCount(), clientToken, null, null);
+		}
+		sendRequest(req, SessionState.START);
+	}
+
+	@Override
+	public void sendClassificationResult(
+			SessionState state,
+			byte[] compressedFrame,
+			Corners corners,
+			List<ClassificationResult> classificationResult,
+			int retryCount
+	                                    )
+	{
+		// The OCR request always carries "de", whatever the session.
+		final WebSocketRequest req = RequestFactory.createOcrRequest(
+		retryCount,
+		                                                             compressedFrame,
+		                                                             clientToken,
+		                                                             state,
+		                                                             corners,
+		                                                             classificationResult,
+		                                                             "de");
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Starts a connection attempt. closedByUser is cleared first, so a failure after this call
+	 * reconnects automatically again.
+	 */
+	@Override
+	public void flush()
+	{
+		cancelTimeout();
+		closedByUser = false;
+		// This local shadows the field: it holds network availability, not socket state.
+		boolean connected = IDnowCommonUtils.isNetworkConnected(IDnowOrchestrator.getAppContext());
+
+		if(connected)
+		{
+			c0 clientRequest = new c0.a().r(
+					ServerEnvironment.resolveUrl(IDnowOrchestrator.config.environment, ServerEnvironment.EndpointType.WEBSOCKET))
+			                                    .b();
+			// While an attempt is already in flight, nothing new is opened. The request built
+			// above is simply discarded.
+			if(connecting)
+			{
+				return;
+			}
+			webSocket = this.httpClient.L(clientRequest, this.socketListener);
+			connecting = true;
+		}
+		else if(noNetworkCallback != null)
+		{
+			noNetworkCallback.run();
+		}
+	}
+
+	/**
+	 * Despite the name, this tears the connection down and sets closedByUser, so the failure
+	 * handler does not call flush again.
+	 */
+	@Override
+	public void reconnect()
+	{
+		closedByUser = true;
+		connected = false;
+		connecting = false;
+		// Flags are cleared before this check, so even with no socket the client ends up marked
+		// disconnected and user-closed.
+		if(webSocket == null)
+		{
+			return;
+		}
+		webSocket.h(1001, "Manual disconnect");
+		webSocket = null;
+		noNetworkCallback = null;
+		cancelTimeout();
+	}
+
+	@Override
+	public boolean isOpen()
+	{
+		return closedByUser;
+	}
+
+	/**
+	 * Returns 0 when there is no socket. Otherwise it returns the same value sendRequest adds to
+	 * the payload size for its limit.
+	 */
+	@Override
+	public long getElapsedTime()
+	{
+		return webSocket == null ? 0 : webSocket.f();
+	}
+
+	@Override
+	public boolean validateDocument(
+			SessionState state,
+			int retryCount,
+			String documentType,
+			DocumentType faceImageType, DocumentOrientation orientation
+	                               )
+	{
+		Thread.currentThread().getId();
+		final WebSocketRequest req = RequestFactory.createManualClassificationRequest(retryCount,
+		                                                                              clientToken,
+		                                                                              state,
+		                                                                              documentType,
+		                                                                              faceImageType,
+		                                                                              "",
+		                                                                              orientation);
+		return sendRequest(req, state);
+	}
+
+	@Override
+	public void sendDocumentCapture(
+			SessionState state,
+			byte[] compressedImage,
+			Corners corners,
+			int retryCount,
+			long documentTimestamp
+	                               )
+	{
+		final WebSocketRequest req = RequestFactory.createSecurityFeatureRequest(retryCount,
+		                                                                         clientToken,
+		                                                                         state,
+		                                                                         compressedImage,
+		                                                                         corners,
+		                                                                         documentTimestamp);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendUserInput(
+			SessionState state,
+			List<UserInputResult> userDocumentInterviewAnswer,
+			int retryCount
+	                         )
+	{
+		final WebSocketRequest req = RequestFactory.createSaveDocumentDataRequest(retryCount,
+		                                                                          clientToken,
+		                                                                          state,
+		                                                                          userDocumentInterviewAnswer);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyAdditionalStep(SessionState state, int retryCount, boolean isSuccess)
+	{
+		WebSocketRequest req = RequestFactory.createBankTransferEndRequest(retryCount,
+		                                                                   clientToken,
+		                                                                   state,
+		                                                                   isSuccess);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyAdditionalDone(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createEsigningSigningSubmittedRequest(retryCount,
+		                                                                                  clientToken,
+		                                                                                  state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyOtpRequested(SessionState state, boolean isEmail, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createOcrConfirmationRequest(retryCount,
+		                                                                         clientToken,
+		                                                                         state,
+		                                                                         isEmail);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendFinalResults(
+			int retryCount,
+			SessionState state,
+			String sessionResult,
+			byte[] videoLeft90,
+			byte[] videoLeft45,
+			byte[] videoRight45,
+			byte[] videoRight90,
+			byte[] videoRandom,
+			byte[] header,
+			byte[] properties
+	                            )
+	{
+		final WebSocketRequest req = RequestFactory.createFaceTecLivenessRequest(retryCount,
+		                                                                         clientToken,
+		                                                                         state,
+		                                                                         sessionResult,
+		                                                                         videoLeft90,
+		                                                                         videoLeft45,
+		                                                                         videoRight45,
+		                                                                         videoRight90,
+		                                                                         videoRandom,
+		                                                                         header,
+		                                                                         properties);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyPageLoaded(int retryCount, SessionState state)
+	{
+		WebSocketRequest req = RequestFactory.createStartDocumentComponentRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyAdditionalStart(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createEsigningConsentScreenAndSendOtpSmsRequest(retryCount,
+		                                                                                            clientToken,
+		                                                                                            state,
+		                                                                                            true);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendOtpAuth(
+			SessionState state,
+			int retryCount,
+			OtpAuthOperation otpAuthOperation,
+			String otp
+	                       )
+	{
+		final WebSocketRequest req = RequestFactory.createEnterOtpRequest(retryCount,
+		                                                                   clientToken,
+		                                                                   state,
+		                                                                   otpAuthOperation,
+		                                                                   otp);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyStepMessage(SessionState state, int retryCount, String message)
+	{
+		WebSocketRequest req = RequestFactory.createEmiratesNfcDataProcessRequest(retryCount,
+		                                                                           clientToken,
+		                                                                           state,
+		                                                                           message);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyInstructionShown(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory
+				.createEsigningGetApprovalPhrasesRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyPrompt(int retryCount, SessionState state)
+	{
+		WebSocketRequest req = RequestFactory.createFinishDocumentComponentRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void sendSelfieCapture(
+			SessionState state,
+			byte[] compressedImageData,
+			Corners corners,
+			int retryCount
+	                             )
+	{
+		final WebSocketRequest req = RequestFactory.createDocumentImageCaptureRequest(retryCount,
+		                                                                               clientToken,
+		                                                                               state,
+		                                                                               compressedImageData,
+		                                                                               corners);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyCountdown(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createBankTransferStartRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyAlert(int retryCount, SessionState state)
+	{
+		WebSocketRequest req = RequestFactory.createDocumentInstructionRequest(retryCount, clientToken);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void onStateUpdate(SessionState state, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createLivenessDetectionRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyRecording(SessionState state, int retryCount, boolean isAvailable)
+	{
+		final WebSocketRequest req = RequestFactory.createDocumentSupportsNfcRequest(retryCount,
+		                                                                                 clientToken,
+		                                                                                 state,
+		                                                                                 isAvailable);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Listeners are appended without a duplicate check, so adding one twice delivers every
+	 * callback twice.
+	 */
+	@Override
+	public void setEventListener(ConnectionListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	/**
+	 * Sends a reconnect request with a null state. This arms the reconnect timeout, and if the
+	 * size limit is hit it cancels the socket.
+	 */
+	@Override
+	public boolean isReady()
+	{
+		AnalyticLogger.log("RECONNECT*");
+		Thread.currentThread().getId();
+		final WebSocketRequest req = RequestFactory
+				.createReconnectRequest(getRetryCount(), clientToken);
+		return sendRequest(req, null);
+	}
+
+	@Override
+	public void sendPreviewFrame(SessionState state, byte[] compressedFrame, int retryCount)
+	{
+		WebSocketRequest req = RequestFactory.createRightFaceImageVerificationRequest(retryCount,
+		                                                                               clientToken,
+		                                                                               state,
+		                                                                               compressedFrame);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Sends an abort request with a null state. It becomes the pending request that close() would
+	 * resend.
+	 */
+	@Override
+	public boolean validate(String sessionConfig)
+	{
+		Thread.currentThread().getId();
+		WebSocketRequest request = RequestFactory
+				.createAbortRequest(getRetryCount(), clientToken, sessionConfig);
+		return sendRequest(request, null);
+	}
+
+	/**
+	 * Only stores the runnable. It runs from flush when there is no network, and it is cleared by
+	 * reconnect and by the close handler.
+	 */
+	@Override
+	public void runOnSocketThread(Runnable runnable)
+	{
+		noNetworkCallback = runnable;
+	}
+
+	@Override
+	public void notifyUploadFinished(SessionState state, int retryCount, String countryCode, String phoneNumber)
+	{
+		final WebSocketRequest req = RequestFactory.createEsigningInputMobileNumberRequest(retryCount,
+		                                                                                   clientToken,
+		                                                                                   state,
+		                                                                                   countryCode,
+		                                                                                   phoneNumber);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyFocusChanged(SessionState state, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory
+				.createFaceComparisonRequest(retryCount, clientToken, state);
+		sendRequest(req, state);
+	}
+
+	@Override
+	public void notifyFaceDetected(SessionState state, boolean isFaceDetected, int retryCount)
+	{
+		final WebSocketRequest req = RequestFactory.createTrackingConfirmationRequest(retryCount,
+		                                                                              clientToken,
+		                                                                              state,
+		                                                                              isFaceDetected);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Posts to the main looper, so sendActivityMessage runs on the main thread whichever thread
+	 * reported the close.
+	 */
+	private void postSocketClosedNotice()
+	{
+		new Handler(Looper.getMainLooper()).post(() -> notifyBackendClosed());
+	}
+
+	private void notifyBackendClosed()
+	{
+		IDnowOrchestrator
+				.getInstance()
+				.sendActivityMessage(closedMessage);
+	}
+
+	/**
+	 * Removes a queued reconnect timeout. It is called on every non-empty incoming message, on
+	 * close and before every re-arm.
+	 */
+	public final void cancelTimeout()
+	{
+		handler.removeCallbacks(timeoutTask);
+	}
+
+	/**
+	 * Field initializers run before the constructor, so this binds to the looper of the thread
+	 * that first calls getInstance. That thread must have a Looper, or Handler construction fails.
+	 */
+	private final Handler handler = new Handler(Looper.myLooper());
+
+	private final Runnable timeoutTask = new ReconnectTimeoutRunnable(this);
+
+	void onPeerClosed()
+	{
+		postSocketClosedNotice();
+	}
+
+	@Override
+	public void notifySessionEnd(SessionState state)
+	{
+		final WebSocketRequest req = RequestFactory.createInstructionRequest(getRetryCount(), clientToken, state);
+		sendRequest(req, state);
+	}
+
+	/**
+	 * Callbacks are delivered in registration order, from the thread that runs
+	 * WebSocketEventListener.
+	 */
+	public interface ConnectionListener
+	{
+		void onConnected();
+
+		void onMessage(byte[] data);
+	}
+}

@@ -1,0 +1,31 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.banktransfer.BankTransferEndResponse;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+/**
+ * Sends the bank transfer end data held in the shared session config as an additional step for the
+ * event's state.
+ */
+class BankTransferEndService extends ResponseService<BankTransferEndResponse> {
+    @Override
+    public void start2(StateEvent event) {
+        StateEvent s = event;
+        this.sessionState = s.state;
+        network.notifyAdditionalStep(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().bankTransferEndData);
+    }
+
+    @Override
+    public HandlerResult<BankTransferEndResponse> finish(WebSocketResponse s) {
+        s.toString();
+        return super.finish(s);
+    }
+
+    public BankTransferEndService(AiSocketListener listener) {
+        super(listener);
+    }
+}

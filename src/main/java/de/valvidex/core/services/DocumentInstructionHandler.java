@@ -1,0 +1,30 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.additionalDocument.DocumentInstructionResponse;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+import de.valvidex.core.util.Analytics;
+
+public final class DocumentInstructionHandler extends ResponseService<DocumentInstructionResponse> {
+    @Override
+    public final void start2(StateEvent id) {
+        Analytics.logEvent("Document Instruction started*");
+        // Keeps the requested state so the alert carries it together with the connection's current
+        // retry count.
+        this.sessionState = id.state;
+        network.notifyAlert(network.getRetryCount(), sessionState);
+    }
+
+    @Override
+    public final HandlerResult<DocumentInstructionResponse> finish(WebSocketResponse data) {
+        // Adds only an analytics event to the base finish.
+        Analytics.logEvent("Document Instruction finished*");
+        return super.finish(data);
+    }
+
+    public DocumentInstructionHandler(AiSocketListener connection) {
+        super(connection);
+    }
+}

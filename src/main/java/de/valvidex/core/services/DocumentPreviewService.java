@@ -1,0 +1,42 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.DocumentImageCaptureResponse;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.DocumentCaptureEvent;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+import de.valvidex.core.util.Analytics;
+
+/**
+ * Service for the document preview step. start2 expects a DocumentCaptureEvent and sends its
+ * enabled flag and mode.
+ */
+public final class DocumentPreviewService extends ResponseService<DocumentImageCaptureResponse> {
+
+    private boolean enabled = false;
+    private int mode;
+
+    public DocumentPreviewService(AiSocketListener network) {
+        super(network);
+    }
+
+    @Override
+    public final void start2(StateEvent data) {
+        Analytics.logEvent("Document Preview started*");
+
+        sessionState = data.state;
+        // The casts assume a DocumentCaptureEvent carrying DocumentCaptureEvent.Params. Any other
+        // event type throws ClassCastException here.
+        enabled = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).enabled;
+        mode = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).mode;
+
+        network.sendAnswer(network.getRetryCount(), sessionState, enabled, mode);
+    }
+
+    @Override
+    public final HandlerResult<DocumentImageCaptureResponse> finish(WebSocketResponse data) {
+        Analytics.logEvent("Document Preview finished*");
+        return super.finish(data);
+    }
+}

@@ -1,0 +1,31 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.esigning.EsigningEnterOtpResponse;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+/**
+ * Sends the OTP held in the shared session config through reportWarning for the event's state.
+ */
+class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> {
+    @Override
+    public void start2(StateEvent event) {
+        StateEvent s = event;
+        this.sessionState = s.state;
+        String enterOtp = SessionConfigHolder.getInstance().otp;
+        network.reportWarning(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().otp);
+    }
+
+    @Override
+    public HandlerResult<EsigningEnterOtpResponse> finish(WebSocketResponse s) {
+        s.toString();
+        return super.finish(s);
+    }
+
+    public EsigningEnterOtpService(AiSocketListener listener) {
+        super(listener);
+    }
+}

@@ -1,0 +1,22 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.FaceComparisonResponse;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+class FaceComparisonService extends ResponseService<FaceComparisonResponse> {
+
+    public FaceComparisonService(AiSocketListener network) {
+        super(network);
+    }
+
+    /**
+     * Sends no payload. Only the state and retry count go out through notifyFocusChanged.
+     */
+    @Override
+    public final void start2(StateEvent data) {
+        sessionState = data.state;
+
+        network.notifyFocusChanged(sessionState, network.getRetryCount());
+    }
+}

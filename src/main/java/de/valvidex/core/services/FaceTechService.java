@@ -1,0 +1,91 @@
+package de.valvidex.core.services;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import de.valvidex.ai.websocket.FaceComparisonResponse;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+import de.valvidex.core.util.Analytics;
+
+/**
+ * Sends the stored final recording URL with the decoded face images, then clears the stored
+ * session values.
+ */
+class FaceTechService extends ResponseService<FaceComparisonResponse> {
+    public FaceTechService(AiSocketListener network) {
+        super(network);
+    }
+
+    @Override
+    public final void start2(StateEvent data) {
+
+        Analytics.logEvent("Face Tech started*");
+
+        sessionState = data.state;
+
+        String finalRecordingUrl = SessionConfigHolder.getInstance().finalRecordingUrl;
+
+
+        // Entries map by index: 0 front, 1 left, 2 right, 3 up, 4 down, 5 after. Missing entries
+        // stay null, and entries past index 5 are ignored.
+        String[] imagesRaw = SessionConfigHolder.getInstance().faceImages;
+        String[] compressedImagesRaw = SessionConfigHolder.getInstance().faceImages;
+
+        byte[] front = null, left = null, right = null, up = null, down = null, after = null, bEncodedImage = null;
+
+        // Images decoded before a failing entry are kept, the failing one and all later ones stay null
+        if (imagesRaw != null) {
+            try {
+                if (imagesRaw.length > 0)
+                    front = Base64.decode(imagesRaw[0], Base64.DEFAULT);
+                if (imagesRaw.length > 1)
+                    left = Base64.decode(imagesRaw[1], Base64.DEFAULT);
+                if (imagesRaw.length > 2)
+                    right = Base64.decode(imagesRaw[2], Base64.DEFAULT);
+                if (imagesRaw.length > 3)
+                    up = Base64.decode(imagesRaw[3], Base64.DEFAULT);
+                if (imagesRaw.length > 4)
+                    down = Base64.decode(imagesRaw[4], Base64.DEFAULT);
+                if (imagesRaw.length > 5)
+                    after = Base64.decode(imagesRaw[5], Base64.DEFAULT);
+            } catch (IllegalArgumentException exc) {
+                exc.getMessage();
+                exc.printStackTrace();
+            }
+        }
+
+        // Only the first entry is decoded here. A decode failure leaves bEncodedImage null.
+        if (compressedImagesRaw != null) {
+            try {
+                if (compressedImagesRaw.length > 0)
+                    bEncodedImage = Base64.decode(compressedImagesRaw[0], Base64.DEFAULT);
+
+            } catch (IllegalArgumentException exc) {
+                exc.getMessage();
+                exc.printStackTrace();
+            }
+        }
+
+        // Nothing is sent unless a recording URL is present and the front image decoded. Otherwise
+        // the stored values are kept for a later start.
+        if (!TextUtils.isEmpty(finalRecordingUrl) && front != null) {
+            network.sendFinalResults(network.getRetryCount(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
+
+            // Clearing after sending means a second start2 sends nothing until new values are
+            // stored.
+            SessionConfigHolder.getInstance().finalRecordingUrl = null;
+            SessionConfigHolder.getInstance().faceImages = null;
+            SessionConfigHolder.getInstance().faceRecordingExtras = null;
+        }
+    }
+
+    @Override
+    public final HandlerResult<FaceComparisonResponse> finish(WebSocketResponse data) {
+        Analytics.logEvent("Face Tech finished*");
+        return super.finish(data);
+    }
+}

@@ -1,0 +1,23 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.additionalDocument.FinishDocumentComponentResponse;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+public final class FinishDocumentService extends ResponseService<FinishDocumentComponentResponse> {
+
+    public FinishDocumentService(AiSocketListener network) {
+        super(network);
+    }
+
+    /**
+     * Sends only the retry count and state. The reply is handled as
+     * FinishDocumentComponentResponse.
+     */
+    @Override
+    public final void start2(StateEvent data) {
+        sessionState = data.state;
+
+        network.notifyPrompt(network.getRetryCount(), sessionState);
+    }
+}

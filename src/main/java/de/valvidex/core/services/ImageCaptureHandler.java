@@ -1,0 +1,84 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.Corners;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.data.BitmapFrame;
+import de.valvidex.core.data.Frame;
+import de.valvidex.core.data.ImageOps;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+import de.valvidex.core.util.AppConfig;
+import de.valvidex.core.util.Analytics;
+import de.valvidex.core.util.Quadrilateral;
+
+/**
+ * Sends the captured front or back document image, together with its border corners, for the
+ * current session state.
+ */
+public class ImageCaptureHandler implements FeatureStep {
+
+    private SessionConfigHolder sessionData;
+    private SessionState sessionState;
+    private AiSocketListener network;
+    private ImageOps imageOps;
+
+    ImageCaptureHandler(AiSocketListener network, ImageOps imageOps) {
+        this.network = network;
+        this.imageOps = imageOps;
+        this.sessionData = SessionConfigHolder.getInstance();
+    }
+
+    @Override
+    public final void start2(StateEvent stateEvent) {
+
+        sessionState = stateEvent.state;
+        Analytics.logEvent(Analytics.getDocumentCaptureStartEvent(sessionState));
+        Quadrilateral border;
+        Frame frame;
+
+        // Only FRONT_DOCUMENT_IMAGE_CAPTURE takes the front frame and border. Every other state
+        // takes the back ones.
+        if (sessionState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE) {
+            frame = sessionData.getFrontFrame();
+            border = sessionData.frontBorder;
+        } else {
+            frame = sessionData.getBackFrame();
+            border = sessionData.backBorder;
+        }
+
+        // With the torch enabled, the stored image data is sent instead of a fresh encoding, and
+        // the method returns before the frame path. In this branch FRONT_OCR also counts as front,
+        // and a missing border sends null corners.
+        if (AppConfig.getInstance().isTorchEnabled()) {
+            byte[] data = SessionConfigHolder.getInstance().getImageData(sessionState);
+            SessionConfigHolder holder = SessionConfigHolder.getInstance();
+
+            Corners corners;
+
+            if (sessionState == SessionState.FRONT_OCR || sessionState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE)
+                corners = holder.frontBorder != null ? holder.frontBorder.toCorners() : null;
+            else
+                corners = holder.backBorder != null ? holder.backBorder.toCorners() : null;
+
+            network.sendSelfieCapture(sessionState, data, corners, network.getRetryCount());
+            return;
+        }
+
+        // With no stored frame, nothing is sent.
+        if (frame != null) {
+            BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
+            byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
+
+            network.sendSelfieCapture(sessionState, data, border.toCorners(), network.getRetryCount());
+        }
+    }
+
+    @Override
+    public final HandlerResult finish(WebSocketResponse data) {
+        Analytics.logEvent(Analytics.getDocumentCaptureFinishedEvent(sessionState));
+        return new HandlerResult<>(sessionState, data);
+    }
+}

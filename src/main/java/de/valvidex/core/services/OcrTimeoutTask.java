@@ -1,0 +1,21 @@
+package de.valvidex.core.services;
+
+import java.util.TimerTask;
+
+/**
+ * Runs once on the service timer and reports false for the service's current state.
+ */
+final class OcrTimeoutTask extends TimerTask {
+    final TrackingOcrService service;
+
+    @Override
+    public void run() {
+        String tag = TrackingOcrService.logTag;
+        service.network.notifyFaceDetected(
+                service.sessionState, false, service.network.getRetryCount());
+    }
+
+    OcrTimeoutTask(TrackingOcrService service) {
+        this.service = service;
+    }
+}

@@ -1,0 +1,276 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.SecurityFeatureResponse;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.data.BitmapFrame;
+import de.valvidex.core.data.DataCenter;
+import de.valvidex.core.data.Frame;
+import de.valvidex.core.data.ImageOps;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+import de.valvidex.core.processing.IDnowOnTrackingListener;
+import de.valvidex.core.processing.IDnowTrackerInterface;
+import de.valvidex.core.processing.IDnowTrackingResult;
+import de.valvidex.core.util.AppConfig;
+import de.valvidex.core.util.Analytics;
+import de.valvidex.core.util.Polygon;
+import de.valvidex.core.util.Quadrilateral;
+import de.valvidex.core.util.Stopwatch;
+import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.TimerFactory;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Handles messages and callbacks related to security feature processing and request/response
+ * correlation.
+ */
+public class SecurityFeatureService implements FeatureStep {
+
+    /**
+     * Read once when the class loads, so later changes to the configured seconds have no effect
+     * here. For example, 10 s gives 10000 ms.
+     */
+    public static final int timeoutMillis = SessionConfigHolder.getInstance().getTimeoutSeconds() * 1000;
+    private static String TAG = SecurityFeatureService.class.getSimpleName();
+    public final AtomicInteger frameCount;
+    private final int minIntervalMillis;
+    private final Object lock;
+    private DataCenter dataCenter;
+    AiSocketListener network;
+    private TimerFactory scheduler;
+    private ImageOps imageProcessor;
+    private IDnowTrackerInterface tracker;
+    private IDnowOnTrackingListener trackingListener;
+    boolean running;
+    private Timer2 pendingRequest;
+    private boolean stable;
+    private long lastTrackingTime;
+    private long startTime;
+    SessionState sessionState;
+    private boolean sendRaw;
+    private Boolean security;
+    private Stopwatch homographyCalculator;
+    SessionConfigHolder config;
+    boolean resultReceived;
+
+    SecurityFeatureService(DataCenter dataCenter, AiSocketListener network, IDnowTrackerInterface tracker, ImageOps imageProcessor,
+            TimerFactory scheduler) {
+        // At least 65 ms between uploads, which caps tracking uploads at about 15 per second.
+        this.minIntervalMillis = 65;
+        this.frameCount = new AtomicInteger(0);
+        this.lock = new Object();
+        this.running = false;
+        this.dataCenter = dataCenter;
+        this.network = network;
+        this.imageProcessor = imageProcessor;
+        this.tracker = tracker;
+        // Tracker callback. It uploads only while a step is running and the socket is connected,
+        // and never more often than minIntervalMillis.
+        this.trackingListener = new IDnowOnTrackingListener() {
+            @Override
+            public final void onTracking(final Frame document, final IDnowTrackingResult result) {
+                if(running && network.isConnected()
+                        && System.currentTimeMillis() - lastTrackingTime >= (long)minIntervalMillis){
+                    // Stays null when tracking failed. UploadTask then sends the whole frame in
+                    // raw mode and drops the frame otherwise.
+                    Quadrilateral normalizedHomography = null;
+                    if(result.successful()) {
+                        // The target rectangle mapped through the homography gives the document
+                        // outline in frame coordinates.
+                        final Polygon rect = Polygon.createRectangle(tracker.getTargetWidth(), tracker.getTargetHeight());
+                        final Polygon newRoi = result.getHomography().transform(rect).normalizeAll();
+                        normalizedHomography = new Quadrilateral(newRoi);
+                    }
+
+                    try {
+                        // Uploading on its own thread keeps encoding and sending off the tracking
+                        // callback. The interval is measured from the dispatch, not from when the
+                        // upload completes.
+                        new Thread(new UploadTask(document, document.timestamp, normalizedHomography)).start();
+                        lastTrackingTime = System.currentTimeMillis();
+                        if(!stable) {
+                            stable = true;
+                        }
+                    } catch (final Exception ex) {
+                        // a failed upload start must not break the tracking callback
+                    }
+                }
+            }
+        };
+        this.tracker.addOnTrackingListener(this.trackingListener);
+
+        homographyCalculator = new Stopwatch();
+        homographyCalculator.reset();
+        homographyCalculator.tick();
+
+        config = SessionConfigHolder.getInstance();
+        this.scheduler = scheduler;
+    }
+
+    /**
+     * Cancels the timeout timer and clears it, so repeated calls do nothing.
+     */
+    private void cancelPending() {
+        if(this.pendingRequest != null) {
+            this.pendingRequest.cancel();
+            this.pendingRequest = null;
+        }
+
+    }
+
+    /**
+     * Uploads one frame. The first counted frame sets startTime, and every counted frame
+     * suppresses the timeout fallback.
+     */
+    final class UploadTask implements Runnable {
+        private final Quadrilateral homography;
+        private final Frame frame;
+        private final long timestamp;
+
+        UploadTask(final Frame frame, long timestamp, Quadrilateral homography) {
+            this.homography = homography;
+            this.frame = frame;
+            this.timestamp = timestamp;
+        }
+
+        /**
+         * Requires a non-null homography. Raw mode sends the full frame with corners in frame
+         * coordinates. Otherwise it sends the crop of the homography's bounding box, with corners
+         * moved relative to the crop origin. JPEG-style quality is 60.
+         */
+        private void uploadFrame() {
+            final Quadrilateral homographyOrigin = homography.toOrigin();
+            final ImageOps dip = imageProcessor;
+            final BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
+            final BitmapFrame croppedFrame = dip.crop(origFrame, homography.getMinX(),
+                    homography.getMinY(), homography.getWidth(), homography.getHeight());
+            if(sendRaw) {
+                final byte[] buffer = dip.toBytes(origFrame, 60);
+                network.sendDocumentCapture(sessionState, buffer, homography.toCorners(),
+                        network.getRetryCount(), timestamp);
+            } else {
+                final byte[] buffer = dip.toBytes(croppedFrame, 60);
+                network.sendDocumentCapture(sessionState, buffer, homographyOrigin.toCorners(),
+                        network.getRetryCount(), timestamp);
+            }
+        }
+
+        @Override
+        public final void run() {
+            if(frame != null) {
+                if(sendRaw) {
+                    // startTime is set only by the first upload of a step; getElapsedMillis
+                    // measures from it.
+                    if(frameCount.get() == 0) {
+                        startTime = System.currentTimeMillis();
+                    }
+
+                    frameCount.incrementAndGet();
+                    // Marks that a frame went out and cancels the timer, so TimerCallback does not
+                    // send its fallback as well.
+                    resultReceived = true;
+                    cancelPending();
+                    if(homography != null) {
+                        uploadFrame();
+                    } else {
+                        ImageOps dip = imageProcessor;
+                        BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
+                        byte[] buffer = dip.toBytes(origFrame, 60);
+                        network.sendDocumentCapture(sessionState, buffer, null,
+                                network.getRetryCount(), timestamp);
+                    }
+                } else if(homography != null && !homography.isOutOfBounds(frame.width, frame.height)) {
+                    if(frameCount.get() == 0) {
+                        startTime = System.currentTimeMillis();
+                    }
+
+                    frameCount.incrementAndGet();
+                    resultReceived = true;
+                    cancelPending();
+                    uploadFrame();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Restarts cleanly if a step is already running. Under the lock, all per-step state is reset
+     * before the new timeout timer is created.
+     */
+    @Override
+    public final void start2(final StateEvent stateEvent) {
+        synchronized (lock) {
+
+            Analytics.logEvent("Security Feature started*");
+            Analytics.startEvent2("TS_Security feature step");
+
+            if(running) {
+                stop();
+            }
+
+            this.lastTrackingTime = 0L;
+            this.startTime = 0L;
+            this.resultReceived = false;
+            this.sessionState = stateEvent.state;
+            this.running = true;
+            // The face-check setting decides raw mode: full frames instead of document crops.
+            this.sendRaw = AppConfig.getInstance().isFaceCheckEnabled();
+            this.stable = false;
+            this.tracker.setCurrentState(this.sessionState);
+
+            // If no frame is uploaded within timeoutMillis, TimerCallback sends a fallback image.
+            pendingRequest = scheduler.createTimer(timeoutMillis, timeoutMillis, new TimerCallback(this)).start();
+            frameCount.set(0);
+        }
+    }
+
+    @Override
+    public final HandlerResult finish(WebSocketResponse wsResp) {
+        Analytics.logEvent("Security Feature finished*");
+        Analytics.endEvent2("TS_Security feature step");
+        reset();
+        HandlerResult handlerResult = new HandlerResult<>(sessionState, wsResp);
+        security = ((SecurityFeatureResponse)handlerResult.response).getData().getSecurity();
+        return handlerResult;
+    }
+
+    /**
+     * Returns -1 before the first upload. Otherwise it returns the time between the first upload
+     * and the latest dispatch, e.g. 3500 - 1000 = 2500 ms.
+     */
+    public final int getElapsedMillis() {
+        return this.startTime == 0L?-1:(int)(this.lastTrackingTime - this.startTime);
+    }
+
+    /**
+     * Ends the step but leaves the tracker running, unlike stop().
+     */
+    public final void reset() {
+        synchronized (this.lock) {
+            this.cancelPending();
+            this.lastTrackingTime = 0L;
+            this.startTime = 0L;
+            this.running = false;
+        }
+
+    }
+
+    /**
+     * Like reset(), but also resets the tracker's state to NONE and stops tracking.
+     */
+    public final void stop() {
+        synchronized (this.lock) {
+            this.cancelPending();
+            this.lastTrackingTime = 0L;
+            this.startTime = 0L;
+            this.running = false;
+            this.tracker.setCurrentState(SessionState.NONE);
+            this.tracker.stopTracking();
+        }
+    }
+}

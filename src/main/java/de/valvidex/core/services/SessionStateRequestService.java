@@ -1,0 +1,31 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.HandlerResult;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+/**
+ * Sends a timeout notice for the event's state. finish pairs the response with the state saved by
+ * start2, which is null if start2 never ran.
+ */
+public final class SessionStateRequestService implements FeatureStep {
+    private AiSocketListener network;
+    private SessionState sessionState;
+
+    public SessionStateRequestService(AiSocketListener listener) {
+        this.network = listener;
+    }
+
+    @Override
+    public void start2(StateEvent event) {
+        this.sessionState = event.state;
+        network.notifyTimeout(sessionState, network.getRetryCount());
+    }
+
+    @Override
+    public HandlerResult finish(WebSocketResponse webSocketResponse) {
+        return new HandlerResult(sessionState, webSocketResponse);
+    }
+}

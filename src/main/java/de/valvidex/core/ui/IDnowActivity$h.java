@@ -1,0 +1,26 @@
+package de.valvidex.core.ui;
+
+import de.valvidex.core.ui.component.IDnowPrimaryButton;
+import de.valvidex.core.ui.main.VideoSelfieInstructionFragment;
+
+final class IDnowActivity$h implements Runnable {
+
+    final IDnowActivity activity;
+
+    @Override
+    public final void run() {
+        // Either the fragment or its button may already be gone when this runs; the button is then
+        // left unchanged.
+        VideoSelfieInstructionFragment fragment = VideoSelfieInstructionFragment.find(this.activity);
+        if (fragment != null) {
+            IDnowPrimaryButton nextButton = fragment.primaryButton;
+            if (nextButton != null) {
+                nextButton.setEnabled(true);
+            }
+        }
+    }
+
+    IDnowActivity$h(IDnowActivity activity) {
+        this.activity = activity;
+    }
+}

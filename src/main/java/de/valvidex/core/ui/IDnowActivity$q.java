@@ -1,0 +1,17 @@
+package de.valvidex.core.ui;
+
+final class IDnowActivity$q implements Runnable {
+
+    final IDnowActivity activity;
+
+    @Override
+    public final void run() {
+        // Keep this order: tracking is confirmed before the upload or next step.
+        activity.onTrackingConfirmed();
+        activity.uploadVideoOrContinue();
+    }
+
+    IDnowActivity$q(IDnowActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,25 @@
+package de.valvidex.core.ui;
+
+final class IDnowActivity$s implements Runnable {
+
+    final IDnowActivity activity;
+    final String message;
+    final boolean finished;
+
+    @Override
+    public final void run() {
+
+        // message and finished are fixed at construction; the last flag is always true.
+        activity.fragmentHelper.showStatus(
+                activity.currentState,
+                message,
+                finished, true);
+    }
+
+    IDnowActivity$s(IDnowActivity activity, String message, boolean finished) {
+
+        this.activity = activity;
+        this.message = message;
+        this.finished = finished;
+    }
+}

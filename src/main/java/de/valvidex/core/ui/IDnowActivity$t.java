@@ -1,0 +1,43 @@
+package de.valvidex.core.ui;
+
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.util.Analytics;
+import de.valvidex.core.util.IDnowCommonUtils;
+
+final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
+
+    final IDnowActivity activity;
+
+    @Override
+    public final void onSuccess() {
+        String LOG_TAG = this.activity.logTag;
+        this.activity.dismissQuestionDialog();
+        // Counts every successful download. Under QES_ONLY the loader stays up until the second
+        // success; other signing types advance at once.
+        this.activity.esigningPhraseAttempts++;
+        if (SessionConfigHolder.getInstance()
+                .signingType.equals("QES_ONLY")) {
+            if (this.activity.esigningPhraseAttempts >= 2) {
+                this.activity.loaderView.hide();
+                Analytics.endEvent2("TS_Signing data loader");
+                this.activity.advanceToState(this.activity.currentState);
+            }
+        } else {
+            String tag = this.activity.logTag;
+            this.activity.loaderView.hide();
+            Analytics.endEvent2("TS_Signing data loader");
+            this.activity.advanceToState(this.activity.currentState);
+        }
+    }
+
+    @Override
+    public final void onFailure() {
+        String LOG_TAG = this.activity.logTag;
+        // A failure leaves the attempt count and the loader untouched.
+        this.activity.retryApprovalPhrases();
+    }
+
+    IDnowActivity$t(IDnowActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,17 @@
+package de.valvidex.core.ui.main;
+
+import android.widget.ExpandableListView;
+
+final class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
+    final DocumentTypeFragment fragment;
+
+    /**
+     * Collapsing needs no action.
+     */
+    public final void onGroupCollapse(int i) {
+    }
+
+    GroupCollapseListener(DocumentTypeFragment documentTypeFragment) {
+        this.fragment = documentTypeFragment;
+    }
+}

@@ -1,0 +1,30 @@
+package de.valvidex.core.ui.main;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import de.valvidex.core.ui.FragmentNavigator;
+import de.valvidex.core.ui.IDnowActivity;
+
+final class RateNowClickListener implements View.OnClickListener {
+
+    private final RatingFragment fragment;
+    RateNowClickListener(RatingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The market URI asks the store app for this package's listing.
+        fragment.getActivity().startActivity(
+                new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + fragment.getActivity().getPackageName())));
+
+        IDnowActivity activity = (IDnowActivity) fragment.getActivity();
+        // The fragment is closed after the store has been opened.
+        if (activity != null) {
+            FragmentNavigator.removeFragment(activity, RatingFragment.class);
+        }
+    }
+}

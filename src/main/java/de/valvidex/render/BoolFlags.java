@@ -1,0 +1,10 @@
+package de.valvidex.render;
+
+public final class BoolFlags {
+    /**
+     * Boxed Boolean, not a compile-time constant; all three share Boolean.FALSE.
+     */
+    public static final Boolean unsetFlag = false;
+    public static final Boolean lockedFlag = false;
+    public static final Boolean lockedCopyFlag = false;
+}

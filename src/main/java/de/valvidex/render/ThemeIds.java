@@ -1,0 +1,8 @@
+package de.valvidex.render;
+
+public final class ThemeIds {
+    /**
+     * Compile-time constant, inlined into callers; recompile them after changing it.
+     */
+    public static final int themeStyle = 2131951901;
+}
