@@ -22,6 +22,8 @@ import kotlin.reflect.KProperty
  */
 object UsersnapManager {
 
+    internal val instance: UsersnapManager get() = this
+
     private var apiKey: String? = null
     private var sdkEnabled = false
     private var showOfflineAlert = true

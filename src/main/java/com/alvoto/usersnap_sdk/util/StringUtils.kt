@@ -14,3 +14,9 @@ fun String.isUuid(): Boolean = this.isNotEmpty() && this.length == 36 &&
                     && it[1].length == 4 && it[2].length == 4
                     && it[3].length == 4 && it[4].length == 12
         }
+
+object StringUtils {
+    fun isUuid(value: String): Boolean = value.isUuid()
+
+    fun escapeQuotes(value: String): String = value.escapeQuotes()
+}

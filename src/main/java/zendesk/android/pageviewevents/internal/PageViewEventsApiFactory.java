@@ -27,7 +27,7 @@ public final class PageViewEventsApiFactory implements Factory<PageViewEventsApi
 
   public static PageViewEventsApi provideApi(
       PageViewEventsModule instance, Retrofit retrofit) {
-    return Preconditions.e(instance.providePageViewEventsApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(instance.providePageViewEventsApi(retrofit));
   }
 
   @Override

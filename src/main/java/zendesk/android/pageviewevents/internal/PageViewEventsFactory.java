@@ -40,7 +40,7 @@ public final class PageViewEventsFactory implements Factory<PageViewEvents> {
       PageViewEventsModule instance,
       PageViewEventsRepository repository,
       ZendeskScope scope) {
-    return Preconditions.e(instance.providePageViewEvents(repository, scope));
+    return Preconditions.checkNotNullFromProvides(instance.providePageViewEvents(repository, scope));
   }
 
   @Override

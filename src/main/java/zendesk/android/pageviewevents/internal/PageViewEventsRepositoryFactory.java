@@ -66,7 +66,7 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
       PageViewEventsStorage pageViewEventsStorage,
       PageViewEventsApi api,
       HeaderFactory network) {
-    return Preconditions.e(
+    return Preconditions.checkNotNullFromProvides(
         instance.providePageViewEventsRepository(
             config, conversationKit, pageViewEventsStorage, api, network));
   }

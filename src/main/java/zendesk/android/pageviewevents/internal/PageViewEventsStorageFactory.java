@@ -38,7 +38,7 @@ public final class PageViewEventsStorageFactory implements Factory<PageViewEvent
    */
   public static PageViewEventsStorage provide(
       PageViewEventsModule instance, Context context, ZendeskScope scope) {
-    return Preconditions.e(instance.providePageViewEventsStorage(context, scope));
+    return Preconditions.checkNotNullFromProvides(instance.providePageViewEventsStorage(context, scope));
   }
 
   @Override

@@ -22,7 +22,7 @@ internal class ProcessLifecycleObserver : LifecycleObserver {
     /**
      * Read-only view used to track and propagate the foreground state of the current process.
      */
-    val foregroundState: kotlinx.coroutines.flow.d<Boolean>
+    val foregroundState: kotlinx.coroutines.flow.StateFlow<Boolean>
         get() = mutableForegroundState
 
     companion object {

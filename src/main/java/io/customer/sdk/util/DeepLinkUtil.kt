@@ -1,0 +1,6 @@
+package io.customer.sdk.util
+
+/**
+ * Resolves the deep links that push messages carry.
+ */
+class DeepLinkUtil

@@ -1,0 +1,6 @@
+package zendesk.android.internal
+
+/**
+ * The scope the SDK's work runs in.
+ */
+class ZendeskScope

@@ -1,0 +1,6 @@
+package zendesk.android.internal.network
+
+/**
+ * Gives the headers of the SDK's requests.
+ */
+class HeaderFactory

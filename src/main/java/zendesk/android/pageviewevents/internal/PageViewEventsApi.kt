@@ -1,0 +1,6 @@
+package zendesk.android.pageviewevents.internal
+
+/**
+ * The REST service of page-view events.
+ */
+interface PageViewEventsApi

@@ -1,0 +1,6 @@
+package zendesk.conversationkit.android
+
+/**
+ * The conversation SDK's handle.
+ */
+interface ConversationKit

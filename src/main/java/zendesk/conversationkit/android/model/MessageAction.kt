@@ -1,0 +1,8 @@
+package zendesk.conversationkit.android.model
+
+/**
+ * An action a message offers.
+ */
+sealed class MessageAction {
+    class Reply : MessageAction()
+}

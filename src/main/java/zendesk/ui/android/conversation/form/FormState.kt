@@ -1,0 +1,6 @@
+package zendesk.ui.android.conversation.form
+
+/**
+ * What a displayed form holds.
+ */
+class FormState
