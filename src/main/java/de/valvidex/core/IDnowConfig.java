@@ -24,6 +24,10 @@ public class IDnowConfig {
      * only when it is set.
      */
     public List<ServerEnvironment> interceptors = new ArrayList<>();
+    /**
+     * The environment chosen for the token, set when the first call is made.
+     */
+    public ServerEnvironment environment;
 
     /**
      * False for a config from build() unless an interceptor was set on the builder.

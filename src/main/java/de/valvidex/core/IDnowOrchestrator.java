@@ -215,7 +215,7 @@ public class IDnowOrchestrator {
         config.isFullFrameForSecurityFeature = Boolean.valueOf(false);
         config.selfieSelectByUser = Boolean.valueOf(false);
         config.enableManualCaptureApp = Boolean.valueOf(false);
-        config.abortReasonEnabled = Boolean.valueOf(false);
+        config.abortFlag = Boolean.valueOf(false);
         config.abortReasonMandatory = Boolean.valueOf(false);
         config.disableFlashlight = Boolean.valueOf(false);
         config.captureDelay = 0;
@@ -230,7 +230,7 @@ public class IDnowOrchestrator {
                     Boolean.valueOf((String) customizations.get("public.idnow.platform.consentScreen"));
         }
         if (customizations.get("public.idnow.platform.rating.waitingtime") != null) {
-            config.ratingWaitingTime =
+            config.closeDelayMillis =
                     Integer.valueOf((String) customizations.get(
                             "public.idnow.platform.rating.waitingtime"));
         }
@@ -276,7 +276,7 @@ public class IDnowOrchestrator {
                     (String) customizations.get("public.idnow.platform.enableManualCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reason") != null) {
-            config.abortReasonEnabled = Boolean.valueOf(
+            config.abortFlag = Boolean.valueOf(
                     (String) customizations.get("public.idnow.platform.abort.ident.choose.reason"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory") != null) {
@@ -296,15 +296,15 @@ public class IDnowOrchestrator {
                     "public.idnow.platform.delayBeforeAutoCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.redirectLink") != null) {
-            config.redirectLink =
+            config.message =
                     (String) customizations.get("public.idnow.platform.redirectLink");
         }
         if (customizations.get("public.idnow.platform.app.finishScreenButtonvisible") != null) {
-            config.finishScreenButtonVisible = Boolean.valueOf((String) customizations.get(
+            config.autoRedirectEnabled = Boolean.valueOf((String) customizations.get(
                     "public.idnow.platform.app.finishScreenButtonvisible"));
         }
         if (customizations.get("public.android.successURL") != null) {
-            config.successUrl = (String) customizations.get("public.android.successURL");
+            config.redirectUrl = (String) customizations.get("public.android.successURL");
         }
         if (customizations.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect") != null) {
             config.delayBeforeUrlAutoRedirect = Integer.valueOf((String) customizations.get(
@@ -327,14 +327,14 @@ public class IDnowOrchestrator {
                     "public.idnow.platform.app.autoHideInstruction"));
         }
         if (customizations.get("public.idnow.platform.app.instructionShowTime") != null) {
-            config.instructionShowTime = Integer.valueOf(
+            config.captureDelay = Integer.valueOf(
                     (String) customizations.get("public.idnow.platform.app.instructionShowTime"));
         }
         // The components list arrives as a JSON string inside the map, and Gson parses it into a
         // string list. For example, "[\"a\",\"b\"]" becomes a two-element list.
         if (customizations.get("idnow.platform.components") != null) {
             Type type = new StringListTypeToken(config).getType();
-            config.components = (List) new Gson().fromJson((String) customizations.get(
+            config.deviceFeatures = (List) new Gson().fromJson((String) customizations.get(
                     "idnow.platform.components"), type);
         }
         ThemeColors.applyCustomColors(resource.getCustomizations());
@@ -342,8 +342,8 @@ public class IDnowOrchestrator {
         Map facetecLicence = resource.getFacetecLicense();
 
         if (facetecLicence != null) {
-            FaceTecLicense.identifier = (String) facetecLicence.get("device.license.identifier");
-            FaceTecLicense.licenseText = (String) facetecLicence.get("license.txt");
+            FaceTecLicense.deviceKeyIdentifier = (String) facetecLicence.get("device.license.identifier");
+            FaceTecLicense.productionKeyText = (String) facetecLicence.get("license.txt");
         }
 
         Map nfcReaderIdConfig = resource.getReadidNfc();
@@ -367,10 +367,10 @@ public class IDnowOrchestrator {
             conf.websocketVersion = (String) resource.getVersions().get("server.websocket.version");
         }
 
-        conf.introItemDatas = resource.getIntroItemDatas();
+        conf.introItems = resource.getIntroItemDatas();
         AnimationRegistry.register(resource.getAnimations());
         FontCache.registerFontFiles(resource.getFonts());
-        conf.recording = resource.getRecording();
+        conf.sessionConfig = resource.getRecording();
     }
 
     /**
@@ -455,11 +455,11 @@ public class IDnowOrchestrator {
         }
 
         DataCenter data = this.sessionData;
-        synchronized (data.primaryLock) {
-            data.primaryQueue.clear();
+        synchronized (data.ringLock) {
+            data.primaryRing.clearHistory();
         }
         synchronized (data.secondaryLock) {
-            data.secondaryQueue.clear();
+            data.secondaryRing.clearHistory();
         }
         if (this.tracker == null) {
             // When the locked flag is set, a fake tracker replaces the real one.

@@ -97,8 +97,8 @@ public class IDnowSDK {
         // The shared config takes the token only after it passed validation.
         IDnowOrchestrator.config.token = token;
 
-        IDnowOrchestrator.ClientInfoCallback clientInfoCallback =
-          new IDnowOrchestrator.ClientInfoCallback(identOrchestrator, nfcOnly);
+        ClientInfoCallback clientInfoCallback =
+          new ClientInfoCallback(identOrchestrator, nfcOnly);
 
         // Asynchronous: the outcome arrives through clientInfoCallback, not as a return value of
         // this method.

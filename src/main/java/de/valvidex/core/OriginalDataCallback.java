@@ -21,7 +21,7 @@ final class OriginalDataCallback extends IDnowOrchestrator.OrchestratorCallback 
         IDnowOriginalData response = (IDnowOriginalData) o;
         if (ValueChecks.isNotNull(response)) {
             String signingFlow;
-            SessionConfigHolder.getInstance().fullname = response.getFullname();
+            SessionConfigHolder.getInstance().signerName = response.getFullname();
             signingFlow = SessionConfigHolder.getInstance().signingFlow;
             Boolean nameConfirmScreen = AppConfig.getInstance().nameConfirmScreen;
             // A missing nameConfirmScreen setting counts as enabled.

@@ -26,7 +26,7 @@ final class StartIdentCallback extends IDnowOrchestrator.OrchestratorCallback {
             // config.language may be null, in which case fetchResources uses the device language.
             this.orchestrator.fetchResources(IDnowOrchestrator.config.language, sessionKey);
             SessionConfigHolder.getInstance().email = startIdentData.getEmail();
-            SessionConfigHolder.getInstance().mobile = startIdentData.getMobile();
+            SessionConfigHolder.getInstance().phoneNumber = startIdentData.getMobile();
 
         } else {
             Context context = IDnowOrchestrator.getAppContext();

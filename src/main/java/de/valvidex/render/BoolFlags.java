@@ -7,4 +7,9 @@ public final class BoolFlags {
     public static final Boolean unsetFlag = false;
     public static final Boolean lockedFlag = false;
     public static final Boolean lockedCopyFlag = false;
+
+    /**
+     * Picks the test layout of the main screen instead of the normal one.
+     */
+    public static final boolean testMode = false;
 }

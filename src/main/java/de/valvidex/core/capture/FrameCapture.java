@@ -27,7 +27,7 @@ public final class FrameCapture {
          * processImage treats length as the luma plane size and copies that many leading bytes as
          * the grayscale image.
          */
-        public byte[] _yuv;
+        public byte[] bytes;
         public int length;
         public int width;
         public int height;
@@ -135,6 +135,8 @@ public final class FrameCapture {
             this.requester = requester;
             // The pre-processor is taken from the orchestrator once, at construction.
             processor = IDnowOrchestrator.getInstance().dataStore;
+            // Requests a bitmap every 1000 / maxFps ms for timeoutMs.
+            worker = pool.createTimer(timeoutMs, 1000 / maxFps, new TimestampCallback()).start();
         }
 
         /**
@@ -279,7 +281,7 @@ public final class FrameCapture {
             }
             FrameBuffer data = ImageUtils.imageToYuvFrame(image);
             FrameBuffer nv21 = new FrameBuffer();
-            byte[] yuv = data._yuv;
+            byte[] yuv = data.bytes;
             // CameraX reports clockwise degrees: 0, 90, 180 or 270.
             int rotation = proxy.getImageInfo().getRotationDegrees();
             if (rotation != 0) {
@@ -322,14 +324,17 @@ public final class FrameCapture {
                 }
                 yuv = rotated;
             }
-            nv21._yuv = yuv;
+            nv21.bytes = yuv;
             // the luminance plane is the grayscale image
             byte[] gray = new byte[data.length];
             System.arraycopy(yuv, 0, gray, 0, data.length);
-            Frame f = new Frame(nv21._yuv, height, width, Frame.PixelFormat.NV21, 0);
+            // Upright size: a quarter turn swaps the sensor's width and height.
+            int frameWidth = rotation % 180 == 0 ? width : height;
+            int frameHeight = rotation % 180 == 0 ? height : width;
+            Frame f = new Frame(nv21.bytes, frameWidth, frameHeight, Frame.PixelFormat.NV21, 0);
             // The grayscale frame reuses the color frame's timestamp, so the listener can pair
             // them.
-            Frame g = new Frame(gray, height, width, Frame.PixelFormat.GRAYSCALE, f.timestamp);
+            Frame g = new Frame(gray, frameWidth, frameHeight, Frame.PixelFormat.GRAYSCALE, f.timestamp);
             callback.onFrames(f, g);
         }
         // Closes the proxy on a normal return, with or without an image; if an exception is

@@ -11,7 +11,8 @@ public final class FramePair
      */
     public final CameraSettings metadata;
     /**
-     * Frames are stored as given, while the metadata is rebuilt field by field into a new object.
+     * Frames are stored as given, while the metadata is rebuilt field by field into a new object,
+     * with the classifications carried over.
      */
     private final Frame primaryFrame;
     private final Frame secondaryFrame;
@@ -32,6 +33,7 @@ public final class FramePair
                 imageMetadata.rotation,
                 imageMetadata.format,
                 imageMetadata.cameraFacing);
+        metadata.classifications = imageMetadata.classifications;
 
         // Assign properties
         primaryFrame = primary_frame;

@@ -146,6 +146,25 @@ public final class FrameRing
     }
 
     /**
+     * Removes every frame taken before the given timestamp from the history.
+     *
+     * @param timestamp The oldest timestamp to keep.
+     */
+    public final void removeOlderThan(long timestamp)
+    {
+        synchronized (historyLock)
+        {
+            for (int n = history.size() - 1; n >= 0; n--)
+            {
+                if (history.get(n).timestamp < timestamp)
+                {
+                    history.remove(n);
+                }
+            }
+        }
+    }
+
+    /**
      * Pushes a new Frame object
      * into the ring data buffer.
      *

@@ -5,11 +5,11 @@ import de.valvidex.ai.websocket.additionalDocument.UserInputField;
 public final class UserInputEntry
 {
     public UserInputField field;
-    public String name;
+    public String label;
     public String value;
 
     /**
-     * Only field is set; name and value start as null.
+     * Only field is set; label and value start as null.
      */
     public UserInputEntry(UserInputField field)
     {

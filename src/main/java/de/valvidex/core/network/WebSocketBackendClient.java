@@ -20,7 +20,7 @@ import de.valvidex.ai.websocket.messagepack.MessagePackHelper;
 import de.valvidex.ai.websocket.otpauth.OtpAuthOperation;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.dto.SessionConfigHolder;
-import de.valvidex.core.util.AnalyticLogger;
+import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.AppConfig;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.Stopwatch;
@@ -31,16 +31,17 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 public class WebSocketBackendClient implements AiSocketListener
 {
 
 	private static int requestIdCounter;
-	i0 webSocket;
-	private        a0 httpClient;
+	WebSocket webSocket;
+	private        OkHttpClient httpClient;
 
 	private static WebSocketBackendClient instance;
 
@@ -79,7 +80,7 @@ public class WebSocketBackendClient implements AiSocketListener
 			final byte[] payload = MessagePackHelper.packRequest(req);
 
 			// Refuse the request if it would push the outgoing queue past 19 MB
-			if((webSocket.f() + payload.length) >= (19 * 1024 * 1024))
+			if((webSocket.queueSize() + payload.length) >= (19 * 1024 * 1024))
 			{
 				// For FRONT_SECURITY_FEATURE only this request is dropped and the socket stays up;
 				// for any other state, including null, the socket is cancelled and both flags are
@@ -110,7 +111,7 @@ public class WebSocketBackendClient implements AiSocketListener
 			}
 			// The short circuit means nothing is handed to the socket while connected is false,
 			// and the call returns false. The request is still recorded as pending.
-			return connected && webSocket.a(okio.f.s(payload));
+			return connected && webSocket.send(ByteString.of(payload));
 		}
 		catch(final Exception e)
 		{
@@ -143,14 +144,14 @@ public class WebSocketBackendClient implements AiSocketListener
 	 */
 	private void configure(String sessionToken)
 	{
-		this.httpClient = new a0.a()
-				.P(5, TimeUnit.SECONDS)
-				.c();
+		this.httpClient = new OkHttpClient.Builder()
+				.pingInterval(5, TimeUnit.SECONDS)
+				.build();
 		this.socketListener = new WebSocketEventListener(this);
 		Stopwatch stopwatch = new Stopwatch();
 		this.listeners = new ArrayList<>();
 		this.clientToken = sessionToken;
-		stopwatch.start();
+		stopwatch.tick();
 
 		pendingRequest = null;
 		pendingState = null;
@@ -360,7 +361,7 @@ public class WebSocketBackendClient implements AiSocketListener
 		StartRequest req;
 		// Older session config versions send the start request with no platform and no feature
 		// list.
-		if(IDnowCommonUtils.isVersionAtLeast(SessionConfigHolder.getInstance().version))
+		if(IDnowCommonUtils.isVersionAtLeast(SessionConfigHolder.getInstance().websocketVersion))
 		{
 			List<DeviceFeature> features = new ArrayList<>();
 			features.add(DeviceFeature.SECURITY_FEATURE_RECORDING);
@@ -436,16 +437,16 @@ public class WebSocketBackendClient implements AiSocketListener
 
 		if(connected)
 		{
-			c0 clientRequest = new c0.a().r(
+			Request clientRequest = new Request.Builder().url(
 					ServerEnvironment.resolveUrl(IDnowOrchestrator.config.environment, ServerEnvironment.EndpointType.WEBSOCKET))
-			                                    .b();
+			                                    .build();
 			// While an attempt is already in flight, nothing new is opened. The request built
 			// above is simply discarded.
 			if(connecting)
 			{
 				return;
 			}
-			webSocket = this.httpClient.L(clientRequest, this.socketListener);
+			webSocket = this.httpClient.newWebSocket(clientRequest, this.socketListener);
 			connecting = true;
 		}
 		else if(noNetworkCallback != null)
@@ -470,7 +471,7 @@ public class WebSocketBackendClient implements AiSocketListener
 		{
 			return;
 		}
-		webSocket.h(1001, "Manual disconnect");
+		webSocket.close(1001, "Manual disconnect");
 		webSocket = null;
 		noNetworkCallback = null;
 		cancelTimeout();
@@ -489,7 +490,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	@Override
 	public long getElapsedTime()
 	{
-		return webSocket == null ? 0 : webSocket.f();
+		return webSocket == null ? 0 : webSocket.queueSize();
 	}
 
 	@Override
@@ -722,7 +723,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	@Override
 	public boolean isReady()
 	{
-		AnalyticLogger.log("RECONNECT*");
+		Analytics.logEvent("RECONNECT*");
 		Thread.currentThread().getId();
 		final WebSocketRequest req = RequestFactory
 				.createReconnectRequest(getRetryCount(), clientToken);

@@ -2,11 +2,12 @@ package de.valvidex.core.network;
 
 import de.valvidex.core.IDnowOrchestrator;
 
-import okhttp3.e0;
-import okhttp3.i0;
-import okhttp3.j0;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
-public final class WebSocketEventListener extends j0 {
+public final class WebSocketEventListener extends WebSocketListener {
 
     private final WebSocketBackendClient owner;
 
@@ -17,8 +18,8 @@ public final class WebSocketEventListener extends j0 {
     }
 
     @Override
-    public final void a(i0 webSocket, int code, String reason) {
-        super.a(webSocket, code, reason);
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
         owner.connected = false;
         owner.connecting = false;
         owner.webSocket = null;
@@ -28,12 +29,12 @@ public final class WebSocketEventListener extends j0 {
     }
 
     @Override
-    public final void b(i0 webSocket, int code, String reason) {
-        webSocket.h(1000, null);
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
+        webSocket.close(1000, null);
     }
 
     @Override
-    public final void c(i0 webSocket, Throwable t, e0 response) {
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         t.getMessage();
         IDnowOrchestrator.getInstance().stopService();
 
@@ -50,14 +51,14 @@ public final class WebSocketEventListener extends j0 {
     }
 
     @Override
-    public final void d(i0 webSocket, String text) {
+    public final void onMessage(WebSocket webSocket, String text) {
     }
 
     @Override
-    public final void e(i0 webSocket, okio.f message) {
+    public final void onMessage(WebSocket webSocket, ByteString message) {
         //the bytes received should not be empty
-        if (message.z() == 0 || message.D() == null) return;
-        byte[] data = message.D();
+        if (message.size() == 0 || message.toByteArray() == null) return;
+        byte[] data = message.toByteArray();
         owner.cancelTimeout();
 
         for (int i = 0; i < owner.listeners.size(); i++) {
@@ -66,7 +67,7 @@ public final class WebSocketEventListener extends j0 {
     }
 
     @Override
-    public final void f(i0 webSocket, e0 response) {
+    public final void onOpen(WebSocket webSocket, Response response) {
         // connected is set before listeners run, so requests sent from onConnected pass the
         // connected check in sendRequest.
         owner.connected = true;

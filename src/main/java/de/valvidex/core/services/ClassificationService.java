@@ -58,16 +58,16 @@ final class ClassificationService implements FeatureStep {
         // Only FRONT_CLASSIFICATION uses the front frame. With no frame, nothing is sent.
         Frame frame =
                 sessionState == SessionState.FRONT_CLASSIFICATION
-                        ? sessionData.getFrontClassificationFrame()
-                        : sessionData.getBackClassificationFrame();
+                        ? sessionData.frontFrame
+                        : sessionData.backFrame;
         if (frame != null) {
             if (AppConfig.getInstance().isTorchEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
                 // when torch is enabled
                 Quadrilateral quadrilateral =
                         sessionState == SessionState.FRONT_CLASSIFICATION
-                                ? SessionConfigHolder.getInstance().frontQuadrilateral
-                                : SessionConfigHolder.getInstance().backQuadrilateral;
+                                ? SessionConfigHolder.getInstance().frontCorners
+                                : SessionConfigHolder.getInstance().backCorners;
                 // The torch path skips cropping and sends the stored image bytes at quality 50
                 // with the stored corners.
                 byte[] pixels = SessionConfigHolder.getInstance().getImageBytes(sessionState, 50);
@@ -91,8 +91,8 @@ final class ClassificationService implements FeatureStep {
                     // Scales from source to frame coordinates. A 640-wide source and a 1920-wide
                     // frame give an x factor of 3.
                     Quadrilateral quadrilateral3 =
-                            quadrilateral.scaleXY((float) frameWidth / documentState.sourceWidth,
-                                    (float) frameHeight / documentState.sourceHeight);
+                            quadrilateral.scaleXY((float) frameWidth / documentState.width,
+                                    (float) frameHeight / documentState.height);
                     Quadrilateral quadrilateral4 = quadrilateral3.toOrigin();
                     // Clamps the crop to the frame: minimums at least 0, maximums at most the
                     // frame size.

@@ -9,7 +9,7 @@ import de.valvidex.core.dto.HandlerResult;
 import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.network.AiSocketListener;
-import de.valvidex.core.nfc.NfcSupportFormatter;
+import de.valvidex.core.nfc.NfcChipSupportConverter;
 import de.valvidex.core.util.Analytics;
 
 import java.util.HashMap;
@@ -25,15 +25,15 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
         super.sessionState = stateEvent.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
         // Once support is known, the lookup is skipped; the flag is never reset here.
-        if(!config.nfcSupported) {
+        if(!config.nfcChipSupported) {
             try {
                 // Reflection avoids a compile-time dependency. A missing class or method ends in
                 // the catch and leaves the flag unchanged.
                 Class<?> documentIdClass = Class.forName("com.readid.core.configuration.DocumentInfo");
 
                 Object documentIdFactory = documentIdClass.getConstructor(String.class, String.class,
-                        String.class, String.class).newInstance(config.documentCode, config.issuingCountry,
-                        config.birthday, config.expiryDate);
+                        String.class, String.class).newInstance(config.nfcDocumentCode, config.nfcIssuingCountry,
+                        config.nfcBirthday, config.nfcExpiryDate);
 
                 Enum nfcStatus = (Enum)documentIdClass.getMethod("getNFCChipSupport",
                         new Class[]{Context.class}).invoke(documentIdFactory,
@@ -41,22 +41,22 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
                 // The enum constants are compared by identity.
                 Enum nfcStatusSupported = Enum.valueOf((Class) Class.forName("com.readid.core.results.NFCChipSupport"), "SUPPORTED");
                 if(nfcStatus != null && nfcStatus == nfcStatusSupported) {
-                    config.nfcSupported = true;
+                    config.nfcChipSupported = true;
                 }
 
                 if(nfcStatus != null) {
-                    String documentType = config.documentType;
-                    String documentCode = config.documentCode;
-                    String documentNumber = config.documentNumber;
-                    String issuingCountry = config.issuingCountry;
-                    String dob = config.birthday;
+                    String documentType = config.nfcDocumentType;
+                    String documentCode = config.nfcDocumentCode;
+                    String documentNumber = config.nfcDocumentNumber;
+                    String issuingCountry = config.nfcIssuingCountry;
+                    String dob = config.nfcBirthday;
                     Map<String, Object> eventParams = new HashMap<>();
                     eventParams.put("documentType", documentType);
                     eventParams.put("documentCode", documentCode);
                     eventParams.put("documentNumber", documentNumber);
                     eventParams.put("issuingCountry", issuingCountry);
                     eventParams.put("birthday", dob);
-                    eventParams.put("NFCChipSupported", NfcSupportFormatter.format(nfcStatus));
+                    eventParams.put("NFCChipSupported", NfcChipSupportConverter.convert(nfcStatus));
                     Analytics.logEvent("ReadID Document Info");
                 }
             } catch (Exception ex) {
@@ -66,7 +66,7 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
         }
 
         // Always sent, carrying whatever the support flag now holds.
-        network.notifyRecording(sessionState, network.getRetryCount(), config.nfcSupported);
+        network.notifyRecording(sessionState, network.getRetryCount(), config.nfcChipSupported);
     }
 
     @Override

@@ -15,8 +15,8 @@ class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> 
     public void start2(StateEvent event) {
         StateEvent s = event;
         this.sessionState = s.state;
-        String enterOtp = SessionConfigHolder.getInstance().otp;
-        network.reportWarning(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().otp);
+        String enterOtp = SessionConfigHolder.getInstance().verificationCode;
+        network.reportWarning(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().verificationCode);
     }
 
     @Override

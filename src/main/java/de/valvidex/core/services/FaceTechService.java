@@ -12,7 +12,7 @@ import de.valvidex.core.network.AiSocketListener;
 import de.valvidex.core.util.Analytics;
 
 /**
- * Sends the stored final recording URL with the decoded face images, then clears the stored
+ * Sends the stored FaceTec face scan with the decoded audit trail images, then clears the stored
  * session values.
  */
 class FaceTechService extends ResponseService<FaceComparisonResponse> {
@@ -27,13 +27,13 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
 
         sessionState = data.state;
 
-        String finalRecordingUrl = SessionConfigHolder.getInstance().finalRecordingUrl;
+        String finalRecordingUrl = SessionConfigHolder.getInstance().faceScanBase64;
 
 
         // Entries map by index: 0 front, 1 left, 2 right, 3 up, 4 down, 5 after. Missing entries
         // stay null, and entries past index 5 are ignored.
-        String[] imagesRaw = SessionConfigHolder.getInstance().faceImages;
-        String[] compressedImagesRaw = SessionConfigHolder.getInstance().faceImages;
+        String[] imagesRaw = SessionConfigHolder.getInstance().auditTrailBase64;
+        String[] compressedImagesRaw = SessionConfigHolder.getInstance().lowQualityAuditTrailBase64;
 
         byte[] front = null, left = null, right = null, up = null, down = null, after = null, bEncodedImage = null;
 
@@ -70,16 +70,16 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
             }
         }
 
-        // Nothing is sent unless a recording URL is present and the front image decoded. Otherwise
+        // Nothing is sent unless a face scan is present and the front image decoded. Otherwise
         // the stored values are kept for a later start.
         if (!TextUtils.isEmpty(finalRecordingUrl) && front != null) {
             network.sendFinalResults(network.getRetryCount(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
 
             // Clearing after sending means a second start2 sends nothing until new values are
             // stored.
-            SessionConfigHolder.getInstance().finalRecordingUrl = null;
-            SessionConfigHolder.getInstance().faceImages = null;
-            SessionConfigHolder.getInstance().faceRecordingExtras = null;
+            SessionConfigHolder.getInstance().faceScanBase64 = null;
+            SessionConfigHolder.getInstance().auditTrailBase64 = null;
+            SessionConfigHolder.getInstance().lowQualityAuditTrailBase64 = null;
         }
     }
 

@@ -42,26 +42,26 @@ public class ImageCaptureHandler implements FeatureStep {
         // Only FRONT_DOCUMENT_IMAGE_CAPTURE takes the front frame and border. Every other state
         // takes the back ones.
         if (sessionState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE) {
-            frame = sessionData.getFrontFrame();
-            border = sessionData.frontBorder;
+            frame = sessionData.frontFrame;
+            border = sessionData.frontCorners;
         } else {
-            frame = sessionData.getBackFrame();
-            border = sessionData.backBorder;
+            frame = sessionData.backFrame;
+            border = sessionData.backCorners;
         }
 
         // With the torch enabled, the stored image data is sent instead of a fresh encoding, and
         // the method returns before the frame path. In this branch FRONT_OCR also counts as front,
         // and a missing border sends null corners.
         if (AppConfig.getInstance().isTorchEnabled()) {
-            byte[] data = SessionConfigHolder.getInstance().getImageData(sessionState);
+            byte[] data = SessionConfigHolder.getInstance().getCapturedImage(sessionState);
             SessionConfigHolder holder = SessionConfigHolder.getInstance();
 
             Corners corners;
 
             if (sessionState == SessionState.FRONT_OCR || sessionState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE)
-                corners = holder.frontBorder != null ? holder.frontBorder.toCorners() : null;
+                corners = holder.frontCorners != null ? holder.frontCorners.toCorners() : null;
             else
-                corners = holder.backBorder != null ? holder.backBorder.toCorners() : null;
+                corners = holder.backCorners != null ? holder.backCorners.toCorners() : null;
 
             network.sendSelfieCapture(sessionState, data, corners, network.getRetryCount());
             return;

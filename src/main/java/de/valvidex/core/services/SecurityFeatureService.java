@@ -146,7 +146,7 @@ public class SecurityFeatureService implements FeatureStep {
             final Quadrilateral homographyOrigin = homography.toOrigin();
             final ImageOps dip = imageProcessor;
             final BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
-            final BitmapFrame croppedFrame = dip.crop(origFrame, homography.getMinX(),
+            final BitmapFrame croppedFrame = dip.cropFrame(origFrame, homography.getMinX(),
                     homography.getMinY(), homography.getWidth(), homography.getHeight());
             if(sendRaw) {
                 final byte[] buffer = dip.toBytes(origFrame, 60);
@@ -258,6 +258,13 @@ public class SecurityFeatureService implements FeatureStep {
             this.running = false;
         }
 
+    }
+
+    /**
+     * Pauses uploading until the next start2; the same as reset().
+     */
+    public final void pause() {
+        reset();
     }
 
     /**

@@ -78,9 +78,9 @@ public class SecurityInstructionHandler implements FeatureStep {
             // No target to apply
             isSuccess = true;
         } else if (sessionState == SessionState.FRONT_TRACKING_CONFIRMATION) {
-            isSuccess = applyTarget(sessionData.frontFrame, sessionData.frontQuadrilateral);
+            isSuccess = applyTarget(sessionData.frontFrame, sessionData.frontCorners);
         } else {
-            isSuccess = applyTarget(sessionData.backFrame, sessionData.backQuadrilateral);
+            isSuccess = applyTarget(sessionData.backFrame, sessionData.backCorners);
         }
 
         isSuccess.toString().toUpperCase();

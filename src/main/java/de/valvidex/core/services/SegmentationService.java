@@ -68,11 +68,11 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
             }
 
             // Clears buffered frames so only frames captured after this start are sent.
-            synchronized (dataCenter.imageLock) {
-                dataCenter.imageFrames.clear();
+            synchronized (dataCenter.secondaryLock) {
+                dataCenter.secondaryRing.clearHistory();
             }
-            synchronized (dataCenter.trackingLock) {
-                dataCenter.trackingFrames.clear();
+            synchronized (dataCenter.ringLock) {
+                dataCenter.primaryRing.clearHistory();
             }
             // Torch mode sends one stored image directly. waiting stays false, so dataCenterNotify
             // sends nothing.
@@ -114,11 +114,11 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                 clearWaiting();
                 frameInfo.source = Quadrilateral.fromCorners(corners);
                 frameInfo.source.normalize();
-                synchronized (dataCenter.trackingLock) {
-                    dataCenter.trackingFrames.removeOlderThan(frameInfo.timestamp);
+                synchronized (dataCenter.ringLock) {
+                    dataCenter.primaryRing.removeOlderThan(frameInfo.timestamp);
                 }
-                synchronized (dataCenter.imageLock) {
-                    dataCenter.imageFrames.removeOlderThan(frameInfo.timestamp);
+                synchronized (dataCenter.secondaryLock) {
+                    dataCenter.secondaryRing.removeOlderThan(frameInfo.timestamp);
                 }
                 currentRequest = frameInfo;
                 Frame corrected = dataCenter.getFrame(frameInfo.timestamp);
@@ -144,8 +144,8 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                 // Without corners, only this frame and request are discarded. waiting stays true,
                 // so sending continues.
                 dataCenter.removeFrame(frameInfo.timestamp);
-                synchronized (dataCenter.imageLock) {
-                    dataCenter.imageFrames.remove(frameInfo.timestamp);
+                synchronized (dataCenter.secondaryLock) {
+                    dataCenter.secondaryRing.removeById(frameInfo.timestamp);
                 }
                 pendingRequests.remove(i);
             }

@@ -15,7 +15,7 @@ import de.valvidex.core.data.ImageOps;
 import de.valvidex.core.dto.HandlerResult;
 import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.network.AiSocketListener;
-import de.valvidex.core.network.WebSocketClient;
+import de.valvidex.core.network.WebSocketBackendClient;
 import de.valvidex.core.processing.IDnowTrackerInterface;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.util.Analytics;
@@ -34,7 +34,7 @@ import java.util.Set;
  * run(). There, responses finish the FeatureStep registered for their command, and state events
  * start one.
  */
-public class SessionDispatcher implements WebSocketClient.ConnectionListener, Runnable {
+public class SessionDispatcher implements WebSocketBackendClient.ConnectionListener, Runnable {
 	private static final Set<SessionState> interruptStates = new HashSet<SessionState>(
 			Arrays.asList(SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.OCR_CONFIRMATION, SessionState.SUBMIT_DOCUMENT_DATA_INPUT, SessionState.DOCUMENT_IMAGE_CONFIRMATION));
 	private int lastResponseId;
@@ -94,9 +94,9 @@ public class SessionDispatcher implements WebSocketClient.ConnectionListener, Ru
 		IDnowOrchestrator.getInstance();
 		LivenessHandler livenessHandler = new LivenessHandler(this.connection);
 		ImageCaptureHandler imageCaptureHandler = new ImageCaptureHandler(this.connection, imageOps);
-		TrackerTargetService trackerHandler = new TrackerTargetService(this.connection, tracker);
+		SecurityInstructionHandler trackerHandler = new SecurityInstructionHandler(this.connection, tracker);
 		ShowInstructionHandler instructionHandler = new ShowInstructionHandler(this.connection);
-		SecurityInstructionHandler secInstructionHandler = new SecurityInstructionHandler(connection);
+		ShowInstructionHandler secInstructionHandler = new ShowInstructionHandler(connection);
 		StartSessionService startGameHandler = new StartSessionService();
 		AdditionalCaptureHandler additionalCaptureHandler = new AdditionalCaptureHandler(this.connection);
 		DocumentInstructionHandler documentInstructionHandler = new DocumentInstructionHandler(this.connection);

@@ -26,8 +26,8 @@ final class TimerCallback implements TimerFactory.TimerListener {
             } else {
                 // Otherwise the captured frame goes through UploadTask, so the same raw and crop
                 // rules apply.
-                new Thread(service.new UploadTask(service.config.getCapturedFrame(),
-                        service.network.getRetryCount(), service.config.frontCorners)).start();
+                new Thread(service.new UploadTask(service.config.frontFrame,
+                        System.currentTimeMillis(), service.config.frontCorners)).start();
             }
         }
     }

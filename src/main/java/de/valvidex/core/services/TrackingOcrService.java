@@ -79,7 +79,7 @@ final class TrackingOcrService implements FeatureStep {
                                         Polygon.createRectangle(tracker.getTargetWidth(), tracker.getTargetHeight());
                                 // Maps the target rectangle through the homography to get the
                                 // document corners in frame coordinates.
-                                Polygon pts = result.getHomography().addPoint(polygon).normalizeAll();
+                                Polygon pts = result.getHomography().transform(polygon).normalizeAll();
                                 Quadrilateral quadrilateral = new Quadrilateral(pts);
                                 if (frame != null) {
                                     int w = frame.width;
@@ -158,15 +158,15 @@ final class TrackingOcrService implements FeatureStep {
             if (AppConfig.getInstance().isTorchEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
                 // when torch is enabled
-                Frame frame = SessionConfigHolder.getInstance().getFrameForState(sessionState);
+                Frame frame = SessionConfigHolder.getInstance().getFrame(sessionState);
                 BitmapFrame bitmapFrame = imageProcessor.createFrame(frame.data, frame.width, frame.height);
 
                 // Only FRONT_OCR and FRONT_DOCUMENT_IMAGE_CAPTURE use the front shape. Every other
                 // state uses the back one.
                 Quadrilateral selectedQuadrilateral =
                         sessionState == SessionState.FRONT_OCR || sessionState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE
-                                ? SessionConfigHolder.getInstance().frontQuadrilateral
-                                : SessionConfigHolder.getInstance().backQuadrilateral;
+                                ? SessionConfigHolder.getInstance().frontCorners
+                                : SessionConfigHolder.getInstance().backCorners;
 
                 byte[] ocrPixels;
                 Corners cornersDto = null;

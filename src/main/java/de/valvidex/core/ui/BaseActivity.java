@@ -27,14 +27,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h(errorMessage).d(false).l(getResources().getString(StringIds.dismissButtonLabel), new DialogInterface.OnClickListener() {
+            builder.setMessage(errorMessage).setCancelable(false).setPositiveButton(getResources().getString(StringIds.dismissButtonLabel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
         }
     }

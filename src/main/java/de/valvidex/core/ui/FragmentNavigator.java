@@ -60,7 +60,7 @@ public final class FragmentNavigator {
                 }
 
                 // The back stack entry is named by the same tag.
-                fragmentTransaction.c(pContainerId, fragment, tag).addToBackStack(tag).i();
+                fragmentTransaction.add(pContainerId, fragment, tag).addToBackStack(tag).commit();
             }
             catch (Throwable pThrowable) {
 
@@ -88,14 +88,14 @@ public final class FragmentNavigator {
 
             }
 
-            fragmentTransaction.n(fragment).u(FragmentTransaction.TRANSIT_NONE).k();
+            fragmentTransaction.remove(fragment).setTransition(FragmentTransaction.TRANSIT_NONE).commitNow();
 
             if (pBackAnim > 0 && pExitAnim > 0) {
 
                 fragmentTransaction.setCustomAnimations(pBackAnim, pExitAnim);
             }
-            fragmentTransaction.c(
-                    pContainerId, fragment, tag).u(FragmentTransaction.TRANSIT_FRAGMENT_FADE).i();
+            fragmentTransaction.add(
+                    pContainerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }
     }
 
@@ -117,7 +117,7 @@ public final class FragmentNavigator {
         // Does nothing when no fragment with this tag is present.
         if (fragment != null) {
 
-            fragmentManager.beginTransaction().n(fragment).i();
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
     }
 

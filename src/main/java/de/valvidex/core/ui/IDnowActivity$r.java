@@ -10,7 +10,7 @@ final class IDnowActivity$r implements Runnable {
     public final void run() {
         // Shows the localized finished status; unlike IDnowActivity$s, the last flag follows
         // faceComparisonEnabled.
-        activity.fragmentHelper.showStatus(
+        activity.fragmentHelper.onSessionUpdate(
                 activity.currentState,
                 Localization.getLocalizedName("idnow.platform.facecomparison.v2.finished"),
                 true,

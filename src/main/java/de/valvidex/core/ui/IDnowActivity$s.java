@@ -10,7 +10,7 @@ final class IDnowActivity$s implements Runnable {
     public final void run() {
 
         // message and finished are fixed at construction; the last flag is always true.
-        activity.fragmentHelper.showStatus(
+        activity.fragmentHelper.onSessionUpdate(
                 activity.currentState,
                 message,
                 finished, true);

@@ -16,22 +16,22 @@ final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
         // success; other signing types advance at once.
         this.activity.esigningPhraseAttempts++;
         if (SessionConfigHolder.getInstance()
-                .signingType.equals("QES_ONLY")) {
+                .signingFlow.equals("QES_ONLY")) {
             if (this.activity.esigningPhraseAttempts >= 2) {
-                this.activity.loaderView.hide();
+                this.activity.loaderView.hideMessage();
                 Analytics.endEvent2("TS_Signing data loader");
                 this.activity.advanceToState(this.activity.currentState);
             }
         } else {
             String tag = this.activity.logTag;
-            this.activity.loaderView.hide();
+            this.activity.loaderView.hideMessage();
             Analytics.endEvent2("TS_Signing data loader");
             this.activity.advanceToState(this.activity.currentState);
         }
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         String LOG_TAG = this.activity.logTag;
         // A failure leaves the attempt count and the loader untouched.
         this.activity.retryApprovalPhrases();

@@ -85,7 +85,7 @@ import de.valvidex.core.dto.SessionResult;
 import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.dto.TrackingConfirmationEvent;
 import de.valvidex.core.dto.UserInputEvent;
-import de.valvidex.core.dto.XmlResultEvent;
+import de.valvidex.core.dto.NfcDataEvent;
 import de.valvidex.core.facetec.FaceTecConfig;
 import de.valvidex.core.facetec.FaceTecLicense;
 import de.valvidex.core.facetec.FaceTecRequestCanceller;
@@ -239,7 +239,7 @@ public class IDnowActivity extends BaseActivity
     private PreviewView previewView;
     private DocumentType selectedDocumentType;
     private String documentTypeName;
-    private List<OcrResult> ocrResults;
+    public List<OcrResult> ocrResults;
     private LottieAnimationView closeButton;
     private Map<String, DocumentOption> documentOptions;
     private CaptureSession cameraController;
@@ -295,7 +295,7 @@ public class IDnowActivity extends BaseActivity
      */
     private long lastFaceCheckTime;
     /**
-     * Set by handleServerMessageWithState, cleared by SHOW_FACETEC_INSTRUCTION.
+     * Set by retryState, cleared by SHOW_FACETEC_INSTRUCTION.
      */
     private boolean facetecResumed;
     private boolean trackingSuccessful;
@@ -911,7 +911,7 @@ public class IDnowActivity extends BaseActivity
                     }
                 }
                 // Clearing facetecResumed makes a repeated FACETEC_LIVENESS in advanceToState
-                // restart the instruction screen. handleServerMessageWithState sets it again.
+                // restart the instruction screen. retryState sets it again.
                 facetecResumed = false;
                 if (stateChanged()) VideoSelfieInstructionFragment.dismiss(this);
                 advanceToState(currentState);
@@ -982,23 +982,12 @@ public class IDnowActivity extends BaseActivity
             case ESIGNING_GET_APPROVAL_PHRASES:
                 esigningPhraseAttempts = 0;
                 // The flow advances only from onSuccess, which may run later. A null data block
-                // counts as a failure, like onFailure.
+                // counts as a failure, like onError.
                 if (((EsigningGetApprovalPhrasesResponse) hr.response).getData() != null) {
                     IDnowCommonUtils.setupApprovalPhrases(
                             ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getApprovalPhrases(),
                             ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getDocuments(),
-                            new IDnowCommonUtils.ApprovalPhrasesListener() {
-                                @Override
-                                public void onSuccess() {
-                                    approvalRetryCount = 0;
-                                    advanceToState(currentState);
-                                }
-
-                                @Override
-                                public void onFailure() {
-                                    retryApprovalPhrases();
-                                }
-                            });
+                            new IDnowActivity$t(this));
                 } else {
                     retryApprovalPhrases();
                 }
@@ -1011,7 +1000,7 @@ public class IDnowActivity extends BaseActivity
 
             case ESIGNING_ENTER_OTP:
                 if (currentState != SessionState.ESIGNING_ENTER_OTP) {
-                    CodeEntryFragment.open(this);
+                    CodeEntryFragment.closeCodeEntry(this);
                 }
                 advanceToState(currentState);
                 return;
@@ -1121,7 +1110,7 @@ public class IDnowActivity extends BaseActivity
         // When flip is enabled and steps are pending, the consent screen comes first. Otherwise
         // the session starts immediately.
         if (AppConfig.getInstance().isFlipEnabled()
-                && !ValueChecks.isEmptyCollection(SessionConfigHolder.getInstance().pendingSteps)) {
+                && !ValueChecks.isEmptyCollection(SessionConfigHolder.getInstance().introItems)) {
             showConsentDialog();
         } else {
             startIdentSession();
@@ -1198,7 +1187,7 @@ public class IDnowActivity extends BaseActivity
 
     final void retryApprovalPhrases() {
         // Allows ten retries. The eleventh failure ends the ident with the retry-limit code. The
-        // counter is reset on success and on BANKTRANSFER_START. In the consent screen state, any
+        // counter is reset on BANKTRANSFER_START. In the consent screen state, any
         // failure ends the ident immediately with the no-contract code.
         if (approvalRetryCount < 10) {
             approvalRetryCount++;
@@ -1232,7 +1221,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     private void showConsentDialog() {
-        if (!TextUtils.isEmpty(SessionConfigHolder.getInstance().esigningCode)) {
+        if (!TextUtils.isEmpty(SessionConfigHolder.getInstance().signingFlow)) {
             IntroFragment2.show(this);
         } else {
             IntroFragment.show(this);
@@ -1259,7 +1248,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     private void showCancelConsentDialog() {
-        if (!TextUtils.isEmpty(SessionConfigHolder.getInstance().esigningCode)) {
+        if (!TextUtils.isEmpty(SessionConfigHolder.getInstance().signingFlow)) {
             IntroFragment2.hide(this);
         } else {
             IntroFragment.dismiss(this);
@@ -1353,12 +1342,12 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * Avoids a second finished screen. The flag passed in is whether an e-signing code is present.
+     * Avoids a second finished screen. The flag passed in is whether an e-signing flow is set.
      */
     private void showFinishedScreen() {
         Fragment finished = FinishedFragment.findIn(this);
         if (finished == null || !finished.isVisible()) {
-            FinishedFragment.show(this, !TextUtils.isEmpty(SessionConfigHolder.getInstance().esigningCode));
+            FinishedFragment.showIn(this, !TextUtils.isEmpty(SessionConfigHolder.getInstance().signingFlow));
         }
     }
 
@@ -1664,7 +1653,7 @@ public class IDnowActivity extends BaseActivity
      * A new handler is created for each selfie. faceTecRunning keeps onPause from stopping the
      * services while FaceTec is in front.
      */
-    private void startFaceTecVideoSelfie() {
+    void startFaceTecVideoSelfie() {
         Analytics.logEvent("Video_selfie get ready screen shown");
         Analytics.startEvent2("TS_Video_selfie");
         faceTecRunning = true;
@@ -2211,7 +2200,7 @@ public class IDnowActivity extends BaseActivity
      * used. facetecResumed is set so that FACETEC_LIVENESS starts the selfie instead of showing
      * the instruction again.
      */
-    public final void handleServerMessageWithState(SessionState state) {
+    public final void retryState(SessionState state) {
         Objects.toString(state);
         Objects.toString(currentState);
         facetecResumed = true;
@@ -2805,7 +2794,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
@@ -3048,7 +3037,7 @@ public class IDnowActivity extends BaseActivity
                 if (nfc != null && nfc.isVisible()) {
                     nfc.startProcessing(currentState);
                 }
-                XmlResultEvent xmlEvent = new XmlResultEvent(currentState, ToolkitManager.getInstance().getXmlResult());
+                NfcDataEvent xmlEvent = new NfcDataEvent(currentState, ToolkitManager.getInstance().getXmlResult());
                 IDnowOrchestrator.getInstance().sendServiceMessage(xmlEvent);
             }
         } else if (pendingActivityResult) {
@@ -3192,7 +3181,7 @@ public class IDnowActivity extends BaseActivity
     /**
      * Analysis pauses now. The position hint appears 250 ms later.
      */
-    public final void restartCapture() {
+    public final void showSecurityFeatureIntro() {
         if (cameraController != null) {
             cameraController.captureController.pauseAnalysis();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -3221,7 +3210,7 @@ public class IDnowActivity extends BaseActivity
         }
     }
 
-    public final void stopSecurityFeatureCapture() {
+    public final void beginSecurityCapture() {
         if (SessionConfigHolder.getInstance().sessionConfig != null &&
                 SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
             if (cameraController.captureController != null) {
@@ -3234,7 +3223,7 @@ public class IDnowActivity extends BaseActivity
     /**
      * Only FRONT_SECURITY_FEATURE finishes capture here, and it does so on the UI thread.
      */
-    public final void finishSecurityFeatureOnUi() {
+    public final void resetRecovery() {
         if (SessionState.FRONT_SECURITY_FEATURE == currentState) {
             runOnUiThread(() -> finishTrackingCapture());
         }
@@ -3268,7 +3257,7 @@ public class IDnowActivity extends BaseActivity
      * PixelCopy fails, or when an exception is thrown.
      */
     @Override
-    public final void requestBitmap(FrameCapture.BitmapListener listener, int width, int height) {
+    public final void request(FrameCapture.BitmapListener listener, int height, int width) {
         try {
             ViewGroup preview = previewView;
             if (preview != null && preview.getChildCount() > 0 && width != -1 && height != -1) {

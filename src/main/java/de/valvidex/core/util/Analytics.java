@@ -35,7 +35,7 @@ public final class Analytics {
             IDnowConfig idnowConfig = IDnowOrchestrator.config;
 
             // If we have custom log data with an app key and a server url, we initialize the Insights library
-            IDnowCustomLogData customLogData = SessionConfigHolder.get().customLogData;
+            IDnowCustomLogData customLogData = SessionConfigHolder.getInstance().customLog;
             if (customLogData != null) {
                 if (!TextUtils.isEmpty(customLogData.getAppKey()) &&
                         !TextUtils.isEmpty(customLogData.getServerURL())) {
@@ -72,8 +72,8 @@ public final class Analytics {
             }
 
             //set user data
-            if (SessionConfigHolder.get().shortnameData != null) {
-                String shortname = SessionConfigHolder.get().shortnameData.getShortname();
+            if (SessionConfigHolder.getInstance().clientInfo != null) {
+                String shortname = SessionConfigHolder.getInstance().clientInfo.getShortname();
                 // User properties are written only when Insights is running. The shortname alone
                 // is not enough.
                 if (insightsEnabled.get()) {
@@ -159,13 +159,13 @@ public final class Analytics {
      * Empty or null names are dropped. The getters below return "" for unmatched states, so their
      * result can be passed straight in.
      */
-    public static void startEvent(String eventName) {
+    public static void startEvent2(String eventName) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             Insights.sharedInstance().events().startEvent(eventName);
         }
     }
 
-    public static void recordEvent(String eventName, String message) {
+    public static void recordEvent2(String eventName, String message) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             // The message goes under the single segmentation key "message" and may be null.
             Map<String, Object> segmentation = new HashMap<>();
@@ -182,7 +182,7 @@ public final class Analytics {
      * Uses sessionStarted rather than insightsEnabled. The flag is cleared afterwards so that
      * initialize can begin a new session.
      */
-    public static void endSession() {
+    public static void endSession2() {
         if (sessionStarted) {
             try {
                 Insights.sharedInstance().sessions().endSession();
@@ -194,7 +194,7 @@ public final class Analytics {
         }
     }
 
-    public static void endEvent(String eventName) {
+    public static void endEvent2(String eventName) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             try {
                 Insights.sharedInstance().events().endEvent(eventName);
@@ -202,6 +202,34 @@ public final class Analytics {
                 // insights was not initialized
             }
         }
+    }
+
+    public static void startTimedEvent(String eventName) {
+        startEvent2(eventName);
+    }
+
+    public static void endTimedEvent(String eventName) {
+        endEvent2(eventName);
+    }
+
+    public static void startTimer(String eventName) {
+        startEvent2(eventName);
+    }
+
+    public static void stopTimer(String eventName) {
+        endEvent2(eventName);
+    }
+
+    public static void logMessage(String eventName) {
+        logEvent(eventName);
+    }
+
+    public static void logValue(String eventName, String message) {
+        recordEvent2(eventName, message);
+    }
+
+    public static void logEvent2(String eventName, String message) {
+        recordEvent2(eventName, message);
     }
 
     private static void updateSession() {

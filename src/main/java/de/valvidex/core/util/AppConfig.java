@@ -17,33 +17,46 @@ public class AppConfig {
     public int imageCount;
 
     public Boolean fullscreenEnabled;
-    public Integer previewQuality;
-    public Boolean livenessEnabled;
-    public Boolean torchEnabled;
-    public Boolean flipEnabled;
-    public Integer jpegQuality;
-    public Boolean cropEnabled;
-    public Boolean ocrEnabled;
-    public Boolean autoCaptureEnabled;
+    public Integer imageQuality;
+    public Boolean selfieSelectByUser;
+    public Boolean enableManualCaptureApp;
+    public Boolean enableIntroScreen;
+    public Integer buttonCornerRadius;
+    public Boolean showFinishScreen;
+    public Boolean autoHideInstruction;
+    public Boolean abortReasonMandatory;
 
-    public Integer idleTimeout;
-    public Integer retryTimeout;
-    public Integer shortTimeout;
-    public Integer longTimeout;
+    public Integer turningFaceWaitingTime;
+    public Integer faceComparisonFirstImageDelay;
+    public Integer delayBeforeAutoCapture;
+    public Integer delayBeforeUrlAutoRedirect;
     public Integer captureDelay;
     public Boolean manualCapture;
-    public Integer maxRetries;
-    public Boolean debugEnabled;
+    public Integer nfcRetryCount;
+    public Boolean consentScreen;
     public Boolean documentCheck;
 
-    public Boolean faceCheckEnabled;
-    public Boolean blurCheckEnabled;
+    public Boolean isFullFrameForSecurityFeature;
+    public Boolean disableFlashlight;
     public Integer cropHeight;
     public Integer cropWidth;
     public Integer minImageWidth;
 
     public Boolean soundEnabled;
     public String locale;
+
+    public Boolean ratingAfterSuccess;
+    public Integer sessionTimeout;
+    public Integer reconnectTimeout;
+    public Boolean nameConfirmScreen;
+    public Boolean abortFlag;
+    public Integer closeDelayMillis;
+    public Boolean autoRedirectEnabled;
+    public String redirectUrl;
+    public String message;
+    public List<String> deviceFeatures;
+    public String documentNumber;
+    public int layoutVariant;
 
     public static AppConfig getInstance() {
         // The class lock ensures that concurrent first calls share one instance.
@@ -58,38 +71,38 @@ public class AppConfig {
     /**
      * Static, so it is shared across instances. getSessionId turns null or empty into "".
      */
-    public static String sessionId;
+    public static String enabledRatingApp;
 
     private AppConfig() {}
 
     public static String getSessionId() {
-        return TextUtils.isEmpty(sessionId) ? "" : sessionId;
+        return TextUtils.isEmpty(enabledRatingApp) ? "" : enabledRatingApp;
     }
 
     /**
      * Returns 25 when unset, so callers that unbox the result never see null.
      */
     public final Integer getJpegQuality() {
-        return jpegQuality == null ? 25 : jpegQuality;
+        return buttonCornerRadius == null ? 25 : buttonCornerRadius;
     }
 
     /**
      * The idle, retry, short and long timeouts all default to 3000 when unset.
      */
     public final int getIdleTimeout() {
-        return idleTimeout == null ? 3000 : idleTimeout;
+        return turningFaceWaitingTime == null ? 3000 : turningFaceWaitingTime;
     }
 
     public final int getRetryTimeout() {
-        return retryTimeout == null ? 3000 : retryTimeout;
+        return faceComparisonFirstImageDelay == null ? 3000 : faceComparisonFirstImageDelay;
     }
 
     public final int getShortTimeout() {
-        return shortTimeout == null ? 3000 : shortTimeout;
+        return delayBeforeAutoCapture == null ? 3000 : delayBeforeAutoCapture;
     }
 
     public final int getLongTimeout() {
-        return longTimeout == null ? 3000 : longTimeout;
+        return delayBeforeUrlAutoRedirect == null ? 3000 : delayBeforeUrlAutoRedirect;
     }
 
     public final int getCaptureDelay() {
@@ -97,52 +110,52 @@ public class AppConfig {
     }
 
     public final int getMaxRetries() {
-        return maxRetries == null ? 2 : maxRetries;
+        return nfcRetryCount == null ? 2 : nfcRetryCount;
     }
 
     /**
      * Every Boolean flag here reads as false when null.
      */
     public final boolean isDebugEnabled() {
-        return debugEnabled != null && debugEnabled;
+        return consentScreen != null && consentScreen;
     }
 
     public final boolean isCropEnabled() {
-        return cropEnabled != null && cropEnabled;
+        return showFinishScreen != null && showFinishScreen;
     }
 
     public final boolean isOcrEnabled() {
-        return ocrEnabled != null && ocrEnabled;
+        return autoHideInstruction != null && autoHideInstruction;
     }
 
     /**
      * Defaults to 70 when unset, unlike getJpegQuality's 25.
      */
     public final Integer getPreviewQuality() {
-        return previewQuality == null ? 70 : previewQuality;
+        return imageQuality == null ? 70 : imageQuality;
     }
 
     public final boolean isAutoCaptureEnabled() {
-        return autoCaptureEnabled != null && autoCaptureEnabled;
+        return abortReasonMandatory != null && abortReasonMandatory;
     }
 
     public final boolean isFlipEnabled() {
-        return flipEnabled != null && flipEnabled;
+        return enableIntroScreen != null && enableIntroScreen;
     }
 
     public final boolean isTorchEnabled() {
-        return torchEnabled != null && torchEnabled;
+        return enableManualCaptureApp != null && enableManualCaptureApp;
     }
 
     public final boolean isLivenessEnabled() {
-        return livenessEnabled != null && livenessEnabled;
+        return selfieSelectByUser != null && selfieSelectByUser;
     }
 
     public final boolean isFaceCheckEnabled() {
-        return faceCheckEnabled != null && faceCheckEnabled;
+        return isFullFrameForSecurityFeature != null && isFullFrameForSecurityFeature;
     }
 
     public final boolean isBlurCheckEnabled() {
-        return blurCheckEnabled != null && blurCheckEnabled;
+        return disableFlashlight != null && disableFlashlight;
     }
 }

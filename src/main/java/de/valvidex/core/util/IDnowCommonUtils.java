@@ -65,6 +65,10 @@ public class IDnowCommonUtils {
 
         return (float) size.y / size.x;
     }
+
+    public static float getAspectRatio(Activity activity) {
+        return getScreenAspectRatio(activity);
+    }
     /**
      * Use a {@link MessageFormat} instance to parse the given text for placeholders "{0}".
      * Replace these placeholders with the input parameters given.
@@ -117,6 +121,14 @@ public class IDnowCommonUtils {
         }
     }
 
+    public static void applyFont(final Context context, final TextView textView, final String fontPath) {
+        applyTypeface(context, textView, fontPath);
+    }
+
+    public static void setFont(final Context context, final TextView textView, final String fontPath) {
+        applyTypeface(context, textView, fontPath);
+    }
+
     public static void setTintColor(final Drawable drawable, @ColorInt final int color){
         // BlendModeColorFilter exists only from API 29. Older devices fall back to the PorterDuff
         // overload with the same SRC_ATOP mode, which keeps the drawable's alpha and paints the
@@ -154,11 +166,11 @@ public class IDnowCommonUtils {
         // Placeholders become HTML anchors here. "$(signatureContract)" stays in the text until
         // the contract PDF is written and its local path is known.
         gtuConsentPhrase = gtuConsentPhrase.replace("$(gtu)", buildLink(gtuLinkObj.getTranslatedText(), gtuLinkObj.getLink()));
-        SessionConfigHolder.getInstance().gtuLink = gtuLinkObj.getLink();
+        SessionConfigHolder.getInstance().termsUrl = gtuLinkObj.getLink();
 
         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink privacyLinkObj = gtuConsentPhraseLinks.get("privacy");
         gtuConsentPhrase = gtuConsentPhrase.replace("$(privacy)", buildLink(privacyLinkObj.getTranslatedText(), privacyLinkObj.getLink()));
-        SessionConfigHolder.getInstance().privacyLink = privacyLinkObj.getLink();
+        SessionConfigHolder.getInstance().privacyUrl = privacyLinkObj.getLink();
 
         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink qesContractLinkObj = gtuConsentPhraseLinks.get("signatureContract");
 
@@ -170,10 +182,10 @@ public class IDnowCommonUtils {
         String formatConsentPhraseText;
         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink qesMyDataLinkObj;
 
-        // signingOption must be non-null. In QES_ONLY mode the phrase gets a local "myData" link
+        // signingFlow must be non-null. In QES_ONLY mode the phrase gets a local "myData" link
         // and is stored by the download task. Otherwise it is stored right away without link
         // substitution.
-        if(SessionConfigHolder.getInstance().signingOption.equals("QES_ONLY")){
+        if(SessionConfigHolder.getInstance().signingFlow.equals("QES_ONLY")){
             formatConsentPhrase = approvalPhrases.get(1);
             formatConsentPhraseText = formatConsentPhrase.getTranslatedText();
 
@@ -186,7 +198,7 @@ public class IDnowCommonUtils {
             }
         }else {
                 formatConsentPhrase = approvalPhrases.get(1);
-                SessionConfigHolder.getInstance().formatConsentPhrase = formatConsentPhrase.getTranslatedText();
+                SessionConfigHolder.getInstance().noticeHtml = formatConsentPhrase.getTranslatedText();
         }
 
         // Only the first document in the list is downloaded. A null or empty list skips it.
@@ -352,6 +364,10 @@ public class IDnowCommonUtils {
        return new StartBodyClientInfo(Language, Locale, ScreenWidth, ScreenHeight, ClientType, "", "", "", "", DeviceWithFlash, DeviceConnectionType, OsVersion, DeviceName);
     }
 
+    public static void hideKeyboard(Context context, View view) {
+        hideSoftKeyboard(context, view);
+    }
+
     public static void hideSoftKeyboard(Context context, View view) {
         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 0 hides the keyboard whether it was shown implicitly or explicitly.
@@ -393,11 +409,15 @@ public class IDnowCommonUtils {
         }
     }
 
+    public static void applyButtonStyle(Context context, View buttonLayout) {
+        applyRoundedCornersStateList(context, buttonLayout);
+    }
+
     /**
      * Backgrounds other than GradientDrawable are left untouched. The stroke width is 1 raw pixel,
      * not converted from dp.
      */
-    public static void applyRoundedCorners(Context context, View buttonLayout) {
+    public static void applyInputStyle(Context context, View buttonLayout) {
         Drawable backGround = buttonLayout.getBackground();
 
         if (backGround instanceof GradientDrawable) {
@@ -471,13 +491,13 @@ public class IDnowCommonUtils {
                 if(this.fileName.equals("qes_contract.pdf")){
                     String signatureLink = buildLink(linkText, path);
                     String gtuConsentPhrase = text.replace("$(signatureContract)", signatureLink);
-                    SessionConfigHolder.getInstance().gtuConsentPhrase = gtuConsentPhrase;
+                    SessionConfigHolder.getInstance().documentHtml = gtuConsentPhrase;
                 } else if(this.fileName.equals("qes_my_data_doc.pdf")) {
                     String myDataLink = buildLink(linkText, path);
                     String qesMyDataConsentPhrase = text.replace("$(myData)", myDataLink);
-                    SessionConfigHolder.getInstance().formatConsentPhrase = qesMyDataConsentPhrase;
+                    SessionConfigHolder.getInstance().noticeHtml = qesMyDataConsentPhrase;
                 } else if(this.fileName.equals("qes_sign_doc.pdf")) {
-                    SessionConfigHolder.getInstance().qesDocument = path;
+                    SessionConfigHolder.getInstance().documentUrl = path;
                 }
                 // Fires once per task, after the session field is written.
                 callback.onSuccess();
@@ -498,8 +518,8 @@ public class IDnowCommonUtils {
 
         // Configured environments take precedence. The built-in ServerEnvironment.environments are
         // checked only when none are configured.
-        if(IDnowOrchestrator.config.hasEnvironments()){
-            for(ServerEnvironment env: IDnowOrchestrator.config.environments){
+        if(IDnowOrchestrator.config.hasInterceptors()){
+            for(ServerEnvironment env: IDnowOrchestrator.config.interceptors){
                 // matches() requires the whole cleaned string to fit the pattern, not just a
                 // substring.
                 if(env.hostPattern.matcher(transactionNumber).matches()){

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.i0;
+import com.airbnb.lottie.LottieProperty;
 
 import de.valvidex.core.data.AnimationRegistry;
 
@@ -27,11 +27,11 @@ public final class LottieHelper {
     public static void loadAnimation(LottieAnimationView animView, String animKey, int fallback) {
         String jsonString = AnimationRegistry.getAnimation(animKey);
         if (ValueChecks.isNotBlank(jsonString)) {
-            animView.C(jsonString, null);
+            animView.setAnimationFromJson(jsonString, null);
         } else {
             animView.setAnimation(fallback);
         }
-        animView.y();
+        animView.playAnimation();
     }
 
     /**
@@ -41,18 +41,18 @@ public final class LottieHelper {
     public static void loadTintedAnimation(LottieAnimationView animView, String animKey, int fallback, final int tintColor) {
         String jsonString = AnimationRegistry.getAnimation(animKey);
         if (ValueChecks.isNotBlank(jsonString)) {
-            animView.C(jsonString, null);
-            animView.l(new com.airbnb.lottie.model.e("**"),
-                    i0.K,
-                    new com.airbnb.lottie.value.e() {
+            animView.setAnimationFromJson(jsonString, null);
+            animView.addValueCallback(new com.airbnb.lottie.model.KeyPath("**"),
+                    LottieProperty.COLOR_FILTER,
+                    new com.airbnb.lottie.value.SimpleLottieValueCallback<android.graphics.ColorFilter>() {
                         // Returns the same SRC_ATOP filter for every frame, so the tint keeps each
                         // layer's alpha.
                         @Override
-                        public PorterDuffColorFilter a(com.airbnb.lottie.value.b frameInfo) {
+                        public PorterDuffColorFilter getValue(com.airbnb.lottie.value.LottieFrameInfo<android.graphics.ColorFilter> frameInfo) {
                             return new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                         }
                     });
-            animView.y();
+            animView.playAnimation();
         } else {
             animView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
             animView.setImageResource(fallback);
@@ -65,19 +65,19 @@ public final class LottieHelper {
     public static void loadAnimationSimple(LottieAnimationView animView, String animKey, int fallback) {
         String jsonString = AnimationRegistry.getAnimation(animKey);
         if (ValueChecks.isNotBlank(jsonString)) {
-            animView.C(jsonString, null);
+            animView.setAnimationFromJson(jsonString, null);
         } else {
             animView.setAnimation(fallback);
         }
     }
 
     public static void applyColorFilter(LottieAnimationView lav, String layerName, final int tintColor) {
-        lav.l(
-                new com.airbnb.lottie.model.e(layerName, "**"),
-                i0.K,
-                new com.airbnb.lottie.value.e() {
+        lav.addValueCallback(
+                new com.airbnb.lottie.model.KeyPath(layerName, "**"),
+                LottieProperty.COLOR_FILTER,
+                new com.airbnb.lottie.value.SimpleLottieValueCallback<android.graphics.ColorFilter>() {
                     @Override
-                    public PorterDuffColorFilter a(com.airbnb.lottie.value.b frameInfo) {
+                    public PorterDuffColorFilter getValue(com.airbnb.lottie.value.LottieFrameInfo<android.graphics.ColorFilter> frameInfo) {
                         return new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                     }
                 });
@@ -97,7 +97,7 @@ public final class LottieHelper {
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            byte[] imageBytes = ((byte[][]) objects)[0];
+            byte[] imageBytes = (byte[]) objects[0];
             this.lastImageBytes = imageBytes;
             return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }

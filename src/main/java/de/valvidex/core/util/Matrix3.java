@@ -62,7 +62,7 @@ public class Matrix3 {
     /**
      * Points stay in homogeneous form. Call normalizeAll on the result to divide them by z.
      */
-    public final Polygon transformPolygon(Polygon polygon) {
+    public final Polygon transform(Polygon polygon) {
         Polygon result = new Polygon();
         for (int i = 0; i < polygon.points.size(); ++i)
             result.addPoint(transform(polygon.getPoint(i)));

@@ -95,7 +95,7 @@ public class Quadrilateral {
         return new Quadrilateral(x1,y1,x2,y2,x3,y3,x4,y4);
     }
 
-    public final void checkCoords() {
+    public final void normalize() {
         if (coords != null) {
             float x1 = coords[0];
             float y1 = coords[1];

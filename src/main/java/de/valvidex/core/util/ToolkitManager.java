@@ -61,7 +61,7 @@ public class ToolkitManager {
     }
 
     public interface ReadCallback {
-        void onStart();
+        void onReadingStarted();
         void onSuccess();
         void onError(String message);
     }
@@ -330,7 +330,7 @@ public class ToolkitManager {
 
         if (toolkit != null) {
             readInProgress.set(true);
-            // Posted before the read is queued, so onStart reaches the main thread ahead of the
+            // Posted before the read is queued, so onReadingStarted reaches the main thread ahead of the
             // result or error post.
             runOnMainThread(() -> notifyStart(callback));
             workerHandler.post(() -> readCard(tag, callback));
@@ -377,7 +377,7 @@ public class ToolkitManager {
 
     private static void notifyStart(ReadCallback callback) {
         if (callback != null)
-            callback.onStart();
+            callback.onReadingStarted();
     }
 
     private static void runOnMainThread(Runnable runnable) {

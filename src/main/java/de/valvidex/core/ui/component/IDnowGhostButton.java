@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import de.valvidex.core.store.FontCache;
 import de.valvidex.core.ui.ThemeColors;
@@ -24,7 +24,7 @@ import de.valvidex.render.StyleableAttrs;
  * Outlined button whose background is a two-shape state list. The shapes' strokes and the text
  * colors follow the enabled state.
  */
-public class IDnowGhostButton extends f {
+public class IDnowGhostButton extends AppCompatButton {
 
 	private GradientDrawable outlineBorder;
 	private GradientDrawable primaryBorder;

@@ -30,7 +30,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Animator
 		});
 		setRepeatCount(0);
 		setSpeed(2F);
-		i(this);
+		addAnimatorListener(this);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Animator
 		this.checked = checked;
 		// Checking animates and reports later. Unchecking jumps to frame 0 and reports at once.
 		if (checked) {
-			y();
+			playAnimation();
 		} else {
 			setProgress(0F);
 			if (listener != null)

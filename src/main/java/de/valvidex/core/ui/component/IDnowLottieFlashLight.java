@@ -65,7 +65,7 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
 	public final void turnOn() {
 		flashlightOn = true;
 
-		addValueCallback(new KeyPath("disabledState", "**"), LottieProperty.d,
+		addValueCallback(new KeyPath("disabledState", "**"), LottieProperty.OPACITY,
 				new LottieValueCallback<>(Integer.valueOf(0)));
 
 		setClickable(true);
@@ -83,7 +83,7 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
 	}
 
 	private void applyFilter(String keyPath) {
-		addValueCallback(new KeyPath(keyPath, "**"), LottieProperty.d, (LottieValueCallback) null);
+		addValueCallback(new KeyPath(keyPath, "**"), LottieProperty.OPACITY, (LottieValueCallback) null);
 	}
 
 	public void setFlashLightOnClick(OnFlashLightClickListener listener) {

@@ -80,6 +80,13 @@ public class IDnowLottieImageButton extends LottieAnimationView {
 		resetNormalStateFilter();
 	}
 
+	/**
+	 * After a failed capture the button is usable again, with no tint.
+	 */
+	public final void reset() {
+		enable();
+	}
+
 	private void resetNormalStateFilter() {
 		addValueCallback(new KeyPath("normalState", "**"),
 			    LottieProperty.COLOR_FILTER,

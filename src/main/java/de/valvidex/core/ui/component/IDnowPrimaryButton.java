@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import de.valvidex.core.store.FontCache;
 import de.valvidex.core.ui.ThemeColors;
@@ -18,7 +18,7 @@ import de.valvidex.render.StyleableAttrs;
 /**
  * Filled button whose background is tinted through a pressed/enabled color state list.
  */
-public class IDnowPrimaryButton extends f {
+public class IDnowPrimaryButton extends AppCompatButton {
 
 	public IDnowPrimaryButton(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -60,7 +60,7 @@ public class EmiratesReadingFragment extends Fragment {
         idleImage = view.findViewById(ResourceIds.idleImage);
         doneImage = view.findViewById(ResourceIds.doneImage);
 
-        IDnowCommonUtils.setFont(getContext(), guidanceText, "medium");
+        IDnowCommonUtils.applyTypeface(getContext(), guidanceText, "medium");
 
         guidanceText.setText(Localization.lookup("idnow.platform.nfc.uae.readingPopup.android.guidance.one",
                 "Place your document against your phone"));
@@ -94,13 +94,13 @@ public class EmiratesReadingFragment extends Fragment {
                         ContextCompat.getColor(requireContext(), ColorResources.cancelButtonEnabled)
                 }
         );
-        IDnowCommonUtils.setBackgroundTint(cancelButton, darkColors);
+        IDnowCommonUtils.setButtonTint(cancelButton, darkColors);
         cancelButton.refreshDrawableState();
 
         LottieHelper.loadAnimation(detectingAnimation, "will be defined later", RawResources.animationNfc);
         // Loop forever
         detectingAnimation.setRepeatCount(-1);
-        detectingAnimation.y();
+        detectingAnimation.playAnimation();
     }
 
     private void onCancelClicked(View view) {

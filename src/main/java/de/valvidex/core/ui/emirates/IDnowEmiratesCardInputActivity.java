@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import de.valvidex.core.dto.DataHolder;
+import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.render.Layouts;
 import de.valvidex.render.ViewIds;
 
@@ -111,13 +111,13 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
         // A blank field leaves the stored value unchanged, but a non-blank date that cannot be
         // parsed is stored as "".
         if (!this.emiratesIdField.getText().toString().isEmpty()) {
-            DataHolder.getInstance().setEmiratesIdNumber(this.emiratesIdField.getText().toString());
+            SessionConfigHolder.getInstance().setCardNumber(this.emiratesIdField.getText().toString());
         }
         if (!this.birthDateField.getText().toString().isEmpty()) {
-            DataHolder.getInstance().setEmiratesBirthDate(toCompactDate(this.birthDateField.getText().toString()));
+            SessionConfigHolder.getInstance().setBirthday(toCompactDate(this.birthDateField.getText().toString()));
         }
         if (!this.expiryDateField.getText().toString().isEmpty()) {
-            DataHolder.getInstance().setEmiratesExpiryDate(toCompactDate(this.expiryDateField.getText().toString()));
+            SessionConfigHolder.getInstance().setExpiryDate(toCompactDate(this.expiryDateField.getText().toString()));
         }
         finish();
     }
@@ -130,11 +130,11 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
         this.birthDateField = this.findViewById(ViewIds.birthDateInput);
         this.expiryDateField = this.findViewById(ViewIds.expiryDateInput);
         this.submitButton = this.findViewById(ViewIds.submitButton);
-        this.emiratesIdField.setText(DataHolder.getInstance().emiratesIdNumber);
+        this.emiratesIdField.setText(SessionConfigHolder.getInstance().nfcAuthFirstParameter);
         // A null or malformed stored date makes parsing throw; toDisplayDate catches this and
         // returns "", leaving the field blank.
-        this.birthDateField.setText(toDisplayDate(DataHolder.getInstance().emiratesBirthDate));
-        this.expiryDateField.setText(toDisplayDate(DataHolder.getInstance().emiratesExpiryDate));
+        this.birthDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().nfcAuthSecondParameter));
+        this.expiryDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().nfcAuthThirdParameter));
         this.submitButton.
                 setOnClickListener(this::saveAndFinish);
 

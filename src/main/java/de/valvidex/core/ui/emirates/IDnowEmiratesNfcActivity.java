@@ -95,7 +95,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         nfcAnimation.setVisibility(View.VISIBLE);
         // The animation repeats until another call on the view changes it.
         nfcAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        nfcAnimation.y();
+        nfcAnimation.playAnimation();
 
         // add listeners
         closeButtonView.setOnClickListener(this::onCloseClick);
@@ -133,7 +133,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // adapter that is turned off, the EmiratesNfcFragment is attached instead, unless it is
         // already visible.
         if (nfcAdapter != null) {
-            nfcAnimation.x();
+            nfcAnimation.pauseAnimation();
 
             if (nfcAdapter.isEnabled()) {
                 showReadingFragment();
@@ -141,21 +141,21 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             }
 
             if (!isPopupVisible()) {
-                EmiratesNfcFragment.attach(this, ResourceIds.fragmentContainer);
+                EmiratesNfcFragment.show(this, ResourceIds.fragmentContainer);
             }
         } else {
-            nfcAnimation.z();
+            nfcAnimation.resumeAnimation();
         }
     }
 
     /**
-     * Order matters: the cancel event is logged before Analytics.endSession, so it still belongs
+     * Order matters: the cancel event is logged before Analytics.endSession2, so it still belongs
      * to the session. The CANCELLED result carries the given reason.
      */
     public final void cancelSession(String cancellationReason) {
         Analytics.logEvent("Cancel at " + SessionState.EMIRATES_NFC_DATA_PROCESS);
         IDnowOrchestrator.getInstance().finishActivityWithResult(new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, cancellationReason));
-        Analytics.endSession();
+        Analytics.endSession2();
         finish();
     }
 
@@ -165,7 +165,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
      */
     public final void stopNfcReading() {
         disableNfcReader();
-        nfcAnimation.z();
+        nfcAnimation.resumeAnimation();
         removeFragmentByTag(EmiratesReadingFragment.class.getSimpleName());
     }
 
@@ -179,7 +179,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // stack popups. Back never finishes the activity directly; leaving goes through the abort
         // flow.
         if (!isPopupVisible) {
-            nfcAnimation.x();
+            nfcAnimation.pauseAnimation();
             AbortPopupFragment.showForResult(this, ResourceIds.fragmentContainer);
         }
     }
@@ -220,7 +220,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             pendingRestart = false;
             startNfcReading();
         } else {
-            nfcAnimation.z();
+            nfcAnimation.resumeAnimation();
         }
 
         // Register the fragment attach listener
@@ -230,14 +230,14 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     @Override
     protected void onPause() {
         super.onPause();
-        EmiratesNfcFragment.show(this);
+        EmiratesNfcFragment.dismiss(this);
 
         // Unregister the fragment attach listener
         getSupportFragmentManager().removeFragmentOnAttachListener(this);
 
         // disable nfc reading
         disableNfcReader();
-        nfcAnimation.x();
+        nfcAnimation.pauseAnimation();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // Missing tags are a no-op, so this method can be called whether or not the fragment is
         // present.
         if (existingFragment != null) {
-            fragmentManager.m().n(existingFragment).i();
+            fragmentManager.beginTransaction().remove(existingFragment).commit();
         }
     }
 
@@ -362,7 +362,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             return;
         }
 
-        fragmentManager.m().c(ResourceIds.fragmentContainer, fragment, tag).i();
+        fragmentManager.beginTransaction().add(ResourceIds.fragmentContainer, fragment, tag).commit();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
                 @Override
                 public final void onAbort() {
                     if (IDnowEmiratesNfcActivity.this.nfcAnimation != null) {
-                        nfcAnimation.z();
+                        nfcAnimation.resumeAnimation();
                     }
                 }
             };
@@ -397,7 +397,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             IDnowOrchestrator.getInstance().networkSession.validate(result);
             waitForCardSession(result);
         } else {
-            IDnowOrchestrator.getInstance().cancelIdentification(result);
+            IDnowOrchestrator.getInstance().cancelIdent2(result);
             cancelSession(result);
         }
     }
@@ -405,12 +405,12 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     private void onConsentResult(Boolean consent) {
         AbortPopupFragment.dismiss(this);
 
-        // Confirming abort from the popup submits an empty reason. Declining just calls z() on the
+        // Confirming abort from the popup submits an empty reason. Declining just resumes the
         // animation and keeps the screen open.
         if (consent) {
             submitResult("");
         } else {
-            nfcAnimation.z();
+            nfcAnimation.resumeAnimation();
         }
     }
 

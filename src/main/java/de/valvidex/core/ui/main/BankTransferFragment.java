@@ -165,7 +165,7 @@ public class BankTransferFragment extends Fragment {
             XS2AWizardFragment fragment = new XS2AWizardFragment(config);
             // The tag here is the same simple-name string that onDestroy uses. The two must stay
             // equal.
-            getChildFragmentManager().m().p(ResourceIds.wizardContainer, fragment, XS2AWizardFragment.class.getSimpleName()).h();
+            getChildFragmentManager().beginTransaction().replace(ResourceIds.wizardContainer, fragment, XS2AWizardFragment.class.getSimpleName()).commit();
             Analytics.logEvent("Bank transfer webview screen shown");
             // Ended in onTransferFinished and again in onDestroy, so the timing event is closed
             // even when the wizard never reports a result.
@@ -300,9 +300,9 @@ public class BankTransferFragment extends Fragment {
         super.onDestroy();
         Analytics.endEvent2("TS_Bank transfer webview screen");
         // Remove the wizard fragment explicitly when this screen goes away
-        final Fragment fragment = getChildFragmentManager().i0(XS2AWizardFragment.class.getSimpleName());
+        final Fragment fragment = getChildFragmentManager().findFragmentByTag(XS2AWizardFragment.class.getSimpleName());
         if (fragment != null) {
-            getChildFragmentManager().m().n(fragment).i();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 }

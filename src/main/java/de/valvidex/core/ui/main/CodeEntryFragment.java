@@ -61,7 +61,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
         // "5550100" give "+1 5550100".
         String localizedMessage =  Localization.lookup("idnow.platform.qes.contract.sign.message", "We have sent a 6-digit code to this mobile number $(number)");
         messageText.setText(
-                localizedMessage.replace(number, SessionConfigHolder.getInstance().phonePrefix + " " + SessionConfigHolder.getInstance().phoneNumber)
+                localizedMessage.replace(number, SessionConfigHolder.getInstance().phonePrefix + " " + SessionConfigHolder.getInstance().phoneNumberWithoutPrefix)
         );
         //Hint box text
         codeInput.setHint(

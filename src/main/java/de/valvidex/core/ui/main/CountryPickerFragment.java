@@ -55,7 +55,7 @@ public class CountryPickerFragment extends Fragment implements ItemListAdapter.I
         // countryListener must be set before a selection is made, because it is used without a
         // null check.
         this.countryListener.onCountryPicked(new DataOption(position, option.label, option.value));
-        getFragmentManager().Y0();
+        getFragmentManager().popBackStack();
     }
 
     @Override

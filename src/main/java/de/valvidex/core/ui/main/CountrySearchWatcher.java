@@ -20,7 +20,7 @@ final class CountrySearchWatcher implements TextWatcher {
         // from narrowing the list.
         if (fragment.viewPager.getCurrentItem() == 0) {
             DocumentListFragment countryPicker = fragment.pagerAdapter.countryPickerFragment;
-            CountryListAdapter listAdapter = countryPicker.listAdapter;
+            CountryAdapter listAdapter = countryPicker.adapter;
             // Before the country list adapter exists, typing filters nothing.
             if (listAdapter != null) {
                 // clear the current selection before filtering
@@ -28,7 +28,7 @@ final class CountrySearchWatcher implements TextWatcher {
                     listAdapter.selectedPosition = -1;
                     listAdapter.notifyDataSetChanged();
                 }
-                countryPicker.listAdapter.getFilter().filter(editable);
+                countryPicker.adapter.getFilter().filter(editable);
             }
         }
     }

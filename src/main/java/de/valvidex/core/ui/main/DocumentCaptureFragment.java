@@ -54,7 +54,7 @@ import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
 
 public class DocumentCaptureFragment extends Fragment implements View.OnClickListener, TimerFactory.TimerListener {
-    public static final String TAG = "g1";
+    public static final String TAG = "DocumentCaptureFragment";
 
     private final DefaultTimerFactory timerFactory = new DefaultTimerFactory();
 
@@ -204,8 +204,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                             long elapsed = securityService.getElapsedMillis();
                             // An elapsed time of -1 means the service has not started timing, so
                             // the wait goes on. It ends once elapsed reaches
-                            // SecurityFeatureService.TimeoutMillis.
-                            if (elapsed != -1L && elapsed >= SecurityFeatureService.TimeoutMillis) {
+                            // SecurityFeatureService.timeoutMillis.
+                            if (elapsed != -1L && elapsed >= SecurityFeatureService.timeoutMillis) {
                                 securityService.frameCount.get();
                             } else {
                                 waitFinished = false;
@@ -812,7 +812,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             finishCapture();
             
         } else if (view.getId() == ResourceIds.closeButton) {
-            ((IDnowActivity) requireActivity()).cancelIdentification();
+            ((IDnowActivity) requireActivity()).showCancelSheet();
             Analytics.logEvent(Analytics.getInstructionCancelButton(sessionState));
         }
     }

@@ -48,7 +48,7 @@ import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
 
 public class DocumentCaptureFragment2 extends Fragment implements View.OnClickListener, TimerListener {
-    public static final String TAG = "p";
+    public static final String TAG = "DocumentCaptureFragment2";
     public IDnowLottieImageButton captureButton;
 
     /**

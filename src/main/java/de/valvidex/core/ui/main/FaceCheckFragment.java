@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.core.dto.StateEvent;
-import de.valvidex.core.ui.FragmentActivityBase;
+import de.valvidex.core.ui.BaseActivity;
 import de.valvidex.core.ui.FragmentNavigator;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.ui.ThemeColors;
@@ -241,7 +241,7 @@ public class FaceCheckFragment extends Fragment {
     /**
      * @param activity The activity hosting this fragment.
      */
-    public static void open(FragmentActivityBase activity) {
+    public static void open(BaseActivity activity) {
         FragmentNavigator.removeFragment(activity, FaceCheckFragment.class);
     }
 
@@ -250,7 +250,7 @@ public class FaceCheckFragment extends Fragment {
      * @param activity The activity on which to look for this fragment.
      * @return The fragment found
      */
-    public static FaceCheckFragment find(FragmentActivityBase activity) {
+    public static FaceCheckFragment find(BaseActivity activity) {
         return (FaceCheckFragment) FragmentNavigator.findFragment(activity, FaceCheckFragment.class);
     }
 
@@ -259,7 +259,7 @@ public class FaceCheckFragment extends Fragment {
      * @param activity The activity on which to show this fragment.
      * @param state The state for which to setup the fragment.
      */
-    public static void show(FragmentActivityBase activity, SessionState state) {
+    public static void show(BaseActivity activity, SessionState state) {
         // Stores the state under "session_state", the key onActivityCreated reads back.
         Bundle data = new Bundle();
         data.putSerializable("session_state", state);

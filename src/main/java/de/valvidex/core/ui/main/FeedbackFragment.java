@@ -77,9 +77,9 @@ public class FeedbackFragment extends Fragment
         // reassigning successSet below does not undo it.
         if (sessionState == SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION || sessionState == SessionState.FACE_LOOKRIGHT_IMAGE_VERIFICATION)
         {
-            successSet.n(contentLayout);
-            successSet.P(ResourceIds.feedbackMessageLayout, 0.6f);
-            successSet.i(contentLayout);
+            successSet.clone(contentLayout);
+            successSet.setVerticalBias(ResourceIds.feedbackMessageLayout, 0.6f);
+            successSet.applyTo(contentLayout);
         }
 
         String message = Localization.getString(messageKey);
@@ -92,21 +92,21 @@ public class FeedbackFragment extends Fragment
             messageText.setText(message);
             subtitleText.setVisibility(View.GONE);
             successSet = new ConstraintSet();
-            successSet.n(messageLayout);
-            successSet.q(ResourceIds.feedbackTitle, ConstraintSet.TOP, ResourceIds.feedbackMessageLayout, ConstraintSet.TOP);
-            successSet.q(ResourceIds.feedbackTitle, ConstraintSet.BOTTOM, ResourceIds.feedbackMessageLayout, ConstraintSet.BOTTOM);
-            successSet.i(messageLayout);
+            successSet.clone(messageLayout);
+            successSet.connect(ResourceIds.feedbackTitle, ConstraintSet.TOP, ResourceIds.feedbackMessageLayout, ConstraintSet.TOP);
+            successSet.connect(ResourceIds.feedbackTitle, ConstraintSet.BOTTOM, ResourceIds.feedbackMessageLayout, ConstraintSet.BOTTOM);
+            successSet.applyTo(messageLayout);
         }
         else {
             messageText.setText(Localization.getString(titleKey));
             subtitleText.setText(message);
-            successSet.n(contentLayout);
+            successSet.clone(contentLayout);
             double ratio = IDnowCommonUtils.getAspectRatio(getActivity());
-            // The bias is 0.25 for ratios in [1.6, 1.8) and 0.2 otherwise, so 1.78 gives 0.25 and
-            // 2.0 gives 0.2.
-            float bias = ratio >= 1.6 && ratio < 1.8 ? 0.25f : 0.2f;
-            successSet.t(ResourceIds.feedbackMessageLayout, bias);
-            successSet.i(contentLayout);
+            // The height share is 0.25 for ratios in [1.6, 1.8) and 0.2 otherwise, so 1.78 gives 0.25
+            // and 2.0 gives 0.2.
+            float heightPercent = ratio >= 1.6 && ratio < 1.8 ? 0.25f : 0.2f;
+            successSet.constrainPercentHeight(ResourceIds.feedbackMessageLayout, heightPercent);
+            successSet.applyTo(contentLayout);
         }
 
         // Logs the resolved message text, not its key.

@@ -54,7 +54,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         return idSelectionFragment;
     }
 
-    public static final String TAG = "q";
+    public static final String TAG = "IdSelectionFragment";
     /**
      * Static so the stored maps are reachable from every instance; the key is only meaningful
      * against this store.
@@ -87,7 +87,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
             // mutate() keeps the tint from spreading to other drawables that share the same
             // constant state.
             Drawable wrappedDrawable = flagDrawable.mutate();
-            int color = ContextCompat.c(requireContext(), ColorResources.iconTint);
+            int color = ContextCompat.getColor(requireContext(), ColorResources.iconTint);
             wrappedDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         // A null drawable clears the flag image and skips tinting.
@@ -114,9 +114,9 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         countryInput = view.findViewById(ResourceIds.countryInput);
         countryInput.setHint(Localization.getLocalizedName("idnow.platform.classification.idselection.select.issuing.country.hint"));
         abortButton.setText(Localization.lookup("idnow.platform.userfeedback.document.not.allowed.abort", "My country/document is not listed"));
-        abortButton.setOnClickListener(new CancelClickListener(this));
+        abortButton.setOnClickListener(new IdSelectionAbortClickListener(this));
         flagView = view.findViewById(ResourceIds.flagView);
-        setFlagDrawable(ContextCompat.d(requireContext(), DrawableIds.flagEnabled));
+        setFlagDrawable(ContextCompat.getDrawable(requireContext(), DrawableIds.flagEnabled));
 
         // apply typeface to local views
         IDnowCommonUtils.applyTypeface(getContext(), titleView, "bold");
@@ -134,7 +134,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         outerClose.setOnClickListener(new CloseClickListener(this));
 
         // add listener
-        viewPager.b(new PagePositionListener(this));
+        viewPager.addOnPageChangeListener(new PagePositionListener(this));
 
         // search input listener
         countryInput.addTextChangedListener(new CountrySearchWatcher(this));
@@ -153,7 +153,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         // selection on this screen.
         host.connectionListener = new ConnectionListener() {
             @Override
-            public void onConnectionLost() {
+            public void onDisconnected() {
                 // On loss, the flag and the type selection are disabled at once.
                 isSelectionEnabled = false;
                 flagView.setClickable(false);
@@ -161,7 +161,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
             }
 
             @Override
-            public void onConnectionRestored() {
+            public void onConnected() {
                 // Re-enabling waits 1000 ms. The getView() check skips it if the view was
                 // destroyed in the meantime.
                 viewPager.postDelayed(new Runnable() {
@@ -190,7 +190,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         IDnowActivity host = (IDnowActivity) getActivity();
         // Sends the code recorded by onCountrySelected; it is empty after the pager returns to
         // page 0.
-        host.selectDocument(selectedCountryCode, selectedType);
+        host.onDocumentTypeSelected(selectedCountryCode, selectedType);
     }
 
     @Override

@@ -2,7 +2,7 @@ package de.valvidex.core.ui.main;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvidex.ai.websocket.DocumentOption;
 import de.valvidex.ai.websocket.DocumentType;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Creates both page fragments once in the constructor and wires their selections back to itself.
  * Results are forwarded to callback.
  */
-final class IdSelectionPagerAdapter extends t implements  DocumentListFragment.SelectionListener, TypeSelectionFragment.TypeCallback {
+final class IdSelectionPagerAdapter extends FragmentPagerAdapter implements  DocumentListFragment.SelectionListener, DocumentTypeFragment.OnDocumentSelectedListener {
 
     public interface SelectionCallback {
         void onCountrySelected(String countryCode, String name);
@@ -27,7 +27,7 @@ final class IdSelectionPagerAdapter extends t implements  DocumentListFragment.S
     private String countryCode;
     private List<DocumentType> documentTypes = new ArrayList<>();
     DocumentListFragment countryPickerFragment;
-    private TypeSelectionFragment typeFragment;
+    private DocumentTypeFragment typeFragment;
 
     /**
      * Must be set before the first selection arrives; IdSelectionFragment assigns it right after
@@ -40,19 +40,19 @@ final class IdSelectionPagerAdapter extends t implements  DocumentListFragment.S
         super(fm);
         documentOptions = map;
         countryPickerFragment = DocumentListFragment.newInstance(documentOptions);
-        typeFragment = TypeSelectionFragment.newInstance();
+        typeFragment = DocumentTypeFragment.newInstance();
         countryPickerFragment.selectionListener = this;
         typeFragment.listener = this;
     }
 
     @Override
-    public final Fragment n(int position) {
+    public final Fragment getItem(int position) {
         // Any position other than 0 yields the type fragment.
         return position == 0 ? countryPickerFragment : typeFragment;
     }
 
     @Override
-    public final int d() {
+    public final int getCount() {
         return 2;
     }
 
@@ -71,7 +71,7 @@ final class IdSelectionPagerAdapter extends t implements  DocumentListFragment.S
         DocumentTypeFilter filter = new DocumentTypeFilter(documentTypes);
 
         // map of groups of document types
-        Map<String,List<DocumentType>> documentMap= new LinkedHashMap<>();
+        LinkedHashMap<String,List<DocumentType>> documentMap= new LinkedHashMap<>();
 
         // create sublist for passport
         List<DocumentType> targetPassportTypes = new ArrayList<>();
@@ -95,7 +95,7 @@ final class IdSelectionPagerAdapter extends t implements  DocumentListFragment.S
         DocumentTypeFilter.putIfNotEmpty(documentMap,matchingIdCard, "idnow.platform.classification.idselection.typegroup.id.document");
 
         // add to data
-        TypeSelectionFragment typeFragment = this.typeFragment;
+        DocumentTypeFragment typeFragment = this.typeFragment;
         typeFragment.documentsByGroup = documentMap;
 
         // create list of group names

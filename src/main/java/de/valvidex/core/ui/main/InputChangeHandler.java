@@ -16,10 +16,10 @@ final class InputChangeHandler implements UserInputAdapter.InputListener {
   final UserInputFragment fragment;
 
   @Override
-  public final void onInputsChanged(List<UserInputEntry> inputEntries) {
+  public final void onItemsChanged(List<UserInputEntry> inputEntries) {
     IDnowCommonUtils.showSoftKeyboard(fragment.getContext(), fragment.recyclerView);
     for (UserInputEntry e : inputEntries) {
-      if (ValueChecks.isEmptyString(e.name)) {
+      if (ValueChecks.isEmptyString(e.label)) {
         fragment.continueButton.setEnabled(false);
         return;
       } else {

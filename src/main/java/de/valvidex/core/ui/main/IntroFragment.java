@@ -168,7 +168,7 @@ public class IntroFragment extends Fragment {
         final Activity activity = getActivity();
         ((IDnowActivity) activity).connectionListener = new ConnectionListener() {
             @Override
-            public void onConnectionRestored() {
+            public void onConnected() {
                 if (IntroFragment.this.readyButton != null) {
                     // Re-enables the button one second after the connection returns. The inner
                     // null check covers the view being destroyed during that delay.
@@ -184,7 +184,7 @@ public class IntroFragment extends Fragment {
             }
 
             @Override
-            public void onConnectionLost() {
+            public void onDisconnected() {
                 if (IntroFragment.this.readyButton != null) {
                     // Disables the ready button while offline so no session can be started, and
                     // shows the connection-lost dialog.

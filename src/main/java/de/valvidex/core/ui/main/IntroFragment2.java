@@ -61,7 +61,7 @@ public class IntroFragment2 extends Fragment {
         ((IDnowActivity)hostActivity).connectionListener = new ConnectionListener() {
 
             @Override
-            public void onConnectionLost() {
+            public void onDisconnected() {
                 if (continueButton != null) {
                     continueButton.setEnabled(false);
                     ((IDnowActivity)hostActivity).showErrorDialog(getResources().getString(StringIds.noConnectionMessage));
@@ -69,7 +69,7 @@ public class IntroFragment2 extends Fragment {
             }
 
             @Override
-            public void onConnectionRestored() {
+            public void onConnected() {
                 if (continueButton != null) {
                     // re-enable the button after a short delay
                     continueButton.postDelayed(new Runnable() {

@@ -21,7 +21,7 @@ final class NoThanksClickListener implements View.OnClickListener {
 
             // The fragment is removed before the activity is told the rating was declined.
             FragmentNavigator.removeFragment(activity, RatingFragment.class);
-            activity.onRatingDismissed(false);
+            activity.handleResumeDialogs(false);
         }
     }
 }

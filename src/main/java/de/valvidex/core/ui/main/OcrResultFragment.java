@@ -194,21 +194,21 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         retryButton = buttonContainer.findViewById(ResourceIds.ocrResultRetryButton);
         continueButton = buttonContainer.findViewById(ResourceIds.ocrResultContinueButton);
         greetingText = view.findViewById(ResourceIds.ocrResultGreeting);
-        IDnowCommonUtils.applyFont(getContext(), greetingText, "bold");
+        IDnowCommonUtils.applyTypeface(getContext(), greetingText, "bold");
         dividerView = view.findViewById(ResourceIds.ocrResultDivider);
         instructionsText = view.findViewById(ResourceIds.ocrResultInstructions);
         container_ocrv2_ocrresult.setOnClickListener(new NoOpClickListener(this));
         contentLayout.setOnClickListener(new ContainerClickListener(this));
         closeBtn.setOnClickListener(new CancelClickListener(this));
 
-        IDnowCommonUtils.applyFont(getContext(), instructionsText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), instructionsText, "regular");
         return view;
     }
     @Override
     public void onDestroy() {
         Long resultKey = getResultKey();
         // Results are kept when the state was saved, so they can be restored later.
-        if (!sResultStore.stateSaved) {
+        if (!sResultStore.active) {
             sResultStore.entries.remove(resultKey);
         }
         Analytics.endEvent2("TS_OCR result Screen");
@@ -230,6 +230,6 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         super.onSaveInstanceState(outState);
         // Once state is saved, onDestroy keeps the stored results so the recreated fragment can
         // fetch them with the same key.
-        sResultStore.stateSaved = true;
+        sResultStore.active = true;
     }
 }

@@ -25,7 +25,7 @@ import de.valvidex.ai.websocket.otpauth.OtpAuthOperation;
 import de.valvidex.core.dto.OtpEvent;
 import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.network.ConnectionListener;
-import de.valvidex.core.ui.FragmentActivityBase;
+import de.valvidex.core.ui.BaseActivity;
 import de.valvidex.core.ui.FragmentNavigator;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.ui.ThemeColors;
@@ -255,8 +255,8 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
             Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
             if (existing == null || !existing.isVisible()) {
                 getChildFragmentManager().beginTransaction()
-                        .c(R.id.popup_container, dialog, tag)
-                        .i();
+                        .add(R.id.popup_container, dialog, tag)
+                        .commit();
             }
         }
     }
@@ -270,7 +270,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
         resetState();
         Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
         if (dlg != null) {
-            getChildFragmentManager().beginTransaction().n(dlg).i();
+            getChildFragmentManager().beginTransaction().remove(dlg).commit();
         }
 
         ((IDnowActivity) requireActivity()).finishWithError("USER_CANCELLATION_INCORRECT_PHONE_NUMBER");
@@ -283,7 +283,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
     public void onCancel() {
         Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
         if (dlg != null) {
-            getChildFragmentManager().beginTransaction().n(dlg).i();
+            getChildFragmentManager().beginTransaction().remove(dlg).commit();
         }
     }
 
@@ -473,19 +473,19 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
     private void dismissChildFragment(String tagName) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(tagName);
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().n(fragment).i();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
-    public static void show(FragmentActivityBase activity) {
+    public static void show(BaseActivity activity) {
         FragmentNavigator.showFragment(activity, OtpEntryFragment.class, null);
     }
 
-    public static void open(FragmentActivityBase activity) {
+    public static void dismiss(BaseActivity activity) {
         FragmentNavigator.removeFragment(activity, OtpEntryFragment.class);
     }
 
-    public static OtpEntryFragment find(FragmentActivityBase activity) {
+    public static OtpEntryFragment find(BaseActivity activity) {
         return (OtpEntryFragment) FragmentNavigator.findFragment(activity, OtpEntryFragment.class);
     }
 }

@@ -19,7 +19,7 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void b(int value) {
+    public final void onPageScrollStateChanged(int value) {
     }
 
     /**
@@ -27,10 +27,10 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
      * Other positions lock the input and show the chosen country name.
      */
     @Override
-    public final void c(int pos) {
+    public final void onPageSelected(int pos) {
         if (pos == 0) {
             IdSelectionFragment idSelectionFragment = this.fragment;
-            idSelectionFragment.setFlagDrawable(ContextCompat.d(fragment.requireContext(), DrawableIds.flagEnabled));
+            idSelectionFragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagEnabled));
             this.fragment.countryInput.setEnabled(true);
             this.fragment.countryInput.setText("");
             this.fragment.countryLabel.setText(Localization.getLocalizedName("idnow.platform.classification.idselection.select.issuing.country"));
@@ -39,7 +39,7 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
             this.fragment.selectedCountryCode = "";
         } else {
             IdSelectionFragment idSelectionFragment = this.fragment;
-            idSelectionFragment.setFlagDrawable(ContextCompat.d(fragment.requireContext(), DrawableIds.flagDisabled));
+            idSelectionFragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagDisabled));
             this.fragment.countryInput.setEnabled(false);
             // The disabled field shows the name recorded by onCountrySelected.
             this.fragment.countryInput.setText(this.fragment.selectedCountryName);

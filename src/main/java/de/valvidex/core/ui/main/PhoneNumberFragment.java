@@ -41,7 +41,7 @@ import de.valvidex.render.StringIds;
  */
 public class PhoneNumberFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    public static void show(BaseActivity parent) {
+    public static void show2(BaseActivity parent) {
         FragmentNavigator.showFragment(parent, PhoneNumberFragment.class, null);
     }
 
@@ -67,7 +67,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         IDnowCommonUtils.applyTypeface(getContext(),messageText,"regular");
         // bind the spinner
         countrySpinner = view.findViewById(ResourceIds.countrySpinner);
-        CountryAdapter countryAdapter = new CountryAdapter(getContext());
+        DocumentTypeAdapter countryAdapter = new DocumentTypeAdapter(getContext());
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(this);
 
@@ -122,18 +122,18 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         }
         // This runs for blank numbers too, so indexOfCountry must be a valid array index in both
         // branches.
-        countryIsoCode = CountryAdapter.countries[indexOfCountry].isoCode;
+        countryIsoCode = DocumentTypeAdapter.documentTypes[indexOfCountry].isoCode;
         confirmButton.setText(Localization.lookup("idnow.platform.qes.contract.confirmNumber.confirmButton","Confirm"));
 
         Activity hostActivity = getActivity();
         ((IDnowActivity) hostActivity).connectionListener = new ConnectionListener() {
             @Override
-            public void onConnectionRestored() {
+            public void onConnected() {
                 updateConfirmButton(true);
             }
 
             @Override
-            public void onConnectionLost() {
+            public void onDisconnected() {
                 updateConfirmButton(false);
                 ((IDnowActivity)hostActivity).showErrorDialog(getResources().getString(StringIds.noConnectionMessage));
             }
@@ -198,9 +198,9 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
                 // Prefix and number are joined by a space for the user to check, e.g. "+49
                 // 15112345678".
-                dialogBuilder.n(this.countryName + " " + phoneNumber)
-                        .h(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.message","Please confirm this phone number is correct."))
-                        .l(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.confirm","Confirm"), new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(this.countryName + " " + phoneNumber)
+                        .setMessage(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.message","Please confirm this phone number is correct."))
+                        .setPositiveButton(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.confirm","Confirm"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -215,13 +215,13 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                                 host.retryState(SessionState.ESIGNING_INPUT_MOBILE_NUMBER);
                             }
                         })
-                        .i(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.cancel","Cancel"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.cancel","Cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
             }
         } else if (view.getId() == ResourceIds.closeButton) {
             // Close does not remove the screen directly; it opens the host's cancel sheet.

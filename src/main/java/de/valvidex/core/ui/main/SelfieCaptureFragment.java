@@ -50,7 +50,7 @@ import de.valvidex.render.ResourceIds;
  */
 public class SelfieCaptureFragment extends Fragment implements View.OnClickListener
 {
-    public static String TAG = "i1";
+    public static String TAG = "SelfieCaptureFragment";
     public IDnowLottieImageButton captureButton;
     public ConstraintLayout rootLayout;
     private LottieAnimationView faceAnimation;
@@ -107,7 +107,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                                 SelfieCaptureFragment.this.instructionText.setVisibility(View.GONE);
                                 eyesFocusAnimation.setVisibility(View.GONE);
                                 showLoading();
-                                messageText.setText(Localization.getString("idnow.platform.liveness.v4.waiting.verify.message"));
+                                messageText.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.waiting.verify.message"));
                                 IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(sessionState, null));
                             }
                         }
@@ -122,11 +122,11 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                         if (stopSignalContainer.getVisibility() != View.VISIBLE)
                         {
                             ConstraintSet set = new ConstraintSet();
-                            set.n(rootLayout);
-                            set.r(ResourceIds.stopSignalContainer, ConstraintSet.END, ResourceIds.arrowAnimation, ConstraintSet.START,
+                            set.clone(rootLayout);
+                            set.connect(ResourceIds.stopSignalContainer, ConstraintSet.END, ResourceIds.arrowAnimation, ConstraintSet.START,
                                     IDnowCommonUtils.dpToPx(getContext(), 20));
-                            set.N(ResourceIds.stopSignalContainer, 1f);
-                            set.i(rootLayout);
+                            set.setHorizontalBias(ResourceIds.stopSignalContainer, 1f);
+                            set.applyTo(rootLayout);
                             stopSignalContainer.setVisibility(View.VISIBLE);
                             LottieHelper.loadAnimationSimple(stopSignalAnimation, "stop_signal.json", RawResources.stopSignal);
                         }
@@ -135,11 +135,11 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                         if (stopSignalContainer.getVisibility() != View.VISIBLE)
                         {
                             ConstraintSet set = new ConstraintSet();
-                            set.n(rootLayout);
-                            set.r(ResourceIds.stopSignalContainer, ConstraintSet.START, ResourceIds.arrowAnimation, ConstraintSet.END,
+                            set.clone(rootLayout);
+                            set.connect(ResourceIds.stopSignalContainer, ConstraintSet.START, ResourceIds.arrowAnimation, ConstraintSet.END,
                                     IDnowCommonUtils.dpToPx(getContext(), 20));
-                            set.N(ResourceIds.stopSignalContainer, 0f);
-                            set.i(rootLayout);
+                            set.setHorizontalBias(ResourceIds.stopSignalContainer, 0f);
+                            set.applyTo(rootLayout);
                             stopSignalContainer.setVisibility(View.VISIBLE);
                             LottieHelper.loadAnimation(stopSignalAnimation, "stop_signal.json", RawResources.stopSignal);
                         }
@@ -170,16 +170,16 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                     arrowAnimation.setVisibility(View.VISIBLE);
                 }
 
-                messageText.setText(Localization.getString("idnow.platform.liveness.v4.instruction.right.message"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.instruction.right.message"));
             } else if (progress < 40) {
                 if (stopSignalContainer.getVisibility() != View.VISIBLE)
                 {
                     ConstraintSet set = new ConstraintSet();
-                    set.n(rootLayout);
-                    set.r(ResourceIds.stopSignalContainer, ConstraintSet.START, ResourceIds.arrowAnimation, ConstraintSet.END,
+                    set.clone(rootLayout);
+                    set.connect(ResourceIds.stopSignalContainer, ConstraintSet.START, ResourceIds.arrowAnimation, ConstraintSet.END,
                             IDnowCommonUtils.dpToPx(getContext(), 20));
-                    set.N(ResourceIds.stopSignalContainer, 0f);
-                    set.i(rootLayout);
+                    set.setHorizontalBias(ResourceIds.stopSignalContainer, 0f);
+                    set.applyTo(rootLayout);
                     stopSignalContainer.setVisibility(View.VISIBLE);
                     LottieHelper.loadAnimation(stopSignalAnimation, "stop_signal.json", RawResources.stopSignal);
                 }
@@ -189,7 +189,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                     arrowAnimation.setVisibility(View.VISIBLE);
                 }
 
-                messageText.setText(Localization.getString("idnow.platform.liveness.v4.instruction.left.message"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.instruction.left.message"));
                 // Hidden here so the left-side stop hint at 81-89 passes its visibility check and
                 // is laid out again.
                 stopSignalContainer.setVisibility(View.INVISIBLE);
@@ -197,11 +197,11 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 if (stopSignalContainer.getVisibility() != View.VISIBLE)
                 {
                     ConstraintSet set = new ConstraintSet();
-                    set.n(rootLayout);
-                    set.r(ResourceIds.stopSignalContainer, ConstraintSet.END, ResourceIds.arrowAnimation, ConstraintSet.START,
+                    set.clone(rootLayout);
+                    set.connect(ResourceIds.stopSignalContainer, ConstraintSet.END, ResourceIds.arrowAnimation, ConstraintSet.START,
                             IDnowCommonUtils.dpToPx(getContext(), 20));
-                    set.N(ResourceIds.stopSignalContainer, 1f);
-                    set.i(rootLayout);
+                    set.setHorizontalBias(ResourceIds.stopSignalContainer, 1f);
+                    set.applyTo(rootLayout);
                     stopSignalContainer.setVisibility(View.VISIBLE);
                     LottieHelper.loadAnimationSimple(stopSignalAnimation, "stop_signal.json", RawResources.stopSignal);
                 }
@@ -227,8 +227,8 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 break;
 
             case 1:
-                titleText.setText(Localization.getString("idnow.platform.selfie.manual.capture.title"));
-                messageText.setText(Localization.getString("idnow.platform.selfie.manual.capture.message"));
+                titleText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.capture.title"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.capture.message"));
                 primaryButton.setVisibility(View.INVISIBLE);
                 secondaryButton.setVisibility(View.GONE);
                 captureButton.setVisibility(View.VISIBLE);
@@ -242,10 +242,10 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 // FIT_XY stretches the decoded bitmap to the view bounds and ignores its aspect
                 // ratio.
                 previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                titleText.setText(Localization.getString("idnow.platform.selfie.manual.preview.title"));
-                messageText.setText(Localization.getString("idnow.platform.selfie.manual.preview.message"));
-                primaryButton.setText(Localization.getString("idnow.platform.selfie.manual.preview.yesButton"));
-                secondaryButton.setText(Localization.getString("idnow.platform.selfie.manual.preview.redoButton"));
+                titleText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.preview.title"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.preview.message"));
+                primaryButton.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.preview.yesButton"));
+                secondaryButton.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.preview.redoButton"));
                 primaryButton.setVisibility(View.VISIBLE);
                 secondaryButton.setVisibility(View.VISIBLE);
                 captureButton.setVisibility(View.GONE);
@@ -276,10 +276,10 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 // liveness key with "Success!" as its fallback.
                 if (sessionState == SessionState.FACE_COMPARISON)
                 {
-                    successText.setText(Localization.getString("idnow.platform.selfie.manual.success.message"));
+                    successText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.success.message"));
                 }
                 else {
-                    successText.setText(Localization.getStringOrDefault("idnow.platform.liveness.v4.success.message",
+                    successText.setText(Localization.lookup("idnow.platform.liveness.v4.success.message",
                             "Success!"));
                 }
                 break;
@@ -293,14 +293,14 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 secondaryButton.setVisibility(View.GONE);
                 eyesFocusAnimation.setVisibility(View.VISIBLE);
                 instructionText.setVisibility(View.VISIBLE);
-                instructionText.setText(Localization.getStringOrDefault("idnow.platform.liveness.v4.popup.eyes.focus.message",
+                instructionText.setText(Localization.lookup("idnow.platform.liveness.v4.popup.eyes.focus.message",
                         "keep both eyes on blue dot"));
                 arrowAnimation.setVisibility(View.VISIBLE);
 
                 ConstraintSet set = new ConstraintSet();
-                set.n(rootLayout);
-                set.q(ResourceIds.messageText, ConstraintSet.BOTTOM, ResourceIds.rootLayout, ConstraintSet.BOTTOM);
-                set.i(rootLayout);
+                set.clone(rootLayout);
+                set.connect(ResourceIds.messageText, ConstraintSet.BOTTOM, ResourceIds.rootLayout, ConstraintSet.BOTTOM);
+                set.applyTo(rootLayout);
 
                 showHeadTurnInstruction();
                 break;
@@ -316,16 +316,16 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         switch (sessionState)
         {
             case FACE_LOOKLEFT_IMAGE_VERIFICATION:
-                messageText.setText(Localization.getString("idnow.platform.liveness.v4.instruction.left.message"));
-                showInstructionText(Localization.getStringOrDefault("idnow.platform.liveness.v4.popup.face.left.message",
+                messageText.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.instruction.left.message"));
+                showInstructionText(Localization.lookup("idnow.platform.liveness.v4.popup.face.left.message",
                         "Turn head left and stop"));
                 LottieHelper.loadAnimation(arrowAnimation, "arrow_left.json", RawResources.arrowLeft);
                 break;
 
             case FACE_LOOKRIGHT_IMAGE_VERIFICATION:
-                messageText.setText(Localization.getString("idnow.platform.liveness.v4.instruction.right.message"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.instruction.right.message"));
 
-                showInstructionText(Localization.getStringOrDefault("idnow.platform.liveness.v4.popup.face.right.message",
+                showInstructionText(Localization.lookup("idnow.platform.liveness.v4.popup.face.right.message",
                         "Turn head right and stop"));
                 LottieHelper.loadAnimation(arrowAnimation, "arrow_right.json", RawResources.arrowRight);
                 break;
@@ -349,6 +349,10 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
     public static SelfieCaptureFragment findIn(BaseActivity activity) {
         return (SelfieCaptureFragment) FragmentNavigator
                 .findFragment(activity, SelfieCaptureFragment.class);
+    }
+
+    public static SelfieCaptureFragment find(BaseActivity activity) {
+        return findIn(activity);
     }
 
     /**
@@ -395,7 +399,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
 
                 LottieHelper.loadAnimation(faceAnimation, "animation_liveness_instruction.json", RawResources.livenessInstruction);
                 titleText.setVisibility(View.GONE);
-                primaryButton.setText(Localization.getString("idnow.platform.liveness.v4.instruction.button"));
+                primaryButton.setText(Localization.getLocalizedName("idnow.platform.liveness.v4.instruction.button"));
                 secondaryButton.setVisibility(View.GONE);
                 captureButton.setVisibility(View.GONE);
                 eyesFocusAnimation.setVisibility(View.VISIBLE);
@@ -404,7 +408,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 faceAnimation.setRepeatCount(-1);
                 faceAnimation.setVisibility(View.VISIBLE);
                 previewImage.setVisibility(View.GONE);
-                faceAnimation.j(updateListener);
+                faceAnimation.addAnimatorUpdateListener(updateListener);
                 break;
             }
 
@@ -415,9 +419,9 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 faceLayoutParams.topMargin = (int) (overlayRect.top);
                 faceLayoutParams.width = (int) (overlayRect.width() + IDnowCommonUtils.dpToPx(getContext(), 20));
                 faceAnimation.setLayoutParams(faceLayoutParams);
-                titleText.setText(Localization.getString("idnow.platform.selfie.manual.instruction.title"));
-                messageText.setText(Localization.getString("idnow.platform.selfie.manual.instruction.message"));
-                primaryButton.setText(Localization.getString("idnow.platform.selfie.manual.instruction.okButton"));
+                titleText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.instruction.title"));
+                messageText.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.instruction.message"));
+                primaryButton.setText(Localization.getLocalizedName("idnow.platform.selfie.manual.instruction.okButton"));
                 secondaryButton.setVisibility(View.GONE);
                 captureButton.setVisibility(View.GONE);
                 LottieHelper.loadAnimation(faceAnimation, "animation_selfie.json", RawResources.selfie);
@@ -467,7 +471,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         // this kind gets connection events.
         activity.connectionListener = new ConnectionListener() {
             @Override
-            public final void onConnectionRestored() {
+            public final void onConnected() {
                 // Re-enabling waits 1000 ms after the connection returns, then checks the view
                 // again because the fragment may have been removed in the meantime.
                 primaryButton.postDelayed(new Runnable()
@@ -485,7 +489,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public final void onConnectionLost() {
+            public final void onDisconnected() {
                 // Disabling happens immediately, but only while the view exists.
                 if (getView() != null)
                 {
@@ -542,32 +546,32 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         instructionLayout = view.findViewById(ResourceIds.instructionLayout);
         titleText = view.findViewById(ResourceIds.titleText);
         messageText = view.findViewById(ResourceIds.messageText);
-        IDnowCommonUtils.setFont(getContext(), titleText, "bold");
+        IDnowCommonUtils.applyTypeface(getContext(), titleText, "bold");
         captureButton = view.findViewById(ResourceIds.captureButton);
         primaryButton = view.findViewById(ResourceIds.primaryButton);
         secondaryButton = view.findViewById(ResourceIds.secondaryButton);
         previewImage = view.findViewById(ResourceIds.previewImage);
         loadingLayout = view.findViewById(ResourceIds.loadingLayout);
         loadingAnimation = view.findViewById(ResourceIds.loadingAnimation);
-        captureButton.setContentDescription(Localization.getString("idnow.platform.label.capture"));
+        captureButton.setContentDescription(Localization.getLocalizedName("idnow.platform.label.capture"));
         eyesFocusAnimation = view.findViewById(ResourceIds.eyesFocusAnimation);
         arrowAnimation = view.findViewById(ResourceIds.arrowAnimation);
         stopSignalContainer = view.findViewById(ResourceIds.stopSignalContainer);
         stopSignalAnimation = view.findViewById(ResourceIds.stopSignalAnimation);
         stopText = view.findViewById(ResourceIds.stopText);
         instructionText = view.findViewById(ResourceIds.instructionText);
-        stopText.setText(Localization.getStringOrDefault("idnow.platform.liveness.v4.instruction.stop", "STOP"));
+        stopText.setText(Localization.lookup("idnow.platform.liveness.v4.instruction.stop", "STOP"));
         LottieAnimationView lottieCloseAnimation = view.findViewById(ResourceIds.closeButton);
         LottieHelper.loadAnimation(lottieCloseAnimation, "animation_close.json", RawResources.close);
         LottieHelper.applyColorFilter(lottieCloseAnimation, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
-        lottieCloseAnimation.setContentDescription(Localization.getString("idnow.platform.label.close"));
+        lottieCloseAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
         rootLayout = view.findViewById(ResourceIds.rootLayout);
         faceAnimation = view.findViewById(ResourceIds.faceAnimation);
         selfieOverlay = view.findViewById(ResourceIds.selfieOverlay);
         checkmarkAnimation = view.findViewById(ResourceIds.checkmarkAnimation);
-        checkmarkAnimation.setContentDescription(Localization.getString("idnow.platform.tick.success"));
+        checkmarkAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.tick.success"));
         successText = view.findViewById(ResourceIds.successText);
-        IDnowCommonUtils.setFont(getContext(), successText, "bold");
+        IDnowCommonUtils.applyTypeface(getContext(), successText, "bold");
         successContainer = view.findViewById(ResourceIds.successContainer);
         faceLayoutParams = (ConstraintLayout.LayoutParams) faceAnimation.getLayoutParams();
         successImage = view.findViewById(ResourceIds.successImage);
@@ -621,8 +625,8 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         secondaryButton.setOnClickListener(this);
         // Starts with loading hidden. applyFragmentState runs later, in onActivityCreated.
         hideLoading();
-        IDnowCommonUtils.setFont(getContext(), messageText, "regular");
-        IDnowCommonUtils.setFont(getContext(), instructionText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), messageText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), instructionText, "regular");
         return view;
     }
 }

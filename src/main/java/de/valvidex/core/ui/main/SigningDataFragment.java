@@ -123,7 +123,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
 
         // The views were looked up in onCreateView, which runs before this. Any signing type other
         // than the two below leaves the message texts as inflated.
-        String signingType = SessionConfigHolder.getInstance().signingType;
+        String signingType = SessionConfigHolder.getInstance().signingFlow;
         switch (signingType) {
 
             case "QES_ONLY":
@@ -165,7 +165,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
             @Override
             public void onDisconnected() {
                 getActivity().runOnUiThread(new EnableContinueRunnable(SigningDataFragment.this, false));
-                ((IDnowActivity) activity).showMessage(getResources().getString(StringIds.connectionLostMessage));
+                ((IDnowActivity) activity).showErrorDialog(getResources().getString(StringIds.connectionLostMessage));
             }
 
             @Override

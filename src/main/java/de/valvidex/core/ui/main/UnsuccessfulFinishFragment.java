@@ -63,7 +63,7 @@ public class UnsuccessfulFinishFragment extends Fragment {
         finishButton = view.findViewById(ResourceIds.finishButton);
         messageText = view.findViewById(ResourceIds.finishMessage);
         // The listener keeps this fragment and reaches the activity only at click time.
-        finishButton.setOnClickListener(new FinishClickListener(this));
+        finishButton.setOnClickListener(new UnsuccessfulFinishClickListener(this));
 
 
         IDnowCommonUtils.applyTypeface(getContext(), messageText, "regular");

@@ -84,7 +84,7 @@ public class UserFeedbackFragment extends Fragment {
             FragmentNavigator.removeFragment(activity, UserFeedbackFragment.class);
             activity.trackingSuspended = false;
             activity.idCardBorder.setElevation(1);
-            activity.ocrSession.results.clear();
+            activity.ocrResults.clear();
             activity.sendOcrConfirmation(false);
             activity.updateCardBorderVisibility(false);
             Analytics.logEvent("User_Confirmation_Retry button");

@@ -65,13 +65,13 @@ public class UserFeedbackFragment2 extends Fragment {
         if (bitmap == null) {
             return null;
         }
-        if (bitmap.image != null) {
+        if (bitmap.bitmap != null) {
             Matrix scaleMatrix = new Matrix();
 
-            scaleMatrix.setRectToRect(new RectF(0, 0, bitmap.image.getWidth(), bitmap.image.getHeight()),
+            scaleMatrix.setRectToRect(new RectF(0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight()),
                     new RectF(0, 0, CameraCaptureController.targetSize.getWidth(), CameraCaptureController.targetSize.getHeight()), Matrix.ScaleToFit.CENTER);
 
-            bitmap.image = Bitmap.createBitmap(bitmap.image, 0, 0, bitmap.image.getWidth(), bitmap.image.getHeight(), scaleMatrix, true);
+            bitmap.bitmap = Bitmap.createBitmap(bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), scaleMatrix, true);
         }
         return bitmap;
     }
@@ -190,7 +190,7 @@ public class UserFeedbackFragment2 extends Fragment {
                 animationView.setImageResource(DrawableIds.user_feedback_placeholder);
             } else {
                 BitmapFrame img = null;
-                ImageOps ops = IDnowOrchestrator.getInstance().imageOps;
+                ImageOps ops = IDnowOrchestrator.getInstance().dataStore;
                 SessionConfigHolder holder = SessionConfigHolder.getInstance();
                 boolean torchOn = AppConfig.getInstance().isTorchEnabled();
 
@@ -203,13 +203,13 @@ public class UserFeedbackFragment2 extends Fragment {
                     if (torchOn) {
                         frame = holder.getFrame(sessionState);
                     } else {
-                        frame = IDnowOrchestrator.getInstance().sessionData.getCurrentFrame(false);
+                        frame = IDnowOrchestrator.getInstance().sessionData.takeLatestFrame(false);
                     }
 
                     if (sessionState.name().toLowerCase().contains("front")) {
-                        quad = holder.frontQuad;
+                        quad = holder.frontCorners;
                     } else {
-                        quad = holder.backQuad;
+                        quad = holder.backCorners;
                     }
 
                     if (frame != null) {
@@ -235,18 +235,18 @@ public class UserFeedbackFragment2 extends Fragment {
                         if (torchOn) {
                             frame = holder.getFrame(sessionState);
                         } else {
-                            frame = holder.getFrontFrame();
+                            frame = holder.frontFrame;
                         }
-                        quad = holder.frontQuad;
+                        quad = holder.frontCorners;
 
                     } else {
 
                         if (torchOn) {
                             frame = holder.getFrame(sessionState);
                         } else {
-                            frame = holder.getBackFrame();
+                            frame = holder.backFrame;
                         }
-                        quad = holder.backQuad;
+                        quad = holder.backCorners;
                     }
 
                     if (frame != null) {
@@ -300,12 +300,12 @@ public class UserFeedbackFragment2 extends Fragment {
         TextView detectedLabel = userFeedbackView.findViewById(ResourceIds.idv_detected_label);
         TextView guidanceLabel = userFeedbackView.findViewById(ResourceIds.idy_guidance_label);
 
-        IDnowCommonUtils.applyFont(getContext(), titleText, "regular");
-        IDnowCommonUtils.applyFont(getContext(), descriptionText, "regular");
-        IDnowCommonUtils.applyFont(getContext(), guidanceOneText, "regular");
-        IDnowCommonUtils.applyFont(getContext(), guidanceTwoText, "regular");
-        IDnowCommonUtils.applyFont(getContext(), detectedLabel, "regular");
-        IDnowCommonUtils.applyFont(getContext(), guidanceLabel, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), titleText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), descriptionText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), guidanceOneText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), guidanceTwoText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), detectedLabel, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), guidanceLabel, "regular");
 
         LottieAnimationView closeIcon = userFeedbackView.findViewById(ResourceIds.idy_close_icon);
         LottieHelper.loadAnimation(closeIcon, "animation_close.json", RawResources.animation_close);

@@ -43,11 +43,11 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   private int selectedPosition = -1;
   private int previousPosition = -1;
   public List<UserInputEntry> items;
-  public UserInputAdapter.InputListener listener;
+  public UserInputAdapter.InputListener changeListener;
 
   public interface InputListener {
 
-    void onInputsChanged(List<UserInputEntry> list);
+    void onItemsChanged(List<UserInputEntry> list);
 
     void onFieldSelected(int position, String item);
   }
@@ -71,7 +71,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     if (holder instanceof EditFieldHolder) {
       EditFieldHolder editFieldHolder = (EditFieldHolder) holder;
       editFieldHolder.labelView.setText(Localization.getLocalizedName(entry.field.getFieldLabel()));
-      editFieldHolder.inputView.setText(entry.name);
+      editFieldHolder.inputView.setText(entry.label);
       // Focus, cursor and keyboard are set during bind, so selecting a row works by calling
       // notifyItemChanged on it.
       if (selectedPosition == position) {
@@ -97,7 +97,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     } else if (holder instanceof DropdownFieldHolder) {
       DropdownFieldHolder dropdownFieldHolder = (DropdownFieldHolder) holder;
       dropdownFieldHolder.labelView.setText(Localization.getLocalizedName(entry.field.getFieldLabel()));
-      dropdownFieldHolder.valueView.setText(entry.name);
+      dropdownFieldHolder.valueView.setText(entry.label);
 
       if (selectedPosition == position) {
         dropdownFieldHolder.labelView.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
@@ -155,7 +155,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
               notifyItemChanged(previousPosition);
             }
             IDnowCommonUtils.hideSoftKeyboard(context, itemView);
-            listener.onFieldSelected(selectedPosition, labelView.getText().toString());
+            changeListener.onFieldSelected(selectedPosition, labelView.getText().toString());
             notifyItemChanged(selectedPosition);
             previousPosition = selectedPosition;
           });
@@ -187,7 +187,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-          // The trimmed text is stored as both name and value, e.g. " Berlin " is stored as
+          // The trimmed text is stored as both label and value, e.g. " Berlin " is stored as
           // "Berlin". The setText in onBindViewHolder also triggers this, so each bind reports
           // inputs to the listener.
           String name = inputView.getText().toString().trim();
@@ -195,9 +195,9 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
           // NO_POSITION is returned while the row is not attached to a position. The write is
           // skipped then, because it would index items with -1.
           if (pos != RecyclerView.NO_POSITION) {
-            items.get(pos).name = name;
+            items.get(pos).label = name;
             items.get(pos).value = name;
-            listener.onInputsChanged(items);
+            changeListener.onItemsChanged(items);
           }
         }
 

@@ -74,7 +74,7 @@ public class UserInputFragment extends Fragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    titleKey = SessionConfigHolder.getInstance().titleKey;
+    titleKey = SessionConfigHolder.getInstance().documentType;
     // Cleared first so a repeated onActivityCreated does not duplicate rows. A null field list
     // gives an empty form.
     fields.clear();
@@ -88,7 +88,7 @@ public class UserInputFragment extends Fragment {
     continueButton.setText(
         Localization.getLocalizedName("idnow.platform.documentcapture.v2.userInput.continueButton"));
     adapter = new UserInputAdapter(getActivity());
-    adapter.listener = new InputChangeHandler(this);
+    adapter.changeListener = new InputChangeHandler(this);
     recyclerView.setHasFixedSize(true);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);

@@ -111,7 +111,7 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
                 if (primaryButton != null) {
                     primaryButton.setEnabled(false);
                 }
-                ((IDnowActivity) activity).showErrorMessage(getResources().getString(StringIds.networkErrorMessage));
+                ((IDnowActivity) activity).showErrorDialog(getResources().getString(StringIds.networkErrorMessage));
             }
         };
         Analytics.logEvent("Video_selfie_pre_Instruction screen shown");
@@ -182,9 +182,9 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
         // Adjust the layout on screens with a lower aspect ratio
         if (IDnowCommonUtils.getScreenAspectRatio((Activity) getActivity()) < 1.8) {
             ConstraintSet set = new ConstraintSet();
-            set.n(constraintLayout);
-            set.P(ResourceIds.instructionContent, 0.9f);
-            set.i(constraintLayout);
+            set.clone(constraintLayout);
+            set.setVerticalBias(ResourceIds.instructionContent, 0.9f);
+            set.applyTo(constraintLayout);
         }
 
         close.setOnClickListener(this);

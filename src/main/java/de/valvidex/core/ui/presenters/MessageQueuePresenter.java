@@ -67,9 +67,9 @@ public final class MessageQueuePresenter {
         // poll() returns null on an empty queue, which makes this a no-op.
         SessionResult sr = pendingMessages.poll();
         if (sr != null) {
-            String       msg  = sr.message;
-            int          level = sr.level;
-            String       key   = sr.key;
+            String       msg  = sr.titleKey;
+            int          level = sr.displayDuration;
+            String       key   = sr.descriptionKey;
             SessionResult.UiMessageType type      = sr.type;
             // Only USER_FEEDBACK goes to the status line; every other type is passed whole to
             // onSessionResult.

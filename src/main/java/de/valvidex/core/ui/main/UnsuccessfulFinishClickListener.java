@@ -10,7 +10,7 @@ import de.valvidex.core.util.Localization;
  * Reports an ERROR result to the orchestrator, then finishes the host activity. The fragment must
  * still be attached when clicked, or getActivity() is null.
  */
-final class FinishClickListener implements View.OnClickListener {
+final class UnsuccessfulFinishClickListener implements View.OnClickListener {
 
     final UnsuccessfulFinishFragment fragment;
 
@@ -20,7 +20,7 @@ final class FinishClickListener implements View.OnClickListener {
         fragment.getActivity().finish();
     }
 
-    FinishClickListener(UnsuccessfulFinishFragment fragment) {
+    UnsuccessfulFinishClickListener(UnsuccessfulFinishFragment fragment) {
         this.fragment = fragment;
     }
 }

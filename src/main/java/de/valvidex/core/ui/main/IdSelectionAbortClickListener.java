@@ -8,7 +8,7 @@ import de.valvidex.core.ui.IDnowActivity;
  * The abort button ends the whole flow with a document-not-accepted error instead of showing the
  * cancel sheet.
  */
-final class CancelClickListener implements View.OnClickListener {
+final class IdSelectionAbortClickListener implements View.OnClickListener {
 
     final IdSelectionFragment fragment;
 
@@ -19,7 +19,7 @@ final class CancelClickListener implements View.OnClickListener {
         activity.finishWithError("USER_CANCELLATION_DOCUMENT_NOT_ACCEPTED");
     }
 
-    CancelClickListener(IdSelectionFragment idSelectionFragment) {
+    IdSelectionAbortClickListener(IdSelectionFragment idSelectionFragment) {
         this.fragment = idSelectionFragment;
     }
 }

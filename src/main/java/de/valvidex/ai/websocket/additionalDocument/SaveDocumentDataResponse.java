@@ -1,0 +1,23 @@
+package de.valvidex.ai.websocket.additionalDocument;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+
+/**
+ * Answer to the submitted document data; it carries no data.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SaveDocumentDataResponse extends WebSocketResponse<DataPayload> {
+  public SaveDocumentDataResponse(
+      @JsonProperty("id") int id,
+      @JsonProperty("version") String version,
+      @JsonProperty("token") String token,
+      @JsonProperty("next_state") SessionState nextState) {
+    super(id, Command.SUBMIT_DOCUMENT_DATA_INPUT, version, token, null, nextState);
+  }
+}

@@ -1,0 +1,21 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.esigning.EsigningGetApprovalPhrasesResponse;
+import de.valvidex.core.dto.StateEvent;
+import de.valvidex.core.network.AiSocketListener;
+
+/**
+ * Asks for the approval phrases and documents of the e-signing contract.
+ */
+class ESigningApprovalHandler extends ResponseService<EsigningGetApprovalPhrasesResponse> {
+
+    public ESigningApprovalHandler(AiSocketListener network) {
+        super(network);
+    }
+
+    @Override
+    public final void start2(StateEvent data) {
+        sessionState = data.state;
+        network.notifyInstructionShown(sessionState, network.getRetryCount());
+    }
+}
