@@ -60,7 +60,7 @@ public final class FragmentNavigator {
                 }
 
                 // The back stack entry is named by the same tag.
-                fragmentTransaction.add(pContainerId, fragment, tag).addToBackStack(tag).commit();
+                fragmentTransaction.add(pContainerId, fragment, tag).addToBackStack(tag).commitAllowingStateLoss();
             }
             catch (Throwable pThrowable) {
 
@@ -88,14 +88,14 @@ public final class FragmentNavigator {
 
             }
 
-            fragmentTransaction.remove(fragment).setTransition(FragmentTransaction.TRANSIT_NONE).commitNow();
+            fragmentTransaction.remove(fragment).setTransition(FragmentTransaction.TRANSIT_NONE).commitNowAllowingStateLoss();
 
             if (pBackAnim > 0 && pExitAnim > 0) {
 
                 fragmentTransaction.setCustomAnimations(pBackAnim, pExitAnim);
             }
             fragmentTransaction.add(
-                    pContainerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                    pContainerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
         }
     }
 
@@ -117,7 +117,7 @@ public final class FragmentNavigator {
         // Does nothing when no fragment with this tag is present.
         if (fragment != null) {
 
-            fragmentManager.beginTransaction().remove(fragment).commit();
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

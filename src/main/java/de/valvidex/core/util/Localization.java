@@ -44,10 +44,6 @@ public final class Localization {
         }
     }
 
-    public static String getString(String oid) {
-        return getLocalizedName(oid);
-    }
-
     public static String userInputHeaderKey(String oid) {
         // With oid "x" this gives "idnow.platform.documentcapture.v2.x.userInput.header".
         return "idnow.platform.documentcapture.v2." + oid + ".userInput.header";

@@ -347,7 +347,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // Missing tags are a no-op, so this method can be called whether or not the fragment is
         // present.
         if (existingFragment != null) {
-            fragmentManager.beginTransaction().remove(existingFragment).commit();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
     }
 
@@ -362,7 +362,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             return;
         }
 
-        fragmentManager.beginTransaction().add(ResourceIds.fragmentContainer, fragment, tag).commit();
+        fragmentManager.beginTransaction().add(ResourceIds.fragmentContainer, fragment, tag).commitAllowingStateLoss();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class FeedbackFragment extends Fragment
             successSet.applyTo(contentLayout);
         }
 
-        String message = Localization.getString(messageKey);
+        String message = Localization.getLocalizedName(messageKey);
         // TextUtils.isEmpty is true for both null and "". With no title, the message goes into the
         // title view and is centred vertically inside the message layout.
         if (TextUtils.isEmpty(titleKey))
@@ -98,7 +98,7 @@ public class FeedbackFragment extends Fragment
             successSet.applyTo(messageLayout);
         }
         else {
-            messageText.setText(Localization.getString(titleKey));
+            messageText.setText(Localization.getLocalizedName(titleKey));
             subtitleText.setText(message);
             successSet.clone(contentLayout);
             double ratio = IDnowCommonUtils.getAspectRatio(getActivity());

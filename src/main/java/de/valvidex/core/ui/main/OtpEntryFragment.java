@@ -256,7 +256,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
             if (existing == null || !existing.isVisible()) {
                 getChildFragmentManager().beginTransaction()
                         .add(R.id.popup_container, dialog, tag)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -270,7 +270,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
         resetState();
         Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
         if (dlg != null) {
-            getChildFragmentManager().beginTransaction().remove(dlg).commit();
+            getChildFragmentManager().beginTransaction().remove(dlg).commitAllowingStateLoss();
         }
 
         ((IDnowActivity) requireActivity()).finishWithError("USER_CANCELLATION_INCORRECT_PHONE_NUMBER");
@@ -283,7 +283,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
     public void onCancel() {
         Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
         if (dlg != null) {
-            getChildFragmentManager().beginTransaction().remove(dlg).commit();
+            getChildFragmentManager().beginTransaction().remove(dlg).commitAllowingStateLoss();
         }
     }
 
@@ -473,7 +473,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
     private void dismissChildFragment(String tagName) {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(tagName);
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -45,7 +45,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
     private void removeFragment(String fragmentTag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -64,7 +64,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         String fragment_tag = AlertDialogFragment.class.getSimpleName();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragment_tag);
         if (fragment == null || !fragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().add(ResourceIds.nameConfirmingContainer, dialogFragment, fragment_tag).commit();
+            getSupportFragmentManager().beginTransaction().add(ResourceIds.nameConfirmingContainer, dialogFragment, fragment_tag).commitAllowingStateLoss();
         }
     }
 
