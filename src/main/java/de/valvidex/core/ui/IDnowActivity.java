@@ -2031,6 +2031,7 @@ public class IDnowActivity extends BaseActivity
             case BANKTRANSFER_START:
                 StatusPanel.resetFlow(this);
                 BankTransferLandingFragment.show(this);
+                SessionConfigHolder.getInstance().showBankTransferLanding = true;
                 break;
 
             case BANKTRANSFER_END:
