@@ -89,6 +89,7 @@ public class SessionDispatcherTest {
         config.environment = new ServerEnvironment(Pattern.compile(".*"), base, base,
                 "ws://" + server.getHostName() + ":" + server.getPort() + "/ws");
         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
+        orchestrator.cleanup(); // no socket or dispatcher left from an earlier test
         orchestrator.initialize(Robolectric.buildActivity(Activity.class).get(), config);
         sessionKey = "session-" + System.nanoTime();
         orchestrator.sessionKey = sessionKey;
