@@ -53,6 +53,7 @@ public class CaptureSessionTest {
         IDnowConfig config = IDnowConfig.Builder.getInstance().withLanguage("en").build();
         config.interceptors.add(new ServerEnvironment(Pattern.compile(".*"),
                 "http://127.0.0.1:1/", "http://127.0.0.1:1/", "ws://127.0.0.1:1/"));
+        IDnowOrchestrator.getInstance().cleanup(); // no socket or dispatcher left from an earlier test
         IDnowSDK.getInstance().initialize(host, config);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(IDnowActivity.class).setup();
