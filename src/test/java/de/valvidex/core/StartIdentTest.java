@@ -1,0 +1,113 @@
+package de.valvidex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+import de.valvidex.core.store.FontCache;
+import de.valvidex.core.ui.IDnowActivity;
+import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
+import de.valvidex.render.StringIds;
+import de.valvidex.server.MainLooper;
+import de.valvidex.server.StandInServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+
+/** The start of an ident from IDnowSDK through the stand-in server, and its refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class StartIdentTest {
+    private final List<IDnowResult> results = new ArrayList<>();
+    private final StandInServer server;
+
+    public StartIdentTest() throws Exception {
+        server = new StandInServer();
+    }
+
+    private Activity start(String token) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowConfig config = IDnowConfig.Builder.getInstance().withLanguage("fr").build();
+        config.interceptors.add(server.environment());
+        IDnowSDK.getInstance().initialize(host, config);
+        IDnowSDK.getInstance().startIdent(token, results::add);
+        return host;
+    }
+
+    private IDnowResult awaitResult() {
+        return MainLooper.await(() -> results.isEmpty() ? null : results.get(0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        IDnowOrchestrator.getInstance().cleanup();
+        Locale.setDefault(Locale.ENGLISH);
+        server.close();
+    }
+
+    @Test
+    public void startOpensTheIdentScreenAndTheSession() {
+        Locale.setDefault(Locale.GERMAN);
+        Activity host = start(StandInServer.TOKEN);
+        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+        assertEquals(IDnowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("fr", "de", "en"), server.languages);
+        assertTrue(new File(host.getFilesDir(), StandInServer.FONT + ".otf").exists());
+        ShadowLegacyTypeface font = Shadow.extract(FontCache.loadTypeface(host, "bold"));
+        assertEquals(StandInServer.FONT + ".otf", font.getFontDescription().getFamilyName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(IDnowActivity.class, intent).setup();
+        WebSocketRequest<?> first = MainLooper.await(() -> server.requests.isEmpty() ? null : server.requests.get(0));
+        assertEquals(Command.START, first.getCommand());
+        assertEquals(server.sessionKey, first.getToken());
+    }
+
+    @Test
+    public void consentScreenComesFirstWhenAsked() {
+        server.customizations.put("public.idnow.platform.consentScreen", "true");
+        Activity host = start(StandInServer.TOKEN);
+        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+        assertEquals(IDnowPrivacyActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusals() {
+        start("not a token");
+        assertEquals(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
+                RuntimeEnvironment.getApplication().getString(StringIds.invalidTransactionNumber)).toString(),
+                awaitResult().toString());
+        assertTrue(server.paths.isEmpty());
+
+        results.clear();
+        server.autoIdent = false;
+        start(StandInServer.TOKEN);
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(StandInServer.WRONG_SDK_MESSAGE, awaitResult().getMessage());
+
+        results.clear();
+        server.autoIdent = true;
+        server.failingPath = "/start";
+        start(StandInServer.TOKEN);
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.identStartError),
+                awaitResult().getMessage());
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in for the ident backend, which can't be had: a plain server on 127.0.0.1 (a free port) for
+// tests and the example host. It serves the REST calls of the start-up chain (client info, start,
+// cancel, asset messages, resources with their messages, customizations, versions, fonts, intro
+// items, animations and recording settings, fonts, Emirates configs, QES original data) and drives
+// a WebSocket session through the list of states its caller gives: each request is answered with
+// the same command, its id echoed, and the next state of the list. It keeps what the client sent
+// so that a caller can look. The SDK reaches it through environment(), added to the IDnowConfig.
+package de.valvidex.server;
+
+import com.google.gson.Gson;
+
+import de.valvidex.ai.websocket.RequestFactory;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.messagepack.MessagePackHelper;
+import de.valvidex.core.network.ServerEnvironment;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+
+public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements AutoCloseable {
+    /** Tokens of this form are this server's; others are refused by the SDK before any call. */
+    public static final String TOKEN = "TST-SERVR";
+    private static int sessions;
+    public static final String FONT = "standin_bold";
+    public static final String WRONG_SDK_MESSAGE = "This ident needs another SDK";
+
+    // What the client info says and what the resources hold; the caller may change them before start.
+    /** The session key this server's start gives; each server gives its own, as the backend does per start. */
+    public final String sessionKey = "session-key-" + ++sessions;
+    public boolean autoIdent = true;
+    public String appKey;
+    public String serverUrl;
+    /** The only language whose resources hold a full set of messages. */
+    public String fullLanguage = "en";
+    /** A path part whose calls are answered with HTTP 500. */
+    public String failingPath;
+    public final Map<String, String> customizations = new HashMap<>();
+
+    // What the client sent.
+    public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> languages = Collections.synchronizedList(new ArrayList<>());
+    public final List<WebSocketRequest<RequestFactory.Payload>> requests =
+            Collections.synchronizedList(new ArrayList<>());
+
+    private final LinkedList<SessionState> states;
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+
+    public StandInServer(SessionState... states) throws IOException {
+        this.states = new LinkedList<>(java.util.Arrays.asList(states));
+        customizations.put("public.idnow.platform.app.reconnectTimeout", "30000");
+        customizations.put("public.idnow.platform.session.timeout", "600");
+        customizations.put("public.idnow.platform.imageQuality", "80");
+        customizations.put("public.idnow.platform.enableIntroScreen", "false");
+        customizations.put("public.idnow.platform.showFinishScreen", "true");
+        customizations.put("idnow.platform.components", "[\"DOCUMENT\"]");
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /** The environment that points the SDK here, for IDnowConfig.interceptors. */
+    public ServerEnvironment environment() {
+        String base = "http://127.0.0.1:" + server.getPort();
+        return new ServerEnvironment(Pattern.compile("[A-Z]{3}-[A-Z]{5}"), base + "/rest/",
+                base + "/customization/", "ws://127.0.0.1:" + server.getPort() + "/ws");
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getPath();
+        paths.add(path);
+        if (failingPath != null && path.contains(failingPath)) {
+            return new MockResponse().setResponseCode(500);
+        }
+        if (path.equals("/ws")) {
+            return new MockResponse().withWebSocketUpgrade(new Session());
+        }
+        Map<String, Object> body = new HashMap<>();
+        if (path.endsWith("/clientinfo")) {
+            Map<String, Object> setting = new HashMap<>();
+            setting.put("autoIdent", autoIdent);
+            if (appKey != null) {
+                setting.put("customLog", map("appKey", appKey, "serverURL", serverUrl));
+            }
+            body.put("shortname", "standin");
+            body.put("clientSetting", setting);
+        } else if (path.endsWith("/start")) {
+            body.put("sessionKey", sessionKey);
+            body.put("email", "user@example.org");
+            body.put("mobile", "+49000000");
+        } else if (path.endsWith("/messages/assets")) {
+            body.put("wrongSdkMessage", WRONG_SDK_MESSAGE);
+        } else if (path.endsWith("/resources")) {
+            String language = (String) gson.fromJson(request.getBody().readUtf8(), Map.class).get("language");
+            languages.add(language);
+            body = resources(language);
+        } else if (path.contains("/fonts/") || path.contains("/emirates/")) {
+            return new MockResponse().setBody(new Buffer().writeUtf8("font bytes of " + path));
+        } else if (path.endsWith("/qes/originaldata")) {
+            body.put("fullname", "Erika Mustermann");
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    private Map<String, Object> resources(String language) {
+        Map<String, Object> body = new HashMap<>();
+        Map<String, String> messages = new HashMap<>();
+        int count = language.equals(fullLanguage) ? 60 : 10;
+        for (int i = 0; i < count; i++) {
+            messages.put("idnow.platform.standin.message" + i, "Message " + i + " (" + language + ")");
+        }
+        messages.put("idnow.platform.label.close", "Close");
+        body.put("messages", messages);
+        body.put("customizations", customizations);
+        body.put("versions", map("server.websocket.version", Version.getCurrent()));
+        body.put("fonts", Collections.singletonList(FONT));
+        body.put("animations", map("animation_close.json", "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":1,"
+                + "\"w\":10,\"h\":10,\"layers\":[]}"));
+        body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "id_card")));
+        body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
+        return body;
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Answers each request with its own command and id and the next state of the list. */
+    private final class Session extends WebSocketListener {
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            try {
+                WebSocketRequest<RequestFactory.Payload> request = MessagePackHelper.unpackRequest(bytes.toByteArray());
+                requests.add(request);
+                SessionState next;
+                synchronized (states) {
+                    next = states.poll();
+                }
+                if (next != null) {
+                    webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
+                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(), null, next))));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.shutdown();
+    }
+}
