@@ -1,7 +1,7 @@
 // Stand-in for the ident backend, which can't be had: a plain server on 127.0.0.1 (a free port) for
 // tests and the example host. It serves the REST calls of the start-up chain (client info, start,
-// cancel, asset messages, resources with their messages, customizations, versions, fonts, intro
-// items, animations and recording settings, fonts, Emirates configs, QES original data) and drives
+// cancel, asset messages, resources with their messages, customizations, versions, font names, intro
+// items, animations and recording settings, font files, Emirates configs, QES original data) and drives
 // a WebSocket session through the list of states its caller gives: each request is answered with
 // the same command, its id echoed, and the next state of the list. It keeps what the client sent
 // so that a caller can look. The SDK reaches it through environment(), added to the IDnowConfig.
@@ -20,6 +20,7 @@ import de.valvidex.core.network.ServerEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -32,15 +33,18 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import okio.ByteString;
 
 public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements AutoCloseable {
     /** Tokens of this form are this server's; others are refused by the SDK before any call. */
     public static final String TOKEN = "TST-SERVR";
-    private static int sessions;
     public static final String FONT = "standin_bold";
     public static final String WRONG_SDK_MESSAGE = "This ident needs another SDK";
+    /** The only language whose resources hold a full set of messages; others hold too few. */
+    private static final String FULL_LANGUAGE = "en";
+    private static int sessions;
 
     // What the client info says and what the resources hold; the caller may change them before start.
     /** The session key this server's start gives; each server gives its own, as the backend does per start. */
@@ -48,10 +52,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public boolean autoIdent = true;
     public String appKey;
     public String serverUrl;
-    /** The only language whose resources hold a full set of messages. */
-    public String fullLanguage = "en";
     /** A path part whose calls are answered with HTTP 500. */
     public String failingPath;
+    /** A path part whose calls get no answer: the connection is dropped. */
+    public String droppedPath;
     public final Map<String, String> customizations = new HashMap<>();
 
     // What the client sent.
@@ -65,7 +69,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private final Gson gson = new Gson();
 
     public StandInServer(SessionState... states) throws IOException {
-        this.states = new LinkedList<>(java.util.Arrays.asList(states));
+        this.states = new LinkedList<>(Arrays.asList(states));
         customizations.put("public.idnow.platform.app.reconnectTimeout", "30000");
         customizations.put("public.idnow.platform.session.timeout", "600");
         customizations.put("public.idnow.platform.imageQuality", "80");
@@ -89,6 +93,9 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         paths.add(path);
         if (failingPath != null && path.contains(failingPath)) {
             return new MockResponse().setResponseCode(500);
+        }
+        if (droppedPath != null && path.contains(droppedPath)) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
         }
         if (path.equals("/ws")) {
             return new MockResponse().withWebSocketUpgrade(new Session());
@@ -123,7 +130,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private Map<String, Object> resources(String language) {
         Map<String, Object> body = new HashMap<>();
         Map<String, String> messages = new HashMap<>();
-        int count = language.equals(fullLanguage) ? 60 : 10;
+        int count = language.equals(FULL_LANGUAGE) ? 60 : 10;
         for (int i = 0; i < count; i++) {
             messages.put("idnow.platform.standin.message" + i, "Message " + i + " (" + language + ")");
         }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.store.FontCache;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 /** The start of an ident from IDnowSDK through the stand-in server, and its refusals. */
@@ -66,8 +68,10 @@ public class StartIdentTest {
     public void startOpensTheIdentScreenAndTheSession() {
         Locale.setDefault(Locale.GERMAN);
         Activity host = start(StandInServer.TOKEN);
-        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+        ShadowActivity.IntentForResult started = MainLooper.await(() -> shadowOf(host).getNextStartedActivityForResult());
+        Intent intent = started.intent;
         assertEquals(IDnowActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, started.requestCode);
         assertEquals(Arrays.asList("fr", "de", "en"), server.languages);
         assertTrue(new File(host.getFilesDir(), StandInServer.FONT + ".otf").exists());
         ShadowLegacyTypeface font = Shadow.extract(FontCache.loadTypeface(host, "bold"));
@@ -75,9 +79,12 @@ public class StartIdentTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.buildActivity(IDnowActivity.class, intent).setup();
-        WebSocketRequest<?> first = MainLooper.await(() -> server.requests.isEmpty() ? null : server.requests.get(0));
+        WebSocketRequest<RequestFactory.Payload> first =
+                MainLooper.await(() -> server.requests.isEmpty() ? null : server.requests.get(0));
         assertEquals(Command.START, first.getCommand());
         assertEquals(server.sessionKey, first.getToken());
+        // the resources name server version 2.12.0, so START names the platform
+        assertEquals("ANDROID_SDK", first.getData().get("platform"));
     }
 
     @Test
@@ -91,9 +98,9 @@ public class StartIdentTest {
     @Test
     public void refusals() {
         start("not a token");
-        assertEquals(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
-                RuntimeEnvironment.getApplication().getString(StringIds.invalidTransactionNumber)).toString(),
-                awaitResult().toString());
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.invalidTransactionNumber),
+                awaitResult().getMessage());
         assertTrue(server.paths.isEmpty());
 
         results.clear();
@@ -108,6 +115,13 @@ public class StartIdentTest {
         start(StandInServer.TOKEN);
         assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
         assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.identStartError),
+                awaitResult().getMessage());
+
+        results.clear();
+        server.droppedPath = "/clientinfo";
+        start(StandInServer.TOKEN);
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.requestFailedError),
                 awaitResult().getMessage());
     }
 }
