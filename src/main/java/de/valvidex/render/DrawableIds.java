@@ -5,6 +5,7 @@ package de.valvidex.render;
  */
 public final class DrawableIds {
     public static final int buttonBackground = R.drawable.button_background;
+    public static final int countryFlag = R.drawable.country_flag;
     public static final int faceTecCancel = R.drawable.face_tec_cancel;
     public static final int face_frame = R.drawable.face_frame;
     public static final int face_frame_success = R.drawable.face_frame_success;

@@ -61,18 +61,11 @@ public final class Country
     }
 
     /**
-     * The drawable of the country's flag (DrawableIds.flag_xx), or 0 when there is none.
+     * The drawable of the country's flag: one placeholder serves every country.
      */
     public static int getFlagResource(String code)
     {
-        try
-        {
-            return DrawableIds.class.getField("flag_" + code.toLowerCase(Locale.ROOT)).getInt(null);
-        }
-        catch (Exception e)
-        {
-            return 0;
-        }
+        return DrawableIds.countryFlag;
     }
 
     /**
