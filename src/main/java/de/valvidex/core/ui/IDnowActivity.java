@@ -2800,17 +2800,9 @@ public class IDnowActivity extends BaseActivity
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
 
-        // Without camera permission, views are not built yet. initViews runs later from
-        // onRequestPermissionsResult once request code 1 is granted.
-        if (CameraPermission.hasCameraPermission(this)) {
-            initViews();
-        } else {
-            CameraPermission.requestCameraPermission(this);
-        }
-
         ThemeColors.applyStatusBar(this);
 
-        // Created after initViews. Nothing reads it until the face check flow starts.
+        // Nothing reads it until the face check flow starts.
         webNavigationPending = new AtomicBoolean();
 
         // All server traffic reaches the activity through this main-thread handler. what == 1
@@ -2921,6 +2913,15 @@ public class IDnowActivity extends BaseActivity
         };
 
         dialogPresenter = new LogTagHolder();
+
+        // Last, so that the handler above exists before initViews starts the session. Without
+        // camera permission, views are not built yet. initViews runs later from
+        // onRequestPermissionsResult once request code 1 is granted.
+        if (CameraPermission.hasCameraPermission(this)) {
+            initViews();
+        } else {
+            CameraPermission.requestCameraPermission(this);
+        }
     }
 
     /**
