@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import okhttp3.WebSocket;
@@ -57,6 +59,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     /** A path part whose calls get no answer: the connection is dropped. */
     public String droppedPath;
     public final Map<String, String> customizations = new HashMap<>();
+    /** The client's signing flow ("QES_ONLY", "CONTRACT"); null for an ident without signing. */
+    public String signingFlow;
+    /** The data block of the answer to each command; the caller may change it between steps. */
+    public final Map<Command, RequestFactory.Payload> data = new ConcurrentHashMap<>();
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -106,6 +112,9 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
             setting.put("autoIdent", autoIdent);
             if (appKey != null) {
                 setting.put("customLog", map("appKey", appKey, "serverURL", serverUrl));
+            }
+            if (signingFlow != null) {
+                setting.put("IDnowData", map("autoidentData", map("signingFlow", signingFlow)));
             }
             body.put("shortname", "standin");
             body.put("clientSetting", setting);
@@ -172,7 +181,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 }
                 if (next != null) {
                     webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
-                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(), null, next))));
+                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(),
+                            data.get(request.getCommand()), next))));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);

@@ -33,6 +33,7 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
 
             // The signing flow stays unset when either nested object is missing, and startFlow
             // then skips the QES step.
+            SessionConfigHolder.getInstance().signingFlow = null;
             if (ValueChecks.isNotNull(setting.getIDnowData()) && ValueChecks.isNotNull(setting.getIDnowData().getAutoidentData())) {
                 SessionConfigHolder.getInstance().signingFlow = setting.getIDnowData().getAutoidentData().getSigningFlow();
             }
