@@ -13,11 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,6 +72,10 @@ public class SigningJobsTest {
     @Before
     public void setUp() {
         IDnowOrchestrator.getInstance().cleanup();
+        // Animations off, as a device may have them: the windows of these tests are never shown, so an
+        // animation would not run, and the checkboxes report a tick at the end of theirs.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
     }
 
     @After
@@ -95,6 +101,7 @@ public class SigningJobsTest {
         assertEquals(IDnowQesNameConfirmingActivity.class.getName(), intent.getComponent().getClassName());
         IDnowQesNameConfirmingActivity screen =
                 Robolectric.buildActivity(IDnowQesNameConfirmingActivity.class, intent).setup().get();
+        assertFalse(screen.findViewById(ResourceIds.confirmNameButton).isEnabled());
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
@@ -105,7 +112,7 @@ public class SigningJobsTest {
 
     private IDnowActivity openIdentScreen() {
         IDnowQesNameConfirmingActivity screen = openNameScreen();
-        screen.findViewById(ResourceIds.confirmNameButton).performClick();
+        tap(screen.findViewById(ResourceIds.confirmNameButton));
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();
     }
@@ -128,7 +135,13 @@ public class SigningJobsTest {
     }
 
     private static void click(Fragment fragment, int view) {
-        fragment.requireView().findViewById(view).performClick();
+        tap(fragment.requireView().findViewById(view));
+    }
+
+    /** A tap reaches only an enabled view that takes clicks. */
+    private static void tap(View view) {
+        assertTrue(view.isEnabled() && view.isClickable());
+        view.performClick();
     }
 
     private static AlertDialog clickDialogButton(int which) {
@@ -151,13 +164,13 @@ public class SigningJobsTest {
         assertEquals("Erika Mustermann",
                 ((TextView) screen.findViewById(ResourceIds.nameValue)).getText().toString());
 
-        screen.findViewById(ResourceIds.confirmNameButton).performClick();
+        tap(screen.findViewById(ResourceIds.confirmNameButton));
         assertEquals(IDnowActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // "Details incorrect?" and the dialog's OK: the ident is cancelled with the rejection.
-        screen.findViewById(ResourceIds.incorrectDetailsButton).performClick();
-        MainLooper.<View>await(() -> screen.findViewById(ResourceIds.dialogOkButton)).performClick();
+        tap(screen.findViewById(ResourceIds.incorrectDetailsButton));
+        tap(MainLooper.await(() -> screen.findViewById(ResourceIds.dialogOkButton)));
         IDnowResult result = awaitResult();
         assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
         assertEquals("USER_CANCELLATION_ESIGNING_NAME_CONFIRMATION_REJECTED", result.getMessage());
@@ -219,11 +232,12 @@ public class SigningJobsTest {
         click(viewer, ResourceIds.closeButton);
 
         consent = awaitFragment(activity, SigningDataFragment.class);
+        View proceed = consent.requireView().findViewById(ResourceIds.continueButton);
+        assertFalse(proceed.isEnabled());
         click(consent, ResourceIds.firstApprovalCheckBox);
         click(consent, ResourceIds.secondApprovalCheckBox);
-        View proceed = consent.requireView().findViewById(ResourceIds.continueButton);
         MainLooper.await(proceed::isEnabled);
-        proceed.performClick();
+        tap(proceed);
         WebSocketRequest<RequestFactory.Payload> sms = awaitRequest(4);
         assertEquals(Command.ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS, sms.getCommand());
         assertEquals(true, sms.getData().get("consent"));
@@ -265,8 +279,8 @@ public class SigningJobsTest {
 
     @Test
     public void otpIsResentAndConfirmed() throws Exception {
-        server = new StandInServer(SessionState.ENTER_OTP, SessionState.ENTER_OTP, SessionState.PROCESSING_DATA,
-                SessionState.FINISHED);
+        server = new StandInServer(SessionState.ENTER_OTP, SessionState.ENTER_OTP, SessionState.ENTER_OTP,
+                SessionState.PROCESSING_DATA, SessionState.FINISHED);
         server.data.put(Command.ENTER_OTP, new RequestFactory.Payload().with("otpAuthResult", "RESEND_DONE"));
         Activity host = startIdent();
         Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
@@ -284,15 +298,26 @@ public class SigningJobsTest {
         TextView info = otp.requireView().findViewById(R.id.error_message);
         MainLooper.await(() -> info.getVisibility() == View.VISIBLE);
 
+        // A code that does not match: the popup says so and the code can be sent again.
+        server.data.put(Command.ENTER_OTP, new RequestFactory.Payload().with("otpAuthResult", "OTP_FAILED"));
+        type(otp, R.id.numberpicker_input, "111111");
+        View submit = otp.requireView().findViewById(R.id.btn_submitVid);
+        tap(submit);
+        assertFalse(submit.isEnabled());
+        PopupWindow popup = MainLooper.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals("Verification code does not match.",
+                ((TextView) popup.getContentView().findViewById(ResourceIds.popupText)).getText().toString());
+        assertTrue(submit.isEnabled());
+
         server.data.put(Command.ENTER_OTP, new RequestFactory.Payload().with("otpAuthResult", "OTP_DONE"));
         type(otp, R.id.numberpicker_input, "654321");
-        click(otp, R.id.btn_submitVid);
-        WebSocketRequest<RequestFactory.Payload> confirm = awaitRequest(2);
+        tap(submit);
+        WebSocketRequest<RequestFactory.Payload> confirm = awaitRequest(3);
         assertEquals("OTP_CONFIRM", confirm.getData().get("otpAuthOperation"));
         assertEquals("654321", confirm.getData().get("otpCode"));
 
         // After the checkmark the screen goes and the session moves on to its end.
-        assertEquals(Command.FINISH, awaitRequest(3).getCommand());
+        assertEquals(Command.FINISH, awaitRequest(4).getCommand());
         assertFalse(otp.isAdded());
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
     }

@@ -48,6 +48,7 @@ public class IDnowPrimaryButton extends AppCompatButton {
 
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		if (enabled) {
 			// The pressed color applies only while pressed. Otherwise the enabled row gives the
 			// normal color.
