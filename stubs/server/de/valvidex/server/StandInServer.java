@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import okhttp3.WebSocket;
@@ -57,6 +60,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     /** A path part whose calls get no answer: the connection is dropped. */
     public String droppedPath;
     public final Map<String, String> customizations = new HashMap<>();
+    /** The data an answer to a command carries (e.g. a wizard key); commands not in it get none. */
+    public final Map<Command, DataPayload> data = new ConcurrentHashMap<>();
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -141,7 +146,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         body.put("fonts", Collections.singletonList(FONT));
         body.put("animations", map("animation_close.json", "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":1,"
                 + "\"w\":10,\"h\":10,\"layers\":[]}"));
-        body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "id_card")));
+        body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "idnow.platform.intro.iddoc.imageUrl")));
         body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
         return body;
     }
@@ -172,7 +177,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 }
                 if (next != null) {
                     webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
-                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(), null, next))));
+                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(),
+                            data.get(request.getCommand()), next))));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
