@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -181,16 +182,17 @@ public class FlowJobsTest {
         server.customizations.put("public.idnow.platform.consentScreen", "true");
         Intent intent = start();
         assertEquals(IDnowPrivacyActivity.class.getName(), intent.getComponent().getClassName());
+        // Robolectric never shows a view's drawable, so Lottie would hold the checkbox animation back
+        // for ever; with the system's animations off (a device setting) it jumps to the end at once
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         IDnowPrivacyActivity consent = Robolectric.buildActivity(IDnowPrivacyActivity.class, intent).setup().get();
         View next = consent.findViewById(ResourceIds.consent_buttonContinue);
         next.performClick();
         assertNull(shadowOf(consent).getNextStartedActivity());
         consent.findViewById(ResourceIds.consentView).performClick();
-        // the consent counts once the checkbox has played its animation
-        Intent ident = MainLooper.await(() -> {
-            next.performClick();
-            return shadowOf(consent).getNextStartedActivity();
-        });
+        next.performClick();
+        Intent ident = shadowOf(consent).getNextStartedActivity();
         assertEquals(IDnowActivity.class.getName(), ident.getComponent().getClassName());
 
         IDnowPrivacyActivity declined = Robolectric.buildActivity(IDnowPrivacyActivity.class, intent).setup().get();
