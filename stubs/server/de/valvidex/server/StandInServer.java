@@ -62,6 +62,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public final Map<String, String> customizations = new HashMap<>();
     /** The data an answer to a command carries (e.g. a wizard key); commands not in it get none. */
     public final Map<Command, DataPayload> data = new ConcurrentHashMap<>();
+    /** The Emirates toolkit's config files the resources name; none when null. */
+    public List<String> emiratesConfigs;
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -147,6 +149,9 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         body.put("animations", map("animation_close.json", "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":1,"
                 + "\"w\":10,\"h\":10,\"layers\":[]}"));
         body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "idnow.platform.intro.iddoc.imageUrl")));
+        if (emiratesConfigs != null) {
+            body.put("emiratesNfcResources", map("enabled", true, "configFileNames", emiratesConfigs));
+        }
         body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
         return body;
     }
