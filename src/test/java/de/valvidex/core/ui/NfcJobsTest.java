@@ -61,6 +61,8 @@ public class NfcJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the ident screen is left, so that nothing of it outlives the test
+        identScreen.pause().stop().destroy();
         IDnowOrchestrator.getInstance().cleanup();
         server.close();
     }
