@@ -205,7 +205,7 @@ public class FlowJobsTest {
 
     @Test
     public void bankTransferRunsTheWizardAndEndsThroughItsCallback() throws Exception {
-        server = new StandInServer(SessionState.BANKTRANSFER_START, SessionState.BANKTRANSFER_END, SessionState.FINISHED);
+        server = new StandInServer(SessionState.BANKTRANSFER_START, SessionState.BANKTRANSFER_END, SessionState.PROCESSING_DATA);
         server.data.put(Command.BANKTRANSFER_START, new BankTransferStartResponse.Data("wizard-key"));
         IDnowActivity activity = openIdentScreen();
         BankTransferLandingFragment landing = MainLooper.await(() -> find(activity, BankTransferLandingFragment.class));
@@ -218,7 +218,8 @@ public class FlowJobsTest {
         assertEquals("wizard-key", wizard.getConfig().getSessionKey());
         wizard.getConfig().getOnFinish().invoke("done");
         MainLooper.await(() -> sent(Command.BANKTRANSFER_END));
-        assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
+        // the answer closes the wizard and its landing screen and the session goes on
+        MainLooper.await(() -> sent(Command.FINISH));
         assertNull(find(activity, BankTransferFragment.class));
         assertNull(find(activity, BankTransferLandingFragment.class));
     }
