@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -61,8 +62,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public final Map<String, String> customizations = new HashMap<>();
     /** The client's signing flow ("QES_ONLY", "CONTRACT"); null for an ident without signing. */
     public String signingFlow;
-    /** The data block of the answer to each command; the caller may change it between steps. */
-    public final Map<Command, RequestFactory.Payload> data = new ConcurrentHashMap<>();
+    /** The data block of the answer to each command (e.g. a wizard key); the caller may change it between steps. */
+    public final Map<Command, DataPayload> data = new ConcurrentHashMap<>();
+    /** The Emirates toolkit's config files the resources name; none when null. */
+    public List<String> emiratesConfigs;
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -150,7 +153,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         body.put("fonts", Collections.singletonList(FONT));
         body.put("animations", map("animation_close.json", "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":1,"
                 + "\"w\":10,\"h\":10,\"layers\":[]}"));
-        body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "id_card")));
+        body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "idnow.platform.intro.iddoc.imageUrl")));
+        if (emiratesConfigs != null) {
+            body.put("emiratesNfcResources", map("enabled", true, "configFileNames", emiratesConfigs));
+        }
         body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
         return body;
     }
