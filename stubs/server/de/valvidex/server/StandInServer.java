@@ -3,14 +3,16 @@
 // cancel, asset messages, resources with their messages, customizations, versions, font names, intro
 // items, animations and recording settings, font files, Emirates configs, QES original data) and drives
 // a WebSocket session through the list of states its caller gives: each request is answered with
-// the same command, its id echoed, and the next state of the list. It keeps what the client sent
-// so that a caller can look. The SDK reaches it through environment(), added to the IDnowConfig.
+// the same command, its id echoed, the data its caller gives for that command and the next state of
+// the list. It keeps what the client sent so that a caller can look. The SDK reaches it through
+// environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
 import com.google.gson.Gson;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import okhttp3.WebSocket;
@@ -57,6 +60,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     /** A path part whose calls get no answer: the connection is dropped. */
     public String droppedPath;
     public final Map<String, String> customizations = new HashMap<>();
+    /** Further entries of the resources answer (e.g. facetecLicense, recording), replacing those given here. */
+    public final Map<String, Object> resourceEntries = new ConcurrentHashMap<>();
+    /** The data object of the answer to a command; a command not named here is answered without data. */
+    public final Map<Command, RequestFactory.Payload> data = new ConcurrentHashMap<>();
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -143,6 +150,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 + "\"w\":10,\"h\":10,\"layers\":[]}"));
         body.put("introItemDatas", Collections.singletonList(map("title", "Have your ID ready", "image", "id_card")));
         body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
+        body.putAll(resourceEntries);
         return body;
     }
 
@@ -172,7 +180,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 }
                 if (next != null) {
                     webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
-                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(), null, next))));
+                            request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(),
+                            data.get(request.getCommand()), next))));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);

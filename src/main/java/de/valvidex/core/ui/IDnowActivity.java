@@ -2459,11 +2459,13 @@ public class IDnowActivity extends BaseActivity
                 }
             };
         } else if (fragment instanceof VideoSelfieInstructionFragment) {
-            // The loader is hidden when initialization completes, whether it succeeded or not.
+            // The loader is hidden when initialization completes, whether it succeeded or not. A
+            // successful initialization enables the instruction's Start button.
             FaceTecSDK.InitializeCallback initListener = new FaceTecSDK.InitializeCallback() {
                 @Override
                 public void onCompletion(boolean successful) {
                     runOnUiThread(() -> loaderView.hideLoading());
+                    if (successful) runOnUiThread(new IDnowActivity$h(IDnowActivity.this));
                 }
             };
             // The FaceTec SDK is initialized each time this fragment attaches. An empty production

@@ -78,8 +78,8 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
         if (fragmentType == 0) {
             // session_state must be non-null, because a switch on a null enum throws. Both cases
             // set the same text and animation and differ only in the button's starting state.
-            // SHOW_FACETEC_INSTRUCTION starts disabled until onConnected enables it. Any other
-            // state leaves the text and animation unset.
+            // SHOW_FACETEC_INSTRUCTION starts disabled until the FaceTec SDK's initialization (or
+            // onConnected) enables it. Any other state leaves the text and animation unset.
             switch (sessionState){
                 case FACETEC_LIVENESS:
                     messageText.setText(Localization.getLocalizedName("idnow.platform.facetec.instruction.message"));
