@@ -1,6 +1,7 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -66,6 +68,7 @@ public class FaceJobsTest {
 
     private final List<IDnowResult> results = new ArrayList<>();
     private StandInServer server;
+    private ActivityController<IDnowActivity> controller;
     private IDnowActivity activity;
 
     @Before
@@ -75,6 +78,11 @@ public class FaceJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the ident screen, its timers and the process-wide camera end with the test
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).unbindAll();
         IDnowOrchestrator.getInstance().cleanup();
         FaceTecConfig.publicKey = null;
         server.close();
@@ -89,7 +97,8 @@ public class FaceJobsTest {
         IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
         Intent intent = await(() -> shadowOf(host).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity = Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(IDnowActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /**
@@ -100,13 +109,13 @@ public class FaceJobsTest {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T value = condition.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
             if (activity != null) {
                 byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
                 ProcessCameraProvider.getInstance(activity).deliverFrame(nv21, WIDTH, HEIGHT, 270);
+            }
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
             }
             try {
                 Thread.sleep(10);
@@ -114,7 +123,9 @@ public class FaceJobsTest {
                 Thread.currentThread().interrupt();
             }
         }
-        throw new AssertionError("condition not met within 20 s");
+        throw new AssertionError("condition not met within 20 s; at " + (activity == null ? null
+                : activity.currentState) + ", the server got " + (server == null ? null : server.requests.size())
+                + " requests, results " + results);
     }
 
     /** The first request the server got with this command. */
@@ -325,6 +336,8 @@ public class FaceJobsTest {
         await(() -> AbortPopupFragment.find(activity));
         VideoSelfieInstructionFragment instruction = VideoSelfieInstructionFragment.find(activity);
         assertTrue(instruction.requireView().findViewById(ResourceIds.startButton).isClickable());
-        assertEquals(2, server.requests.size()); // no scan was sent
+        for (WebSocketRequest<RequestFactory.Payload> request : server.requests) {
+            assertNotEquals(Command.FACETEC_LIVENESS, request.getCommand()); // no scan was sent
+        }
     }
 }
