@@ -2802,21 +2802,14 @@ public class IDnowActivity extends BaseActivity
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
 
-        // Without camera permission, views are not built yet. initViews runs later from
-        // onRequestPermissionsResult once request code 1 is granted.
-        if (CameraPermission.hasCameraPermission(this)) {
-            initViews();
-        } else {
-            CameraPermission.requestCameraPermission(this);
-        }
-
         ThemeColors.applyStatusBar(this);
 
-        // Created after initViews. Nothing reads it until the face check flow starts.
+        // Nothing reads it until the face check flow starts.
         webNavigationPending = new AtomicBoolean();
 
         // All server traffic reaches the activity through this main-thread handler. what == 1
-        // carries a HandlerResult and what == 2 carries an error reason that ends the ident.
+        // carries a HandlerResult and what == 2 carries an error reason that ends the ident. It
+        // exists before initViews starts the session, as the session drops answers it can't hand on.
         messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public final void handleMessage(Message msg) {
@@ -2923,6 +2916,14 @@ public class IDnowActivity extends BaseActivity
         };
 
         dialogPresenter = new LogTagHolder();
+
+        // Without camera permission, views are not built yet. initViews runs later from
+        // onRequestPermissionsResult once request code 1 is granted.
+        if (CameraPermission.hasCameraPermission(this)) {
+            initViews();
+        } else {
+            CameraPermission.requestCameraPermission(this);
+        }
     }
 
     /**
