@@ -3,8 +3,9 @@
 // cancel, asset messages, resources with their messages, customizations, versions, font names, intro
 // items, animations and recording settings, font files, Emirates configs, QES original data) and drives
 // a WebSocket session through the list of states its caller gives: each request is answered with
-// the same command, its id echoed, and the next state of the list. It keeps what the client sent
-// so that a caller can look. The SDK reaches it through environment(), added to the IDnowConfig.
+// the same command, its id echoed, the data its caller gives for that command and the next state of
+// the list. It keeps what the client sent so that a caller can look. The SDK reaches it through
+// environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
 import com.google.gson.Gson;
@@ -66,6 +67,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public final Map<Command, DataPayload> data = new ConcurrentHashMap<>();
     /** The Emirates toolkit's config files the resources name; none when null. */
     public List<String> emiratesConfigs;
+    /** Further entries of the resources answer (e.g. facetecLicense, recording), replacing those given here. */
+    public final Map<String, Object> resourceEntries = new ConcurrentHashMap<>();
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -158,6 +161,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
             body.put("emiratesNfcResources", map("enabled", true, "configFileNames", emiratesConfigs));
         }
         body.put("recording", map("enabled", false, "sfEnabled", false, "livenessEnabled", false));
+        body.putAll(resourceEntries);
         return body;
     }
 

@@ -2459,11 +2459,13 @@ public class IDnowActivity extends BaseActivity
                 }
             };
         } else if (fragment instanceof VideoSelfieInstructionFragment) {
-            // The loader is hidden when initialization completes, whether it succeeded or not.
+            // The loader is hidden when initialization completes, whether it succeeded or not. A
+            // successful initialization enables the instruction's Start button.
             FaceTecSDK.InitializeCallback initListener = new FaceTecSDK.InitializeCallback() {
                 @Override
                 public void onCompletion(boolean successful) {
                     runOnUiThread(() -> loaderView.hideLoading());
+                    if (successful) runOnUiThread(new IDnowActivity$h(IDnowActivity.this));
                 }
             };
             // The FaceTec SDK is initialized each time this fragment attaches. An empty production
@@ -2806,7 +2808,8 @@ public class IDnowActivity extends BaseActivity
         webNavigationPending = new AtomicBoolean();
 
         // All server traffic reaches the activity through this main-thread handler. what == 1
-        // carries a HandlerResult and what == 2 carries an error reason that ends the ident.
+        // carries a HandlerResult and what == 2 carries an error reason that ends the ident. It
+        // exists before initViews starts the session, as the session drops answers it can't hand on.
         messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public final void handleMessage(Message msg) {
