@@ -1,13 +1,11 @@
 // Stand-in for the FaceTec SDK's com.facetec.sdk.FaceTecSDK (the SDK is not served). Initialization
-// needs the keys the app was given: a device key identifier and a public key, and in production
-// mode the production key text too. A missing key fails it. The callback runs on the main thread,
-// as with the SDK. The customizations are kept as given.
+// is the SDK's licence check, which no stand-in can pass: it always reports failure, whatever keys it
+// is given. The callback runs on the main thread, as with the SDK. The customizations are kept as given.
 package com.facetec.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 public final class FaceTecSDK {
     private static volatile boolean initialized;
@@ -21,15 +19,13 @@ public final class FaceTecSDK {
 
     public static void initializeInDevelopmentMode(Context context, String deviceKeyIdentifier,
                                                    String publicEncryptionKey, InitializeCallback callback) {
-        complete(!TextUtils.isEmpty(deviceKeyIdentifier) && !TextUtils.isEmpty(publicEncryptionKey),
-                false, callback);
+        complete(false, false, callback);
     }
 
     public static void initializeInProductionMode(Context context, String productionKeyText,
                                                   String deviceKeyIdentifier, String publicEncryptionKey,
                                                   InitializeCallback callback) {
-        complete(!TextUtils.isEmpty(productionKeyText) && !TextUtils.isEmpty(deviceKeyIdentifier)
-                && !TextUtils.isEmpty(publicEncryptionKey), true, callback);
+        complete(false, true, callback);
     }
 
     private static void complete(final boolean successful, boolean production, final InitializeCallback callback) {

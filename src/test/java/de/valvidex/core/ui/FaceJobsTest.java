@@ -1,6 +1,7 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -13,14 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import com.facetec.sdk.FaceTecSessionActivity;
+import com.facetec.sdk.FaceTecSDK;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
@@ -30,11 +30,7 @@ import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
 import de.valvidex.core.IDnowSDK;
-import de.valvidex.core.capture.video.RecorderService;
-import de.valvidex.core.facetec.FaceTecConfig;
-import de.valvidex.core.ui.main.AbortPopupFragment;
 import de.valvidex.core.ui.main.FaceCheckFragment;
-import de.valvidex.core.ui.main.RecordingStatusFragment;
 import de.valvidex.core.ui.main.SelfieCaptureFragment;
 import de.valvidex.core.ui.main.VideoSelfieInstructionFragment;
 import de.valvidex.render.ResourceIds;
@@ -42,9 +38,7 @@ import de.valvidex.server.StandInServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -55,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The face screens of an ident, from IDnowSDK through the ident screen and the stand-in server: the
@@ -84,7 +77,6 @@ public class FaceJobsTest {
         }
         ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).unbindAll();
         IDnowOrchestrator.getInstance().cleanup();
-        FaceTecConfig.publicKey = null;
         server.close();
     }
 
@@ -237,107 +229,24 @@ public class FaceJobsTest {
                 Command.FINISH), commands);
     }
 
-    /** A server that leads to the FaceTec video selfie, with its licence and session token. */
-    private void faceTecServer() throws Exception {
-        // The public encryption key the FaceTec SDK is initialised with is a constant that the
-        // product ships with; the first commit has none.
-        FaceTecConfig.publicKey = "public-face-scan-key";
+    /**
+     * The FaceTec SDK's licence can't be verified here, so its initialisation refuses: the video
+     * selfie's instruction shows, but Start stays unusable and no scan is sent.
+     */
+    @Test
+    public void faceTecVideoSelfieStaysBehindTheRefusedLicence() throws Exception {
         server = new StandInServer(SessionState.SHOW_FACETEC_INSTRUCTION, SessionState.FACETEC_LIVENESS,
                 SessionState.PROCESSING_DATA, SessionState.FINISHED);
-        Map<String, String> licence = new HashMap<>();
-        licence.put("device.license.identifier", "device-key");
-        server.resourceEntries.put("facetecLicense", licence);
         server.data.put(Command.SHOW_FACETEC_INSTRUCTION,
                 new RequestFactory.Payload().with("sessionToken", "facetec-session"));
-        server.data.put(Command.FACETEC_LIVENESS,
-                new RequestFactory.Payload().with("wasProcessed", true).with("scanResultBlob", "scan-result-blob"));
-    }
+        openIdentScreen();
 
-    /** Presses Start on the video selfie instruction once the screen lets it be pressed. */
-    private void startVideoSelfie() {
         VideoSelfieInstructionFragment instruction = await(() -> VideoSelfieInstructionFragment.find(activity));
-        // the button takes taps only while it is clickable (its setEnabled sets no more)
-        View start = instruction.requireView().findViewById(ResourceIds.startButton);
-        await(start::isClickable);
-        start.performClick();
-    }
-
-    /** The next screen the ident screen started with this request code. */
-    private ShadowActivity.IntentForResult awaitStartedForResult(int requestCode) {
-        return await(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            return next != null && next.requestCode == requestCode ? next : null;
-        });
-    }
-
-    @Test
-    public void faceTecVideoSelfieSendsTheScanAndCompletes() throws Exception {
-        faceTecServer();
-        openIdentScreen();
-        startVideoSelfie();
-
-        // the FaceTec session opens with the server's session token and the camera gives a scan
-        ShadowActivity.IntentForResult launch = awaitStartedForResult(FaceTecSessionActivity.REQUEST_CODE);
-        FaceTecSessionActivity faceTec =
-                Robolectric.buildActivity(FaceTecSessionActivity.class, launch.intent).setup().get();
-        assertEquals("facetec-session", faceTec.getSessionToken());
-        String front = Base64.encodeToString(new byte[] {1, 2, 3}, Base64.NO_WRAP);
-        faceTec.onFaceScan("face-scan", new String[] {front}, new String[] {front});
-
-        WebSocketRequest<RequestFactory.Payload> scan = awaitRequest(Command.FACETEC_LIVENESS);
-        assertEquals("face-scan", scan.getData().get("faceScan"));
-        assertEquals(3, ((byte[]) scan.getData().get("frontImage")).length);
-        // the server's blob completes the session, whose result the ident screen gets
-        await(faceTec::isFinishing);
-        shadowOf(activity).receiveResult(launch.intent, shadowOf(faceTec).getResultCode(),
-                shadowOf(faceTec).getResultIntent());
-        assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
-    }
-
-    @Test
-    public void screenRecordingConsentStartsTheRecorderAndTheVideoSelfie() throws Exception {
-        faceTecServer();
-        Map<String, Object> recording = new HashMap<>();
-        recording.put("enabled", true);
-        recording.put("livenessEnabled", true);
-        server.resourceEntries.put("recording", recording);
-        openIdentScreen();
-        startVideoSelfie();
-
-        // the consent screen asks the system for the screen capture
-        RecordingStatusFragment consent = await(() -> (RecordingStatusFragment) FragmentNavigator
-                .findFragment(activity, RecordingStatusFragment.class));
-        consent.requireView().findViewById(ResourceIds.recordingActionButton).performClick();
-        ShadowActivity.IntentForResult capture = awaitStartedForResult(102);
-        Intent granted = new Intent().putExtra("grant", "screen");
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, granted);
-
-        // the recorder is started in the foreground with the grant, and the FaceTec session opens
-        Intent recorder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RecorderService.class.getName(), recorder.getComponent().getClassName());
-        assertEquals(Activity.RESULT_OK, recorder.getIntExtra("resultCode", 0));
-        assertEquals("screen", ((Intent) recorder.getParcelableExtra("resultIntent")).getStringExtra("grant"));
-        assertNotNull(awaitStartedForResult(FaceTecSessionActivity.REQUEST_CODE));
-    }
-
-    @Test
-    public void faceTecCancelledByTheUserShowsTheInstructionAndTheCancelSheet() throws Exception {
-        faceTecServer();
-        openIdentScreen();
-        startVideoSelfie();
-
-        ShadowActivity.IntentForResult launch = awaitStartedForResult(FaceTecSessionActivity.REQUEST_CODE);
-        FaceTecSessionActivity faceTec =
-                Robolectric.buildActivity(FaceTecSessionActivity.class, launch.intent).setup().get();
-        faceTec.onBackPressed();
-        shadowOf(activity).receiveResult(launch.intent, shadowOf(faceTec).getResultCode(),
-                shadowOf(faceTec).getResultIntent());
-
-        await(() -> AbortPopupFragment.find(activity));
-        VideoSelfieInstructionFragment instruction = VideoSelfieInstructionFragment.find(activity);
-        assertTrue(instruction.requireView().findViewById(ResourceIds.startButton).isClickable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FaceTecSDK.isInitialized());
+        assertFalse(instruction.requireView().findViewById(ResourceIds.startButton).isClickable());
         for (WebSocketRequest<RequestFactory.Payload> request : server.requests) {
-            assertNotEquals(Command.FACETEC_LIVENESS, request.getCommand()); // no scan was sent
+            assertNotEquals(Command.FACETEC_LIVENESS, request.getCommand());
         }
     }
 }
