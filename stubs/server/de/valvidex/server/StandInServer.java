@@ -7,10 +7,13 @@
 // so that a caller can look. The SDK reaches it through environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.Message;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -37,6 +40,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import okio.ByteString;
 
+import org.msgpack.jackson.dataformat.MessagePackFactory;
+
 public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements AutoCloseable {
     /** Tokens of this form are this server's; others are refused by the SDK before any call. */
     public static final String TOKEN = "TST-SERVR";
@@ -57,6 +62,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     /** A path part whose calls get no answer: the connection is dropped. */
     public String droppedPath;
     public final Map<String, String> customizations = new HashMap<>();
+    /** The data block of the answers to a command (e.g. the OCR results), where the step reads one. */
+    public final Map<Command, Object> data = new HashMap<>();
+    /** Feedback messages that the answers to a command carry. */
+    public final Map<Command, List<Message>> feedback = new HashMap<>();
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -67,6 +76,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private final LinkedList<SessionState> states;
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
+    private final ObjectMapper msgpack = new ObjectMapper(new MessagePackFactory());
 
     public StandInServer(SessionState... states) throws IOException {
         this.states = new LinkedList<>(Arrays.asList(states));
@@ -170,7 +180,14 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 synchronized (states) {
                     next = states.poll();
                 }
-                if (next != null) {
+                if (next != null && (data.containsKey(request.getCommand())
+                        || feedback.containsKey(request.getCommand()))) {
+                    webSocket.send(ByteString.of(msgpack.writeValueAsBytes(map("id", request.getId(),
+                            "command", request.getCommand(), "version", Version.getCurrent(),
+                            "token", request.getToken(), "next_state", next,
+                            "data", data.get(request.getCommand()),
+                            "feedback_messages", feedback.get(request.getCommand())))));
+                } else if (next != null) {
                     webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
                             request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(), null, next))));
                 }
