@@ -1177,7 +1177,7 @@ public class IDnowActivity extends BaseActivity
                             Localization.getLocalizedName(titleKey),
                             Localization.getLocalizedName(msgKey), "", Boolean.FALSE);
                 } else {
-                    UserFeedbackFragment2.newInstance(IDnowActivity.this, state, titleKey, msgKey);
+                    UserFeedbackFragment2.newInstance(IDnowActivity.this, state, msgKey, titleKey);
                 }
             }
         });

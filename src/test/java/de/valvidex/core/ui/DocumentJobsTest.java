@@ -135,8 +135,17 @@ public class DocumentJobsTest {
         assertEquals((byte) 0xD8, image[1]);
     }
 
+    /** The ident's result; a session that stops names the commands the server got. */
     private IDnowResult result() {
-        return MainLooper.await(() -> results.isEmpty() ? null : results.get(0));
+        try {
+            return MainLooper.await(() -> results.isEmpty() ? null : results.get(0));
+        } catch (AssertionError e) {
+            List<Command> commands = new ArrayList<>();
+            synchronized (server.requests) {
+                server.requests.forEach(request -> commands.add(request.getCommand()));
+            }
+            throw new AssertionError("no result after " + commands, e);
+        }
     }
 
     @Test
@@ -186,16 +195,36 @@ public class DocumentJobsTest {
 
     @Test
     public void manualClassificationSendsTheDocumentTheUserPicked() throws Exception {
+        pickPassport(null, View.GONE);
+    }
+
+    @Test
+    public void documentNotAllowedFeedbackLetsTheUserPickAnother() throws Exception {
+        // the feedback opens the choice in its "not allowed" form, with the way out offered
+        pickPassport(new Message("idnow.platform.standin.message1",
+                "idnow.platform.userfeedback.document.not.allowed", null, null, 3), View.VISIBLE);
+    }
+
+    /**
+     * Captures the front until the classification's answer (with the given feedback, if any) opens
+     * the document choice, whose way out ("not listed") has the given visibility, picks the only
+     * country's passport there and checks the choice sent.
+     */
+    private void pickPassport(Message feedback, int abortVisibility) throws Exception {
         server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.FRONT_SEGMENTATION,
-                SessionState.FRONT_CLASSIFICATION, SessionState.FRONT_MANUAL_CLASSIFICATION,
-                SessionState.PROCESSING_DATA, SessionState.FINISHED);
+                SessionState.FRONT_CLASSIFICATION, SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.PROCESSING_DATA,
+                SessionState.FINISHED);
         server.data.put(Command.SEGMENTATION, map("corners",
                 map("x1", 10, "y1", 10, "x2", 340, "y2", 10, "x3", 340, "y3", 200, "x4", 10, "y4", 200)));
         server.data.put(Command.CLASSIFICATION, map("documentOptions", map("Germany",
                 map("countryCode", "DE", "documentTypes", Arrays.asList("PASSPORT")))));
+        if (feedback != null) {
+            server.feedback.put(Command.CLASSIFICATION, Arrays.asList(feedback));
+        }
         openIdentScreen();
 
         IdSelectionFragment selection = captureFront(() -> visible(IdSelectionFragment.class));
+        assertEquals(abortVisibility, selection.getView().findViewById(ResourceIds.abortButton).getVisibility());
         RecyclerView countries = MainLooper.await(() -> {
             for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
                 if (page instanceof DocumentListFragment && page.getView() != null) {
