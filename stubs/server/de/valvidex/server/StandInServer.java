@@ -77,6 +77,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
     private final ObjectMapper msgpack = new ObjectMapper(new MessagePackFactory());
+    private volatile WebSocket socket;
 
     public StandInServer(SessionState... states) throws IOException {
         this.states = new LinkedList<>(Arrays.asList(states));
@@ -164,8 +165,20 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         return map;
     }
 
+    /** Sends feedback messages of the server's own, with no request before them (a USER_FEEDBACK push). */
+    public void pushFeedback(List<Message> messages) throws IOException {
+        socket.send(ByteString.of(msgpack.writeValueAsBytes(map("id", 0, "command", Command.USER_FEEDBACK,
+                "version", Version.getCurrent(), "token", sessionKey, "next_state", SessionState.NONE,
+                "feedback_messages", messages))));
+    }
+
     /** Answers each request with its own command and id and the next state of the list. */
     private final class Session extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+            socket = webSocket;
+        }
+
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(code, reason);

@@ -140,12 +140,17 @@ public class DocumentJobsTest {
         try {
             return MainLooper.await(() -> results.isEmpty() ? null : results.get(0));
         } catch (AssertionError e) {
-            List<Command> commands = new ArrayList<>();
-            synchronized (server.requests) {
-                server.requests.forEach(request -> commands.add(request.getCommand()));
-            }
-            throw new AssertionError("no result after " + commands, e);
+            throw new AssertionError("no result after " + commands(), e);
         }
+    }
+
+    /** The commands of the requests the server got, in order. */
+    private List<Command> commands() {
+        List<Command> commands = new ArrayList<>();
+        synchronized (server.requests) {
+            server.requests.forEach(request -> commands.add(request.getCommand()));
+        }
+        return commands;
     }
 
     @Test
@@ -172,6 +177,9 @@ public class DocumentJobsTest {
         proceed.performClick();
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertEquals(true, request(Command.OCR_CONFIRMATION).getData().get("confirmed"));
+        assertEquals(Arrays.asList(Command.START, Command.SHOW_INSTRUCTION, Command.SEGMENTATION,
+                Command.CLASSIFICATION, Command.TRACKING_CONFIRMATION, Command.DOCUMENT_IMAGE_CAPTURE, Command.OCR,
+                Command.OCR_CONFIRMATION, Command.FINISH), commands());
     }
 
     @Test
@@ -332,6 +340,29 @@ public class DocumentJobsTest {
         assertEquals(null, request(Command.FINISH)); // the next state waits for the user
 
         feedback.findViewById(ResourceIds.idu_retry_button).performClick();
+        assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
+    }
+
+    @Test
+    public void pushedFeedbackIsShownOverTheWaitingScreen() throws Exception {
+        server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.PROCESSING_DATA,
+                SessionState.FINISHED);
+        openIdentScreen();
+        DocumentCaptureFragment instruction = MainLooper.await(() -> visible(DocumentCaptureFragment.class));
+
+        server.pushFeedback(Arrays.asList(new Message("idnow.platform.standin.message3",
+                "idnow.platform.userfeedback.no.corners", null, null, 3)));
+        View feedback = MainLooper.await(() -> {
+            UserFeedbackFragment2 shown = visible(UserFeedbackFragment2.class);
+            return shown == null ? null : shown.getView();
+        });
+        assertTrue(((TextView) feedback.findViewById(ResourceIds.idw_title_label)).getText().toString()
+                .startsWith("Message 3 "));
+        feedback.findViewById(ResourceIds.idu_retry_button).performClick();
+
+        // the instruction is still there and goes on as before
+        MainLooper.await(() -> visible(UserFeedbackFragment2.class) == null && instruction.isVisible());
+        instruction.getView().findViewById(ResourceIds.primaryButton).performClick();
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
     }
 
