@@ -59,6 +59,7 @@ public class DocumentJobsTest {
     private final List<IDnowResult> results = new ArrayList<>();
     private StandInServer server;
     private IDnowActivity activity;
+    private long lastFrameAt;
 
     @Before
     public void cleanUp() {
@@ -91,8 +92,15 @@ public class DocumentJobsTest {
         return map;
     }
 
-    /** The camera stand-in's next frame: a grey sensor frame. */
+    /**
+     * The camera stand-in's next frame: a grey sensor frame, at most four a second, so that the
+     * frames' conversions leave the socket's pings time to be answered.
+     */
     private void deliverFrame() {
+        if (System.currentTimeMillis() - lastFrameAt < 250) {
+            return;
+        }
+        lastFrameAt = System.currentTimeMillis();
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(nv21, (byte) 0x80);
         ProcessCameraProvider.getInstance(activity).deliverFrame(nv21, WIDTH, HEIGHT, 90);
@@ -118,10 +126,16 @@ public class DocumentJobsTest {
         return null;
     }
 
+    /** Taps a button once it is enabled, as a person can only then. */
+    private static void tap(View button) {
+        MainLooper.await(button::isEnabled);
+        button.performClick();
+    }
+
     /** Taps the front instruction's button, then hands the camera frames until the condition holds. */
     private <T> T captureFront(java.util.function.Supplier<T> condition) {
         DocumentCaptureFragment instruction = MainLooper.await(() -> visible(DocumentCaptureFragment.class));
-        instruction.getView().findViewById(ResourceIds.primaryButton).performClick();
+        tap(instruction.getView().findViewById(ResourceIds.primaryButton));
         MainLooper.await(() -> request(Command.SHOW_INSTRUCTION));
         return MainLooper.await(() -> {
             deliverFrame();
@@ -268,7 +282,7 @@ public class DocumentJobsTest {
         openIdentScreen();
 
         DocumentCaptureFragment instruction = MainLooper.await(() -> visible(DocumentCaptureFragment.class));
-        instruction.getView().findViewById(ResourceIds.primaryButton).performClick();
+        tap(instruction.getView().findViewById(ResourceIds.primaryButton));
         MainLooper.await(() -> {
             deliverFrame();
             return request(Command.SECURITY_FEATURE);
@@ -328,7 +342,7 @@ public class DocumentJobsTest {
         openIdentScreen();
 
         DocumentCaptureFragment instruction = MainLooper.await(() -> visible(DocumentCaptureFragment.class));
-        instruction.getView().findViewById(ResourceIds.primaryButton).performClick();
+        tap(instruction.getView().findViewById(ResourceIds.primaryButton));
         View feedback = MainLooper.await(() -> {
             UserFeedbackFragment2 shown = visible(UserFeedbackFragment2.class);
             return shown == null ? null : shown.getView();
@@ -362,7 +376,7 @@ public class DocumentJobsTest {
 
         // the instruction is still there and goes on as before
         MainLooper.await(() -> visible(UserFeedbackFragment2.class) == null && instruction.isVisible());
-        instruction.getView().findViewById(ResourceIds.primaryButton).performClick();
+        tap(instruction.getView().findViewById(ResourceIds.primaryButton));
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
     }
 
