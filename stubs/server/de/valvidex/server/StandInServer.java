@@ -8,12 +8,13 @@
 // environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.Command;
-import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Message;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
@@ -41,6 +42,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import okio.ByteString;
 
+import org.msgpack.jackson.dataformat.MessagePackFactory;
+
 public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements AutoCloseable {
     /** Tokens of this form are this server's; others are refused by the SDK before any call. */
     public static final String TOKEN = "TST-SERVR";
@@ -63,8 +66,10 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public final Map<String, String> customizations = new HashMap<>();
     /** The client's signing flow ("QES_ONLY", "CONTRACT"); null for an ident without signing. */
     public String signingFlow;
-    /** The data block of the answer to each command (e.g. a wizard key); the caller may change it between steps. */
-    public final Map<Command, DataPayload> data = new ConcurrentHashMap<>();
+    /** The data block of the answers to a command (e.g. the OCR results, a wizard key); the caller may change it between steps. */
+    public final Map<Command, Object> data = new ConcurrentHashMap<>();
+    /** Feedback messages that the answers to a command carry. */
+    public final Map<Command, List<Message>> feedback = new ConcurrentHashMap<>();
     /** The Emirates toolkit's config files the resources name; none when null. */
     public List<String> emiratesConfigs;
     /** Further entries of the resources answer (e.g. facetecLicense, recording), replacing those given here. */
@@ -79,6 +84,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private final LinkedList<SessionState> states;
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
+    private final ObjectMapper msgpack = new ObjectMapper(new MessagePackFactory());
+    private volatile WebSocket socket;
 
     public StandInServer(SessionState... states) throws IOException {
         this.states = new LinkedList<>(Arrays.asList(states));
@@ -173,8 +180,20 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         return map;
     }
 
+    /** Sends feedback messages of the server's own, with no request before them (a USER_FEEDBACK push). */
+    public void pushFeedback(List<Message> messages) throws IOException {
+        socket.send(ByteString.of(msgpack.writeValueAsBytes(map("id", 0, "command", Command.USER_FEEDBACK,
+                "version", Version.getCurrent(), "token", sessionKey, "next_state", SessionState.NONE,
+                "feedback_messages", messages))));
+    }
+
     /** Answers each request with its own command and id and the next state of the list. */
     private final class Session extends WebSocketListener {
+        @Override
+        public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+            socket = webSocket;
+        }
+
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(code, reason);
@@ -189,10 +208,17 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 synchronized (states) {
                     next = states.poll();
                 }
-                if (next != null) {
+                if (next != null && (data.containsKey(request.getCommand())
+                        || feedback.containsKey(request.getCommand()))) {
+                    webSocket.send(ByteString.of(msgpack.writeValueAsBytes(map("id", request.getId(),
+                            "command", request.getCommand(), "version", Version.getCurrent(),
+                            "token", request.getToken(), "next_state", next,
+                            "data", data.get(request.getCommand()),
+                            "feedback_messages", feedback.get(request.getCommand())))));
+                } else if (next != null) {
                     webSocket.send(ByteString.of(MessagePackHelper.packResponse(new WebSocketResponse<>(
                             request.getId(), request.getCommand(), Version.getCurrent(), request.getToken(),
-                            data.get(request.getCommand()), next))));
+                            null, next))));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
