@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fintecsystems.xs2awizard.wrappers.XS2AWizardFragment;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.banktransfer.BankTransferStartResponse;
 import de.valvidex.ai.websocket.core.Command;
@@ -62,6 +64,8 @@ public class FlowJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the process-wide camera is left to no screen of this test
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).unbindAll();
         IDnowOrchestrator.getInstance().cleanup();
         server.close();
     }
