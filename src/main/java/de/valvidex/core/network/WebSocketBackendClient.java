@@ -45,7 +45,7 @@ public class WebSocketBackendClient implements AiSocketListener
 
 	private static WebSocketBackendClient instance;
 
-	private WebSocketEventListener socketListener;
+	WebSocketEventListener socketListener;
 	private String                 clientToken;
 	private WebSocketRequest       pendingRequest;
 	private SessionState           pendingState;

@@ -20,6 +20,7 @@ public final class WebSocketEventListener extends WebSocketListener {
     @Override
     public final void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
+        if (owner.socketListener != this) return; // a socket of an earlier session
         owner.connected = false;
         owner.connecting = false;
         owner.webSocket = null;
@@ -36,6 +37,7 @@ public final class WebSocketEventListener extends WebSocketListener {
     @Override
     public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         t.getMessage();
+        if (owner.socketListener != this) return; // a socket of an earlier session
         IDnowOrchestrator.getInstance().stopService();
 
         try {
@@ -56,6 +58,7 @@ public final class WebSocketEventListener extends WebSocketListener {
 
     @Override
     public final void onMessage(WebSocket webSocket, ByteString message) {
+        if (owner.socketListener != this) return; // a socket of an earlier session
         //the bytes received should not be empty
         if (message.size() == 0 || message.toByteArray() == null) return;
         byte[] data = message.toByteArray();
@@ -70,6 +73,7 @@ public final class WebSocketEventListener extends WebSocketListener {
     public final void onOpen(WebSocket webSocket, Response response) {
         // connected is set before listeners run, so requests sent from onConnected pass the
         // connected check in sendRequest.
+        if (owner.socketListener != this) return; // a socket of an earlier session
         owner.connected = true;
         for (int i = 0; i < owner.listeners.size(); i++) {
             owner.listeners.get(i).onConnected();
