@@ -4,7 +4,8 @@
 // items, animations and recording settings, font files, Emirates configs, QES original data) and drives
 // a WebSocket session through the list of states its caller gives: each request is answered with
 // the same command, its id echoed, the data its caller gives for that command and the next state of
-// the list. It keeps what the client sent so that a caller can look. The SDK reaches it through
+// the list; a RECONNECT, and the START after it, get the state given last, so that the client takes up
+// its step. It keeps what the client sent so that a caller can look. The SDK reaches it through
 // environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
@@ -74,6 +75,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     public List<String> emiratesConfigs;
     /** Further entries of the resources answer (e.g. facetecLicense, recording), replacing those given here. */
     public final Map<String, Object> resourceEntries = new ConcurrentHashMap<>();
+    /** Whether a RECONNECT is answered; a backend that lost the session leaves it unanswered. */
+    public volatile boolean answersReconnect = true;
 
     // What the client sent.
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
@@ -86,6 +89,9 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     private final Gson gson = new Gson();
     private final ObjectMapper msgpack = new ObjectMapper(new MessagePackFactory());
     private volatile WebSocket socket;
+    /** The state given last, and whether the client reconnected since: its START takes up that state. */
+    private SessionState given;
+    private boolean resuming;
 
     public StandInServer(SessionState... states) throws IOException {
         this.states = new LinkedList<>(Arrays.asList(states));
@@ -187,6 +193,11 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 "feedback_messages", messages))));
     }
 
+    /** Drops the session's socket, as a lost connection does. */
+    public void dropSocket() {
+        socket.cancel();
+    }
+
     /** Answers each request with its own command and id and the next state of the list. */
     private final class Session extends WebSocketListener {
         @Override
@@ -206,7 +217,15 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 requests.add(request);
                 SessionState next;
                 synchronized (states) {
-                    next = states.poll();
+                    if (request.getCommand() == Command.RECONNECT) {
+                        resuming = true;
+                        next = answersReconnect ? given : null;
+                    } else if (request.getCommand() == Command.START && resuming) {
+                        resuming = false;
+                        next = given;
+                    } else {
+                        next = given = states.poll();
+                    }
                 }
                 if (next != null && (data.containsKey(request.getCommand())
                         || feedback.containsKey(request.getCommand()))) {

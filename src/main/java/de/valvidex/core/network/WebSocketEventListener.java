@@ -46,6 +46,7 @@ public final class WebSocketEventListener extends WebSocketListener {
             e.getMessage();
         }
 
+        if (owner.socketListener != this) return; // the next session began while this one slept
         owner.connected = false;
         owner.connecting = false;
 
@@ -71,9 +72,10 @@ public final class WebSocketEventListener extends WebSocketListener {
 
     @Override
     public final void onOpen(WebSocket webSocket, Response response) {
-        // connected is set before listeners run, so requests sent from onConnected pass the
-        // connected check in sendRequest.
+        // The socket and connected are set before listeners run, so requests sent from onConnected
+        // go out over this socket.
         if (owner.socketListener != this) return; // a socket of an earlier session
+        owner.webSocket = webSocket;
         owner.connected = true;
         for (int i = 0; i < owner.listeners.size(); i++) {
             owner.listeners.get(i).onConnected();

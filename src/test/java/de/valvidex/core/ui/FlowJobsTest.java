@@ -1,0 +1,240 @@
+package de.valvidex.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fintecsystems.xs2awizard.wrappers.XS2AWizardFragment;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.banktransfer.BankTransferStartResponse;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.core.IDnowConfig;
+import de.valvidex.core.IDnowOrchestrator;
+import de.valvidex.core.IDnowResult;
+import de.valvidex.core.IDnowSDK;
+import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
+import de.valvidex.core.ui.main.AbortPopupFragment;
+import de.valvidex.core.ui.main.AbortReasonFragment;
+import de.valvidex.core.ui.main.BankTransferFragment;
+import de.valvidex.core.ui.main.BankTransferLandingFragment;
+import de.valvidex.core.ui.main.IntroFragment;
+import de.valvidex.core.ui.main.UnsuccessfulFinishFragment;
+import de.valvidex.render.ResourceIds;
+import de.valvidex.server.MainLooper;
+import de.valvidex.server.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The side jobs of a session from IDnowSDK through the stand-in server: cancel, gates, bank transfer, endings. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowJobsTest {
+    private final List<IDnowResult> results = new ArrayList<>();
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        IDnowOrchestrator.getInstance().cleanup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the process-wide camera is left to no screen of this test
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).unbindAll();
+        IDnowOrchestrator.getInstance().cleanup();
+        server.close();
+    }
+
+    /** Starts an ident through the SDK and gives back the screen the host is asked to open. */
+    private Intent start(SessionState... states) throws Exception {
+        if (server == null) {
+            server = new StandInServer(states);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
+        config.interceptors.add(server.environment());
+        IDnowSDK.getInstance().initialize(host, config);
+        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        return MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+    }
+
+    private IDnowActivity openIdentScreen(SessionState... states) throws Exception {
+        Intent intent = start(states);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();
+    }
+
+    private IDnowResult awaitResult() {
+        return MainLooper.await(() -> results.isEmpty() ? null : results.get(0));
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static void click(Fragment fragment, int id) {
+        assertTrue(fragment.requireView().findViewById(id).performClick());
+    }
+
+    private boolean sent(Command command) {
+        synchronized (server.requests) {
+            return server.requests.stream().anyMatch(r -> r.getCommand() == command);
+        }
+    }
+
+    @Test
+    public void closeAndYesAbortsTheSessionAndCancels() throws Exception {
+        IDnowActivity activity = openIdentScreen();
+        MainLooper.await(() -> sent(Command.START));
+        activity.findViewById(ResourceIds.closeButton).performClick();
+        click(MainLooper.await(() -> find(activity, AbortPopupFragment.class)), ResourceIds.abortButton);
+        IDnowResult result = awaitResult();
+        assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
+        assertEquals("", result.getMessage());
+        assertTrue(sent(Command.ABORT));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theReasonChosenOnTheAbortReasonScreenIsTheResult() throws Exception {
+        server = new StandInServer();
+        server.customizations.put("public.idnow.platform.abort.ident.choose.reason", "true");
+        IDnowActivity activity = openIdentScreen();
+        MainLooper.await(() -> sent(Command.START));
+        activity.findViewById(ResourceIds.closeButton).performClick();
+        click(MainLooper.await(() -> find(activity, AbortPopupFragment.class)), ResourceIds.abortButton);
+        AbortReasonFragment reasons = MainLooper.await(() -> find(activity, AbortReasonFragment.class));
+        RecyclerView list = reasons.requireView().findViewById(ResourceIds.abortReasonList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        click(reasons, ResourceIds.abortReasonSubmitButton);
+        IDnowResult result = awaitResult();
+        assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
+        assertEquals("USER_CANCELLATION_SELFIE_NOT_READY", result.getMessage());
+        assertTrue(sent(Command.ABORT));
+    }
+
+    @Test
+    public void aDeniedCameraCancelsTheIdentAtTheBackend() throws Exception {
+        Intent intent = start();
+        IDnowActivity activity = Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        IDnowResult result = awaitResult();
+        assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
+        assertEquals("USER_CANCELLATION_CAMERA_ACCESS_DENIED", result.getMessage());
+        MainLooper.await(() -> server.paths.stream().anyMatch(p -> p.endsWith("/cancel")));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The intro comes before the session; the screens are told when the network goes and comes back. */
+    @Test
+    public void introReadyStartsTheSessionAndFollowsTheNetwork() throws Exception {
+        server = new StandInServer();
+        server.customizations.put("public.idnow.platform.enableIntroScreen", "true");
+        IDnowActivity activity = openIdentScreen();
+        IntroFragment intro = MainLooper.await(() -> find(activity, IntroFragment.class));
+        View ready = intro.requireView().findViewById(ResourceIds.introReadyButton);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(connectivity.getActiveNetwork());
+        }
+        MainLooper.await(() -> !ready.isEnabled());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        MainLooper.await(ready::isEnabled);
+        assertTrue(server.requests.isEmpty());
+        ready.performClick();
+        MainLooper.await(() -> sent(Command.START));
+    }
+
+    @Test
+    public void declinedConsentCancelsAndAcceptedConsentOpensTheIdentScreen() throws Exception {
+        server = new StandInServer();
+        server.customizations.put("public.idnow.platform.consentScreen", "true");
+        Intent intent = start();
+        assertEquals(IDnowPrivacyActivity.class.getName(), intent.getComponent().getClassName());
+        // Robolectric never shows a view's drawable, so Lottie would hold the checkbox animation back
+        // for ever; with the system's animations off (a device setting) it jumps to the end at once
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        IDnowPrivacyActivity consent = Robolectric.buildActivity(IDnowPrivacyActivity.class, intent).setup().get();
+        View next = consent.findViewById(ResourceIds.consent_buttonContinue);
+        next.performClick();
+        assertNull(shadowOf(consent).getNextStartedActivity());
+        consent.findViewById(ResourceIds.consentView).performClick();
+        next.performClick();
+        Intent ident = shadowOf(consent).getNextStartedActivity();
+        assertEquals(IDnowActivity.class.getName(), ident.getComponent().getClassName());
+
+        IDnowPrivacyActivity declined = Robolectric.buildActivity(IDnowPrivacyActivity.class, intent).setup().get();
+        declined.findViewById(ResourceIds.fragmentConsentCancel).performClick();
+        IDnowResult result = awaitResult();
+        assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
+        assertEquals("USER_CANCELLATION_TERMS_DENIED", result.getMessage());
+        MainLooper.await(() -> server.paths.stream().anyMatch(p -> p.endsWith("/cancel")));
+    }
+
+    @Test
+    public void bankTransferRunsTheWizardAndEndsThroughItsCallback() throws Exception {
+        server = new StandInServer(SessionState.BANKTRANSFER_START, SessionState.BANKTRANSFER_END, SessionState.PROCESSING_DATA);
+        server.data.put(Command.BANKTRANSFER_START, new BankTransferStartResponse.Data("wizard-key"));
+        IDnowActivity activity = openIdentScreen();
+        BankTransferLandingFragment landing = MainLooper.await(() -> find(activity, BankTransferLandingFragment.class));
+        assertFalse(sent(Command.BANKTRANSFER_START));
+        click(landing, ResourceIds.continueButton);
+        MainLooper.await(() -> sent(Command.BANKTRANSFER_START));
+        BankTransferFragment transfer = MainLooper.await(() -> find(activity, BankTransferFragment.class));
+        XS2AWizardFragment wizard = MainLooper.await(() -> (XS2AWizardFragment)
+                transfer.getChildFragmentManager().findFragmentByTag(XS2AWizardFragment.class.getSimpleName()));
+        assertEquals("wizard-key", wizard.getConfig().getSessionKey());
+        wizard.getConfig().getOnFinish().invoke("done");
+        MainLooper.await(() -> sent(Command.BANKTRANSFER_END));
+        // the answer closes the wizard and its landing screen and the session goes on
+        MainLooper.await(() -> sent(Command.FINISH));
+        assertNull(find(activity, BankTransferFragment.class));
+        assertNull(find(activity, BankTransferLandingFragment.class));
+    }
+
+    @Test
+    public void processFailedShowsTheUnsuccessfulScreenAndEndsWithAnError() throws Exception {
+        IDnowActivity activity = openIdentScreen(SessionState.PROCESS_FAILED);
+        UnsuccessfulFinishFragment failed = MainLooper.await(() -> find(activity, UnsuccessfulFinishFragment.class));
+        assertTrue(results.isEmpty());
+        click(failed, ResourceIds.finishButton);
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertTrue(activity.isFinishing());
+    }
+}

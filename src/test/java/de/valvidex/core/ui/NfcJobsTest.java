@@ -1,0 +1,149 @@
+package de.valvidex.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import de.valvidex.ai.websocket.RequestFactory;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.emiratesnfc.StartEmiratesNfcComponentResponse;
+import de.valvidex.ai.websocket.nfc.StartNfcComponentResponse;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+import de.valvidex.core.IDnowConfig;
+import de.valvidex.core.IDnowOrchestrator;
+import de.valvidex.core.IDnowResult;
+import de.valvidex.core.IDnowSDK;
+import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.ui.emirates.IDnowEmiratesNfcActivity;
+import de.valvidex.core.ui.main.NfcFragment;
+import de.valvidex.core.util.ToolkitManager;
+import de.valvidex.render.ResourceIds;
+import de.valvidex.server.MainLooper;
+import de.valvidex.server.StandInServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/** The NFC steps of a session from IDnowSDK through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcJobsTest {
+    private final List<IDnowResult> results = new ArrayList<>();
+    private StandInServer server;
+    private ActivityController<IDnowActivity> identScreen;
+
+    @Before
+    public void setUp() {
+        IDnowOrchestrator.getInstance().cleanup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the ident screen is left, so that nothing of it outlives the test
+        identScreen.pause().stop().destroy();
+        IDnowOrchestrator.getInstance().cleanup();
+        server.close();
+    }
+
+    private IDnowActivity openIdentScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
+        config.interceptors.add(server.environment());
+        IDnowSDK.getInstance().initialize(host, config);
+        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        identScreen = Robolectric.buildActivity(IDnowActivity.class, intent).setup();
+        return identScreen.get();
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private WebSocketRequest<RequestFactory.Payload> request(Command command) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(r -> r.getCommand() == command).findFirst().orElse(null);
+        }
+    }
+
+    @Test
+    public void emiratesCardIsReadByTheToolkitAndItsXmlSent() throws Exception {
+        server = new StandInServer(SessionState.START_EMIRATES_NFC_COMPONENT, SessionState.EMIRATES_NFC_DATA_PROCESS,
+                SessionState.EMIRATES_NFC_DATA_PROCESS);
+        server.emiratesConfigs = Collections.singletonList("config_ap");
+        server.data.put(Command.START_EMIRATES_NFC_COMPONENT,
+                new StartEmiratesNfcComponentResponse.Data("784123456", "900101", "300101"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        IDnowActivity activity = openIdentScreen();
+        // The session builds the toolkit when the front side is classified as an Emirates ID; that
+        // answer needs a captured front side (the capture jobs), so the toolkit is built here.
+        ToolkitManager.getInstance().initialize(activity);
+        NfcFragment nfc = MainLooper.await(() -> find(activity, NfcFragment.class));
+        assertEquals("784123456", SessionConfigHolder.getInstance().nfcAuthFirstParameter);
+        nfc.requireView().findViewById(ResourceIds.actionButton).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IDnowEmiratesNfcActivity.class.getName(), intent.getComponent().getClassName());
+        identScreen.pause();
+
+        IDnowEmiratesNfcActivity reader = Robolectric.buildActivity(IDnowEmiratesNfcActivity.class, intent).setup().get();
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(reader));
+        adapter.setEnabled(true);
+        reader.findViewById(ResourceIds.startButton).performClick();
+        MainLooper.await(adapter::isInReaderMode);
+        adapter.dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+        MainLooper.await(reader::isFinishing);
+
+        identScreen.resume();
+        WebSocketRequest<RequestFactory.Payload> sent = MainLooper.await(() -> request(Command.EMIRATES_NFC_DATA_PROCESS));
+        String xml = (String) sent.getData().get("xml");
+        assertTrue(xml, xml.contains("<CardNumber>784123456</CardNumber>"));
+        assertTrue(xml, xml.contains("<DateOfBirth>01/01/1990</DateOfBirth>"));
+        assertTrue(results.isEmpty());
+    }
+
+    /** ReadID is not here: its steps are reached by reflection only and must leave the session standing. */
+    @Test
+    public void readIdStepsFailSafeWithoutReadId() throws Exception {
+        server = new StandInServer(SessionState.START_NFC_COMPONENT, SessionState.NFC_MRZ_SCANNING);
+        server.data.put(Command.START_NFC_COMPONENT, new StartNfcComponentResponse.Data(
+                "PASSPORT", "C01X00T47", "301231", "P", "D", "900101", "oauth-token"));
+        IDnowActivity activity = openIdentScreen();
+        NfcFragment nfc = MainLooper.await(() -> find(activity, NfcFragment.class));
+        assertEquals("C01X00T47", SessionConfigHolder.getInstance().nfcDocumentNumber);
+        nfc.requireView().findViewById(ResourceIds.actionButton).performClick();
+        MainLooper.await(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(request(Command.NFC_MRZ_SCANNING));
+        assertFalse(activity.isFinishing());
+        assertTrue(results.isEmpty());
+    }
+}
