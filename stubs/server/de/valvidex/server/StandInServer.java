@@ -5,7 +5,8 @@
 // a WebSocket session through the list of states its caller gives: each request is answered with
 // the same command, its id echoed, the data its caller gives for that command and the next state of
 // the list; a RECONNECT, and the START after it, get the state given last, so that the client takes up
-// its step. It keeps what the client sent so that a caller can look. The SDK reaches it through
+// its step. It keeps what the client sent so that a caller can look, and can drop the client's
+// connections as a lost network does. The SDK reaches it through
 // environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
@@ -24,6 +25,8 @@ import de.valvidex.core.network.ServerEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+
+import javax.net.ServerSocketFactory;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -86,6 +91,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
 
     private final LinkedList<SessionState> states;
     private final MockWebServer server = new MockWebServer();
+    private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
     private final Gson gson = new Gson();
     private final ObjectMapper msgpack = new ObjectMapper(new MessagePackFactory());
     private volatile WebSocket socket;
@@ -102,6 +108,7 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         customizations.put("public.idnow.platform.showFinishScreen", "true");
         customizations.put("idnow.platform.components", "[\"DOCUMENT\"]");
         server.setDispatcher(this);
+        server.setServerSocketFactory(new KeepingConnections());
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
@@ -193,9 +200,43 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 "feedback_messages", messages))));
     }
 
-    /** Drops the session's socket, as a lost connection does. */
-    public void dropSocket() {
-        socket.cancel();
+    /** Drops every connection the client holds, the session's socket too, as a lost network does. */
+    public void dropConnections() throws IOException {
+        synchronized (connections) {
+            for (Socket connection : connections) {
+                connection.close();
+            }
+        }
+    }
+
+    /** Makes the server's listening socket, which keeps each connection it accepts. */
+    private final class KeepingConnections extends ServerSocketFactory {
+        @Override
+        public ServerSocket createServerSocket() throws IOException {
+            return new ServerSocket() {
+                @Override
+                public Socket accept() throws IOException {
+                    Socket connection = super.accept();
+                    connections.add(connection);
+                    return connection;
+                }
+            };
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port, int backlog) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port, int backlog, InetAddress address) {
+            throw new UnsupportedOperationException();
+        }
     }
 
     /** Answers each request with its own command and id and the next state of the list. */

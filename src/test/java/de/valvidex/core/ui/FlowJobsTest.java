@@ -34,6 +34,7 @@ import de.valvidex.core.ui.main.AbortPopupFragment;
 import de.valvidex.core.ui.main.AbortReasonFragment;
 import de.valvidex.core.ui.main.BankTransferFragment;
 import de.valvidex.core.ui.main.BankTransferLandingFragment;
+import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.IntroFragment;
 import de.valvidex.core.ui.main.UnsuccessfulFinishFragment;
 import de.valvidex.render.ResourceIds;
@@ -41,7 +42,9 @@ import de.valvidex.server.MainLooper;
 import de.valvidex.server.StandInServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +229,43 @@ public class FlowJobsTest {
         MainLooper.await(() -> sent(Command.FINISH));
         assertNull(find(activity, BankTransferFragment.class));
         assertNull(find(activity, BankTransferLandingFragment.class));
+    }
+
+    /** The commands of the requests the server got, in order. */
+    private List<Command> commands() {
+        synchronized (server.requests) {
+            return server.requests.stream().map(r -> r.getCommand()).collect(Collectors.toList());
+        }
+    }
+
+    /** A lost connection: RECONNECT goes out on a new socket and the session goes on from its step. */
+    @Test
+    public void aDroppedSocketReconnectsAndTheSessionGoesOnFromItsStep() throws Exception {
+        server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.PROCESSING_DATA,
+                SessionState.FINISHED);
+        IDnowActivity activity = openIdentScreen();
+        MainLooper.await(() -> find(activity, DocumentCaptureFragment.class));
+        server.dropConnections();
+        MainLooper.await(() -> commands().size() == 3);
+        View start = MainLooper.await(() -> find(activity, DocumentCaptureFragment.class))
+                .requireView().findViewById(ResourceIds.primaryButton);
+        MainLooper.await(start::isEnabled);
+        start.performClick();
+        assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
+        assertEquals(Arrays.asList(Command.START, Command.RECONNECT, Command.START, Command.SHOW_INSTRUCTION,
+                Command.FINISH), commands());
+    }
+
+    @Test
+    public void aReconnectLeftUnansweredEndsTheIdentWithAnError() throws Exception {
+        server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION);
+        server.customizations.put("public.idnow.platform.app.reconnectTimeout", "500");
+        server.answersReconnect = false;
+        IDnowActivity activity = openIdentScreen();
+        MainLooper.await(() -> find(activity, DocumentCaptureFragment.class));
+        server.dropConnections();
+        assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(Arrays.asList(Command.START, Command.RECONNECT), commands());
     }
 
     @Test
