@@ -1,7 +1,6 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.readid.core.ReadIDActivity;
+import com.readid.core.results.NFCChipSupport;
+
 import de.valvidex.ai.websocket.RequestFactory;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.emiratesnfc.StartEmiratesNfcComponentResponse;
+import de.valvidex.ai.websocket.nfc.GenerateOauthTokenResponse;
 import de.valvidex.ai.websocket.nfc.StartNfcComponentResponse;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** The NFC steps of a session from IDnowSDK through the stand-in server. */
@@ -53,6 +58,7 @@ public class NfcJobsTest {
     private final List<IDnowResult> results = new ArrayList<>();
     private StandInServer server;
     private ActivityController<IDnowActivity> identScreen;
+    private ShadowActivity.IntentForResult readIdStep;
 
     @Before
     public void setUp() {
@@ -73,7 +79,7 @@ public class NfcJobsTest {
         config.interceptors.add(server.environment());
         IDnowSDK.getInstance().initialize(host, config);
         IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
-        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
+        Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         identScreen = Robolectric.buildActivity(IDnowActivity.class, intent).setup();
         return identScreen.get();
@@ -130,20 +136,56 @@ public class NfcJobsTest {
         assertTrue(results.isEmpty());
     }
 
-    /** ReadID is not here: its steps are reached by reflection only and must leave the session standing. */
+    /** The ReadID step the ident screen started for result with the given request code, opened over it. */
+    private ReadIDActivity openReadIdStep(int requestCode) {
+        readIdStep = MainLooper.await(() -> shadowOf(identScreen.get()).getNextStartedActivityForResult());
+        assertEquals(requestCode, readIdStep.requestCode);
+        identScreen.pause();
+        return Robolectric.buildActivity(ReadIDActivity.class, readIdStep.intent).setup().get();
+    }
+
+    /** The step's result goes back to the ident screen as it comes to the front again. */
+    private void endReadIdStep(ReadIDActivity step) {
+        shadowOf(identScreen.get()).receiveResult(readIdStep.intent, shadowOf(step).getResultCode(),
+                shadowOf(step).getResultIntent());
+        identScreen.resume();
+    }
+
     @Test
-    public void readIdStepsFailSafeWithoutReadId() throws Exception {
-        server = new StandInServer(SessionState.START_NFC_COMPONENT, SessionState.NFC_MRZ_SCANNING);
+    public void readIdReadsTheMrzThenTheChipAndTheSessionFinishes() throws Exception {
+        server = new StandInServer(SessionState.START_NFC_COMPONENT, SessionState.NFC_MRZ_SCANNING,
+                SessionState.GENERATE_OAUTH_TOKEN, SessionState.NFC_DATA_VERIFICATION, SessionState.FINISHED);
         server.data.put(Command.START_NFC_COMPONENT, new StartNfcComponentResponse.Data(
                 "PASSPORT", "C01X00T47", "301231", "P", "D", "900101", "oauth-token"));
+        server.data.put(Command.GENERATE_OAUTH_TOKEN, new GenerateOauthTokenResponse.Data("generated-token"));
         IDnowActivity activity = openIdentScreen();
-        NfcFragment nfc = MainLooper.await(() -> find(activity, NfcFragment.class));
-        assertEquals("C01X00T47", SessionConfigHolder.getInstance().nfcDocumentNumber);
-        nfc.requireView().findViewById(ResourceIds.actionButton).performClick();
-        MainLooper.await(() -> true);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(request(Command.NFC_MRZ_SCANNING));
-        assertFalse(activity.isFinishing());
-        assertTrue(results.isEmpty());
+        View start = MainLooper.await(() -> find(activity, NfcFragment.class)).requireView()
+                .findViewById(ResourceIds.actionButton);
+        start.performClick();
+
+        // an MRZ step that ends with an error is a failed attempt: no step opens by itself, Start opens it again
+        ReadIDActivity mrz = openReadIdStep(100);
+        assertEquals("oauth-token", mrz.getConfiguration().getOAuthToken());
+        mrz.onError("mrz", "no MRZ found");
+        endReadIdStep(mrz);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        start.performClick();
+        mrz = openReadIdStep(100);
+        // no access key from the scan: the chip step builds one from the server's document data
+        mrz.onMRZRead("P<D<<MUSTERMANN<<ERIKA\nC01X00T47D<<9001010F3012315", null, NFCChipSupport.SUPPORTED);
+        endReadIdStep(mrz);
+        MainLooper.await(() -> request(Command.NFC_MRZ_SCANNING));
+        assertTrue(SessionConfigHolder.getInstance().nfcChipSupported);
+
+        // after the failed attempt the chip step opens at once, with the generated token
+        ReadIDActivity chip = openReadIdStep(101);
+        assertEquals("generated-token", chip.getConfiguration().getOAuthToken());
+        chip.onNFCRead("readid-session-1");
+        endReadIdStep(chip);
+        WebSocketRequest<RequestFactory.Payload> verification =
+                MainLooper.await(() -> request(Command.NFC_DATA_VERIFICATION));
+        assertEquals("readid-session-1", verification.getData().get("readIdSessionId"));
+        assertEquals(IDnowResult.IDnowStatusCode.FINISHED,
+                MainLooper.await(() -> results.isEmpty() ? null : results.get(0)).getIDnowStatusCode());
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for ReadID's com.readid.core.configuration.MRZResultMode (not served).
+package com.readid.core.configuration;
+
+public enum MRZResultMode {
+    NONE
+}
