@@ -148,6 +148,16 @@ public class SessionConfigHolder {
         return capturedFrames.get(state);
     }
 
+    /** The front frame to classify: the still captured by hand in manual capture, else the tracked one. */
+    public Frame getFrontClassificationFrame() {
+        return AppConfig.getInstance().isTorchEnabled() ? getFrame(SessionState.FRONT_SEGMENTATION) : frontFrame;
+    }
+
+    /** The back frame to classify: the still captured by hand in manual capture, else the tracked one. */
+    public Frame getBackClassificationFrame() {
+        return AppConfig.getInstance().isTorchEnabled() ? getFrame(SessionState.BACK_SEGMENTATION) : backFrame;
+    }
+
     /**
      * The frame of getFrame(state) as JPEG of the given quality, or null when there is none.
      */

@@ -58,8 +58,8 @@ final class ClassificationService implements FeatureStep {
         // Only FRONT_CLASSIFICATION uses the front frame. With no frame, nothing is sent.
         Frame frame =
                 sessionState == SessionState.FRONT_CLASSIFICATION
-                        ? sessionData.frontFrame
-                        : sessionData.backFrame;
+                        ? sessionData.getFrontClassificationFrame()
+                        : sessionData.getBackClassificationFrame();
         if (frame != null) {
             if (AppConfig.getInstance().isTorchEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,

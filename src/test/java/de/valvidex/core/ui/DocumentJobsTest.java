@@ -199,10 +199,12 @@ public class DocumentJobsTest {
     @Test
     public void manualCaptureSendsTheStillTheUserAccepted() throws Exception {
         server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.FRONT_SEGMENTATION,
-                SessionState.PROCESSING_DATA, SessionState.FINISHED);
+                SessionState.FRONT_CLASSIFICATION, SessionState.PROCESSING_DATA, SessionState.FINISHED);
         server.customizations.put("public.idnow.platform.enableManualCaptureApp", "true");
         server.data.put(Command.SEGMENTATION, map("corners",
                 map("x1", 10, "y1", 10, "x2", 340, "y2", 10, "x3", 340, "y3", 200, "x4", 10, "y4", 200)));
+        server.data.put(Command.CLASSIFICATION, map("classifications",
+                Arrays.asList(map("classification", "DE_ID", "probability", 0.97))));
         openIdentScreen();
 
         DocumentCaptureFragment2 capture = captureFront(() -> visible(DocumentCaptureFragment2.class));
@@ -213,6 +215,7 @@ public class DocumentJobsTest {
 
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertJpeg(request(Command.SEGMENTATION));
+        assertJpeg(request(Command.CLASSIFICATION)); // the still is classified too
     }
 
     @Test
