@@ -27,8 +27,6 @@ import de.valvidex.core.IDnowResult;
 import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
-import de.valvidex.core.ui.main.DocumentListFragment;
-import de.valvidex.core.ui.main.DocumentTypeFragment;
 import de.valvidex.core.ui.main.IdSelectionFragment;
 import de.valvidex.core.ui.main.UserFeedbackFragment2;
 import de.valvidex.core.ui.main.UserInputFragment;
@@ -233,47 +231,54 @@ public class DocumentJobsTest {
     /**
      * Captures the front until the classification's answer (with the given feedback, if any) opens
      * the document choice, whose way out ("not listed") has the given visibility, picks the only
-     * country's passport there and checks the choice sent.
+     * country's passport there and checks the choice sent. A "not allowed" feedback answers the
+     * first pick too, so that the choice opens again.
      */
     private void pickPassport(Message feedback, int abortVisibility) throws Exception {
-        server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.FRONT_SEGMENTATION,
-                SessionState.FRONT_CLASSIFICATION, SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.PROCESSING_DATA,
-                SessionState.FINISHED);
+        List<SessionState> states = new ArrayList<>(Arrays.asList(SessionState.SHOW_FRONT_OCR_INSTRUCTION,
+                SessionState.FRONT_SEGMENTATION, SessionState.FRONT_CLASSIFICATION,
+                SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.PROCESSING_DATA, SessionState.FINISHED));
+        if (feedback != null) {
+            states.add(4, SessionState.FRONT_MANUAL_CLASSIFICATION);
+        }
+        server = new StandInServer(states.toArray(new SessionState[0]));
         server.data.put(Command.SEGMENTATION, map("corners",
                 map("x1", 10, "y1", 10, "x2", 340, "y2", 10, "x3", 340, "y3", 200, "x4", 10, "y4", 200)));
         server.data.put(Command.CLASSIFICATION, map("documentOptions", map("Germany",
                 map("countryCode", "DE", "documentTypes", Arrays.asList("PASSPORT")))));
         if (feedback != null) {
             server.feedback.put(Command.CLASSIFICATION, Arrays.asList(feedback));
+            server.feedback.put(Command.MANUAL_CLASSIFICATION, Arrays.asList(feedback));
         }
         openIdentScreen();
 
         IdSelectionFragment selection = captureFront(() -> visible(IdSelectionFragment.class));
         assertEquals(abortVisibility, selection.getView().findViewById(ResourceIds.abortButton).getVisibility());
-        RecyclerView countries = MainLooper.await(() -> {
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof DocumentListFragment && page.getView() != null) {
-                    return (RecyclerView) page.getView().findViewById(ResourceIds.recyclerView);
-                }
-            }
-            return null;
-        });
-        MainLooper.await(() -> countries.findViewHolderForAdapterPosition(0)).itemView.performClick();
-        ExpandableListView types = MainLooper.await(() -> {
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof DocumentTypeFragment && page.getView() != null) {
-                    return (ExpandableListView) page.getView().findViewById(ResourceIds.idq_document_select_list);
-                }
-            }
-            return null;
-        });
-        View passports = MainLooper.await(() -> types.getChildAt(0));
-        types.performItemClick(passports, 0, 0);
+        if (feedback != null) {
+            IdSelectionFragment first = selection;
+            pickPassport(first);
+            selection = MainLooper.await(() -> {
+                IdSelectionFragment shown = visible(IdSelectionFragment.class);
+                return shown != first ? shown : null;
+            });
+            server.feedback.remove(Command.MANUAL_CLASSIFICATION);
+        }
+        pickPassport(selection);
 
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         WebSocketRequest<RequestFactory.Payload> choice = request(Command.MANUAL_CLASSIFICATION);
         assertEquals("DE", choice.getData().get("countryCode"));
         assertEquals("PASSPORT", choice.getData().get("documentType"));
+    }
+
+    /** Picks the only country's passport on the pages of the document choice. */
+    private static void pickPassport(IdSelectionFragment selection) {
+        RecyclerView countries = MainLooper.await(() -> selection.getView().findViewById(ResourceIds.recyclerView));
+        MainLooper.await(() -> countries.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        ExpandableListView types = MainLooper.await(
+                () -> selection.getView().findViewById(ResourceIds.idq_document_select_list));
+        View passports = MainLooper.await(() -> types.getChildAt(0));
+        types.performItemClick(passports, 0, 0);
     }
 
     @Test

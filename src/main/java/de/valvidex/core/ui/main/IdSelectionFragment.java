@@ -178,7 +178,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         };
         // Fetches the map by the key stored in newInstance; the cast is unchecked.
         documentOptions = (Map<String, DocumentOption>) dataStore.fetch(getArguments().getLong("document_option_data"));
-        pagerAdapter = new IdSelectionPagerAdapter(getActivity().getSupportFragmentManager(), documentOptions);
+        pagerAdapter = new IdSelectionPagerAdapter(getChildFragmentManager(), documentOptions);
         pagerAdapter.callback = this;
         viewPager.setAdapter(pagerAdapter);
         Analytics.logEvent("ID_Selection screen shown");
