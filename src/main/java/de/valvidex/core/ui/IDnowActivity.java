@@ -1965,6 +1965,7 @@ public class IDnowActivity extends BaseActivity
 
             case ADDITIONAL_DOCUMENT_IMAGE_CAPTURE:
                 loaderView.hideLoading();
+                startSegmentation(true);
                 showFragmentForState(state, 0);
                 break;
 

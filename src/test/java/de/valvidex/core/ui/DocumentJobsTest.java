@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.camera.core.Camera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -305,18 +306,18 @@ public class DocumentJobsTest {
     public void documentComponentSendsTheAcceptedImageAndTheFormInput() throws Exception {
         server = new StandInServer(SessionState.START_DOCUMENT_COMPONENT, SessionState.SHOW_DOCUMENT_INSTRUCTION,
                 SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, SessionState.DOCUMENT_IMAGE_CONFIRMATION,
+                SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, SessionState.DOCUMENT_IMAGE_CONFIRMATION,
                 SessionState.SUBMIT_DOCUMENT_DATA_INPUT, SessionState.FINISH_DOCUMENT_COMPONENT,
                 SessionState.PROCESSING_DATA, SessionState.FINISHED);
         server.data.put(Command.START_DOCUMENT_COMPONENT, map("documentType", "utilityBill", "userInputFields",
                 Arrays.asList(map("fieldType", "city", "fieldLabel", "City", "dropdown", false))));
         openIdentScreen();
 
-        // the instruction, then the capture button with the camera running, then the preview's continue
+        // the instruction, then the capture button with the camera running, then the preview's retake;
+        // the capture screen comes back with its camera, and the second picture is accepted
         MainLooper.await(() -> step(2)).getView().findViewById(ResourceIds.continueButton).performClick();
-        DocumentCaptureFragment2 capture = MainLooper.await(() -> step(0));
-        deliverFrame();
-        capture.getView().findViewById(ResourceIds.captureButton).performClick();
-        MainLooper.await(() -> step(1)).getView().findViewById(ResourceIds.continueButton).performClick();
+        captureAdditionalDocument().getView().findViewById(ResourceIds.secondaryButton).performClick();
+        captureAdditionalDocument().getView().findViewById(ResourceIds.continueButton).performClick();
 
         // the form: the user types the field's value and continues
         UserInputFragment form = MainLooper.await(() -> visible(UserInputFragment.class));
@@ -333,12 +334,26 @@ public class DocumentJobsTest {
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertJpeg(request(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE));
         WebSocketRequest<RequestFactory.Payload> confirmation = request(Command.DOCUMENT_IMAGE_CONFIRMATION);
-        assertEquals(true, confirmation.getData().get("passed"));
+        assertEquals(false, confirmation.getData().get("passed"));
         assertEquals(request(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE).getId(),
                 confirmation.getData().get("additionalDocumentId"));
+        assertEquals(true, server.requests.get(commands().lastIndexOf(Command.DOCUMENT_IMAGE_CONFIRMATION))
+                .getData().get("passed"));
         assertEquals(Arrays.asList(map("fieldType", "city", "value", "Berlin")),
                 request(Command.SUBMIT_DOCUMENT_DATA_INPUT).getData().get("userInputs"));
         assertTrue(request(Command.FINISH_DOCUMENT_COMPONENT) != null);
+    }
+
+    /** Takes the additional document's picture once the camera streams; returns its preview. */
+    private DocumentCaptureFragment2 captureAdditionalDocument() {
+        DocumentCaptureFragment2 capture = MainLooper.await(() -> step(0));
+        MainLooper.await(() -> {
+            deliverFrame();
+            Camera camera = ProcessCameraProvider.getInstance(activity).getCamera();
+            return camera != null && camera.getLatestFrame() != null;
+        });
+        capture.getView().findViewById(ResourceIds.captureButton).performClick();
+        return MainLooper.await(() -> step(1));
     }
 
     @Test
