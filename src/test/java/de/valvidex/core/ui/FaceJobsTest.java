@@ -145,7 +145,10 @@ public class FaceJobsTest {
     @Test
     public void selfieInstructionThenTheFrontCamerasFrameIsSent() throws Exception {
         server = new StandInServer(SessionState.SHOW_FACE_COMPARISON_INSTRUCTION,
-                SessionState.FACE_FRONTAL_IMAGE_VERIFICATION, SessionState.FACE_COMPARISON);
+                SessionState.FACE_FRONTAL_IMAGE_VERIFICATION, SessionState.FACE_COMPARISON,
+                SessionState.FACE_FRONTAL_IMAGE_VERIFICATION, SessionState.FACE_COMPARISON,
+                SessionState.PROCESSING_DATA, SessionState.FINISHED);
+        server.data.put(Command.COMPARISON, result(false));
         openIdentScreen();
 
         SelfieCaptureFragment instruction = await(() -> SelfieCaptureFragment.findIn(activity));
@@ -153,7 +156,7 @@ public class FaceJobsTest {
 
         WebSocketRequest<RequestFactory.Payload> ready = awaitRequest(Command.SHOW_INSTRUCTION);
         assertEquals(SessionState.SHOW_FACE_COMPARISON_INSTRUCTION, ready.getState());
-        await(() -> FaceCheckFragment.find(activity));
+        FaceCheckFragment check = await(() -> FaceCheckFragment.find(activity));
         WebSocketRequest<RequestFactory.Payload> frontal = awaitRequest(Command.FRONTAL_IMAGE_VERIFICATION);
         assertEquals(SessionState.FACE_FRONTAL_IMAGE_VERIFICATION, frontal.getState());
         assertSame(CameraSelector.DEFAULT_FRONT_CAMERA,
@@ -163,6 +166,13 @@ public class FaceJobsTest {
         Bitmap picture = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(HEIGHT / 2, picture.getWidth());
         assertEquals(WIDTH / 2, picture.getHeight());
+
+        // the first comparison fails and closes the face check screen; a new frontal image is
+        // taken, whose comparison passes
+        awaitRequest(Command.COMPARISON);
+        await(() -> !check.isVisible());
+        server.data.put(Command.COMPARISON, result(true));
+        assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
     }
 
     /** The selfie screen once it shows this step (1 capture, 2 preview). */

@@ -43,7 +43,7 @@ public final class SessionStateRouter {
             }
         } else {
             FaceCheckFragment checkFragment = FaceCheckFragment.find(this.host);
-            if (checkFragment != null) {
+            if (checkFragment != null && checkFragment.isVisible()) {
                 checkFragment.showSuccess(state, message, dismiss);
             } else {
                 IDnowActivity idnowActivity = (IDnowActivity) this.host;
