@@ -39,6 +39,7 @@ public final class FragmentNavigator {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         String tag = pFragment.getSimpleName();
 
+        fragmentManager.executePendingTransactions();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
 

@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The QES start screens, the e-signing steps and the OTP step, from IDnowSDK through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +196,8 @@ public class SigningJobsTest {
                 .with("approvalPhrases", Arrays.asList(terms, format))
                 .with("documents", Collections.singletonList(new RequestFactory.Payload().with("binaryBase64Content", pdf))));
         server.data.put(Command.ESIGNING_INPUT_MOBILE_NUMBER, new RequestFactory.Payload().with("validNumber", false));
+        // the downloads' files are written at once, so both are done before the screen's next step
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         IDnowActivity activity = openIdentScreen();
 
         // The phone number: an invalid one keeps the screen and shows the dialog.
@@ -232,6 +235,9 @@ public class SigningJobsTest {
         click(viewer, ResourceIds.closeButton);
 
         consent = awaitFragment(activity, SigningDataFragment.class);
+        // both downloads (the contract and the document) are done: one signing data screen
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SigningDataFragment).count());
         View proceed = consent.requireView().findViewById(ResourceIds.continueButton);
         assertFalse(proceed.isEnabled());
         click(consent, ResourceIds.firstApprovalCheckBox);
