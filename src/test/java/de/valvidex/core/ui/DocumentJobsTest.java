@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.camera.core.Camera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +28,6 @@ import de.valvidex.core.IDnowResult;
 import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
-import de.valvidex.core.ui.main.DocumentListFragment;
-import de.valvidex.core.ui.main.DocumentTypeFragment;
 import de.valvidex.core.ui.main.IdSelectionFragment;
 import de.valvidex.core.ui.main.UserFeedbackFragment2;
 import de.valvidex.core.ui.main.UserInputFragment;
@@ -199,10 +198,12 @@ public class DocumentJobsTest {
     @Test
     public void manualCaptureSendsTheStillTheUserAccepted() throws Exception {
         server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.FRONT_SEGMENTATION,
-                SessionState.PROCESSING_DATA, SessionState.FINISHED);
+                SessionState.FRONT_CLASSIFICATION, SessionState.PROCESSING_DATA, SessionState.FINISHED);
         server.customizations.put("public.idnow.platform.enableManualCaptureApp", "true");
         server.data.put(Command.SEGMENTATION, map("corners",
                 map("x1", 10, "y1", 10, "x2", 340, "y2", 10, "x3", 340, "y3", 200, "x4", 10, "y4", 200)));
+        server.data.put(Command.CLASSIFICATION, map("classifications",
+                Arrays.asList(map("classification", "DE_ID", "probability", 0.97))));
         openIdentScreen();
 
         DocumentCaptureFragment2 capture = captureFront(() -> visible(DocumentCaptureFragment2.class));
@@ -213,6 +214,7 @@ public class DocumentJobsTest {
 
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertJpeg(request(Command.SEGMENTATION));
+        assertJpeg(request(Command.CLASSIFICATION)); // the still is classified too
     }
 
     @Test
@@ -230,47 +232,54 @@ public class DocumentJobsTest {
     /**
      * Captures the front until the classification's answer (with the given feedback, if any) opens
      * the document choice, whose way out ("not listed") has the given visibility, picks the only
-     * country's passport there and checks the choice sent.
+     * country's passport there and checks the choice sent. A "not allowed" feedback answers the
+     * first pick too, so that the choice opens again.
      */
     private void pickPassport(Message feedback, int abortVisibility) throws Exception {
-        server = new StandInServer(SessionState.SHOW_FRONT_OCR_INSTRUCTION, SessionState.FRONT_SEGMENTATION,
-                SessionState.FRONT_CLASSIFICATION, SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.PROCESSING_DATA,
-                SessionState.FINISHED);
+        List<SessionState> states = new ArrayList<>(Arrays.asList(SessionState.SHOW_FRONT_OCR_INSTRUCTION,
+                SessionState.FRONT_SEGMENTATION, SessionState.FRONT_CLASSIFICATION,
+                SessionState.FRONT_MANUAL_CLASSIFICATION, SessionState.PROCESSING_DATA, SessionState.FINISHED));
+        if (feedback != null) {
+            states.add(4, SessionState.FRONT_MANUAL_CLASSIFICATION);
+        }
+        server = new StandInServer(states.toArray(new SessionState[0]));
         server.data.put(Command.SEGMENTATION, map("corners",
                 map("x1", 10, "y1", 10, "x2", 340, "y2", 10, "x3", 340, "y3", 200, "x4", 10, "y4", 200)));
         server.data.put(Command.CLASSIFICATION, map("documentOptions", map("Germany",
                 map("countryCode", "DE", "documentTypes", Arrays.asList("PASSPORT")))));
         if (feedback != null) {
             server.feedback.put(Command.CLASSIFICATION, Arrays.asList(feedback));
+            server.feedback.put(Command.MANUAL_CLASSIFICATION, Arrays.asList(feedback));
         }
         openIdentScreen();
 
         IdSelectionFragment selection = captureFront(() -> visible(IdSelectionFragment.class));
         assertEquals(abortVisibility, selection.getView().findViewById(ResourceIds.abortButton).getVisibility());
-        RecyclerView countries = MainLooper.await(() -> {
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof DocumentListFragment && page.getView() != null) {
-                    return (RecyclerView) page.getView().findViewById(ResourceIds.recyclerView);
-                }
-            }
-            return null;
-        });
-        MainLooper.await(() -> countries.findViewHolderForAdapterPosition(0)).itemView.performClick();
-        ExpandableListView types = MainLooper.await(() -> {
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof DocumentTypeFragment && page.getView() != null) {
-                    return (ExpandableListView) page.getView().findViewById(ResourceIds.idq_document_select_list);
-                }
-            }
-            return null;
-        });
-        View passports = MainLooper.await(() -> types.getChildAt(0));
-        types.performItemClick(passports, 0, 0);
+        if (feedback != null) {
+            IdSelectionFragment first = selection;
+            pickPassport(first);
+            selection = MainLooper.await(() -> {
+                IdSelectionFragment shown = visible(IdSelectionFragment.class);
+                return shown != first ? shown : null;
+            });
+            server.feedback.remove(Command.MANUAL_CLASSIFICATION);
+        }
+        pickPassport(selection);
 
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         WebSocketRequest<RequestFactory.Payload> choice = request(Command.MANUAL_CLASSIFICATION);
         assertEquals("DE", choice.getData().get("countryCode"));
         assertEquals("PASSPORT", choice.getData().get("documentType"));
+    }
+
+    /** Picks the only country's passport on the pages of the document choice. */
+    private static void pickPassport(IdSelectionFragment selection) {
+        RecyclerView countries = MainLooper.await(() -> selection.getView().findViewById(ResourceIds.recyclerView));
+        MainLooper.await(() -> countries.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        ExpandableListView types = MainLooper.await(
+                () -> selection.getView().findViewById(ResourceIds.idq_document_select_list));
+        View passports = MainLooper.await(() -> types.getChildAt(0));
+        types.performItemClick(passports, 0, 0);
     }
 
     @Test
@@ -297,18 +306,18 @@ public class DocumentJobsTest {
     public void documentComponentSendsTheAcceptedImageAndTheFormInput() throws Exception {
         server = new StandInServer(SessionState.START_DOCUMENT_COMPONENT, SessionState.SHOW_DOCUMENT_INSTRUCTION,
                 SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, SessionState.DOCUMENT_IMAGE_CONFIRMATION,
+                SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, SessionState.DOCUMENT_IMAGE_CONFIRMATION,
                 SessionState.SUBMIT_DOCUMENT_DATA_INPUT, SessionState.FINISH_DOCUMENT_COMPONENT,
                 SessionState.PROCESSING_DATA, SessionState.FINISHED);
         server.data.put(Command.START_DOCUMENT_COMPONENT, map("documentType", "utilityBill", "userInputFields",
                 Arrays.asList(map("fieldType", "city", "fieldLabel", "City", "dropdown", false))));
         openIdentScreen();
 
-        // the instruction, then the capture button with the camera running, then the preview's continue
+        // the instruction, then the capture button with the camera running, then the preview's retake;
+        // the capture screen comes back with its camera, and the second picture is accepted
         MainLooper.await(() -> step(2)).getView().findViewById(ResourceIds.continueButton).performClick();
-        DocumentCaptureFragment2 capture = MainLooper.await(() -> step(0));
-        deliverFrame();
-        capture.getView().findViewById(ResourceIds.captureButton).performClick();
-        MainLooper.await(() -> step(1)).getView().findViewById(ResourceIds.continueButton).performClick();
+        captureAdditionalDocument().getView().findViewById(ResourceIds.secondaryButton).performClick();
+        captureAdditionalDocument().getView().findViewById(ResourceIds.continueButton).performClick();
 
         // the form: the user types the field's value and continues
         UserInputFragment form = MainLooper.await(() -> visible(UserInputFragment.class));
@@ -325,12 +334,26 @@ public class DocumentJobsTest {
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertJpeg(request(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE));
         WebSocketRequest<RequestFactory.Payload> confirmation = request(Command.DOCUMENT_IMAGE_CONFIRMATION);
-        assertEquals(true, confirmation.getData().get("passed"));
+        assertEquals(false, confirmation.getData().get("passed"));
         assertEquals(request(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE).getId(),
                 confirmation.getData().get("additionalDocumentId"));
+        assertEquals(true, server.requests.get(commands().lastIndexOf(Command.DOCUMENT_IMAGE_CONFIRMATION))
+                .getData().get("passed"));
         assertEquals(Arrays.asList(map("fieldType", "city", "value", "Berlin")),
                 request(Command.SUBMIT_DOCUMENT_DATA_INPUT).getData().get("userInputs"));
         assertTrue(request(Command.FINISH_DOCUMENT_COMPONENT) != null);
+    }
+
+    /** Takes the additional document's picture once the camera streams; returns its preview. */
+    private DocumentCaptureFragment2 captureAdditionalDocument() {
+        DocumentCaptureFragment2 capture = MainLooper.await(() -> step(0));
+        MainLooper.await(() -> {
+            deliverFrame();
+            Camera camera = ProcessCameraProvider.getInstance(activity).getCamera();
+            return camera != null && camera.getLatestFrame() != null;
+        });
+        capture.getView().findViewById(ResourceIds.captureButton).performClick();
+        return MainLooper.await(() -> step(1));
     }
 
     @Test
