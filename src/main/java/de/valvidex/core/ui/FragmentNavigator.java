@@ -39,7 +39,8 @@ public final class FragmentNavigator {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         String tag = pFragment.getSimpleName();
 
-        fragmentManager.executePendingTransactions();
+        // A screen added but not yet executed must be found by its tag; a destroyed manager drops the add as before.
+        if (!fragmentManager.isDestroyed()) fragmentManager.executePendingTransactions();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
 
