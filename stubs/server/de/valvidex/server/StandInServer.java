@@ -10,6 +10,8 @@
 // environment(), added to the IDnowConfig.
 package de.valvidex.server;
 
+import android.app.Activity;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
@@ -21,6 +23,9 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 import de.valvidex.ai.websocket.messagepack.MessagePackHelper;
+import de.valvidex.core.IDnowConfig;
+import de.valvidex.core.IDnowSDK.IDnowResultListener;
+import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.network.ServerEnvironment;
 
 import java.io.IOException;
@@ -49,6 +54,7 @@ import okio.Buffer;
 import okio.ByteString;
 
 import org.msgpack.jackson.dataformat.MessagePackFactory;
+import org.robolectric.Robolectric;
 
 public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements AutoCloseable {
     /** Tokens of this form are this server's; others are refused by the SDK before any call. */
@@ -110,6 +116,15 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
         server.setDispatcher(this);
         server.setServerSocketFactory(new KeepingConnections());
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /** A host screen that starts an ident through the SDK, with the config pointed here; the host is given back. */
+    public Activity startIdent(IDnowConfig config, String token, IDnowResultListener listener) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        config.interceptors.add(environment());
+        IDnowSDK.getInstance().initialize(host, config);
+        IDnowSDK.getInstance().startIdent(token, listener);
+        return host;
     }
 
     /** The environment that points the SDK here, for IDnowConfig.interceptors. */

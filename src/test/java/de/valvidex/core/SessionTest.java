@@ -39,11 +39,7 @@ public class SessionTest {
 
     /** Starts an ident and opens the ident screen it asks for. */
     private IDnowActivity openIdentScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
         Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();

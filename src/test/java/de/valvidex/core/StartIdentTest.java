@@ -45,11 +45,7 @@ public class StartIdentTest {
     }
 
     private Activity start(String token) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().withLanguage("fr").build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(token, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().withLanguage("fr").build(), token, results::add);
         return host;
     }
 

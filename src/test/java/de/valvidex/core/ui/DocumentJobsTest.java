@@ -25,7 +25,6 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
-import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
 import de.valvidex.core.ui.main.IdSelectionFragment;
@@ -73,11 +72,7 @@ public class DocumentJobsTest {
 
     /** Starts an ident against the server and opens its ident screen. */
     private void openIdentScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
         Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity = Robolectric.buildActivity(IDnowActivity.class, intent).setup().get();

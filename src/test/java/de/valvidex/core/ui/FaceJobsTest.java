@@ -29,7 +29,6 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
-import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.main.FaceCheckFragment;
 import de.valvidex.core.ui.main.SelfieCaptureFragment;
 import de.valvidex.core.ui.main.VideoSelfieInstructionFragment;
@@ -82,11 +81,7 @@ public class FaceJobsTest {
 
     /** Starts an ident through the server and opens the ident screen it asks for. */
     private void openIdentScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().withLanguage("en").build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().withLanguage("en").build(), StandInServer.TOKEN, results::add);
         Intent intent = await(() -> shadowOf(host).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(IDnowActivity.class, intent).setup();

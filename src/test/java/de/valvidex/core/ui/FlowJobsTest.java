@@ -28,7 +28,6 @@ import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
-import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.ui.consent.IDnowPrivacyActivity;
 import de.valvidex.core.ui.main.AbortPopupFragment;
 import de.valvidex.core.ui.main.AbortReasonFragment;
@@ -78,11 +77,7 @@ public class FlowJobsTest {
         if (server == null) {
             server = new StandInServer(states);
         }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
         return MainLooper.await(() -> shadowOf(host).getNextStartedActivity());
     }
 

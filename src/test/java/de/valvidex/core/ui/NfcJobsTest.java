@@ -28,7 +28,6 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
-import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.ui.emirates.IDnowEmiratesNfcActivity;
 import de.valvidex.core.ui.main.NfcFragment;
@@ -74,11 +73,7 @@ public class NfcJobsTest {
     }
 
     private IDnowActivity openIdentScreen() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
         Intent intent = MainLooper.await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         identScreen = Robolectric.buildActivity(IDnowActivity.class, intent).setup();

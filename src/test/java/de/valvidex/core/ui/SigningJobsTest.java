@@ -32,7 +32,6 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
-import de.valvidex.core.IDnowSDK;
 import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.ui.main.CodeEntryFragment;
 import de.valvidex.core.ui.main.DocumentViewerFragment;
@@ -86,11 +85,7 @@ public class SigningJobsTest {
     }
 
     private Activity startIdent() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IDnowConfig config = IDnowConfig.Builder.getInstance().build();
-        config.interceptors.add(server.environment());
-        IDnowSDK.getInstance().initialize(host, config);
-        IDnowSDK.getInstance().startIdent(StandInServer.TOKEN, results::add);
+        Activity host = server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return host;
     }
