@@ -151,7 +151,7 @@ public class NfcJobsTest {
         server = new StandInServer(SessionState.START_NFC_COMPONENT, SessionState.NFC_MRZ_SCANNING,
                 SessionState.GENERATE_OAUTH_TOKEN, SessionState.NFC_DATA_VERIFICATION, SessionState.FINISHED);
         server.data.put(Command.START_NFC_COMPONENT, new StartNfcComponentResponse.Data(
-                "PASSPORT", "C01X00T47", "301231", "P", "D", "900101", "oauth-token"));
+                "IDCARD", "T22000129", "310803", "ID", "D", "830812", "oauth-token"));
         server.data.put(Command.GENERATE_OAUTH_TOKEN, new GenerateOauthTokenResponse.Data("generated-token"));
         IDnowActivity activity = openIdentScreen();
         View start = MainLooper.await(() -> find(activity, NfcFragment.class)).requireView()
@@ -167,7 +167,8 @@ public class NfcJobsTest {
         start.performClick();
         mrz = openReadIdStep(100);
         // no access key from the scan: the chip step builds one from the server's document data
-        mrz.onMRZRead("P<D<<MUSTERMANN<<ERIKA\nC01X00T47D<<9001010F3012315", null, NFCChipSupport.SUPPORTED);
+        mrz.onMRZRead("IDD<<T220001293<<<<<<<<<<<<<<<\n8308126<3108033D<<<<<<<<<<<<<<\nMUSTERMANN<<ERIKA<<<<<<<<<<<<<",
+                null, NFCChipSupport.SUPPORTED);
         endReadIdStep(mrz);
         MainLooper.await(() -> request(Command.NFC_MRZ_SCANNING));
         assertTrue(SessionConfigHolder.getInstance().nfcChipSupported);
