@@ -68,7 +68,8 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
     // What the client info says and what the resources hold; the caller may change them before start.
     /** The session key this server's start gives; each server gives its own, as the backend does per start. */
     public final String sessionKey = "session-key-" + ++sessions;
-    public boolean autoIdent = true;
+    /** Whether the client setting allows this SDK's ident; null leaves the client setting out. */
+    public Boolean autoIdent = true;
     public String appKey;
     public String serverUrl;
     /** A path part whose calls are answered with HTTP 500. */
@@ -158,7 +159,9 @@ public class StandInServer extends okhttp3.mockwebserver.Dispatcher implements A
                 setting.put("IDnowData", map("autoidentData", map("signingFlow", signingFlow)));
             }
             body.put("shortname", "standin");
-            body.put("clientSetting", setting);
+            if (autoIdent != null) {
+                body.put("clientSetting", setting);
+            }
         } else if (path.endsWith("/start")) {
             body.put("sessionKey", sessionKey);
             body.put("email", "user@example.org");

@@ -29,12 +29,12 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
             SessionConfigHolder.getInstance().clientInfo = this.orchestrator.clientInfo;
             this.orchestrator.clientShortname = result.getShortname();
             IDnowClientInfoSetting setting = result.getClientSetting();
-            this.orchestrator.autoIdent = setting.isAutoIdent();
+            this.orchestrator.autoIdent = ValueChecks.isNotNull(setting) && setting.isAutoIdent();
 
             // The signing flow stays unset when either nested object is missing, and startFlow
             // then skips the QES step.
             SessionConfigHolder.getInstance().signingFlow = null;
-            if (ValueChecks.isNotNull(setting.getIDnowData()) && ValueChecks.isNotNull(setting.getIDnowData().getAutoidentData())) {
+            if (ValueChecks.isNotNull(setting) && ValueChecks.isNotNull(setting.getIDnowData()) && ValueChecks.isNotNull(setting.getIDnowData().getAutoidentData())) {
                 SessionConfigHolder.getInstance().signingFlow = setting.getIDnowData().getAutoidentData().getSigningFlow();
             }
 

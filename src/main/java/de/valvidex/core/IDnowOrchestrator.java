@@ -141,7 +141,7 @@ public class IDnowOrchestrator {
     }
 
     /**
-     * Debug builds show the privacy screen first; otherwise the ident screen opens directly. Both
+     * With the consent screen setting on, the privacy screen shows first; otherwise the ident screen opens directly. Both
      * use request code 0 on the host activity.
      */
     final void showNextScreen() {

@@ -1,6 +1,7 @@
 package de.valvidex.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLegacyTypeface;
@@ -74,13 +76,16 @@ public class StartIdentTest {
         assertEquals(StandInServer.FONT + ".otf", font.getFontDescription().getFamilyName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.buildActivity(IDnowActivity.class, intent).setup();
+        ActivityController<IDnowActivity> identScreen = Robolectric.buildActivity(IDnowActivity.class, intent).setup();
         WebSocketRequest<RequestFactory.Payload> first =
                 MainLooper.await(() -> server.requests.isEmpty() ? null : server.requests.get(0));
         assertEquals(Command.START, first.getCommand());
         assertEquals(server.sessionKey, first.getToken());
         // the resources name server version 2.12.0, so START names the platform
         assertEquals("ANDROID_SDK", first.getData().get("platform"));
+        // the downloaded fonts go with the ident screen
+        identScreen.destroy();
+        assertFalse(new File(host.getFilesDir(), StandInServer.FONT + ".otf").exists());
     }
 
     @Test
@@ -103,6 +108,12 @@ public class StartIdentTest {
         server.autoIdent = false;
         start(StandInServer.TOKEN);
         assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
+        assertEquals(StandInServer.WRONG_SDK_MESSAGE, awaitResult().getMessage());
+
+        // a client info without a client setting allows no ident here either
+        results.clear();
+        server.autoIdent = null;
+        start(StandInServer.TOKEN);
         assertEquals(StandInServer.WRONG_SDK_MESSAGE, awaitResult().getMessage());
 
         results.clear();

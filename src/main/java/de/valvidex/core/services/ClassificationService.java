@@ -71,6 +71,8 @@ final class ClassificationService implements FeatureStep {
                 // The torch path skips cropping and sends the stored image bytes at quality 50
                 // with the stored corners.
                 byte[] pixels = SessionConfigHolder.getInstance().getImageBytes(sessionState, 50);
+                // No tracked frames back this send, so finish pairs none with its classification.
+                classificationResult = new CameraSettings();
                 network.sendCornerImage(
                         sessionState,
                         pixels,

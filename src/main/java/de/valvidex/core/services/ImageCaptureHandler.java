@@ -72,7 +72,7 @@ public class ImageCaptureHandler implements FeatureStep {
             BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
             byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
 
-            network.sendSelfieCapture(sessionState, data, border.toCorners(), network.getRetryCount());
+            network.sendSelfieCapture(sessionState, data, border != null ? border.toCorners() : null, network.getRetryCount());
         }
     }
 

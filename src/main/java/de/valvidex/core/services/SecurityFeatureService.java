@@ -115,9 +115,11 @@ public class SecurityFeatureService implements FeatureStep {
      * Cancels the timeout timer and clears it, so repeated calls do nothing.
      */
     private void cancelPending() {
-        if(this.pendingRequest != null) {
-            this.pendingRequest.cancel();
-            this.pendingRequest = null;
+        synchronized (this.lock) {
+            if(this.pendingRequest != null) {
+                this.pendingRequest.cancel();
+                this.pendingRequest = null;
+            }
         }
 
     }

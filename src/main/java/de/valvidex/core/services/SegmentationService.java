@@ -20,6 +20,7 @@ import de.valvidex.core.util.AppConfig;
 import de.valvidex.core.util.Quadrilateral;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
         this.network = network;
         this.imageProcessor = imageProcessor;
         dataCenter.addListener(ServiceType.IMAGE_SERVICE, this);
-        this.pendingRequests = new ArrayList<>();
+        this.pendingRequests = Collections.synchronizedList(new ArrayList<>());
         // Starting from now means the first request goes out at least 500 ms after construction.
         this.lastSendTime = System.currentTimeMillis();
         this.config = SessionConfigHolder.getInstance();

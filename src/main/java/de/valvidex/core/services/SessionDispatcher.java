@@ -66,12 +66,11 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 		int serverMajor;
 		try {
 			// The major part is the text before the first '.', so "3.2.1" gives 3. Client 3
-			// accepts server "2.9" and "3.0" but not "4.0". A version without a dot throws
-			// StringIndexOutOfBoundsException, which this catch does not take.
+			// accepts server "2.9" and "3.0" but not "4.0".
 			clientMajor = Integer.parseInt(clientVersion.substring(0, clientVersion.indexOf(".")));
 			serverMajor = Integer.parseInt(serverVersion.substring(0, serverVersion.indexOf(".")));
-		} catch (NumberFormatException e) {
-			// A non-numeric major on either side sets serverMajor to -1, so the server is
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+			// A non-numeric major or a version without a dot on either side sets serverMajor to -1, so the server is
 			// accepted; if the client part fails, clientMajor stays 0.
 			serverMajor = -1;
 		}

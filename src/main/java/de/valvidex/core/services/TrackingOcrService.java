@@ -42,10 +42,10 @@ final class TrackingOcrService implements FeatureStep {
     static int timeoutMs = 5000;
     static String logTag = "IDNOW_OCR_SERVICE";
     final Object lock = new Object();
-    boolean waitingForResult = false;
-    TimerTask timeoutTask;
+    volatile boolean waitingForResult = false;
+    volatile TimerTask timeoutTask;
     SessionState sessionState;
-    long lastSendTime;
+    volatile long lastSendTime;
     AiSocketListener network;
     private OcrData ocrResult;
     private Timer timer = new Timer();
@@ -130,7 +130,9 @@ final class TrackingOcrService implements FeatureStep {
                         // While waiting, any successful frame cancels the timeout. The timeout
                         // therefore fires only if tracking succeeds on no frame within timeoutMs.
                         if (waitingForResult) {
-                            session.removeFrame(frame.timestamp);
+                            if (frame != null) {
+                                session.removeFrame(frame.timestamp);
+                            }
                             cancelTimeoutTask();
                         }
                     }

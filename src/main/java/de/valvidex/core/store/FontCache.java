@@ -71,7 +71,7 @@ public final class FontCache {
 
             for (Iterator<String> i = fontFileNames.iterator(); i.hasNext();) {
 
-                fileName = "/" + (String)fileNamesByStyle.get(i.next()) + ".otf";
+                fileName = "/" + i.next() + ".otf";
                 File fontFile = new File(IDnowOrchestrator.getAppContext().getFilesDir(), fileName);
 
                 if (fontFile.exists()) {

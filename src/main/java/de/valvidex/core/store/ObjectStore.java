@@ -10,9 +10,12 @@ public final class ObjectStore {
 
     public final <T> Long store(T obj) {
 
-        // The id is the current time in milliseconds and is returned even for a null obj, which is
-        // not stored.
+        // The id is the current time in milliseconds, or the next free one after it, and is
+        // returned even for a null obj, which is not stored.
         Long entryId = System.currentTimeMillis();
+        while (entries.containsKey(entryId)) {
+            entryId++;
+        }
         if (obj != null) {
             entries.put(entryId, obj);
         }
