@@ -186,7 +186,7 @@ public class SigningJobsTest {
                 .with("links", Map.of("gtu", link("terms", "https://example.org/gtu", null),
                         "privacy", link("privacy", "https://example.org/privacy", null),
                         "signatureContract", link("contract", null, pdf)));
-        RequestFactory.Payload format = new RequestFactory.Payload().with("translatedText", "Signed as PDF.");
+        RequestFactory.Payload format = new RequestFactory.Payload().with("translatedText", "Signed as <b>PDF</b>.");
         server.data.put(Command.ESIGNING_GET_APPROVAL_PHRASES, new RequestFactory.Payload()
                 .with("approvalPhrases", Arrays.asList(terms, format))
                 .with("documents", Collections.singletonList(new RequestFactory.Payload().with("binaryBase64Content", pdf))));
@@ -233,6 +233,8 @@ public class SigningJobsTest {
         // both downloads (the contract and the document) are done: one signing data screen
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof SigningDataFragment).count());
+        assertEquals("Signed as PDF.", ((TextView) consent.requireView()
+                .findViewById(ResourceIds.secondApprovalText)).getText().toString());
         View proceed = consent.requireView().findViewById(ResourceIds.continueButton);
         assertFalse(proceed.isEnabled());
         click(consent, ResourceIds.firstApprovalCheckBox);

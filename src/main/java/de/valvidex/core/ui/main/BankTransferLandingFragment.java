@@ -88,7 +88,7 @@ public class BankTransferLandingFragment extends Fragment implements View.OnClic
                 if (continueButton != null) {
                     continueButton.setEnabled(false);
                 }
-                ((IDnowActivity) activity).showErrorDialog(getResources().getString(StringIds.no_connection_message));
+                ((IDnowActivity) activity).showErrorDialog(activity.getString(StringIds.no_connection_message));
             }
         };
         Analytics.logEvent("Bank transfer landing screen shown");

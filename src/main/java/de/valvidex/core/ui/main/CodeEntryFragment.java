@@ -92,7 +92,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
                 if (signButton != null) {
                     signButton.setEnabled(false);
                     // show popup with error message
-                    ((IDnowActivity) hostActivity).showErrorDialog(getResources().getString(StringIds.connectionLostMessage));
+                    ((IDnowActivity) hostActivity).showErrorDialog(hostActivity.getString(StringIds.connectionLostMessage));
                 }
             }
         };

@@ -127,8 +127,9 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         titleText.setGravity(Gravity.CENTER);
         LottieHelper.loadAnimation(checkmarkAnimation, "animation_checkmark.json", RawResources.checkmarkAnimation);
 
-        // In manual OCR mode, the checkmark screen moves on by itself after 3 s.
-        if (manualOcr) {
+        // In manual OCR mode, the checkmark screen moves on by itself after 3 s. A security-feature
+        // result moves on through resetToState's own navigation.
+        if (manualOcr && state != SessionState.FRONT_SECURITY_FEATURE && state != SessionState.BACK_SECURITY_FEATURE) {
             if (state == SessionState.SHOW_BACK_OCR_INSTRUCTION) {
                 titleText.setText(Localization.getLocalizedName("idnow.platform.ocr.manual.instruction.frontside.title"));
             } else {
@@ -308,7 +309,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     }
 
     private void navigateToState(SessionState state) {
-        IDnowActivity activity = (IDnowActivity) requireActivity();
+        IDnowActivity activity = (IDnowActivity) getActivity();
 
         View view = getView();
         // If the view was destroyed during the delay, the navigation is dropped.
@@ -559,7 +560,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
     /**
      * Does nothing while the hint is already showing. After the short timeout the hint is hidden,
-     * and in a security-feature state the screen is rebuilt through refreshState.
+     * and in a security-feature state the screen is rebuilt through refreshState, except the
+     * capture screen (11), whose running check would start again.
      */
     public final void showPositionHint() {
         if (hintText != null && hintText.getVisibility() != View.VISIBLE) {
@@ -571,8 +573,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 public final void run() {
                     if (hintText != null && hintText.getVisibility() == View.VISIBLE) {
                         hintText.setVisibility(View.GONE);
-                        if (sessionState == SessionState.FRONT_SECURITY_FEATURE ||
-                                sessionState == SessionState.BACK_SECURITY_FEATURE) {
+                        if ((sessionState == SessionState.FRONT_SECURITY_FEATURE ||
+                                sessionState == SessionState.BACK_SECURITY_FEATURE) && fragmentType != 11) {
                             refreshState(sessionState, fragmentType);
                         }
                     }

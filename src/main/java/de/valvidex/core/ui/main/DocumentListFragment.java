@@ -73,7 +73,7 @@ public final class DocumentListFragment extends Fragment implements CountryAdapt
 
         //List of Document Names (Keys)
         documentData = new CountryData();
-        documentKeys = new ArrayList<>(documentOptions.keySet());
+        documentKeys = documentOptions != null ? new ArrayList<>(documentOptions.keySet()) : new ArrayList<>();
         documentData.keys = documentKeys;
 
         if (documentOptions != null && documentKeys.size() > 0) {

@@ -73,8 +73,8 @@ public class DocumentViewerFragment extends Fragment {
         }
 
         if (uri.endsWith(".pdf")) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webView.loadUrl("file:///android_asset/pdfviewer.html?" + uri);
         } else {
             webView.loadUrl(uri);

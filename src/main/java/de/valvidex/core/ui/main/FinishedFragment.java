@@ -39,6 +39,7 @@ public class FinishedFragment extends Fragment {
     private LottieAnimationView animationView;
     private String redirectUrl;
     private boolean autoRedirect;
+    private CountDownTimer finishTimer;
 
     /**
      * A blank URL skips the browser intent. A failing launch is only logged. In both cases the
@@ -105,7 +106,7 @@ public class FinishedFragment extends Fragment {
     private void finishAfterDelay(boolean autoRedirect) {
 
         if (autoRedirect) {
-            new CountDownTimer(AppConfig.getInstance().getLongTimeout(), 1000) {
+            finishTimer = new CountDownTimer(AppConfig.getInstance().getLongTimeout(), 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -155,6 +156,9 @@ public class FinishedFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (finishTimer != null) {
+            finishTimer.cancel();
+        }
         if (isQesFlow) {
             Analytics.endEvent2("TS_Signing submitted Screen");
         } else {

@@ -189,7 +189,7 @@ public class IntroFragment extends Fragment {
                     // Disables the ready button while offline so no session can be started, and
                     // shows the connection-lost dialog.
                     IntroFragment.this.readyButton.setEnabled(false);
-                    ((IDnowActivity) activity).showErrorDialog(IntroFragment.this.getResources().getString(StringIds.connectionLostMessage));
+                    ((IDnowActivity) activity).showErrorDialog(activity.getString(StringIds.connectionLostMessage));
                 }
             }
         };

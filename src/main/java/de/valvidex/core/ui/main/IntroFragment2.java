@@ -64,7 +64,7 @@ public class IntroFragment2 extends Fragment {
             public void onDisconnected() {
                 if (continueButton != null) {
                     continueButton.setEnabled(false);
-                    ((IDnowActivity)hostActivity).showErrorDialog(getResources().getString(StringIds.noConnectionMessage));
+                    ((IDnowActivity)hostActivity).showErrorDialog(hostActivity.getString(StringIds.noConnectionMessage));
                 }
             }
 

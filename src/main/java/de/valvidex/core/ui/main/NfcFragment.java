@@ -101,7 +101,7 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
   }
 
   private void proceed(SessionState state) {
-    IDnowActivity a = (IDnowActivity) requireActivity();
+    IDnowActivity a = (IDnowActivity) getActivity();
     // The delayed proceed can run after the view is gone. In that case it returns without
     // navigating.
     if (getView() == null) {
@@ -181,7 +181,7 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
         if (actionButton != null) {
           actionButton.setEnabled(false);
         }
-        ((IDnowActivity) hostActivity).showErrorDialog(getResources().getString(StringIds.connectionLost));
+        ((IDnowActivity) hostActivity).showErrorDialog(hostActivity.getString(StringIds.connectionLost));
       }
     };
     Analytics.logEvent("ReadID NFC landing screen shown");

@@ -35,6 +35,7 @@ import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -116,6 +117,10 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         activity = getActivity();
         Long resultKey = getResultKey();
         ocrResults = (List<OcrResult>) sResultStore.fetch(resultKey);
+        // A store emptied meanwhile (a restored process) gives no list; the screen shows none.
+        if (ocrResults == null) {
+            ocrResults = new ArrayList<>();
+        }
         ((IDnowActivity)activity).connectionListener = new ConnectionListener() {
             @Override
             public final void onConnected() {

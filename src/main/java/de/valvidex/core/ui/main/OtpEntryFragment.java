@@ -60,6 +60,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
      */
     IDnowPrimaryButton submitButton;
     private CountDownTimer resendTimer;
+    private final Handler resendHandler = new Handler(Looper.getMainLooper());
 
     /**
      * These flags are cleared only when a new request of the matching kind is sent, so a repeated
@@ -159,7 +160,8 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
         this.wrongNumberView.setText(Localization.lookup("idnow.platform.numberVerification.abort", "My phone number is not correct"));
 
 
-        ((IDnowActivity) requireActivity()).connectionListener = new ConnectionListener() {
+        final IDnowActivity hostActivity = (IDnowActivity) requireActivity();
+        hostActivity.connectionListener = new ConnectionListener() {
             @Override
             public void onConnected() {
                 if (OtpEntryFragment.this.submitButton != null && otpInput != null && loadingAnimation != null
@@ -174,10 +176,9 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onDisconnected() {
                 if (OtpEntryFragment.this.submitButton != null && OtpEntryFragment.this.resendView != null) {
-                    // requireActivity throws if this fires while the fragment is detached.
                     OtpEntryFragment.this.submitButton.setEnabled(false);
                     OtpEntryFragment.this.resendView.setEnabled(false);
-                    ((IDnowActivity) requireActivity()).showErrorDialog(getResources().getString(StringIds.connection_lost));
+                    hostActivity.showErrorDialog(hostActivity.getString(StringIds.connection_lost));
                 }
             }
         };
@@ -191,6 +192,18 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
         if (!IDnowCommonUtils.isNetworkConnected(getContext())) {
             submitButton.setEnabled(false);
             resendView.setEnabled(false);
+        }
+    }
+
+    /**
+     * The pending start of the resend countdown and the countdown itself end with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        resendHandler.removeCallbacksAndMessages(null);
+        if (resendTimer != null) {
+            resendTimer.cancel();
         }
     }
 
@@ -338,7 +351,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
                     infoView.setText(Localization.lookup("idnow.platform.numberVerification.OTPwasResent", "A new verification code was sent to your number."));
                     // The confirmation stays visible for 5000 ms. startResendTimer then hides it
                     // and locks resend for the countdown.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> startResendTimer(), 5000);
+                    resendHandler.postDelayed(() -> startResendTimer(), 5000);
                 }
                 break;
             case RESEND_MAX_TRIES:
@@ -419,7 +432,9 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFinish() {}
+            public void onFinish() {
+                showResendButton();
+            }
         }.start();
     }
 

@@ -135,7 +135,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
             @Override
             public void onDisconnected() {
                 updateConfirmButton(false);
-                ((IDnowActivity)hostActivity).showErrorDialog(getResources().getString(StringIds.noConnectionMessage));
+                ((IDnowActivity)hostActivity).showErrorDialog(hostActivity.getString(StringIds.noConnectionMessage));
             }
         };
         Analytics.logEvent("Confirm number screen shown");

@@ -148,8 +148,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
                         linkText + ".";
                 setLinkedHtml(contractText, htmlText);
                 setLinkedHtml(documentText, SessionConfigHolder.getInstance().documentHtml);
-                // This branch sets the notice as plain text, while QES_ONLY parses it as HTML.
-                noticeText.setText(SessionConfigHolder.getInstance().noticeHtml);
+                setLinkedHtml(noticeText, SessionConfigHolder.getInstance().noticeHtml);
                 break;
 
             default:
@@ -164,13 +163,13 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
         ((IDnowActivity) activity).connectionListener = new ConnectionListener() {
             @Override
             public void onDisconnected() {
-                getActivity().runOnUiThread(new EnableContinueRunnable(SigningDataFragment.this, false));
-                ((IDnowActivity) activity).showErrorDialog(getResources().getString(StringIds.connectionLostMessage));
+                activity.runOnUiThread(new EnableContinueRunnable(SigningDataFragment.this, false));
+                ((IDnowActivity) activity).showErrorDialog(activity.getString(StringIds.connectionLostMessage));
             }
 
             @Override
             public void onConnected() {
-                getActivity().runOnUiThread(new EnableContinueRunnable(SigningDataFragment.this, true));
+                activity.runOnUiThread(new EnableContinueRunnable(SigningDataFragment.this, true));
             }
         };
 

@@ -111,7 +111,7 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
                 if (primaryButton != null) {
                     primaryButton.setEnabled(false);
                 }
-                ((IDnowActivity) activity).showErrorDialog(getResources().getString(StringIds.networkErrorMessage));
+                ((IDnowActivity) activity).showErrorDialog(activity.getString(StringIds.networkErrorMessage));
             }
         };
         Analytics.logEvent("Video_selfie_pre_Instruction screen shown");
