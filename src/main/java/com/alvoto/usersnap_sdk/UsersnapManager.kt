@@ -44,16 +44,24 @@ object UsersnapManager {
     private class NetworkStateCallback(val context: Context) : ConnectivityManager.NetworkCallback() {
 
         /**
+         * The networks reported available and not yet lost; the state is offline only when none is
+         * left.
+         */
+        private val networks = HashSet<Network>()
+
+        /**
          * Each broadcast only signals a change. The receiver in UsersnapWebViewActivity re-reads
          * isNetworkConnected rather than the intent.
          */
         override fun onAvailable(network: Network) {
+            networks.add(network)
             setNetworkConnected(true)
             context.sendBroadcast(Intent("usersnap_web_view_broadcast_network_changed"))
         }
 
         override fun onLost(network: Network) {
-            setNetworkConnected(false)
+            networks.remove(network)
+            setNetworkConnected(networks.isNotEmpty())
             context.sendBroadcast(Intent("usersnap_web_view_broadcast_network_changed"))
         }
     }

@@ -6,10 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.alvoto.usersnap_sdk.interfaces.FeedbackResult
 import com.alvoto.usersnap_sdk.ui.UsersnapWebViewActivity
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,18 @@ class UsersnapTest {
     }
 
     @Test
+    fun theStateIsOfflineOnlyOnceEveryNetworkIsLost() {
+        UsersnapManager.configure(app, key, true)
+        val callback = shadowOf(connectivity).networkCallbacks.single()
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        callback.onAvailable(ShadowNetwork.newInstance(2))
+        callback.onLost(ShadowNetwork.newInstance(1))
+        assertTrue(UsersnapManager.isNetworkConnected)
+        callback.onLost(ShadowNetwork.newInstance(2))
+        assertFalse(UsersnapManager.isNetworkConnected)
+    }
+
+    @Test
     fun openFeedbackNeedsAKeyAndANetwork() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         assertFalse(UsersnapManager.openFeedback(host, mapOf("a" to 1), null, null))
@@ -93,5 +107,35 @@ class UsersnapTest {
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(FeedbackResult.SUBMITTED.id, shadowOf(screen).resultIntent.getIntExtra("usersnap_response_action", -1))
+    }
+
+    @Test
+    fun closeAndErrorEventsWithDataEndTheScreen() {
+        val closed = Robolectric.buildActivity(UsersnapWebViewActivity::class.java).setup().get()
+        closed.postMessage("""{"event":"close","data":{}}""")
+        assertTrue(closed.isFinishing)
+        assertEquals(FeedbackResult.CANCELLED.id, shadowOf(closed).resultIntent.getIntExtra("usersnap_response_action", -1))
+
+        val failed = Robolectric.buildActivity(UsersnapWebViewActivity::class.java).setup().get()
+        failed.postMessage("""{"event":"error","data":{}}""")
+        assertTrue(failed.isFinishing)
+        assertEquals(FeedbackResult.ERROR.id, shadowOf(failed).resultIntent.getIntExtra("usersnap_response_action", -1))
+    }
+
+    @Test
+    fun theStartScriptCarriesTheAppNameAndTheCustomDataAsGiven() {
+        UsersnapManager.configure(app, key, true)
+        app.applicationInfo.labelRes = 0
+        app.applicationInfo.nonLocalizedLabel = "Jo's App"
+        val intent = Intent(app, UsersnapWebViewActivity::class.java)
+            .putExtra("usersnap_web_view_custom_data", JSONObject(mapOf("path" to "C:\\temp")).toString())
+        val screen = Robolectric.buildActivity(UsersnapWebViewActivity::class.java, intent).setup().get()
+        val webView = screen.findViewById<WebView>(R.id.userSnapWebView)
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://app.alvoto.com/mobile-extension/")
+
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        val args = JSONArray("[" + script.removePrefix("start(").removeSuffix(")") + "]")
+        assertEquals("Jo's App", args.getString(1))
+        assertEquals("C:\\temp", JSONObject(args.getJSONObject(2).getString("customData")).getString("path"))
     }
 }

@@ -125,16 +125,34 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
                     }
                     "close" -> {
                         it.data!!
+                        Logger.debug("JS response: CLOSE - closing")
+
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.CANCELLED.id)
+                        setResult(Activity.RESULT_OK, resultIntent)
+                        finish()
                     }
                     "error" -> {
                         Logger.warn("JS response: received error!")
-                        getString(R.string.usersnap_error_feedback_sent_failed)
+                        val errorMessage = getString(R.string.usersnap_error_feedback_sent_failed)
                         it.data!!
+
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.ERROR.id)
+                        resultIntent.putExtra("usersnap_response_error_message", errorMessage)
+                        setResult(Activity.RESULT_OK, resultIntent)
+                        finish()
                     }
                     else -> {
                         Logger.warn("JS response: received unknown error type!")
-                        getString(R.string.usersnap_error_feedback_sent_failed)
+                        val errorMessage = getString(R.string.usersnap_error_feedback_sent_failed)
                         it.data!!
+
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.ERROR.id)
+                        resultIntent.putExtra("usersnap_response_error_message", errorMessage)
+                        setResult(Activity.RESULT_OK, resultIntent)
+                        finish()
                     }
                 }
             }
@@ -242,7 +260,7 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
                 // payloadData is JSON text passed to the page as a single-quoted string. With no
                 // extra, the result is { email: null, customData: '{}'}.
                 val customData = "{ email: $email, customData: '${StringUtils.escapeQuotes(payloadData)}'}"
-                val startMethod = "start('${apiKey}', '${appName}', $customData)"
+                val startMethod = "start('${apiKey}', ${JSONObject.quote(appName)}, $customData)"
 
                 Logger.debug("----------------")
                 Logger.debug("Evaluating JS:")

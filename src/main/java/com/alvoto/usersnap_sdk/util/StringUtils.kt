@@ -1,6 +1,6 @@
 package com.alvoto.usersnap_sdk.util
 
-fun String.escapeQuotes(): String = arrayOf("'", "\"").fold(this) { acc, toEscape ->
+fun String.escapeQuotes(): String = arrayOf("\\", "'", "\"").fold(this) { acc, toEscape ->
     acc.replace(toEscape, "\\$toEscape")
 }
 
