@@ -35,6 +35,7 @@ import de.valvidex.core.ui.main.BankTransferFragment;
 import de.valvidex.core.ui.main.BankTransferLandingFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.IntroFragment;
+import de.valvidex.core.ui.main.RatingFragment;
 import de.valvidex.core.ui.main.UnsuccessfulFinishFragment;
 import de.valvidex.render.ResourceIds;
 import de.valvidex.server.MainLooper;
@@ -261,6 +262,17 @@ public class FlowJobsTest {
         server.dropConnections();
         assertEquals(IDnowResult.IDnowStatusCode.ERROR, awaitResult().getIDnowStatusCode());
         assertEquals(Arrays.asList(Command.START, Command.RECONNECT), commands());
+    }
+
+    @Test
+    public void rateNowWithoutAStoreAppClosesTheRatingScreen() throws Exception {
+        IDnowActivity activity = openIdentScreen();
+        MainLooper.await(() -> sent(Command.START));
+        RatingFragment.show(activity);
+        RatingFragment rating = MainLooper.await(() -> find(activity, RatingFragment.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(rating, ResourceIds.dialogOkButton);
+        MainLooper.await(() -> find(activity, RatingFragment.class) == null);
     }
 
     @Test

@@ -8,14 +8,16 @@ import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.LottieHelper;
 import de.valvidex.render.RawResources;
 
+import java.util.ArrayList;
+
 final class ContinueClickListener implements View.OnClickListener {
 
   final UserInputFragment fragment;
 
   @Override
   public final void onClick(View v) {
-    // Results are added to fragment.results without clearing it first. A second tap on a
-    // three-field form therefore passes six entries.
+    // A new list for each tap, so a second tap passes each field once.
+    fragment.results = new ArrayList<>();
     for (UserInputEntry entry : fragment.fields) {
       fragment.results.add(new UserInputResult(entry.field.getFieldType(), entry.value));
     }

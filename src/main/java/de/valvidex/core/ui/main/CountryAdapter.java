@@ -161,10 +161,12 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Case-insensitive prefix match on the display name, e.g. "ger" matches "Germany"
                 // but not "Algeria". An empty query shows all countries.
+                // Runs on a worker thread, so the displayed list is swapped only in publishResults.
                 String query = charSequence.toString();
+                ArrayList<String> results;
                 if (query.isEmpty()) {
                     CountryAdapter adapter = CountryAdapter.this;
-                    adapter.filteredCountries = adapter.allCountries;
+                    results = adapter.allCountries;
                 } else {
                     ArrayList arrayList = new ArrayList();
                     for (String str : CountryAdapter.this.allCountries) {
@@ -172,10 +174,10 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             arrayList.add(str);
                         }
                     }
-                    CountryAdapter.this.filteredCountries = arrayList;
+                    results = arrayList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = CountryAdapter.this.filteredCountries;
+                filterResults.values = results;
                 return filterResults;
             }
 

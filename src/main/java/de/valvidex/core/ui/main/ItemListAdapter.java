@@ -34,8 +34,7 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private LayoutInflater inflater;
   private Context context;
   /**
-   * An index into filteredItems, not allItems. Filtering does not reset it, so the highlight stays
-   * on the same row index.
+   * An index into filteredItems, not allItems. Filtering moves it to the selected item's new row.
    */
   private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -95,9 +94,11 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       @Override
       protected FilterResults performFiltering(CharSequence charSequence) {
         String charString = charSequence.toString();
-        // An empty query makes filteredItems the allItems list itself, not a copy.
+        // Runs on a worker thread, so the list shown is swapped only in publishResults. An empty
+        // query gives the allItems list itself, not a copy.
+        List<DataOption> results;
         if (charString.isEmpty()) {
-          filteredItems = allItems;
+          results = allItems;
         } else {
           ArrayList<DataOption> filteredList = new ArrayList<>();
           for (DataOption item : allItems) {
@@ -107,18 +108,21 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               filteredList.add(item);
             }
           }
-          filteredItems = filteredList;
+          results = filteredList;
         }
         FilterResults filterResults = new FilterResults();
-        filterResults.values = filteredItems;
+        filterResults.values = results;
         return filterResults;
       }
 
       @SuppressWarnings("unchecked")
       @Override
       protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // For an empty query this cast needs allItems to be an ArrayList.
+        // For an empty query this cast needs allItems to be an ArrayList. The selection follows
+        // its item into the new list, and is cleared when the item is filtered out.
+        DataOption selected = selectedPosition == RecyclerView.NO_POSITION ? null : filteredItems.get(selectedPosition);
         filteredItems = (ArrayList<DataOption>) filterResults.values;
+        selectedPosition = filteredItems.indexOf(selected);
         notifyDataSetChanged();
       }
     };

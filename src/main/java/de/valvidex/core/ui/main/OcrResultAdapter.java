@@ -99,9 +99,11 @@ final class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.valueText.setText(value);
         }
 
-        // Only the last row hides its divider; no row sets it back to visible.
+        // Only the last row hides its divider; a recycled row shows it again.
         if (position == getItemCount() - 1) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 

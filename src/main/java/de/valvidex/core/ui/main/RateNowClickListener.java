@@ -1,5 +1,6 @@
 package de.valvidex.core.ui.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,12 +18,16 @@ final class RateNowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The market URI asks the store app for this package's listing.
-        fragment.getActivity().startActivity(
-                new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + fragment.getActivity().getPackageName())));
+        try {
+            fragment.getActivity().startActivity(
+                    new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + fragment.getActivity().getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device, so nothing opens.
+        }
 
         IDnowActivity activity = (IDnowActivity) fragment.getActivity();
-        // The fragment is closed after the store has been opened.
+        // The fragment is closed after the store has been opened, or when none could be.
         if (activity != null) {
             FragmentNavigator.removeFragment(activity, RatingFragment.class);
         }

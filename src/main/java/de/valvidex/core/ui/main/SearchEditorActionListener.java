@@ -15,7 +15,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         if (context != null) {
             // Done or Enter hides the keyboard and returns true to consume the action. Any other
             // action, or a detached fragment, returns false so default handling applies.
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE
+                    || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 IDnowCommonUtils.hideSoftKeyboard(context, textView);
                 return true;
             }
