@@ -44,9 +44,9 @@ public class ImageUtils {
         FrameCapture.FrameBuffer frame = new FrameCapture.FrameBuffer();
         // For YUV_420_888 (12 bits per pixel), 640x480 gives 460800 bytes.
         frame.bytes = new byte[width * height * bpp / 8];
-        frame.length = planeY.remaining();
-        frame.height = planeV.remaining();
-        frame.width = planeU.remaining();
+        frame.length = width * height;
+        frame.height = height;
+        frame.width = width;
 
         int offset = 0;
         // For example, rowStride 704 with width 640 leaves 64 padding bytes per row.
@@ -58,11 +58,11 @@ public class ImageUtils {
         } else {
             for (int i = 0; i < height; i++) {
                 planeY.get(frame.bytes, offset, width);
+                offset += width;
                 // Stop when the remaining data holds no further row padding
                 if (planeY.limit() <= planeY.position() + yRowPadding)
                     break;
                 ((Buffer) planeY).position(planeY.position() + yRowPadding);
-                offset += width;
             }
         }
 
@@ -70,16 +70,19 @@ public class ImageUtils {
         // With pixel stride 2 the V buffer already alternates V and U, so one row is width bytes
         // long.
         int vOffset = (pixelStride == 1) ? width / 2 : width;
+        // With pixel stride 1 the U and V planes hold width / 2 samples per row plus their own
+        // padding, and every chroma row is copied in the loop.
+        int uvRowPadding = planes[1].getRowStride() - vOffset;
 
-        for (int i = 0; i < halfHeight - 1; i++) {
+        for (int i = 0; i < ((pixelStride == 1) ? halfHeight : halfHeight - 1); i++) {
             if (pixelStride == 1) {
-                for (int j = 0; j <= vOffset; j++) {
+                for (int j = 0; j < vOffset; j++) {
                     frame.bytes[offset++] = planeV.get();
                     frame.bytes[offset++] = planeU.get();
-                    if (j == yRowPadding) {
-                        ((Buffer) planeU).position(planeU.position() + yRowPadding);
-                        ((Buffer) planeV).position(planeV.position() + yRowPadding);
-                    }
+                }
+                if (i < halfHeight - 1) {
+                    ((Buffer) planeU).position(planeU.position() + uvRowPadding);
+                    ((Buffer) planeV).position(planeV.position() + uvRowPadding);
                 }
             } else {
                 planeV.get(frame.bytes, offset, vOffset);

@@ -1,5 +1,6 @@
 package de.valvidex.core.capture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.ImageFormat;
+import android.media.Image;
 import android.os.Looper;
 import android.os.Message;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -24,6 +27,9 @@ import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.network.ServerEnvironment;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
+import de.valvidex.core.util.ImageUtils;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -108,5 +114,59 @@ public class CaptureSessionTest {
         // the ident screen's capture callback returns the capture screen to its first step
         DocumentCaptureFragment2 capture = DocumentCaptureFragment2.findIn(activity);
         assertEquals(1, capture.getArguments().getInt("fragment_type"));
+    }
+
+    /** A 4x4 YUV_420_888 image of the given Y, U and V plane bytes, row strides and chroma pixel stride. */
+    private static Image image(byte[][] bytes, int[] rowStrides, int pixelStride) {
+        Image.Plane[] planes = new Image.Plane[3];
+        for (int n = 0; n < 3; n++) {
+            final int plane = n;
+            planes[n] = new Image.Plane() {
+                @Override public int getRowStride() { return rowStrides[plane]; }
+                @Override public int getPixelStride() { return plane == 0 ? 1 : pixelStride; }
+                @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(bytes[plane]); }
+            };
+        }
+        return new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return 4; }
+            @Override public int getHeight() { return 4; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
+            @Override public Image.Plane[] getPlanes() { return planes; }
+            @Override public void close() { }
+        };
+    }
+
+    private static final byte[] LUMA = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+
+    @Test
+    public void paddedInterleavedImageKeepsItsLastLumaRowAndSize() {
+        // rows padded to 6 bytes but the last; the V plane views V0 U0 V1 U1 (pad) V2 U2 V3
+        byte[] y = {1, 2, 3, 4, 0, 0, 5, 6, 7, 8, 0, 0, 9, 10, 11, 12, 0, 0, 13, 14, 15, 16};
+        byte[] v = {20, 30, 21, 31, 0, 0, 22, 32, 23};
+        byte[] u = {30, 21, 31, 0, 0, 22, 32, 23, 33};
+        FrameCapture.FrameBuffer frame = ImageUtils.imageToYuvFrame(image(new byte[][]{y, u, v}, new int[]{6, 6, 6}, 2));
+
+        assertEquals(4, frame.width);
+        assertEquals(4, frame.height);
+        assertEquals(16, frame.length);
+        byte[] nv21 = Arrays.copyOf(LUMA, 23);
+        System.arraycopy(new byte[]{20, 30, 21, 31, 22, 32, 23}, 0, nv21, 16, 7);
+        assertArrayEquals(nv21, Arrays.copyOf(frame.bytes, 23));
+    }
+
+    @Test
+    public void planarImageGivesOneVuPairPerChromaSample() {
+        // chroma rows of two samples padded to 3 bytes but the last
+        byte[] y = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        byte[] u = {30, 31, 0, 32, 33};
+        byte[] v = {20, 21, 0, 22, 23};
+        FrameCapture.FrameBuffer frame = ImageUtils.imageToYuvFrame(image(new byte[][]{y, u, v}, new int[]{4, 3, 3}, 1));
+
+        byte[] nv21 = Arrays.copyOf(LUMA, 24);
+        System.arraycopy(new byte[]{20, 30, 21, 31, 22, 32, 23, 33}, 0, nv21, 16, 8);
+        assertArrayEquals(nv21, frame.bytes);
     }
 }
