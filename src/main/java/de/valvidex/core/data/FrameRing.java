@@ -231,13 +231,16 @@ public final class FrameRing
     public final void keepOnly(long frameId)
     {
         // When no frame has this timestamp, the history is left unchanged.
-        final Frame result = findById(frameId);
-        if (result == null)
+        synchronized (historyLock)
         {
-            return;
+            final Frame result = findById(frameId);
+            if (result == null)
+            {
+                return;
+            }
+            history.clear();
+            history.add(result);
         }
-        history.clear();
-        history.add(result);
     }
 
     /**
@@ -245,6 +248,9 @@ public final class FrameRing
      */
     public final void clearHistory()
     {
-        history.clear();
+        synchronized (historyLock)
+        {
+            history.clear();
+        }
     }
 }
