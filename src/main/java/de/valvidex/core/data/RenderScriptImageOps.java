@@ -88,6 +88,9 @@ public final class RenderScriptImageOps
         // Bicubic resampling fills the output at the requested width and height.
         scriptIntrinsicResize.forEach_bicubic(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicResize.destroy();
 
         return new BitmapFrame(bitmap);
     }

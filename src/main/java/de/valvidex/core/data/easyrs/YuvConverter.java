@@ -47,6 +47,9 @@ public final class YuvConverter
         Bitmap bmpout = Bitmap.createBitmap(yuv.width,
                 yuv.height, Bitmap.Config.ARGB_8888);
         out.copyTo(bmpout);
+        in.destroy();
+        out.destroy();
+        yuvToRgbIntrinsic.destroy();
 
 
         long endTime = System.currentTimeMillis();
