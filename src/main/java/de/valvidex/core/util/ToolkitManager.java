@@ -163,6 +163,8 @@ public class ToolkitManager {
                 random.nextBytes(caMd5);
                 Object result = readPublicDataMethod.invoke(cardReader, Base64.encodeToString(caMd5, Base64.NO_WRAP), true, true, true, true, true);
                 runOnMainThread(() -> handleReadResult(callback, result));
+            } else {
+                runOnMainThread(() -> handleReadResult(callback, null));
             }
             // Cleared before the disconnect, so readTag may accept a new read. That read is queued
             // on this same thread and so runs only after the disconnect.
@@ -286,7 +288,7 @@ public class ToolkitManager {
         }
         catch (Exception e) {
             initInProgress.set(false);
-            e.getMessage();
+            e.printStackTrace();
         }
 
     }
@@ -365,6 +367,8 @@ public class ToolkitManager {
             }
         }
         cardReader = null;
+        if (workerThread != null)
+            workerThread.quitSafely();
         workerHandler = null;
         workerThread = null;
         toolkit = null;

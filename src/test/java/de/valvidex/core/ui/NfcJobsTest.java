@@ -1,6 +1,7 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ import de.valvidex.server.StandInServer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +70,13 @@ public class NfcJobsTest {
     @After
     public void tearDown() throws Exception {
         // the ident screen is left, so that nothing of it outlives the test
-        identScreen.pause().stop().destroy();
+        if (identScreen != null) {
+            identScreen.pause().stop().destroy();
+        }
         IDnowOrchestrator.getInstance().cleanup();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     private IDnowActivity openIdentScreen() {
@@ -129,6 +136,26 @@ public class NfcJobsTest {
         assertTrue(xml, xml.contains("<CardNumber>784123456</CardNumber>"));
         assertTrue(xml, xml.contains("<DateOfBirth>01/01/1990</DateOfBirth>"));
         assertTrue(results.isEmpty());
+    }
+
+    private static Set<Thread> toolkitThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("ToolkitThread") && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void releasedToolkitQuitsItsWorkerThread() throws Exception {
+        ToolkitManager.getInstance().release();
+        Set<Thread> before = toolkitThreads();
+        ToolkitManager.getInstance();
+        Set<Thread> worker = toolkitThreads();
+        worker.removeAll(before);
+        assertEquals(1, worker.size());
+
+        ToolkitManager.getInstance().release();
+        Thread thread = worker.iterator().next();
+        thread.join(5000);
+        assertFalse("the worker thread of a released toolkit still runs", thread.isAlive());
     }
 
     /** The ReadID step the ident screen started for result with the given request code, opened over it. */
