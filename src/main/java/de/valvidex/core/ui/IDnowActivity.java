@@ -244,7 +244,7 @@ public class IDnowActivity extends BaseActivity
     private Map<String, DocumentOption> documentOptions;
     private CaptureSession cameraController;
     /**
-     * Guards uploadVideoOrContinue so that it runs once.
+     * Guards uploadVideoOrContinue so that it runs once per security check.
      */
     private boolean recoveryInProgress;
     private boolean ocrSuccessful;
@@ -354,8 +354,8 @@ public class IDnowActivity extends BaseActivity
                 && SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.releaseCamera();
+                cameraController.captureController.stopRecording();
             }
-            cameraController.captureController.stopRecording();
         }
         if (!securityFeatureActive) {
             securityFeatureActive = true;
@@ -1320,8 +1320,8 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * recoveryInProgress is never cleared in this class, so this runs at most once per activity
-     * instance. With security recording, the camera pauses and the upload loader is shown.
+     * recoveryInProgress is cleared when a security check starts, so this runs at most once per
+     * check. With security recording, the camera pauses and the upload loader is shown.
      * Otherwise the flow advances.
      */
     final void uploadVideoOrContinue() {
@@ -1863,6 +1863,7 @@ public class IDnowActivity extends BaseActivity
                 // check is disabled.
                 if (!securityFeatureActive) {
                     cancelTimeout();
+                    recoveryInProgress = false;
                     securityFeatureSkipped = AppConfig.getInstance().isFaceCheckEnabled();
                     securityResultPending = true;
                     IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(state, null));
@@ -3221,8 +3222,8 @@ public class IDnowActivity extends BaseActivity
                 SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.pauseCapture();
+                cameraController.captureController.setListener(this);
             }
-            cameraController.captureController.setListener(this);
         }
     }
 

@@ -91,33 +91,32 @@ public final class ThemeColors {
     }
 
     /**
-     * These are plain 24-bit RGB values without an alpha byte, except outerFillFramesColor, whose
-     * top byte is set.
+     * These are opaque ARGB values, except outerFillFramesColor, whose alpha is 0x26.
      */
-    private static final Integer brandColor = 0xFF6B40;
-    private static final Integer secondaryColor = 0xFFB43C;
-    private static final Integer tertiaryColor = 0x141E73;
-    private static final Integer accentColor = 0x41C3CD;
-    private static final Integer grayOneColor = 0x5F5F5F;
-    private static final Integer grayTwoColor = 0xB9B9B9;
-    private static final Integer grayThreeColor = 0xEBEBEB;
-    private static final Integer textColor = 0x323232;
-    private static final Integer textOneColor = 0x707070;
-    private static final Integer whiteColor = 0xFFFFFF;
-    private static final Integer blackColor = 0x000000;
+    private static final Integer brandColor = 0xFFFF6B40;
+    private static final Integer secondaryColor = 0xFFFFB43C;
+    private static final Integer tertiaryColor = 0xFF141E73;
+    private static final Integer accentColor = 0xFF41C3CD;
+    private static final Integer grayOneColor = 0xFF5F5F5F;
+    private static final Integer grayTwoColor = 0xFFB9B9B9;
+    private static final Integer grayThreeColor = 0xFFEBEBEB;
+    private static final Integer textColor = 0xFF323232;
+    private static final Integer textOneColor = 0xFF707070;
+    private static final Integer whiteColor = 0xFFFFFFFF;
+    private static final Integer blackColor = 0xFF000000;
     private static final Integer disabledColor = grayTwoColor;
-    private static final Integer primaryDarkColor = 0xB4501E;
-    private static final Integer errorColor = 0xC74747;
-    private static final Integer warningColor = 0xEB5F28;
-    private static final Integer greenColor = 0x28EBCA;
-    private static final Integer buttonGreyColor = 0x878787;
+    private static final Integer primaryDarkColor = 0xFFB4501E;
+    private static final Integer errorColor = 0xFFC74747;
+    private static final Integer warningColor = 0xFFEB5F28;
+    private static final Integer greenColor = 0xFF28EBCA;
+    private static final Integer buttonGreyColor = 0xFF878787;
     private static final Integer confirmationColor = greenColor;
-    private static final Integer checkboxSelectedColor = 0x6FCD0F;
-    private static final Integer fallbackColor = 0xAAAAAA;
-    private static final Integer manualCaptureColor = 0xEAEAEA;
-    private static final Integer idCardBorderColor = 0xD8D8D8;
-    private static final Integer warningBackgroundColor = 0xE02020;
-    private static final Integer secondaryButtonTextColor = 0x737373;
+    private static final Integer checkboxSelectedColor = 0xFF6FCD0F;
+    private static final Integer fallbackColor = 0xFFAAAAAA;
+    private static final Integer manualCaptureColor = 0xFFEAEAEA;
+    private static final Integer idCardBorderColor = 0xFFD8D8D8;
+    private static final Integer warningBackgroundColor = 0xFFE02020;
+    private static final Integer secondaryButtonTextColor = 0xFF737373;
     private static final Integer outerFillFramesColor = 0x26000000;
 
     static {
@@ -185,22 +184,22 @@ public final class ThemeColors {
     }
 
     /**
-     * Before applyCustomColors runs, every role returns fallbackColor unchanged. Example: the
-     * default primary 0xFF6B40 minus 0x1000000 gives the int 0xFFFF6B40.
+     * Before applyCustomColors runs, every role returns its built-in default. Colors are stored as
+     * ARGB and returned unchanged, e.g. the default primary 0xFFFF6B40.
      */
     public static final int getColor(ColorRole pColor) {
 
         int color;
         if (overrideColors == null) {
-            return fallbackColor;
+            color = defaultColors.get(pColor) != null ?
+                    defaultColors.get(pColor) : fallbackColor;
         }
         else {
             color = overrideColors.get(pColor) != null ?
                     overrideColors.get(pColor) : fallbackColor;
         }
 
-        // subtracting 0x1000000 turns a plain RGB value into an opaque ARGB color
-        return color - 0x1000000;
+        return color;
     }
 
     public static final int[][] getColorStateList() {

@@ -1,12 +1,17 @@
 package de.valvidex.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,6 +30,7 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
+import de.valvidex.core.ui.component.IDnowGhostButton;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment2;
 import de.valvidex.core.ui.main.IdSelectionFragment;
@@ -32,6 +38,7 @@ import de.valvidex.core.ui.main.UserFeedbackFragment2;
 import de.valvidex.core.ui.main.UserInputFragment;
 import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.ui.main.OcrResultFragment;
+import de.valvidex.core.ui.views.IDnowIDCardBorder;
 import de.valvidex.render.ResourceIds;
 import de.valvidex.server.MainLooper;
 import de.valvidex.server.StandInServer;
@@ -67,7 +74,9 @@ public class DocumentJobsTest {
     @After
     public void tearDown() throws Exception {
         IDnowOrchestrator.getInstance().cleanup();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     /** Starts an ident against the server and opens its ident screen. */
@@ -295,6 +304,29 @@ public class DocumentJobsTest {
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, result().getIDnowStatusCode());
         assertEquals(4, SessionConfigHolder.getInstance().securityTimeoutSeconds);
         assertJpeg(request(Command.SECURITY_FEATURE));
+    }
+
+    /** A ghost button (the OCR result's retry) that is disabled is disabled. */
+    @Test
+    public void aDisabledGhostButtonIsDisabled() {
+        IDnowGhostButton button = new IDnowGhostButton(RuntimeEnvironment.getApplication(), null);
+        button.setEnabled(false);
+        assertFalse(button.isEnabled());
+    }
+
+    /** The brackets of the bottom corners bend into the card, as the top ones do. */
+    @Test
+    public void theBottomCardBracketsLieInsideTheCard() {
+        IDnowIDCardBorder border = new IDnowIDCardBorder(RuntimeEnvironment.getApplication(), null);
+        border.updateCorners(100, 100, 500, 100, 500, 400, 100, 400, Color.RED, Color.RED, Color.RED, Color.RED);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888));
+        border.draw(canvas);
+        RectF bottomRight = new RectF();
+        RectF bottomLeft = new RectF();
+        shadowOf(canvas).getDrawnPath(2).computeBounds(bottomRight, true);
+        shadowOf(canvas).getDrawnPath(3).computeBounds(bottomLeft, true);
+        assertEquals(500, bottomRight.right, 0.5f);
+        assertEquals(100, bottomLeft.left, 0.5f);
     }
 
     @Test

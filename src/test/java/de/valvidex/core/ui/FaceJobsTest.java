@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.camera.core.CameraSelector;
@@ -32,6 +33,7 @@ import de.valvidex.core.IDnowResult;
 import de.valvidex.core.ui.main.FaceCheckFragment;
 import de.valvidex.core.ui.main.SelfieCaptureFragment;
 import de.valvidex.core.ui.main.VideoSelfieInstructionFragment;
+import de.valvidex.core.ui.views.IDnowScanningProgressView;
 import de.valvidex.render.ResourceIds;
 import de.valvidex.server.StandInServer;
 
@@ -76,7 +78,9 @@ public class FaceJobsTest {
         }
         ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).unbindAll();
         IDnowOrchestrator.getInstance().cleanup();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     /** Starts an ident through the server and opens the ident screen it asks for. */
@@ -232,6 +236,26 @@ public class FaceJobsTest {
         assertEquals(List.of(Command.START, Command.SHOW_INSTRUCTION, Command.LOOKLEFT_IMAGE_VERIFICATION,
                 Command.LOOKRIGHT_IMAGE_VERIFICATION, Command.COMPARISON, Command.LIVE_DETECTION,
                 Command.FINISH), commands);
+    }
+
+    /**
+     * The face check's scanning sweep stops when it is cancelled, and when its view leaves the window.
+     * The sweep runs on its own, so the looper is not idled while one runs.
+     */
+    @Test
+    public void theScanningSweepStopsWhenCancelledOrDetached() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        IDnowScanningProgressView progress = new IDnowScanningProgressView(screen, null);
+        progress.layout(0, 0, 1000, 20);
+        progress.animator.cancel();
+        assertFalse(progress.animator.isStarted());
+
+        IDnowScanningProgressView shown = new IDnowScanningProgressView(screen, null);
+        screen.setContentView(shown);
+        shown.layout(0, 0, 1000, 20);
+        assertTrue(shown.animator.isStarted());
+        ((ViewGroup) shown.getParent()).removeView(shown);
+        assertFalse(shown.animator.isStarted());
     }
 
     /**

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The side jobs of a session from IDnowSDK through the stand-in server: cancel, gates, bank transfer, endings. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,32 @@ public class FlowJobsTest {
         assertEquals(IDnowResult.IDnowStatusCode.CANCELLED, result.getIDnowStatusCode());
         assertEquals("USER_CANCELLATION_TERMS_DENIED", result.getMessage());
         MainLooper.await(() -> server.paths.stream().anyMatch(p -> p.endsWith("/cancel")));
+    }
+
+    /** Consent given before the screen is recreated (a rotation) still lets Continue open the ident screen. */
+    @Test
+    public void consentGivenBeforeRecreationStillOpensTheIdentScreen() throws Exception {
+        server = new StandInServer();
+        server.customizations.put("public.idnow.platform.consentScreen", "true");
+        Intent intent = start();
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        ActivityController<IDnowPrivacyActivity> consent = Robolectric.buildActivity(IDnowPrivacyActivity.class, intent).setup();
+        consent.get().findViewById(ResourceIds.consentView).performClick();
+        consent.recreate();
+        consent.get().findViewById(ResourceIds.consent_buttonContinue).performClick();
+        Intent ident = shadowOf(consent.get()).getNextStartedActivity();
+        assertEquals(IDnowActivity.class.getName(), ident.getComponent().getClassName());
+    }
+
+    /** A client colour with alpha keeps it, and so do the roles that follow it. */
+    @Test
+    public void aTranslucentClientColourStaysTranslucent() throws Exception {
+        server = new StandInServer();
+        server.customizations.put("public.idnow.platform.customColors.primaryColor", "#80FF6B40");
+        start();
+        assertEquals(0x80FF6B40, ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
+        assertEquals(0x80FF6B40, ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON));
     }
 
     @Test

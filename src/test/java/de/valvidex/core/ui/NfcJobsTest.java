@@ -3,19 +3,27 @@ package de.valvidex.core.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.readid.core.ReadIDActivity;
 import com.readid.core.results.NFCChipSupport;
 
@@ -30,10 +38,14 @@ import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.IDnowResult;
 import de.valvidex.core.dto.SessionConfigHolder;
+import de.valvidex.core.ui.emirates.IDnowEmiratesCardInputActivity;
 import de.valvidex.core.ui.emirates.IDnowEmiratesNfcActivity;
+import de.valvidex.core.ui.main.AbortPopupFragment;
 import de.valvidex.core.ui.main.NfcFragment;
 import de.valvidex.core.util.ToolkitManager;
+import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
+import de.valvidex.render.ViewIds;
 import de.valvidex.server.MainLooper;
 import de.valvidex.server.StandInServer;
 
@@ -127,8 +139,12 @@ public class NfcJobsTest {
         adapter.setEnabled(true);
         reader.findViewById(ResourceIds.startButton).performClick();
         MainLooper.await(adapter::isInReaderMode);
+        LottieAnimationView reading = reader.findViewById(ResourceIds.readingAnimation);
         adapter.dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
         MainLooper.await(reader::isFinishing);
+        // the reading stage played the reading animation, not the checkmark
+        assertSame(LottieCompositionFactory.fromRawResSync(reader, RawResources.animationLoading).getValue(),
+                MainLooper.await(reading::getComposition));
 
         identScreen.resume();
         WebSocketRequest<RequestFactory.Payload> sent = MainLooper.await(() -> request(Command.EMIRATES_NFC_DATA_PROCESS));
@@ -156,6 +172,37 @@ public class NfcJobsTest {
         Thread thread = worker.iterator().next();
         thread.join(5000);
         assertFalse("the worker thread of a released toolkit still runs", thread.isAlive());
+    }
+
+    /** A date picked after the card input screen was recreated under the open picker fills its field. */
+    @Test
+    public void aDatePickedAfterRecreationFillsTheField() {
+        ActivityController<IDnowEmiratesCardInputActivity> input =
+                Robolectric.buildActivity(IDnowEmiratesCardInputActivity.class).setup();
+        input.get().findViewById(ViewIds.birthDateInput).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        input.recreate();
+        DialogFragment picker = (DialogFragment) input.get().getSupportFragmentManager().findFragmentByTag("birthDatePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(1990, 0, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/01/1990", ((EditText) input.get().findViewById(ViewIds.birthDateInput)).getText().toString());
+    }
+
+    /** The abort popup of the Emirates reading screen still aborts after the screen was recreated. */
+    @Test
+    public void theEmiratesAbortPopupStillAbortsAfterRecreation() throws Exception {
+        server = new StandInServer();
+        server.startIdent(IDnowConfig.Builder.getInstance().build(), StandInServer.TOKEN, results::add);
+        ActivityController<IDnowEmiratesNfcActivity> reader = Robolectric.buildActivity(IDnowEmiratesNfcActivity.class).setup();
+        reader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.recreate();
+        AbortPopupFragment popup = MainLooper.await(() -> AbortPopupFragment.find(reader.get()));
+        popup.requireView().findViewById(ResourceIds.abortButton).performClick();
+        assertEquals(IDnowResult.IDnowStatusCode.CANCELLED,
+                MainLooper.await(() -> results.isEmpty() ? null : results.get(0)).getIDnowStatusCode());
     }
 
     /** The ReadID step the ident screen started for result with the given request code, opened over it. */

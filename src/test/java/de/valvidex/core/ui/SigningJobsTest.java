@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,7 +40,10 @@ import de.valvidex.core.ui.main.FinishedFragment;
 import de.valvidex.core.ui.main.OtpEntryFragment;
 import de.valvidex.core.ui.main.PhoneNumberFragment;
 import de.valvidex.core.ui.main.SigningDataFragment;
+import de.valvidex.core.ui.component.IDnowLottieCheckBox;
 import de.valvidex.core.ui.qes.IDnowQesNameConfirmingActivity;
+import de.valvidex.core.ui.qes.IDnowQesTermsActivity;
+import de.valvidex.core.ui.views.PopupNotifier;
 import de.valvidex.render.R;
 import de.valvidex.render.ResourceIds;
 import de.valvidex.server.MainLooper;
@@ -59,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -81,7 +86,9 @@ public class SigningJobsTest {
     @After
     public void tearDown() throws Exception {
         IDnowOrchestrator.getInstance().cleanup();
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     private Activity startIdent() {
@@ -323,5 +330,34 @@ public class SigningJobsTest {
         assertEquals(Command.FINISH, awaitRequest(4).getCommand());
         assertFalse(otp.isAdded());
         assertEquals(IDnowResult.IDnowStatusCode.FINISHED, awaitResult().getIDnowStatusCode());
+    }
+
+    /** Terms ticked before the QES terms screen is recreated (a rotation) stay ticked and let Continue go on. */
+    @Test
+    public void qesTermsTickedBeforeRecreationStayAccepted() {
+        ActivityController<IDnowQesTermsActivity> terms = Robolectric.buildActivity(IDnowQesTermsActivity.class).setup();
+        terms.get().findViewById(ResourceIds.termsAgreementText).performClick();
+        terms.recreate();
+        assertTrue(((IDnowLottieCheckBox) terms.get().findViewById(ResourceIds.termsCheckBox)).isChecked());
+        terms.get().findViewById(ResourceIds.termsContinueButton).performClick();
+        assertEquals(IDnowActivity.class.getName(),
+                shadowOf(terms.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The OTP error popup asked for twice before it shows: dismissing it leaves no popup on screen. */
+    @Test
+    public void aPopupAskedForTwiceAtOnceIsDismissedWhole() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = new View(screen);
+        screen.setContentView(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
+        int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+        PopupNotifier notifier = new PopupNotifier();
+        notifier.show3(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
+        notifier.show3(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
+        notifier.dismiss();
+        assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
     }
 }

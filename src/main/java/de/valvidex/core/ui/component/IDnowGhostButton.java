@@ -52,8 +52,8 @@ public class IDnowGhostButton extends AppCompatButton {
 		setPadding(IDnowCommonUtils.dpToPx(context, 10), IDnowCommonUtils.dpToPx(context, 4),
 				IDnowCommonUtils.dpToPx(context, 10), IDnowCommonUtils.dpToPx(context, 4));
 
-		// Get the drawable
-		StateListDrawable background = (StateListDrawable) getBackground();
+		// Get the drawable, made this button's own so that its strokes leave other buttons alone
+		StateListDrawable background = (StateListDrawable) getBackground().mutate();
 		// The background resource must be a StateListDrawable with at least two GradientDrawable
 		// children. Any other resource fails with a ClassCastException or an index error.
 		DrawableContainer.DrawableContainerState state = (DrawableContainer.DrawableContainerState) background
@@ -79,6 +79,7 @@ public class IDnowGhostButton extends AppCompatButton {
 
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		if (enabled) {
 			// The stroke width is 3 raw pixels, not dp, so it looks thinner on denser screens.
 			outlineBorder.setStroke(

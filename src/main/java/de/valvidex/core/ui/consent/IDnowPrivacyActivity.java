@@ -282,17 +282,16 @@ public class IDnowPrivacyActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(@Nullable Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // A missing key reads as false, so an absent checkbox state restores as not accepted.
+        // A missing key reads as false, so an absent checkbox state restores as not accepted. A
+        // hidden recording checkbox keeps the consent that onCreate counted as given.
         if (savedInstanceState != null) {
             privacyAccepted = savedInstanceState.getBoolean("privacy_checkbox_data");
             if (privacyAccepted) {
                 privacyCheckbox.setChecked(true);
-                privacyCheckbox.toggle();
             }
-            videoRecAccepted = savedInstanceState.getBoolean("videorec_checkbox_data");
+            videoRecAccepted |= savedInstanceState.getBoolean("videorec_checkbox_data");
             if (videoRecAccepted) {
                 videoRecCheckbox.setChecked(true);
-                videoRecCheckbox.toggle();
             }
         }
     }

@@ -124,7 +124,7 @@ public class EmiratesReadingFragment extends Fragment {
 
     private void showReadingUi() {
         idleImage.setVisibility(View.GONE);
-        playAnimation(readingAnimation);
+        playAnimation(readingAnimation, "animation_loading.json", RawResources.animationLoading);
         guidanceText.setText(Localization.lookup("idnow.platform.nfc.uae.readingPopup.android.guidance.two", "Do not remove document until reading completed"));
         doneImage.setVisibility(View.VISIBLE);
         checkmarkAnimation.setVisibility(View.GONE);
@@ -145,17 +145,17 @@ public class EmiratesReadingFragment extends Fragment {
 
     private void showCheckmarkUi() {
         doneImage.setVisibility(View.GONE);
-        playAnimation(checkmarkAnimation);
+        playAnimation(checkmarkAnimation, "animation_checkmark.json", RawResources.animationCheckmark);
     }
 
     /**
-     * Changes visibility only when the view is not already visible, then hands the view to
-     * LottieHelper.
+     * Changes visibility only when the view is not already visible, then hands the view and its
+     * animation to LottieHelper.
      */
-    private static void playAnimation(LottieAnimationView animationView) {
+    private static void playAnimation(LottieAnimationView animationView, String animKey, int fallback) {
         if (animationView.getVisibility() != View.VISIBLE) {
             animationView.setVisibility(View.VISIBLE);
         }
-        LottieHelper.loadAnimation(animationView, "animation_checkmark.json", RawResources.animationCheckmark);
+        LottieHelper.loadAnimation(animationView, animKey, fallback);
     }
 }

@@ -130,6 +130,15 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
         this.birthDateField = this.findViewById(ViewIds.birthDateInput);
         this.expiryDateField = this.findViewById(ViewIds.expiryDateInput);
         this.submitButton = this.findViewById(ViewIds.submitButton);
+        // A picker restored after recreation writes into this screen's fields, not the old ones.
+        DatePickerFragment birthDatePicker = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("birthDatePicker");
+        if (birthDatePicker != null) {
+            birthDatePicker.targetField = this.birthDateField;
+        }
+        DatePickerFragment expDatePicker = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("expDatePicker");
+        if (expDatePicker != null) {
+            expDatePicker.targetField = this.expiryDateField;
+        }
         this.emiratesIdField.setText(SessionConfigHolder.getInstance().nfcAuthFirstParameter);
         // A null or malformed stored date makes parsing throw; toDisplayDate catches this and
         // returns "", leaving the field blank.

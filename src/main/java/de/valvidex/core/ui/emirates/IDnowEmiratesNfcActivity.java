@@ -54,6 +54,9 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Registered before super.onCreate, so fragments restored after recreation get their
+        // callbacks too.
+        getSupportFragmentManager().addFragmentOnAttachListener(this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.emiratesNfcActivity);
 
@@ -222,18 +225,12 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         } else {
             nfcAnimation.resumeAnimation();
         }
-
-        // Register the fragment attach listener
-        getSupportFragmentManager().addFragmentOnAttachListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         EmiratesNfcFragment.dismiss(this);
-
-        // Unregister the fragment attach listener
-        getSupportFragmentManager().removeFragmentOnAttachListener(this);
 
         // disable nfc reading
         disableNfcReader();
@@ -243,6 +240,8 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Unregister the fragment attach listener
+        getSupportFragmentManager().removeFragmentOnAttachListener(this);
         if (timer != null)
             timer.cancel();
     }

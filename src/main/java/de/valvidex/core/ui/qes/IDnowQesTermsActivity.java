@@ -192,7 +192,6 @@ public class IDnowQesTermsActivity extends BaseActivity {
             termsAccepted = savedInstanceState.getBoolean("term_of_service_data");
             if (termsAccepted) {
                 termsCheckBox.setChecked(true);
-                termsCheckBox.toggle();
             }
         }
     }

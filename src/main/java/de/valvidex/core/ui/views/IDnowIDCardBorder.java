@@ -121,16 +121,16 @@ public class IDnowIDCardBorder extends View {
         this.bottomRightPath = new Path();
         this.bottomRightPath.moveTo(this.bottomRightPoint.position[0], this.bottomRightPoint.position[1] - longSide);
         this.bottomRightPath.lineTo(this.bottomRightPoint.position[0], this.bottomRightPoint.position[1] - shortSide);
-        RectF bottomRightOval = new RectF(this.bottomRightPoint.position[0], this.bottomRightPoint.position[1]- shortSide, this.bottomRightPoint.position[0] + shortSide, this.bottomRightPoint.position[1]);
-        this.bottomRightPath.arcTo(bottomRightOval, 180, -90);
-        this.bottomRightPath.lineTo(this.bottomRightPoint.position[0] + longSide, this.bottomRightPoint.position[1]);
+        RectF bottomRightOval = new RectF(this.bottomRightPoint.position[0] - shortSide, this.bottomRightPoint.position[1]- shortSide, this.bottomRightPoint.position[0], this.bottomRightPoint.position[1]);
+        this.bottomRightPath.arcTo(bottomRightOval, 0, 90);
+        this.bottomRightPath.lineTo(this.bottomRightPoint.position[0] - longSide, this.bottomRightPoint.position[1]);
 
         this.bottomLeftPath = new Path();
         this.bottomLeftPath.moveTo(this.bottomLeftPoint.position[0], this.bottomLeftPoint.position[1] - longSide);
         this.bottomLeftPath.lineTo(this.bottomLeftPoint.position[0], this.bottomLeftPoint.position[1] - shortSide);
-        RectF bottomLeftOval = new RectF(this.bottomLeftPoint.position[0] - shortSide, this.bottomLeftPoint.position[1]- shortSide, this.bottomLeftPoint.position[0], this.bottomLeftPoint.position[1]);
-        this.bottomLeftPath.arcTo(bottomLeftOval, 0, 90);
-        this.bottomLeftPath.lineTo(this.bottomLeftPoint.position[0] - longSide, this.bottomLeftPoint.position[1]);
+        RectF bottomLeftOval = new RectF(this.bottomLeftPoint.position[0], this.bottomLeftPoint.position[1]- shortSide, this.bottomLeftPoint.position[0] + shortSide, this.bottomLeftPoint.position[1]);
+        this.bottomLeftPath.arcTo(bottomLeftOval, 180, -90);
+        this.bottomLeftPath.lineTo(this.bottomLeftPoint.position[0] + longSide, this.bottomLeftPoint.position[1]);
 
         // postInvalidate is used so corner updates may come from a non-UI thread.
         this.postInvalidate();

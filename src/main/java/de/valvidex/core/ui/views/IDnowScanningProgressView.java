@@ -48,6 +48,16 @@ public class IDnowScanningProgressView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The sweep stops with the window and starts again at the next layout.
+        started = false;
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     private void animateThumb(int direction) {
         int width = this.getWidth();
         int thumbWidth = thumbView.getWidth();
@@ -60,6 +70,7 @@ public class IDnowScanningProgressView extends FrameLayout {
 
         animator.addListener(new Animator.AnimatorListener() {
             WeakReference<IDnowScanningProgressView> outerRef = new WeakReference<>(IDnowScanningProgressView.this);
+            private boolean cancelled;
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -68,7 +79,8 @@ public class IDnowScanningProgressView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 IDnowScanningProgressView outer = outerRef.get();
-                if (outer == null) {
+                // A cancelled sweep also ends here; it starts no next one.
+                if (outer == null || cancelled) {
                     return;
                 }
 
@@ -80,6 +92,7 @@ public class IDnowScanningProgressView extends FrameLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override

@@ -75,7 +75,8 @@ public class IDnowSelfieOverlay extends View {
 
         ovalRect.set(computeOvalRect(w, h));
 
-        // Step 1: Draw dim background
+        // Step 1: Draw dim background on a cleared mask
+        maskBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawRect(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight(), dimPaint);
 
         // Step 2: Clear oval area

@@ -91,6 +91,8 @@ public final class PopupNotifier {
         }
 
         try {
+            // A popup of an earlier show posted before this one ran is closed, not left behind.
+            dismiss();
             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

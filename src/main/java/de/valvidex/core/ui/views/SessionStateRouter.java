@@ -12,16 +12,16 @@ public final class SessionStateRouter {
     public BaseActivity host;
 
     /**
-     * Equal states pass a timeout of 0; a change passes the configured idle timeout. Without a
-     * face check screen, nothing happens.
+     * The new state comes first, as IDnowActivity passes it. Equal states pass a timeout of 0; a
+     * change passes the configured idle timeout. Without a face check screen, nothing happens.
      */
-    public final void onStateChanged(SessionState oldState, SessionState newState) {
+    public final void onStateChanged(SessionState newState, SessionState oldState) {
         FaceCheckFragment faceCheckFragment = FaceCheckFragment.find(this.host);
         if (faceCheckFragment != null) {
-            if (oldState == newState) {
-                faceCheckFragment.showState(oldState, 0);
+            if (newState == oldState) {
+                faceCheckFragment.showState(newState, 0);
             } else {
-                faceCheckFragment.showState(oldState, AppConfig.getInstance().getIdleTimeout());
+                faceCheckFragment.showState(newState, AppConfig.getInstance().getIdleTimeout());
             }
         }
     }
