@@ -126,33 +126,19 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
                     "close" -> {
                         it.data!!
                         Logger.debug("JS response: CLOSE - closing")
-
-                        val resultIntent = Intent()
-                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.CANCELLED.id)
-                        setResult(Activity.RESULT_OK, resultIntent)
-                        finish()
+                        finishWithResult(FeedbackResult.CANCELLED, null)
                     }
                     "error" -> {
                         Logger.warn("JS response: received error!")
                         val errorMessage = getString(R.string.usersnap_error_feedback_sent_failed)
                         it.data!!
-
-                        val resultIntent = Intent()
-                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.ERROR.id)
-                        resultIntent.putExtra("usersnap_response_error_message", errorMessage)
-                        setResult(Activity.RESULT_OK, resultIntent)
-                        finish()
+                        finishWithResult(FeedbackResult.ERROR, errorMessage)
                     }
                     else -> {
                         Logger.warn("JS response: received unknown error type!")
                         val errorMessage = getString(R.string.usersnap_error_feedback_sent_failed)
                         it.data!!
-
-                        val resultIntent = Intent()
-                        resultIntent.putExtra("usersnap_response_action", FeedbackResult.ERROR.id)
-                        resultIntent.putExtra("usersnap_response_error_message", errorMessage)
-                        setResult(Activity.RESULT_OK, resultIntent)
-                        finish()
+                        finishWithResult(FeedbackResult.ERROR, errorMessage)
                     }
                 }
             }
@@ -206,6 +192,17 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
                 Logger.warn("Received null response!")
             }
         }
+    }
+
+    /** Hands the action, and an error's message, back as the screen's result and closes it. */
+    private fun finishWithResult(action: FeedbackResult, errorMessage: String?) {
+        val resultIntent = Intent()
+        resultIntent.putExtra("usersnap_response_action", action.id)
+        if (errorMessage != null) {
+            resultIntent.putExtra("usersnap_response_error_message", errorMessage)
+        }
+        setResult(Activity.RESULT_OK, resultIntent)
+        finish()
     }
 
     private fun updateConnectionState(connected: Boolean) {

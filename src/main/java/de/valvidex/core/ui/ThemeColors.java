@@ -189,17 +189,8 @@ public final class ThemeColors {
      */
     public static final int getColor(ColorRole pColor) {
 
-        int color;
-        if (overrideColors == null) {
-            color = defaultColors.get(pColor) != null ?
-                    defaultColors.get(pColor) : fallbackColor;
-        }
-        else {
-            color = overrideColors.get(pColor) != null ?
-                    overrideColors.get(pColor) : fallbackColor;
-        }
-
-        return color;
+        HashMap<ColorRole, Integer> colors = overrideColors == null ? defaultColors : overrideColors;
+        return colors.get(pColor) != null ? colors.get(pColor) : fallbackColor;
     }
 
     public static final int[][] getColorStateList() {
