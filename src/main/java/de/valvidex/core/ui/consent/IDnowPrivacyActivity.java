@@ -66,7 +66,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
             if (videoCapture.camera == null) {
                 ConstraintLayout instructionContainer = (ConstraintLayout) findViewById(ResourceIds.parent_fragment_constraint_layout);
                 instructionContainer.removeAllViews();
-                RecordingStatusFragment.showForResult(this, ResourceIds.parent_fragment_constraint_layout);
+                RecordingStatusFragment.showInContainer(this, ResourceIds.parent_fragment_constraint_layout);
                 return;
             }
         }
@@ -330,6 +330,6 @@ public class IDnowPrivacyActivity extends BaseActivity {
         }
 
         Analytics.logEvent("TnC_Cancel Button");
-        AbortPopupFragment.showForResult(this, ResourceIds.parent_fragment_constraint_layout);
+        AbortPopupFragment.showInContainer(this, ResourceIds.parent_fragment_constraint_layout);
     }
 }

@@ -183,7 +183,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // flow.
         if (!isPopupVisible) {
             nfcAnimation.pauseAnimation();
-            AbortPopupFragment.showForResult(this, ResourceIds.fragmentContainer);
+            AbortPopupFragment.showInContainer(this, ResourceIds.fragmentContainer);
         }
     }
 

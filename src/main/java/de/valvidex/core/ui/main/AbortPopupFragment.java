@@ -87,7 +87,7 @@ public class AbortPopupFragment extends Fragment {
     /**
      * Puts the popup into the host's own container, replacing what that container shows.
      */
-    public static void showForResult(BaseActivity activity, int containerId) {
+    public static void showInContainer(BaseActivity activity, int containerId) {
         FragmentNavigator.replaceFragment(activity, containerId, AbortPopupFragment.class, null, 0, 0);
     }
 

@@ -62,8 +62,8 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         FragmentNavigator.showFragment(activity, AbortReasonFragment.class, null);
     }
 
-    public static void showForResult(BaseActivity activity, int requestCode) {
-        FragmentNavigator.replaceFragment(activity, requestCode, AbortReasonFragment.class, null, 0, 0);
+    public static void showInContainer(BaseActivity activity, int containerId) {
+        FragmentNavigator.replaceFragment(activity, containerId, AbortReasonFragment.class, null, 0, 0);
     }
 
     public static void dismiss(BaseActivity activity) {
@@ -120,21 +120,21 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         reasonListView.setLayoutManager(layoutManager);
         reasonListView.setItemAnimator(new DefaultItemAnimator());
-        reasonListView.addItemDecoration(new DividerItemDecoration(reasonListView.getContext(), 1));
+        reasonListView.addItemDecoration(new DividerItemDecoration(reasonListView.getContext(), DividerItemDecoration.VERTICAL));
         ReasonAdapter reasonAdapter = new ReasonAdapter(getContext());
         reasonAdapter.listener = this;
         // The order here is the display order. These codes are passed to the adapter and come back
         // through onReasonSelected.
-        ArrayList<String> idnow_cancel_reasons = new ArrayList<>();
-        idnow_cancel_reasons.add("USER_CANCELLATION_DOCUMENT_NOT_AVAILABLE");
-        idnow_cancel_reasons.add("USER_CANCELLATION_SELFIE_NOT_READY");
-        idnow_cancel_reasons.add("USER_CANCELLATION_PRIVACY_CONCERNS");
-        idnow_cancel_reasons.add("USER_CANCELLATION_USER_NOT_INTERESTED");
-        idnow_cancel_reasons.add("USER_CANCELLATION_APP_NOT_RESPONDING");
-        idnow_cancel_reasons.add("USER_CANCELLATION_IDENTIFY_LATER");
-        idnow_cancel_reasons.add("USER_CANCELLATION_APP_NOT_SCANNING");
-        idnow_cancel_reasons.add("USER_CANCELLATION_OTHER");
-        reasonAdapter.reasons = idnow_cancel_reasons;
+        ArrayList<String> cancelReasons = new ArrayList<>();
+        cancelReasons.add("USER_CANCELLATION_DOCUMENT_NOT_AVAILABLE");
+        cancelReasons.add("USER_CANCELLATION_SELFIE_NOT_READY");
+        cancelReasons.add("USER_CANCELLATION_PRIVACY_CONCERNS");
+        cancelReasons.add("USER_CANCELLATION_USER_NOT_INTERESTED");
+        cancelReasons.add("USER_CANCELLATION_APP_NOT_RESPONDING");
+        cancelReasons.add("USER_CANCELLATION_IDENTIFY_LATER");
+        cancelReasons.add("USER_CANCELLATION_APP_NOT_SCANNING");
+        cancelReasons.add("USER_CANCELLATION_OTHER");
+        reasonAdapter.reasons = cancelReasons;
         reasonAdapter.notifyDataSetChanged();
         reasonListView.setAdapter(reasonAdapter);
         // Reset with each new view so that a recreated view starts with nothing selected.
@@ -144,9 +144,9 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         reasonInput.setHint(Localization.getLocalizedName("idnow.platform.abort.ident.other.reason.hint"));
         IDnowCommonUtils.applyFont(getContext(), reasonInput, "regular");
         reasonInput.addTextChangedListener(new ReasonTextWatcher(this));
-        TextView end_title = view.findViewById(ResourceIds.abortReasonThankYou);
-        end_title.setText(Localization.getLocalizedName("idnow.platform.abort.ident.message.thank.you"));
-        IDnowCommonUtils.applyFont(getContext(), end_title, "regular");
+        TextView thankYouText = view.findViewById(ResourceIds.abortReasonThankYou);
+        thankYouText.setText(Localization.getLocalizedName("idnow.platform.abort.ident.message.thank.you"));
+        IDnowCommonUtils.applyFont(getContext(), thankYouText, "regular");
         IDnowPrimaryButton finishBtn = view.findViewById(ResourceIds.abortReasonFinishButton);
         finishBtn.setText(Localization.getLocalizedName("idnow.platform.abort.ident.finish.button.text"));
         finishBtn.setOnClickListener(new FinishClickListener(this));
@@ -154,7 +154,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         submitButton.setText(Localization.getLocalizedName("idnow.platform.abort.ident.submit.abort.button.text"));
         // The listener keeps this view's widgets so it can switch the screen to the thank-you
         // state.
-        submitButton.setOnClickListener(new SubmitClickListener(this, contentContainer, closeBtn, headerHeading, reasonTitle, end_title, finishBtn));
+        submitButton.setOnClickListener(new SubmitClickListener(this, contentContainer, closeBtn, headerHeading, reasonTitle, thankYouText, finishBtn));
         // The same rule as updateSubmitState, applied while nothing is selected yet.
         if (AppConfig.getInstance().isAutoCaptureEnabled()) {
             submitButton.setEnabled(false);

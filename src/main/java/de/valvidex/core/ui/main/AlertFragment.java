@@ -54,9 +54,8 @@ public class AlertFragment extends Fragment {
     }
 
     private void onButtonClicked(View view) {
-        AlertListener alertListener = this.listener;
-        if (alertListener != null) {
-            alertListener.onAlertButtonClick();
+        if (this.listener != null) {
+            this.listener.onAlertButtonClick();
         }
     }
 

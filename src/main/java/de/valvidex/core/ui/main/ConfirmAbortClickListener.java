@@ -29,13 +29,13 @@ final class ConfirmAbortClickListener implements View.OnClickListener {
             // screen placed in it, and all others use the default show.
             AbortPopupFragment.dismiss((BaseActivity) fragment.getActivity());
             if (fragment.getActivity() instanceof IDnowPrivacyActivity) {
-                AbortReasonFragment.showForResult((BaseActivity) fragment.getActivity(), ResourceIds.privacyContainer);
+                AbortReasonFragment.showInContainer((BaseActivity) fragment.getActivity(), ResourceIds.privacyContainer);
             } else if (fragment.getActivity() instanceof IDnowQesNameConfirmingActivity) {
-                AbortReasonFragment.showForResult((BaseActivity) fragment.getActivity(), ResourceIds.qesNameConfirmingContainer);
+                AbortReasonFragment.showInContainer((BaseActivity) fragment.getActivity(), ResourceIds.qesNameConfirmingContainer);
             } else if (fragment.getActivity() instanceof IDnowQesTermsActivity) {
-                AbortReasonFragment.showForResult((BaseActivity) fragment.getActivity(), ResourceIds.qesTermsContainer);
+                AbortReasonFragment.showInContainer((BaseActivity) fragment.getActivity(), ResourceIds.qesTermsContainer);
             } else if (fragment.getActivity() instanceof IDnowEmiratesNfcActivity) {
-                AbortReasonFragment.showForResult((IDnowEmiratesNfcActivity) fragment.getActivity(), ResourceIds.emiratesNfcContainer);
+                AbortReasonFragment.showInContainer((IDnowEmiratesNfcActivity) fragment.getActivity(), ResourceIds.emiratesNfcContainer);
             } else {
                 AbortReasonFragment.show((BaseActivity) fragment.getActivity());
             }

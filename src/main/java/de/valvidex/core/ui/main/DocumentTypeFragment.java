@@ -49,15 +49,15 @@ public final class DocumentTypeFragment extends Fragment {
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        final View inflate = layoutInflater.inflate(LayoutIds.idnow_fragment_document_type, viewGroup, false);
-        this.documentList = inflate.findViewById(ResourceIds.idq_document_select_list);
-        TextView label = inflate.findViewById(ResourceIds.ido_label);
+        final View view = layoutInflater.inflate(LayoutIds.idnow_fragment_document_type, viewGroup, false);
+        this.documentList = view.findViewById(ResourceIds.idq_document_select_list);
+        TextView label = view.findViewById(ResourceIds.ido_label);
 
         IDnowCommonUtils.applyFont(getContext(), label, "bold");
         label.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
         label.setText(Localization.getLocalizedName("idnow.platform.classification.idselection.select.idtype"));
 
-        return inflate;
+        return view;
     }
 
     public final void onCreate(Bundle bundle) {

@@ -26,33 +26,33 @@ public class EmiratesNfcFragment extends Fragment {
 
     private final String tag = EmiratesNfcFragment.class.getSimpleName();
 
-    public static EmiratesNfcFragment find(BaseActivity f) {
-        return (EmiratesNfcFragment) FragmentNavigator.findFragment(f, EmiratesNfcFragment.class);
+    public static EmiratesNfcFragment find(BaseActivity activity) {
+        return (EmiratesNfcFragment) FragmentNavigator.findFragment(activity, EmiratesNfcFragment.class);
     }
 
     // Closes the popup when the user goes to the NFC settings, otherwise leaves the screen.
-    private void handleNfcResult(boolean z) {
+    private void handleNfcResult(boolean openSettings) {
         // requireActivity throws if the fragment is detached. The cast assumes the host is the NFC
         // activity.
-        IDnowEmiratesNfcActivity iDnowEmiratesNfcActivity = (IDnowEmiratesNfcActivity) requireActivity();
-        if (z) {
+        IDnowEmiratesNfcActivity activity = (IDnowEmiratesNfcActivity) requireActivity();
+        if (openSettings) {
             // The popup is removed before the user leaves, so it is gone on return, and the host's
             // pendingRestart flag is set.
-            FragmentNavigator.removeFragment(iDnowEmiratesNfcActivity, EmiratesNfcFragment.class);
-            iDnowEmiratesNfcActivity.pendingRestart = true;
+            FragmentNavigator.removeFragment(activity, EmiratesNfcFragment.class);
+            activity.pendingRestart = true;
             return;
         }
         // Cancel behaves like pressing back on the host.
-        iDnowEmiratesNfcActivity.onBackPressed();
+        activity.onBackPressed();
     }
 
-    public static void dismiss(BaseActivity f) {
-        FragmentNavigator.removeFragment(f, EmiratesNfcFragment.class);
+    public static void dismiss(BaseActivity activity) {
+        FragmentNavigator.removeFragment(activity, EmiratesNfcFragment.class);
     }
 
-    public static void show(BaseActivity f, int containerId) {
+    public static void show(BaseActivity activity, int containerId) {
         // Replaces whatever fragment occupies containerId instead of adding on top of it.
-        FragmentNavigator.replaceFragment(f, containerId, EmiratesNfcFragment.class, null, 0, 0);
+        FragmentNavigator.replaceFragment(activity, containerId, EmiratesNfcFragment.class, null, 0, 0);
     }
 
     private void onCancelClicked(View view) {
@@ -62,32 +62,32 @@ public class EmiratesNfcFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        TextView textView = (TextView) view.findViewById(ResourceIds.popupTitle);
-        textView.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.title", "Turn ON NFC"));
-        TextView textView2 = (TextView) view.findViewById(ResourceIds.popupMessage);
-        textView2.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.message", "In order to proceed the identification, we require that NFC to be enabled."));
-        TextView textView3 = (TextView) view.findViewById(ResourceIds.popupCancelButton);
-        textView3.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.cancelButton", "Cancel"));
-        textView3.setOnClickListener(new View.OnClickListener() {
+        TextView titleText = view.findViewById(ResourceIds.popupTitle);
+        titleText.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.title", "Turn ON NFC"));
+        TextView messageText = view.findViewById(ResourceIds.popupMessage);
+        messageText.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.message", "In order to proceed the identification, we require that NFC to be enabled."));
+        TextView cancelButton = view.findViewById(ResourceIds.popupCancelButton);
+        cancelButton.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.cancelButton", "Cancel"));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EmiratesNfcFragment.this.onCancelClicked(view);
             }
         });
-        TextView textView4 = (TextView) view.findViewById(ResourceIds.popupOkButton);
-        textView4.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.OKbutton", "Settings"));
+        TextView settingsButton = view.findViewById(ResourceIds.popupOkButton);
+        settingsButton.setText(Localization.lookup("idnow.platform.nfc.uae.nfcPopup.OKbutton", "Settings"));
         // Only the Settings button uses the primary color, marking it as the main action.
-        textView4.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
-        textView4.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EmiratesNfcFragment.this.onSettingsClicked(view);
             }
         });
-        IDnowCommonUtils.applyTypeface(getContext(), textView, "regular");
-        IDnowCommonUtils.applyTypeface(getContext(), textView2, "regular");
-        IDnowCommonUtils.applyTypeface(getContext(), textView3, "regular");
-        IDnowCommonUtils.applyTypeface(getContext(), textView4, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), titleText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), messageText, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), cancelButton, "regular");
+        IDnowCommonUtils.applyTypeface(getContext(), settingsButton, "regular");
     }
 
     @Override

@@ -43,10 +43,10 @@ public class RecordingStatusFragment extends Fragment implements View.OnClickLis
         FragmentNavigator.showFragment(activity, RecordingStatusFragment.class, arguments);
     }
 
-    public static void showForResult(BaseActivity baseActivity, int requestCode) {
+    public static void showInContainer(BaseActivity activity, int containerId) {
         Bundle arguments = new Bundle();
         arguments.putInt("fragment_type", 0);
-        FragmentNavigator.replaceFragment(baseActivity, requestCode, RecordingStatusFragment.class, arguments, 0, 0);
+        FragmentNavigator.replaceFragment(activity, containerId, RecordingStatusFragment.class, arguments, 0, 0);
     }
 
     @Override

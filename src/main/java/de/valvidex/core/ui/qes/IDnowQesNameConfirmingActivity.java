@@ -93,7 +93,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
     final void showExitDialog() {
         Fragment fragment = AbortPopupFragment.find(this);
         if (fragment == null || !fragment.isVisible()) {
-            AbortPopupFragment.showForResult(this, ResourceIds.nameConfirmingContainer);
+            AbortPopupFragment.showInContainer(this, ResourceIds.nameConfirmingContainer);
         }
     }
 

@@ -50,7 +50,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
     final void showCloseDialog() {
         Fragment popup = AbortPopupFragment.find(this);
         if (popup == null || !popup.isVisible()) {
-            AbortPopupFragment.showForResult(this, ResourceIds.termsContainer);
+            AbortPopupFragment.showInContainer(this, ResourceIds.termsContainer);
         }
     }
 
