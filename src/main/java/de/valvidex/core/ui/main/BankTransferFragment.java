@@ -96,8 +96,8 @@ public class BankTransferFragment extends Fragment {
                 sessionKey = "";
             }
 
-            final Function1<String, Unit> onResult = s -> {
-                onTransferSuccess(s);
+            final Function1<String, Unit> onResult = result -> {
+                onTransferSuccess(result);
                 return Unit.INSTANCE;
             };
 

@@ -172,8 +172,8 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
         // "0:29".
         new CountDownTimer(30000L, 1000L) {
             @Override
-            public void onTick(long l) {
-                updateTimerText(l);
+            public void onTick(long millisUntilFinished) {
+                updateTimerText(millisUntilFinished);
             }
 
             @Override

@@ -83,14 +83,14 @@ public class DocumentViewerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View deviceCheckFragment = inflater.inflate(LayoutIds.fragmentDocumentViewer, container, false);
-        webView = deviceCheckFragment.findViewById(ResourceIds.documentWebView);
+        View view = inflater.inflate(LayoutIds.fragmentDocumentViewer, container, false);
+        webView = view.findViewById(ResourceIds.documentWebView);
         webView.setWebViewClient(new DocumentWebViewClient());
-        loadingContainer = (ConstraintLayout) deviceCheckFragment.findViewById(ResourceIds.loadingContainer);
-        loadingAnimation = deviceCheckFragment.findViewById(ResourceIds.loadingAnimation);
+        loadingContainer = view.findViewById(ResourceIds.loadingContainer);
+        loadingAnimation = view.findViewById(ResourceIds.loadingAnimation);
         hideLoading();
         final Activity activity = getActivity();
-        LottieAnimationView closeButton = (LottieAnimationView) deviceCheckFragment.findViewById(ResourceIds.closeButton);
+        LottieAnimationView closeButton = view.findViewById(ResourceIds.closeButton);
         LottieHelper.loadAnimation(closeButton, "animation_close.json", RawResources.animationClose);
         LottieHelper.applyColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_GREY));
         closeButton.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
@@ -100,7 +100,7 @@ public class DocumentViewerFragment extends Fragment {
                 DocumentViewerFragment.hide((IDnowActivity) activity);
             }
         });
-        return deviceCheckFragment;
+        return view;
     }
 
     private void hideLoading() {

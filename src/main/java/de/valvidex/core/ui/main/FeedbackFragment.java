@@ -71,15 +71,15 @@ public class FeedbackFragment extends Fragment
         duration = getArguments().getInt("duration");
         titleKey = getArguments().getString("title_key");
         sessionState = (SessionState) getArguments().getSerializable("session_state");
-        ConstraintSet successSet = new ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         // For head-turn states the message layout is repositioned here and applied at once, so
-        // reassigning successSet below does not undo it.
+        // reassigning constraintSet below does not undo it.
         if (sessionState == SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION || sessionState == SessionState.FACE_LOOKRIGHT_IMAGE_VERIFICATION)
         {
-            successSet.clone(contentLayout);
-            successSet.setVerticalBias(ResourceIds.feedbackMessageLayout, 0.6f);
-            successSet.applyTo(contentLayout);
+            constraintSet.clone(contentLayout);
+            constraintSet.setVerticalBias(ResourceIds.feedbackMessageLayout, 0.6f);
+            constraintSet.applyTo(contentLayout);
         }
 
         String message = Localization.getLocalizedName(messageKey);
@@ -91,22 +91,22 @@ public class FeedbackFragment extends Fragment
             IDnowCommonUtils.setFont(getContext(), messageText, "regular");
             messageText.setText(message);
             subtitleText.setVisibility(View.GONE);
-            successSet = new ConstraintSet();
-            successSet.clone(messageLayout);
-            successSet.connect(ResourceIds.feedbackTitle, ConstraintSet.TOP, ResourceIds.feedbackMessageLayout, ConstraintSet.TOP);
-            successSet.connect(ResourceIds.feedbackTitle, ConstraintSet.BOTTOM, ResourceIds.feedbackMessageLayout, ConstraintSet.BOTTOM);
-            successSet.applyTo(messageLayout);
+            constraintSet = new ConstraintSet();
+            constraintSet.clone(messageLayout);
+            constraintSet.connect(ResourceIds.feedbackTitle, ConstraintSet.TOP, ResourceIds.feedbackMessageLayout, ConstraintSet.TOP);
+            constraintSet.connect(ResourceIds.feedbackTitle, ConstraintSet.BOTTOM, ResourceIds.feedbackMessageLayout, ConstraintSet.BOTTOM);
+            constraintSet.applyTo(messageLayout);
         }
         else {
             messageText.setText(Localization.getLocalizedName(titleKey));
             subtitleText.setText(message);
-            successSet.clone(contentLayout);
+            constraintSet.clone(contentLayout);
             double ratio = IDnowCommonUtils.getAspectRatio(getActivity());
             // The height share is 0.25 for ratios in [1.6, 1.8) and 0.2 otherwise, so 1.78 gives 0.25
             // and 2.0 gives 0.2.
             float heightPercent = ratio >= 1.6 && ratio < 1.8 ? 0.25f : 0.2f;
-            successSet.constrainPercentHeight(ResourceIds.feedbackMessageLayout, heightPercent);
-            successSet.applyTo(contentLayout);
+            constraintSet.constrainPercentHeight(ResourceIds.feedbackMessageLayout, heightPercent);
+            constraintSet.applyTo(contentLayout);
         }
 
         // Logs the resolved message text, not its key.

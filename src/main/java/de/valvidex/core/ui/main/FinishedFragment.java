@@ -71,7 +71,7 @@ public class FinishedFragment extends Fragment {
     /**
      * Shows the rating screen only while the fragment is attached, has a view and is visible.
      */
-    private void dismissIfVisible() {
+    private void showRatingIfVisible() {
         IDnowActivity activity = (IDnowActivity) getActivity();
         if (!(activity == null || getView() == null)) {
             if (isVisible()) {
@@ -81,9 +81,9 @@ public class FinishedFragment extends Fragment {
     }
 
     public static FinishedFragment findIn(final BaseActivity activity) {
-        Fragment viewWithTag = FragmentNavigator.findFragment(activity, FinishedFragment.class);
-        if (viewWithTag != null) {
-            return (FinishedFragment) viewWithTag;
+        Fragment fragment = FragmentNavigator.findFragment(activity, FinishedFragment.class);
+        if (fragment != null) {
+            return (FinishedFragment) fragment;
         }
         return null;
     }
@@ -108,7 +108,7 @@ public class FinishedFragment extends Fragment {
         if (autoRedirect) {
             finishTimer = new CountDownTimer(AppConfig.getInstance().getLongTimeout(), 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
@@ -197,7 +197,7 @@ public class FinishedFragment extends Fragment {
         // When the package name equals the session id, the rating screen follows after
         // closeDelayMillis (default 1000 ms). Otherwise the delayed finish starts.
         if (requireActivity().getApplicationContext().getPackageName().equals(AppConfig.getSessionId())) {
-            view.postDelayed(this::dismissIfVisible,
+            view.postDelayed(this::showRatingIfVisible,
                     AppConfig.getInstance().closeDelayMillis != null ? AppConfig.getInstance().closeDelayMillis : 1000);
         } else {
             autoFinish();

@@ -42,12 +42,12 @@ import java.util.Map;
  */
 public class IdSelectionFragment extends Fragment implements IdSelectionPagerAdapter.SelectionCallback {
 
-    public static IdSelectionFragment newInstance(Map<String, DocumentOption> map, boolean documentNotAllowed) {
+    public static IdSelectionFragment newInstance(Map<String, DocumentOption> documentOptions, boolean documentNotAllowed) {
         IdSelectionFragment idSelectionFragment = new IdSelectionFragment();
         Bundle arguments = new Bundle();
         // The options map goes into the static store, and only its key is put into the arguments;
         // onActivityCreated fetches the map by that key.
-        long key = dataStore.store(map);
+        long key = dataStore.store(documentOptions);
         arguments.putLong("document_option_data", key);
         arguments.putBoolean("document_not_allowed", documentNotAllowed);
         idSelectionFragment.setArguments(arguments);
@@ -127,11 +127,11 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         //theming
         countryLabel.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
         abortButton.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
-        LottieAnimationView outerClose = view.findViewById(ResourceIds.closeButton);
-        LottieHelper.loadAnimation(outerClose, "animation_close.json", RawResources.closeAnimation);
-        LottieHelper.applyColorFilter(outerClose, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_GREY));
-        outerClose.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
-        outerClose.setOnClickListener(new CloseClickListener(this));
+        LottieAnimationView closeButton = view.findViewById(ResourceIds.closeButton);
+        LottieHelper.loadAnimation(closeButton, "animation_close.json", RawResources.closeAnimation);
+        LottieHelper.applyColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_GREY));
+        closeButton.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
+        closeButton.setOnClickListener(new CloseClickListener(this));
 
         // add listener
         viewPager.addOnPageChangeListener(new PagePositionListener(this));

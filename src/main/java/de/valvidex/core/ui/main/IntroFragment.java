@@ -62,12 +62,12 @@ public class IntroFragment extends Fragment {
 
     List<IDnowIntroItemData> introItems = new ArrayList<>();
 
-    public static void dismiss(BaseActivity f) {
-        FragmentNavigator.removeFragment(f, IntroFragment.class);
+    public static void dismiss(BaseActivity activity) {
+        FragmentNavigator.removeFragment(activity, IntroFragment.class);
     }
 
-    public static void show(BaseActivity f) {
-        FragmentNavigator.showFragment(f, IntroFragment.class, null);
+    public static void show(BaseActivity activity) {
+        FragmentNavigator.showFragment(activity, IntroFragment.class, null);
     }
 
     // Maps an intro image key to the bundled fallback animation resource.
@@ -105,11 +105,10 @@ public class IntroFragment extends Fragment {
     // Adds the next intro item after a delay, then reveals the ready button once all are shown.
     final void showItem() {
         // Does nothing once onDestroyView has cleared the container.
-        LinearLayout linearLayout = this.itemContainer;
-        if (linearLayout != null) {
+        if (this.itemContainer != null) {
             // Each item is added 1000 ms after the previous one. With three items they appear at
             // 1, 2 and 3 seconds, and the ready button starts fading in at 4 seconds.
-            linearLayout.postDelayed(new Runnable() {
+            this.itemContainer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The fragment may be detached or its view gone when the delay ends. The step
@@ -118,24 +117,23 @@ public class IntroFragment extends Fragment {
                         // Each item gets a third of the content height, e.g. 900 px content gives
                         // 300 px per item.
                         int itemHeight = IntroFragment.this.contentView.getHeight() / 3;
-                        IntroFragment introFragment = IntroFragment.this;
                         // Inflated without attaching; the height is set after addView has assigned
                         // the layout params.
-                        introFragment.currentItemView = (LinearLayout) introFragment.getLayoutInflater().inflate(LayoutIds.introItem, IntroFragment.this.itemContainer, false);
-                        TextView textView = (TextView) IntroFragment.this.currentItemView.findViewById(ResourceIds.introItemTitle);
-                        textView.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.TEXT));
-                        IDnowCommonUtils.applyTypeface(IntroFragment.this.getContext(), textView, "regular");
+                        IntroFragment.this.currentItemView = (LinearLayout) IntroFragment.this.getLayoutInflater().inflate(LayoutIds.introItem, IntroFragment.this.itemContainer, false);
+                        TextView titleText = IntroFragment.this.currentItemView.findViewById(ResourceIds.introItemTitle);
+                        titleText.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.TEXT));
+                        IDnowCommonUtils.applyTypeface(IntroFragment.this.getContext(), titleText, "regular");
                         // Safe to index here because the chain stops before currentIndex reaches
                         // itemCount.
-                        IDnowIntroItemData introItem = (IDnowIntroItemData) IntroFragment.this.introItems.get(IntroFragment.this.currentIndex);
-                        textView.setText(Localization.getLocalizedName(introItem.getTitle()));
-                        LottieAnimationView lottieAnimationView = (LottieAnimationView) IntroFragment.this.currentItemView.findViewById(ResourceIds.introItemAnimation);
+                        IDnowIntroItemData introItem = IntroFragment.this.introItems.get(IntroFragment.this.currentIndex);
+                        titleText.setText(Localization.getLocalizedName(introItem.getTitle()));
+                        LottieAnimationView itemAnimation = IntroFragment.this.currentItemView.findViewById(ResourceIds.introItemAnimation);
                         String image = introItem.getImage();
                         // With no image key the animation view is cleared instead of loaded.
                         if (TextUtils.isEmpty(image)) {
-                            lottieAnimationView.setImageResource(0);
+                            itemAnimation.setImageResource(0);
                         } else {
-                            LottieHelper.loadAnimation(lottieAnimationView, IntroFragment.introAnimationFile(image), IntroFragment.introAnimationResource(image));
+                            LottieHelper.loadAnimation(itemAnimation, IntroFragment.introAnimationFile(image), IntroFragment.introAnimationResource(image));
                         }
                         IntroFragment.this.itemContainer.addView(IntroFragment.this.currentItemView);
                         // The params exist only after addView, so the height is set afterwards.
@@ -145,8 +143,8 @@ public class IntroFragment extends Fragment {
                         // Advanced before the check below so that adding the last item ends the
                         // chain.
                         IntroFragment.this.currentIndex++;
-                        Animation loadAnimation = AnimationUtils.loadAnimation(IntroFragment.this.getContext(), AnimRes.appear);
-                        IntroFragment.this.currentItemView.startAnimation(loadAnimation);
+                        Animation appearAnimation = AnimationUtils.loadAnimation(IntroFragment.this.getContext(), AnimRes.appear);
+                        IntroFragment.this.currentItemView.startAnimation(appearAnimation);
                         // Schedules the next item. After the last one, the ready button is
                         // scheduled to fade in one second later.
                         if (IntroFragment.this.currentIndex < IntroFragment.this.itemCount) {
@@ -200,25 +198,25 @@ public class IntroFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutIds.introFragment, viewGroup, false);
-        this.itemContainer = (LinearLayout) inflate.findViewById(ResourceIds.introItemContainer);
-        this.contentView = inflate.findViewById(ResourceIds.introContent);
+        View view = layoutInflater.inflate(LayoutIds.introFragment, viewGroup, false);
+        this.itemContainer = view.findViewById(ResourceIds.introItemContainer);
+        this.contentView = view.findViewById(ResourceIds.introContent);
         // Items are added only after a layout gives the content view a height, because each item's
         // height is derived from it.
         this.contentView.addOnLayoutChangeListener(new IntroLayoutListener(this));
-        TextView textView = (TextView) inflate.findViewById(ResourceIds.introHeader);
-        textView.setText(Localization.getLocalizedName("idnow.platform.intro.header"));
-        IDnowCommonUtils.applyTypeface(getContext(), textView, "regular");
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) inflate.findViewById(ResourceIds.introCloseButton);
-        LottieHelper.loadAnimation(lottieAnimationView, "animation_close.json", RawResources.closeAnimation);
+        TextView headerText = view.findViewById(ResourceIds.introHeader);
+        headerText.setText(Localization.getLocalizedName("idnow.platform.intro.header"));
+        IDnowCommonUtils.applyTypeface(getContext(), headerText, "regular");
+        LottieAnimationView closeAnimation = view.findViewById(ResourceIds.introCloseButton);
+        LottieHelper.loadAnimation(closeAnimation, "animation_close.json", RawResources.closeAnimation);
         // Tints the close animation's "disabledState" layer with the GRAY_1 theme color.
-        LottieHelper.applyColorFilter(lottieAnimationView, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.GRAY_1));
-        lottieAnimationView.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
-        this.readyButton = (Button) inflate.findViewById(ResourceIds.introReadyButton);
+        LottieHelper.applyColorFilter(closeAnimation, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.GRAY_1));
+        closeAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
+        this.readyButton = view.findViewById(ResourceIds.introReadyButton);
         this.readyButton.setText(Localization.getLocalizedName("idnow.platform.intro.button.ready"));
-        lottieAnimationView.setOnClickListener(new IntroCancelListener(this));
+        closeAnimation.setOnClickListener(new IntroCancelListener(this));
         this.readyButton.setOnClickListener(new IntroReadyListener(this));
-        return inflate;
+        return view;
     }
 
     @Override

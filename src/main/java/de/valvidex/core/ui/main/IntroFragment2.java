@@ -55,9 +55,7 @@ public class IntroFragment2 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Activity activity = getActivity();
-
-        final Activity hostActivity = activity;
+        final Activity hostActivity = getActivity();
         ((IDnowActivity)hostActivity).connectionListener = new ConnectionListener() {
 
             @Override
@@ -92,32 +90,32 @@ public class IntroFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // returned view
-        View fragmentIntro2View = inflater.inflate(LayoutIds.fragmentIntro, container, false);
+        View view = inflater.inflate(LayoutIds.fragmentIntro, container, false);
 
         // touch protection layout
-        RelativeLayout layoutTouchProtection = fragmentIntro2View.findViewById(ResourceIds.introTouchProtection);
+        RelativeLayout layoutTouchProtection = view.findViewById(ResourceIds.introTouchProtection);
 
-        introContainer = fragmentIntro2View.findViewById(ResourceIds.introStepContainer);
-        contentView = fragmentIntro2View.findViewById(ResourceIds.introContent);
+        introContainer = view.findViewById(ResourceIds.introStepContainer);
+        contentView = view.findViewById(ResourceIds.introContent);
         contentView.addOnLayoutChangeListener(new IntroLayoutChangeListener(this));
 
-        TextView introHeaderText = fragmentIntro2View.findViewById(ResourceIds.introHeader);
+        TextView introHeaderText = view.findViewById(ResourceIds.introHeader);
         introHeaderText.setText(Localization.lookup("idnow.platform.qes.contract.intro.header", "Get ready"));
         IDnowCommonUtils.applyTypeface(getContext(), introHeaderText, "medium");
 
-        LottieAnimationView closeAnimation = fragmentIntro2View.findViewById(ResourceIds.closeButton);
+        LottieAnimationView closeAnimation = view.findViewById(ResourceIds.closeButton);
         LottieHelper.loadAnimation(closeAnimation, "animation_close.json", RawResources.animationClose);
         LottieHelper.applyColorFilter(closeAnimation, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.GRAY_1));
         closeAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
 
-        continueButton = fragmentIntro2View.findViewById(ResourceIds.introContinueButton);
+        continueButton = view.findViewById(ResourceIds.introContinueButton);
         continueButton.setText(Localization.lookup("idnow.platform.qes.contract.intro.continueButton", "Continue"));
 
         layoutTouchProtection.setOnClickListener(new IntroEmptyClickListener(this));
         closeAnimation.setOnClickListener(new IntroCancelClickListener(this));
         continueButton.setOnClickListener(new IntroReadyClickListener(this));
 
-        return fragmentIntro2View;
+        return view;
     }
 
     @Override

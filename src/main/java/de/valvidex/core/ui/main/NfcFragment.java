@@ -54,10 +54,10 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
    * onActivityCreated.
    */
   public static void launch(BaseActivity activity, SessionState state) {
-    Bundle b = new Bundle();
-    b.putInt("fragment_type", 0);
-    b.putSerializable("session_state", state);
-    FragmentNavigator.showFragment(activity, NfcFragment.class, b);
+    Bundle arguments = new Bundle();
+    arguments.putInt("fragment_type", 0);
+    arguments.putSerializable("session_state", state);
+    FragmentNavigator.showFragment(activity, NfcFragment.class, arguments);
   }
 
   private void showSuccess(SessionState state) {
@@ -101,15 +101,15 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
   }
 
   private void proceed(SessionState state) {
-    IDnowActivity a = (IDnowActivity) getActivity();
+    IDnowActivity activity = (IDnowActivity) getActivity();
     // The delayed proceed can run after the view is gone. In that case it returns without
     // navigating.
     if (getView() == null) {
       return;
     }
     // Removes this screen before advancing, so the next state's screen does not sit on top of it.
-    FragmentNavigator.removeFragment(a, NfcFragment.class);
-    a.advanceToState(state);
+    FragmentNavigator.removeFragment(activity, NfcFragment.class);
+    activity.advanceToState(state);
   }
 
   /**

@@ -153,7 +153,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
                 break;
             }
 
-            result = (OcrResult)iter.next();
+            result = iter.next();
             if(result.getFieldType().contains("firstname")) {
                 text = MessageFormat.format(format, result.getPlainText());
                 break;
@@ -188,7 +188,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         animationView = view.findViewById(ResourceIds.ocrResultLoadingAnimation);
         LottieAnimationView closeBtn = view.findViewById(ResourceIds.closeAnimation);
         LottieHelper.loadAnimation(closeBtn, "animation_close.json", RawResources.animationClose);
-        RelativeLayout container_ocrv2_ocrresult = view.findViewById(ResourceIds.ocrResultContainer);
+        RelativeLayout resultContainer = view.findViewById(ResourceIds.ocrResultContainer);
         recyclerView = view.findViewById(ResourceIds.ocrResultList);
         recyclerView.setHasFixedSize(true);
         closeBtn.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
@@ -202,7 +202,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         IDnowCommonUtils.applyTypeface(getContext(), greetingText, "bold");
         dividerView = view.findViewById(ResourceIds.ocrResultDivider);
         instructionsText = view.findViewById(ResourceIds.ocrResultInstructions);
-        container_ocrv2_ocrresult.setOnClickListener(new NoOpClickListener(this));
+        resultContainer.setOnClickListener(new NoOpClickListener(this));
         contentLayout.setOnClickListener(new ContainerClickListener(this));
         closeBtn.setOnClickListener(new CancelClickListener(this));
 

@@ -223,7 +223,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
         LottieHelper.loadAnimationSimple(secondApprovalCheckBox, "animation_checkbox.json", RawResources.animationCheckbox);
         secondApprovalCheckBox.setOnCheckedChangeListener(new SecondApprovalCheckListener(this));
 
-        noticeText = (TextView) root.findViewById(ResourceIds.secondApprovalText);
+        noticeText = root.findViewById(ResourceIds.secondApprovalText);
         IDnowCommonUtils.applyTypeface(getContext(), noticeText, "regular");
         noticeText.setLinkTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));
         Linkify.addLinks(noticeText, Linkify.WEB_URLS);

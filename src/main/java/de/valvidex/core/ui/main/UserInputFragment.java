@@ -78,9 +78,9 @@ public class UserInputFragment extends Fragment {
     // Cleared first so a repeated onActivityCreated does not duplicate rows. A null field list
     // gives an empty form.
     fields.clear();
-    List<UserInputField> unitInputFields = SessionConfigHolder.getInstance().userInputFields;
-    if (unitInputFields != null) {
-      for (UserInputField field : unitInputFields) {
+    List<UserInputField> userInputFields = SessionConfigHolder.getInstance().userInputFields;
+    if (userInputFields != null) {
+      for (UserInputField field : userInputFields) {
         fields.add(new UserInputEntry(field));
       }
     }
@@ -148,11 +148,11 @@ public class UserInputFragment extends Fragment {
     Analytics.endEvent2("TS_User input Screen");
   }
 
-  public static void open(BaseActivity f) {
-    FragmentNavigator.showFragmentAt(f, UserInputFragment.class, null, AnimRes.enter,  AnimRes.exit);
+  public static void open(BaseActivity activity) {
+    FragmentNavigator.showFragmentAt(activity, UserInputFragment.class, null, AnimRes.enter,  AnimRes.exit);
   }
 
-  public static void close(BaseActivity f) {
-    FragmentNavigator.removeFragment(f, UserInputFragment.class);
+  public static void close(BaseActivity activity) {
+    FragmentNavigator.removeFragment(activity, UserInputFragment.class);
   }
 }

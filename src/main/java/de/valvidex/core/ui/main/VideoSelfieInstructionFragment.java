@@ -159,9 +159,9 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
         animationLayoutParams = (ConstraintLayout.LayoutParams) selfieAnimation.getLayoutParams();
         // The oval is computed from the display size so the animation lines up with the overlay
         // drawn over the screen.
-        Display dSipl = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point screen = new Point();
-        dSipl.getSize(screen);
+        display.getSize(screen);
         float screenWidth = screen.x;
         float screenHeight = screen.y;
         overlayBounds = faceTecOverlay.computeOvalRect(screenWidth, screenHeight);
@@ -180,7 +180,7 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
         }
 
         // Adjust the layout on screens with a lower aspect ratio
-        if (IDnowCommonUtils.getScreenAspectRatio((Activity) getActivity()) < 1.8) {
+        if (IDnowCommonUtils.getScreenAspectRatio(getActivity()) < 1.8) {
             ConstraintSet set = new ConstraintSet();
             set.clone(constraintLayout);
             set.setVerticalBias(ResourceIds.instructionContent, 0.9f);
