@@ -764,7 +764,7 @@ public class IDnowActivity extends BaseActivity
                     SelfieCaptureFragment.dismiss(fh.host);
                 }
                 if (faceCheckFrag != null && faceCheckFrag.isVisible()) {
-                    FaceCheckFragment.open(fh.host);
+                    FaceCheckFragment.dismiss(fh.host);
                 }
                 advanceToState(currentState);
                 return;
@@ -1177,7 +1177,7 @@ public class IDnowActivity extends BaseActivity
                             Localization.getLocalizedName(titleKey),
                             Localization.getLocalizedName(msgKey), "", Boolean.FALSE);
                 } else {
-                    UserFeedbackFragment2.newInstance(IDnowActivity.this, state, msgKey, titleKey);
+                    UserFeedbackFragment2.show(IDnowActivity.this, state, msgKey, titleKey);
                 }
             }
         });
@@ -1315,7 +1315,7 @@ public class IDnowActivity extends BaseActivity
     final void onTrackingConfirmed() {
         securityFeatureActive = false;
         if (currentStep == 3) {
-            DocumentCaptureFragment.attachTo(this);
+            DocumentCaptureFragment.dismiss(this);
         }
     }
 
@@ -2041,7 +2041,7 @@ public class IDnowActivity extends BaseActivity
                 break;
 
             case ESIGNING_INPUT_MOBILE_NUMBER:
-                PhoneNumberFragment.show2(this);
+                PhoneNumberFragment.show(this);
                 break;
 
             case ESIGNING_GET_APPROVAL_PHRASES:
@@ -2137,7 +2137,7 @@ public class IDnowActivity extends BaseActivity
 
     public final void dismissQuestionDialog() {
         if (FaceCheckFragment.find(this) != null) {
-            FaceCheckFragment.open(this);
+            FaceCheckFragment.dismiss(this);
             webNavigationPending.set(false);
         }
     }

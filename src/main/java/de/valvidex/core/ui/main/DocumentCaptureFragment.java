@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import de.valvidex.ai.websocket.Corners;
 import de.valvidex.ai.websocket.DocumentType;
@@ -96,7 +97,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     private Guideline lowerGuideline;
     private Guideline upperGuideline;
 
-    private int timerId = -1;
+    private int remainingMillis = -1;
 
     /**
      * Result screen (fragment type 12). OCR results hide the flash light, while security-feature
@@ -266,8 +267,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                     public final void run() {
                         ((IDnowActivity) getActivity()).resetRecovery();
                         fragmentType = 3;
-                        DocumentCaptureFragment fragment = DocumentCaptureFragment.this;
-                        fragment.refreshState(fragment.sessionState, fragment.fragmentType);
+                        refreshState(sessionState, fragmentType);
                     }
                 });
                 // Phase three adds 500 every 500 ms until the bar is full, so the second half
@@ -311,9 +311,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     private void navigateToState(SessionState state) {
         IDnowActivity activity = (IDnowActivity) getActivity();
 
-        View view = getView();
         // If the view was destroyed during the delay, the navigation is dropped.
-        if(view == null) {
+        if(getView() == null) {
             return;
         }
         IDnowOrchestrator.getInstance().stopTracker();
@@ -370,12 +369,11 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     }
 
     public final void setFlashLightOn(boolean on) {
-        IDnowLottieFlashLight light = flashLight;
-        if (light != null) {
+        if (flashLight != null) {
             if (on) {
-                light.turnOn();
+                flashLight.turnOn();
             } else {
-                light.turnOff();
+                flashLight.turnOff();
             }
         }
     }
@@ -386,8 +384,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
      */
     public final void setLoadingVisible(boolean show) {
         if (show) {
-            View loading = loadingAnimation;
-            if (loading != null && loading.getVisibility() != View.VISIBLE) {
+            if (loadingAnimation != null && loadingAnimation.getVisibility() != View.VISIBLE) {
                 loadingAnimation.setVisibility(View.VISIBLE);
                 LottieHelper.loadAnimation(loadingAnimation, "animation_loading.json", RawResources.loadingAnimation);
                 return;
@@ -457,14 +454,13 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                     ((IDnowActivity) activity).setCardCorners(cardCorners);
                 }
 
-                IDnowIDCardBorder border = this.cardBorder;
                 float l = left;
                 float t = top;
                 float r = left + width;
                 float b = top + height;
 
                 int color = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
-                border.updateCorners(l, t, r, t, l, b, r, b, color, color, color, color);
+                cardBorder.updateCorners(l, t, r, t, l, b, r, b, color, color, color, color);
             }
         }
     }
@@ -492,8 +488,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
         // This holds milliseconds: getTimeoutSeconds() of 15 gives 15000, so the max becomes
         // 30000.
-        int timeoutSeconds = SessionConfigHolder.getInstance().getTimeoutSeconds() * 1000;
-        progressBar.setMax(timeoutSeconds * 2);
+        int timeoutMillis = SessionConfigHolder.getInstance().getTimeoutSeconds() * 1000;
+        progressBar.setMax(timeoutMillis * 2);
         // Reset before the polling thread starts, so the bar does not begin from an earlier run's
         // value.
         progressBar.setProgress(0);
@@ -657,8 +653,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 String sfMsg = Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.message");
                 String sfBtn = Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.startButton");
                 showInstruction(sfTitle, sfMsg, sfBtn, "animation_security_features.json", RawResources.securityFeaturesAnimation);
-                // -1 repeats the animation until it is stopped.
-                instructionAnimation.setRepeatCount(-1);
+                // INFINITE repeats the animation until it is stopped.
+                instructionAnimation.setRepeatCount(LottieDrawable.INFINITE);
                 break;
 
             case SHOW_BACK_OCR_INSTRUCTION:
@@ -765,8 +761,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
      * only updates the border.
      */
     public final void refreshState(SessionState state, int fragmentType) {
-        View view = getView();
-        if (view == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -793,8 +788,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                     cardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorRole.SUCCESS_COLOR));
                     hintText.setVisibility(View.GONE);
 
-                    String verifyingText = Localization.lookup("idnow.platform.securityfeature.v5.header.analyzing", "Analyzing document");
-                    analyzingText.setText(verifyingText);
+                    analyzingText.setText(Localization.lookup("idnow.platform.securityfeature.v5.header.analyzing", "Analyzing document"));
                     analyzingText.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -805,11 +799,11 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == ResourceIds.primaryButton) {
             // Cancelling first keeps onFinish from calling finishCapture a second time. Clearing
-            // timerId stops onResume from restarting the countdown.
+            // remainingMillis stops onResume from restarting the countdown.
             if (countdownTimer != null) {
                 countdownTimer.cancel();
                 countdownTimer = null;
-                timerId = -1;
+                remainingMillis = -1;
             }
             finishCapture();
             
@@ -820,24 +814,23 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * timerId holds the remaining milliseconds of the countdown, and -1 means none is pending.
-     * onResume uses it to restart a countdown that onPause stopped.
+     * remainingMillis holds the remaining milliseconds of the countdown, and -1 means none is
+     * pending. onResume uses it to restart a countdown that onPause stopped.
      */
     @Override
     public void onTick(long millisUntilFinished) {
-        timerId = (int) millisUntilFinished;
+        remainingMillis = (int) millisUntilFinished;
     }
 
     @Override
     public void onFinish() {
         countdownTimer = null;
-        timerId = -1;
+        remainingMillis = -1;
 
         // Only instruction screens (type 10) continue on their own, and only while the fragment is
         // visible.
         if (fragmentType == 10) {
-            View view = getView();
-            if (view != null && isVisible()) {
+            if (getView() != null && isVisible()) {
                 finishCapture();
             }
         }
@@ -852,39 +845,39 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.documentCapture, container, false);
 
-        headerLayout = (LinearLayout) view.findViewById(ResourceIds.headerLayout);
-        contentFrame = (FrameLayout) view.findViewById(ResourceIds.contentFrame);
-        titleText = (TextView) view.findViewById(ResourceIds.titleText);
-        subtitleText = (TextView) view.findViewById(ResourceIds.subtitleText);
-        primaryButton = (IDnowPrimaryButton) view.findViewById(ResourceIds.primaryButton);
-        loadingAnimation = (LottieAnimationView) view.findViewById(ResourceIds.loadingAnimation);
-        flashLight = (IDnowLottieFlashLight) view.findViewById(ResourceIds.flashLight);
-        analyzingText = (TextView) view.findViewById(ResourceIds.analyzingText);
-        hintText = (TextView) view.findViewById(ResourceIds.hintText);
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.progressBar);
-        containerLayout = (ConstraintLayout) view.findViewById(ResourceIds.containerLayout);
-        holdStillText = (TextView) view.findViewById(ResourceIds.holdStillText);
+        headerLayout = view.findViewById(ResourceIds.headerLayout);
+        contentFrame = view.findViewById(ResourceIds.contentFrame);
+        titleText = view.findViewById(ResourceIds.titleText);
+        subtitleText = view.findViewById(ResourceIds.subtitleText);
+        primaryButton = view.findViewById(ResourceIds.primaryButton);
+        loadingAnimation = view.findViewById(ResourceIds.loadingAnimation);
+        flashLight = view.findViewById(ResourceIds.flashLight);
+        analyzingText = view.findViewById(ResourceIds.analyzingText);
+        hintText = view.findViewById(ResourceIds.hintText);
+        progressBar = view.findViewById(ResourceIds.progressBar);
+        containerLayout = view.findViewById(ResourceIds.containerLayout);
+        holdStillText = view.findViewById(ResourceIds.holdStillText);
         
         holdStillText.setText(Localization.lookup("idnow.platform.hint.hold.phone.still", "Hold the phone still"));
 
-        lowerGuideline = (Guideline) view.findViewById(ResourceIds.lowerGuideline);
-        upperGuideline = (Guideline) view.findViewById(ResourceIds.upperGuideline);
-        bottomLayout = (ConstraintLayout) view.findViewById(ResourceIds.bottomLayout);
+        lowerGuideline = view.findViewById(ResourceIds.lowerGuideline);
+        upperGuideline = view.findViewById(ResourceIds.upperGuideline);
+        bottomLayout = view.findViewById(ResourceIds.bottomLayout);
 
         LottieHelper.loadAnimationSimple(flashLight, "animation_flashlight.json", RawResources.flashlightAnimation);
 
-        LottieAnimationView closeView = (LottieAnimationView) view.findViewById(ResourceIds.closeButton);
+        LottieAnimationView closeView = view.findViewById(ResourceIds.closeButton);
         LottieHelper.loadAnimation(closeView, "animation_close.json", RawResources.closeAnimation);
         LottieHelper.applyColorFilter(closeView, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
         closeView.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
 
-        instructionAnimation = (LottieAnimationView) view.findViewById(ResourceIds.instructionAnimation);
-        cardOverlay = (IDnowLNIDcardOverlay) view.findViewById(ResourceIds.cardOverlay);
+        instructionAnimation = view.findViewById(ResourceIds.instructionAnimation);
+        cardOverlay = view.findViewById(ResourceIds.cardOverlay);
         
-        checkmarkAnimation = (LottieAnimationView) view.findViewById(ResourceIds.checkmarkAnimation);
+        checkmarkAnimation = view.findViewById(ResourceIds.checkmarkAnimation);
         checkmarkAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.tick.success"));
 
-        cardBorder = (IDnowIDCardBorder) view.findViewById(ResourceIds.cardBorder);
+        cardBorder = view.findViewById(ResourceIds.cardBorder);
 
         closeView.setOnClickListener(this);
         primaryButton.setOnClickListener(this);
@@ -946,8 +939,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         super.onResume();
         // Restarts with only the time that was left. A pause at 1500 ms remaining gives a new 1500
         // ms timer.
-        if (countdownTimer != null && timerId > 0) {
-            countdownTimer = timerFactory.createTimer(timerId, 500, this).start();
+        if (countdownTimer != null && remainingMillis > 0) {
+            countdownTimer = timerFactory.createTimer(remainingMillis, 500, this).start();
         }
     }
 
@@ -975,11 +968,10 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             private void enableControls() {
                 if (getView() != null && primaryButton != null) {
                     primaryButton.setEnabled(true);
-                    IDnowLottieFlashLight light = flashLight;
                     // flashLight is not null-checked here. It is set and cleared together with
                     // primaryButton.
-                    light.ready = true;
-                    light.setClickable(true);
+                    flashLight.ready = true;
+                    flashLight.setClickable(true);
                 }
             }
 
@@ -995,9 +987,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             public final void onDisconnected() {
                 if (getView() != null && primaryButton != null && isVisible()) {
                     primaryButton.setEnabled(false);
-                    IDnowLottieFlashLight light = flashLight;
-                    light.ready = false;
-                    light.setClickable(false);
+                    flashLight.ready = false;
+                    flashLight.setClickable(false);
                 }
             }
         };
@@ -1055,8 +1046,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     public final void applyDocumentType(DocumentType docType) {
         if (IDnowCommonUtils.isPaperDocument(docType)) {
             setGuidelines();
-            FragmentActivity activity = getActivity();
-            cardOverlay.setHeightRatio(IDnowCommonUtils.getScaleFactor(activity));
+            cardOverlay.setHeightRatio(IDnowCommonUtils.getScaleFactor(getActivity()));
         }
     }
 
@@ -1069,7 +1059,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
      * Removes any DocumentCaptureFragment from the activity through FragmentNavigator. It adds
      * nothing.
      */
-    public static void attachTo(BaseActivity activity) {
+    public static void dismiss(BaseActivity activity) {
         FragmentNavigator.removeFragment(activity, DocumentCaptureFragment.class);
     }
 

@@ -56,12 +56,12 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
      * onClick. The String is read back into documentTypeName and the DocumentType into
      * documentType.
      */
-    public static DocumentCaptureFragment2 newInstance(int fragmentType, SessionState sessionState, String documentType, DocumentType documentTypeName) {
+    public static DocumentCaptureFragment2 newInstance(int fragmentType, SessionState sessionState, String documentTypeName, DocumentType documentType) {
         Bundle args = new Bundle();
-        args.putString("document_type", documentType);
+        args.putString("document_type", documentTypeName);
         args.putInt("fragment_type", fragmentType);
         args.putSerializable("session_state", sessionState);
-        args.putSerializable("id_document_type", documentTypeName);
+        args.putSerializable("id_document_type", documentType);
         DocumentCaptureFragment2 fragment = new DocumentCaptureFragment2();
         fragment.setArguments(args);
         return fragment;
@@ -217,8 +217,8 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
                 // Corners go top-left, top-right, bottom-left, bottom-right, using edges truncated
                 // to whole pixels. Left 40, top 300, width 1000 and height 630 give (40,300),
                 // (1040,300), (40,930), (1040,930).
-                corners = new Corners((double) left, (double) top, (double) (left + width), (double) top, (double) left, (double) (top + height), (double) (left + width), (double) (top + height));
-                cardBorder.updateCorners((float) left, (float) top, (float) (left + width), (float) top, (float) left, (float) (top + height), (float) (left + width), (float) (top + height), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL));
+                corners = new Corners(left, top, left + width, top, left, top + height, left + width, top + height);
+                cardBorder.updateCorners(left, top, left + width, top, left, top + height, left + width, top + height, ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL), ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL));
                 cardBorder.setColor(ThemeColors.getColor(ColorRole.IDCARD_BORDER_NORMAL));
             }
         }
@@ -244,8 +244,6 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
         fragmentType = getArguments().getInt("fragment_type");
         sessionState = (SessionState) getArguments().getSerializable("session_state");
         documentType = (DocumentType) getArguments().getSerializable("id_document_type");
-        // This local copy shadows the field and is what the switch below branches on.
-        int fragmentType = this.fragmentType;
         // Segmentation states size the overlay only for paper documents. Other states set
         // guidelines and a height ratio: 0.65 for a driversLicense, otherwise 1.1 when the screen
         // aspect ratio is above 1.8 and 1.0 if not.
@@ -276,7 +274,6 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
                 LottieHelper.loadAnimationSimple(this.captureButton, "animation_capture.json", RawResources.animationCapture);
                 this.captureButton.enable();
                 this.messageText.setVisibility(View.VISIBLE);
-                TextView messageView = this.messageText;
                 switch (this.sessionState) {
                     case ADDITIONAL_DOCUMENT_IMAGE_CAPTURE:
                         captureMessage = Localization.getLocalizedName(Localization.captureMessageKey(this.documentTypeName));
@@ -290,7 +287,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
                     default:
                         captureMessage = "";
                 }
-                messageView.setText((CharSequence) captureMessage);
+                this.messageText.setText(captureMessage);
                 if (sessionState == SessionState.FRONT_SEGMENTATION || sessionState == SessionState.BACK_SEGMENTATION) {
                     showInstruction();
                 } else {
@@ -435,8 +432,6 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
             // state and document type. Other states report a negative result through proceed.
             if (sessionState == SessionState.FRONT_SEGMENTATION || sessionState == SessionState.BACK_SEGMENTATION) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
-                SessionState sessionState = this.sessionState;
-                DocumentType documentType = this.documentType;
                 Bundle arguments = new Bundle();
                 arguments.putString("document_type", "");
                 arguments.putInt("fragment_type", 0);

@@ -241,7 +241,7 @@ public class FaceCheckFragment extends Fragment {
     /**
      * @param activity The activity hosting this fragment.
      */
-    public static void open(BaseActivity activity) {
+    public static void dismiss(BaseActivity activity) {
         FragmentNavigator.removeFragment(activity, FaceCheckFragment.class);
     }
 

@@ -83,10 +83,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView;
-        rootView = inflater.inflate(R.layout.fragment_otp_entry, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_otp_entry, container, false);
     }
 
     @Override
@@ -152,9 +149,9 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
         this.requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         this.titleView.setText(Localization.lookup("idnow.platform.numberVerification.title", "Let’s start by verifying your number"));
-        String b = Localization.lookup("idnow.platform.numberVerification.subtitle", "Please enter the verification code you received via SMS to the number {phoneNumber}.");
+        String subtitle = Localization.lookup("idnow.platform.numberVerification.subtitle", "Please enter the verification code you received via SMS to the number {phoneNumber}.");
         // String.replace throws a NullPointerException if the session phone number is null.
-        this.subtitleView.setText(b.replace("{phoneNumber}", SessionConfigHolder.getInstance().phoneNumber));
+        this.subtitleView.setText(subtitle.replace("{phoneNumber}", SessionConfigHolder.getInstance().phoneNumber));
         this.resendView.setText(Localization.lookup("idnow.platform.numberVerification.resend", "Resend code"));
         this.submitButton.setText(Localization.lookup("idnow.platform.numberVerification.submit", "Submit"));
         this.wrongNumberView.setText(Localization.lookup("idnow.platform.numberVerification.abort", "My phone number is not correct"));
@@ -281,9 +278,9 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onOk() {
         resetState();
-        Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
-        if (dlg != null) {
-            getChildFragmentManager().beginTransaction().remove(dlg).commitAllowingStateLoss();
+        Fragment dialog = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
+        if (dialog != null) {
+            getChildFragmentManager().beginTransaction().remove(dialog).commitAllowingStateLoss();
         }
 
         ((IDnowActivity) requireActivity()).finishWithError("USER_CANCELLATION_INCORRECT_PHONE_NUMBER");
@@ -294,9 +291,9 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
      */
     @Override
     public void onCancel() {
-        Fragment dlg = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
-        if (dlg != null) {
-            getChildFragmentManager().beginTransaction().remove(dlg).commitAllowingStateLoss();
+        Fragment dialog = getChildFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());
+        if (dialog != null) {
+            getChildFragmentManager().beginTransaction().remove(dialog).commitAllowingStateLoss();
         }
     }
 
@@ -386,8 +383,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
      * skipped.
      */
     private void navigateAfterDelay(SessionState state) {
-        View rootView = getView();
-        if (rootView == null) {
+        if (getView() == null) {
             return;
         }
         proceedWithState(state);

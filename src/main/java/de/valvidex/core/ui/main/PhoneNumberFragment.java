@@ -41,7 +41,7 @@ import de.valvidex.render.StringIds;
  */
 public class PhoneNumberFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    public static void show2(BaseActivity parent) {
+    public static void show(BaseActivity parent) {
         FragmentNavigator.showFragment(parent, PhoneNumberFragment.class, null);
     }
 
@@ -53,7 +53,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     private EditText prefixField, phoneNumberField;
     private IDnowPrimaryButton confirmButton;
 
-    private String countryName;
+    private String dialPrefix;
     private String countryIsoCode;
     private TextView headerText;
     private TextView messageText;
@@ -100,14 +100,14 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         messageText.setText(Localization.lookup("idnow.platform.qes.contract.confirmNumber.message","To start the signing process, please enter or confirm your phone number for receiving the signing code."));
 
         String existingPhoneNumber = SessionConfigHolder.getInstance().phoneNumber;
-        // The stored number's prefix becomes countryName. It is shown in the prefix field and also
+        // The stored number's prefix becomes dialPrefix. It is shown in the prefix field and also
         // used as the key for finding the country index.
-        this.countryName = Country.extractPrefix(existingPhoneNumber);
-        prefixField.setText(this.countryName);
+        this.dialPrefix = Country.extractPrefix(existingPhoneNumber);
+        prefixField.setText(this.dialPrefix);
 
         // Spinner position 0 is a placeholder row, so the country at array index k sits at spinner
         // position k + 1.
-        final int indexOfCountry = Country.findCountryIndex(this.countryName);
+        final int indexOfCountry = Country.findCountryIndex(this.dialPrefix);
         // With no stored number, the spinner stays on the placeholder and the number field stays
         // empty.
         if (ValueChecks.isBlank(existingPhoneNumber)) {
@@ -115,7 +115,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         } else {
             // Only the part after the prefix goes into the number field; a 3-character prefix
             // drops the first 3 characters.
-            String existingPhoneNumberWithoutPrefix = existingPhoneNumber.substring(this.countryName.length());
+            String existingPhoneNumberWithoutPrefix = existingPhoneNumber.substring(this.dialPrefix.length());
             phoneNumberField.setText(existingPhoneNumberWithoutPrefix);
             // The +1 skips the placeholder row at position 0.
             countrySpinner.setSelection(indexOfCountry + 1);
@@ -172,9 +172,9 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         // remember the selected country's name and iso code
         Country country = (Country) parent.getItemAtPosition(position - 1);
         countryIsoCode = country.isoCode;
-        countryName = country.name;
+        dialPrefix = country.name;
         // fill the prefix to the field
-        prefixField.setText(countryName);
+        prefixField.setText(dialPrefix);
         Analytics.logEvent("Confirm number_Country Picker clicked");
     }
 
@@ -187,9 +187,9 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         final IDnowActivity host = (IDnowActivity)getActivity();
         if (view.getId() == ResourceIds.confirmButton) {
-            // A blank countryName means no prefix was extracted and no country has been picked
+            // A blank dialPrefix means no prefix was extracted and no country has been picked
             // yet.
-            if (ValueChecks.isBlank(this.countryName)) {
+            if (ValueChecks.isBlank(this.dialPrefix)) {
                 host.showErrorDialog(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.chooseCountry.message","Please pick your country first!"));
             } else {
                 // The trimmed number is captured here; the confirm action stores this value, not
@@ -198,7 +198,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
                 // Prefix and number are joined by a space for the user to check, e.g. "+49
                 // 15112345678".
-                dialogBuilder.setTitle(this.countryName + " " + phoneNumber)
+                dialogBuilder.setTitle(this.dialPrefix + " " + phoneNumber)
                         .setMessage(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.message","Please confirm this phone number is correct."))
                         .setPositiveButton(Localization.lookup("idnow.platform.qes.contract.confirmNumber.alert.confirm","Confirm"), new DialogInterface.OnClickListener() {
                             @Override
@@ -207,7 +207,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
                                 Analytics.logEvent("Confirm number_Confirm Button");
                                 // Session values change only on confirm; cancelling leaves them
                                 // untouched.
-                                SessionConfigHolder.getInstance().phonePrefix = countryName;
+                                SessionConfigHolder.getInstance().phonePrefix = dialPrefix;
                                 SessionConfigHolder.getInstance().phoneNumberWithoutPrefix = phoneNumber;
                                 SessionConfigHolder.getInstance().phoneCountryIsoCode = countryIsoCode;
                                 // All three session fields are set before retryState is called, so

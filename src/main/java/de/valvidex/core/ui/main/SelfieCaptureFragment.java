@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.core.IDnowOrchestrator;
@@ -405,7 +406,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
                 eyesFocusAnimation.setVisibility(View.VISIBLE);
                 // In Lottie, a repeat count of -1 loops forever, so updateListener cycles through
                 // its bands on every pass.
-                faceAnimation.setRepeatCount(-1);
+                faceAnimation.setRepeatCount(LottieDrawable.INFINITE);
                 faceAnimation.setVisibility(View.VISIBLE);
                 previewImage.setVisibility(View.GONE);
                 faceAnimation.addAnimatorUpdateListener(updateListener);
@@ -561,10 +562,10 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         stopText = view.findViewById(ResourceIds.stopText);
         instructionText = view.findViewById(ResourceIds.instructionText);
         stopText.setText(Localization.lookup("idnow.platform.liveness.v4.instruction.stop", "STOP"));
-        LottieAnimationView lottieCloseAnimation = view.findViewById(ResourceIds.closeButton);
-        LottieHelper.loadAnimation(lottieCloseAnimation, "animation_close.json", RawResources.close);
-        LottieHelper.applyColorFilter(lottieCloseAnimation, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
-        lottieCloseAnimation.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
+        LottieAnimationView closeButton = view.findViewById(ResourceIds.closeButton);
+        LottieHelper.loadAnimation(closeButton, "animation_close.json", RawResources.close);
+        LottieHelper.applyColorFilter(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
+        closeButton.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
         rootLayout = view.findViewById(ResourceIds.rootLayout);
         faceAnimation = view.findViewById(ResourceIds.faceAnimation);
         selfieOverlay = view.findViewById(ResourceIds.selfieOverlay);
@@ -608,7 +609,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         // The eye dot loads once here. Each screen only toggles its visibility.
         LottieHelper.loadAnimation(eyesFocusAnimation, "eyes_focus_dot.json", RawResources.eyesFocusDot);
 
-        lottieCloseAnimation.setOnClickListener(new View.OnClickListener()
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View v) {
@@ -620,7 +621,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
         });
 
         captureButton.setOnClickListener(this);
-        lottieCloseAnimation.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
         primaryButton.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
         // Starts with loading hidden. applyFragmentState runs later, in onActivityCreated.

@@ -61,19 +61,19 @@ public class UserFeedbackFragment2 extends Fragment {
     private SessionState sessionState;
 
     // Scales the frame's bitmap to fit the capture target size.
-    private static BitmapFrame scaleBitmap(BitmapFrame bitmap) {
-        if (bitmap == null) {
+    private static BitmapFrame scaleBitmap(BitmapFrame frame) {
+        if (frame == null) {
             return null;
         }
-        if (bitmap.bitmap != null) {
+        if (frame.bitmap != null) {
             Matrix scaleMatrix = new Matrix();
 
-            scaleMatrix.setRectToRect(new RectF(0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight()),
+            scaleMatrix.setRectToRect(new RectF(0, 0, frame.bitmap.getWidth(), frame.bitmap.getHeight()),
                     new RectF(0, 0, CameraCaptureController.targetSize.getWidth(), CameraCaptureController.targetSize.getHeight()), Matrix.ScaleToFit.CENTER);
 
-            bitmap.bitmap = Bitmap.createBitmap(bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), scaleMatrix, true);
+            frame.bitmap = Bitmap.createBitmap(frame.bitmap, 0, 0, frame.bitmap.getWidth(), frame.bitmap.getHeight(), scaleMatrix, true);
         }
-        return bitmap;
+        return frame;
     }
 
     /**
@@ -84,7 +84,7 @@ public class UserFeedbackFragment2 extends Fragment {
      * @param messageKey   Localization key of the message
      * @param titleKey     Localization key of the title
      */
-    public static void newInstance(BaseActivity activity, SessionState sessionState, String messageKey, String titleKey) {
+    public static void show(BaseActivity activity, SessionState sessionState, String messageKey, String titleKey) {
         Bundle args = new Bundle();
         args.putSerializable("session_state", sessionState);
         args.putString("message_key", messageKey);
@@ -266,9 +266,9 @@ public class UserFeedbackFragment2 extends Fragment {
 
                     // The frame is encoded at quality 100 and the bytes are decoded into
                     // animationView.
-                    byte[] byteImage = ops.toBytes(img, 100);
+                    byte[] imageBytes = ops.toBytes(img, 100);
 
-                    new LottieHelper.BitmapDecodeTask(animationView).execute(byteImage);
+                    new LottieHelper.BitmapDecodeTask(animationView).execute(imageBytes);
                 } else {
                     animationView.setImageResource(DrawableIds.user_feedback_placeholder);
                 }

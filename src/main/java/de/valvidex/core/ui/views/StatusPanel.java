@@ -46,7 +46,7 @@ public final class StatusPanel {
      */
     public static void resetFlow(IDnowActivity activity) {
         DocumentCaptureFragment2.popFragment(activity);
-        DocumentCaptureFragment.attachTo(activity);
+        DocumentCaptureFragment.dismiss(activity);
     }
 
     private void showLoadingAnimation() {
