@@ -16,10 +16,10 @@ final class IntroLayoutListener implements View.OnLayoutChangeListener {
      */
     boolean initialLayout;
 
-    final IntroFragment this$0;
+    final IntroFragment fragment;
 
     IntroLayoutListener(IntroFragment introFragment) {
-        this.this$0 = introFragment;
+        this.fragment = introFragment;
         this.initialLayout = true;
     }
 
@@ -30,13 +30,13 @@ final class IntroLayoutListener implements View.OnLayoutChangeListener {
             if (height > 0) {
                 this.initialLayout = false;
                 // A null or empty list adds no items and never schedules the ready button.
-                this.this$0.introItems = SessionConfigHolder.getInstance().introItems;
-                this.this$0.currentIndex = 0;
-                List<IDnowIntroItemData> list = this.this$0.introItems;
+                this.fragment.introItems = SessionConfigHolder.getInstance().introItems;
+                this.fragment.currentIndex = 0;
+                List<IDnowIntroItemData> list = this.fragment.introItems;
                 if (list != null) {
-                    this.this$0.itemCount = list.size();
-                    if (this.this$0.introItems.size() > 0) {
-                        this.this$0.showItem();
+                    this.fragment.itemCount = list.size();
+                    if (this.fragment.introItems.size() > 0) {
+                        this.fragment.showItem();
                     }
                 }
             }

@@ -9,15 +9,15 @@ import de.valvidex.core.util.Analytics;
 
 final class IntroReadyListener implements View.OnClickListener {
 
-    final IntroFragment this$0;
+    final IntroFragment fragment;
 
     IntroReadyListener(IntroFragment introFragment) {
-        this.this$0 = introFragment;
+        this.fragment = introFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        FragmentActivity activity = this.this$0.getActivity();
+        FragmentActivity activity = this.fragment.getActivity();
         // Ignored when detached or hosted by another activity type. Otherwise it logs the tap and
         // starts the ident session.
         if (activity instanceof IDnowActivity) {

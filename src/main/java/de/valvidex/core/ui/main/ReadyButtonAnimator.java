@@ -12,18 +12,18 @@ import de.valvidex.render.AnimRes;
  */
 final class ReadyButtonAnimator implements Runnable {
 
-    final IntroFragment this$0;
+    final IntroFragment fragment;
 
     ReadyButtonAnimator(IntroFragment introFragment) {
-        this.this$0 = introFragment;
+        this.fragment = introFragment;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.getActivity() != null && this.this$0.getView() != null) {
-            Animation loadAnimation = AnimationUtils.loadAnimation(this.this$0.requireContext(), AnimRes.appear);
-            this.this$0.readyButton.startAnimation(loadAnimation);
-            this.this$0.readyButton.setVisibility(View.VISIBLE);
+        if (this.fragment.getActivity() != null && this.fragment.getView() != null) {
+            Animation animation = AnimationUtils.loadAnimation(this.fragment.requireContext(), AnimRes.appear);
+            this.fragment.readyButton.startAnimation(animation);
+            this.fragment.readyButton.setVisibility(View.VISIBLE);
         }
     }
 }
