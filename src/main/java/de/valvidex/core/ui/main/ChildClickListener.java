@@ -3,10 +3,6 @@ package de.valvidex.core.ui.main;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import de.valvidex.ai.websocket.DocumentType;
-
-import java.util.List;
-
 final class ChildClickListener implements ExpandableListView.OnChildClickListener {
     final DocumentTypeFragment fragment;
 
@@ -18,7 +14,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
         if (!this.fragment.ready) {
             return true;
         }
-        this.fragment.listener.onDocumentSelected((DocumentType) ((List) this.fragment.documentsByGroup.get(this.fragment.groupNames.get(groupPosition))).get(childPosition));
+        this.fragment.listener.onDocumentSelected(this.fragment.documentsByGroup.get(this.fragment.groupNames.get(groupPosition)).get(childPosition));
         return false;
     }
 

@@ -26,9 +26,9 @@ final class CodeTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String str = s.toString().trim();
-        if (str.length() == 6) {
-            SessionConfigHolder.getInstance().verificationCode = str;
+        String code = s.toString().trim();
+        if (code.length() == 6) {
+            SessionConfigHolder.getInstance().verificationCode = code;
             Analytics.logEvent("Code entered");
             this.fragment.signButton.setEnabled(true);
         } else {

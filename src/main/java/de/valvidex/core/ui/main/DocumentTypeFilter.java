@@ -3,7 +3,6 @@ package de.valvidex.core.ui.main;
 import de.valvidex.ai.websocket.DocumentType;
 import de.valvidex.core.util.ValueChecks;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -14,7 +13,6 @@ public final class DocumentTypeFilter {
     private List<DocumentType> documentTypeList;
 
     public DocumentTypeFilter(List<DocumentType> documentTypeList) {
-        final List<DocumentType> filteredDocList = new ArrayList<>();
         this.documentTypeList = documentTypeList;
     }
 

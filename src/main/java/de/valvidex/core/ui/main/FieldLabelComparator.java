@@ -10,9 +10,9 @@ import de.valvidex.core.data.DataOption;
 final class FieldLabelComparator implements Comparator {
 
   @Override
-  public final int compare(Object o, Object o1) {
-    DataOption firstItem = (DataOption)o;
-    DataOption secondItem = (DataOption)o1;
+  public final int compare(Object first, Object second) {
+    DataOption firstItem = (DataOption)first;
+    DataOption secondItem = (DataOption)second;
     return firstItem.label.compareToIgnoreCase(secondItem.label);
   }
 

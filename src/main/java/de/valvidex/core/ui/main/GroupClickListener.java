@@ -16,16 +16,16 @@ final class GroupClickListener implements ExpandableListView.OnGroupClickListene
      * Returning true consumes the click, so no expansion happens before ready or after a direct
      * selection. Returning false lets the list expand the group.
      */
-    public final boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long id) {
+    public final boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         if (!this.fragment.ready) {
             return true;
         }
-        Map documentsByGroup = this.fragment.documentsByGroup;
+        Map<String, List<DocumentType>> documentsByGroup = this.fragment.documentsByGroup;
         // A null or empty map falls through to the default expand.
-        boolean isEmpty = (documentsByGroup == null ? 1 : 0) != 0 || documentsByGroup.isEmpty();
+        boolean isEmpty = documentsByGroup == null || documentsByGroup.isEmpty();
         // A group holding a single document selects it directly instead of expanding.
-        if (!isEmpty && !ValueChecks.isEmptyCollection(this.fragment.groupNames) && ((List) this.fragment.documentsByGroup.get(this.fragment.groupNames.get(i))).size() == 1) {
-            this.fragment.listener.onDocumentSelected((DocumentType) ((List) this.fragment.documentsByGroup.get(this.fragment.groupNames.get(i))).get(0));
+        if (!isEmpty && !ValueChecks.isEmptyCollection(this.fragment.groupNames) && this.fragment.documentsByGroup.get(this.fragment.groupNames.get(groupPosition)).size() == 1) {
+            this.fragment.listener.onDocumentSelected(this.fragment.documentsByGroup.get(this.fragment.groupNames.get(groupPosition)).get(0));
             return true;
         }
         return false;

@@ -8,7 +8,7 @@ final class GroupCollapseListener implements ExpandableListView.OnGroupCollapseL
     /**
      * Collapsing needs no action.
      */
-    public final void onGroupCollapse(int i) {
+    public final void onGroupCollapse(int groupPosition) {
     }
 
     GroupCollapseListener(DocumentTypeFragment documentTypeFragment) {

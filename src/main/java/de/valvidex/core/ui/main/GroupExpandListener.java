@@ -8,7 +8,7 @@ final class GroupExpandListener implements ExpandableListView.OnGroupExpandListe
     /**
      * Expanding needs no action.
      */
-    public final void onGroupExpand(int i) {
+    public final void onGroupExpand(int groupPosition) {
     }
 
     GroupExpandListener(DocumentTypeFragment documentTypeFragment) {

@@ -1,5 +1,6 @@
 package de.valvidex.core.ui.main;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 // After the first layout, enables the buttons only if the whole list is already visible.
@@ -11,7 +12,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // ScrollListener.
         fragment.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // False when the list is taller than the screen, so the user must scroll before choosing.
-        final boolean enabled = !fragment.recyclerView.canScrollVertically(130);
+        final boolean enabled = !fragment.recyclerView.canScrollVertically(View.FOCUS_DOWN);
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override

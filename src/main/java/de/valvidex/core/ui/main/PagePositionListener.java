@@ -19,7 +19,7 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int value) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -27,10 +27,9 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
      * Other positions lock the input and show the chosen country name.
      */
     @Override
-    public final void onPageSelected(int pos) {
-        if (pos == 0) {
-            IdSelectionFragment idSelectionFragment = this.fragment;
-            idSelectionFragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagEnabled));
+    public final void onPageSelected(int position) {
+        if (position == 0) {
+            this.fragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagEnabled));
             this.fragment.countryInput.setEnabled(true);
             this.fragment.countryInput.setText("");
             this.fragment.countryLabel.setText(Localization.getLocalizedName("idnow.platform.classification.idselection.select.issuing.country"));
@@ -38,8 +37,7 @@ final class PagePositionListener implements ViewPager.OnPageChangeListener {
             // code.
             this.fragment.selectedCountryCode = "";
         } else {
-            IdSelectionFragment idSelectionFragment = this.fragment;
-            idSelectionFragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagDisabled));
+            this.fragment.setFlagDrawable(ContextCompat.getDrawable(fragment.requireContext(), DrawableIds.flagDisabled));
             this.fragment.countryInput.setEnabled(false);
             // The disabled field shows the name recorded by onCountrySelected.
             this.fragment.countryInput.setText(this.fragment.selectedCountryName);

@@ -1,5 +1,7 @@
 package de.valvidex.core.ui.main;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 // Enables the buttons once the list cannot scroll down any further.
@@ -11,7 +13,7 @@ final class ScrollListener extends RecyclerView.OnScrollListener {
         // canScrollVertically only looks at the sign; a positive value asks whether the list can
         // still scroll down. At the bottom the buttons are enabled, and this listener never
         // disables them.
-        if (!recyclerView.canScrollVertically(130)) {
+        if (!recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
             if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
