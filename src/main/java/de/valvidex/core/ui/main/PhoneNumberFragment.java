@@ -67,7 +67,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         IDnowCommonUtils.applyTypeface(getContext(),messageText,"regular");
         // bind the spinner
         countrySpinner = view.findViewById(ResourceIds.countrySpinner);
-        DocumentTypeAdapter countryAdapter = new DocumentTypeAdapter(getContext());
+        CountrySpinnerAdapter countryAdapter = new CountrySpinnerAdapter(getContext());
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(this);
 
@@ -122,7 +122,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         }
         // This runs for blank numbers too, so indexOfCountry must be a valid array index in both
         // branches.
-        countryIsoCode = DocumentTypeAdapter.documentTypes[indexOfCountry].isoCode;
+        countryIsoCode = CountrySpinnerAdapter.countries[indexOfCountry].isoCode;
         confirmButton.setText(Localization.lookup("idnow.platform.qes.contract.confirmNumber.confirmButton","Confirm"));
 
         Activity hostActivity = getActivity();
