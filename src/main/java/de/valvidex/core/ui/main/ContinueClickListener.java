@@ -29,8 +29,8 @@ final class ContinueClickListener implements View.OnClickListener {
     Analytics.logEvent("User_Input_Continue button");
   }
 
-  ContinueClickListener(UserInputFragment useInputFragment) {
-    fragment = useInputFragment;
+  ContinueClickListener(UserInputFragment userInputFragment) {
+    fragment = userInputFragment;
   }
 
 }

@@ -44,9 +44,9 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private CountryData countryData;
 
-    private String selectedCountryCode;
+    private String rowCountryCode;
 
-    private String selectedName;
+    private String rowName;
 
     private Map<String, DocumentOption> documents;
 
@@ -71,10 +71,10 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         CountryViewHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(ResourceIds.countryName);
-            this.flagView = (ImageView) view.findViewById(ResourceIds.countryFlag);
+            this.nameText = view.findViewById(ResourceIds.countryName);
+            this.flagView = view.findViewById(ResourceIds.countryFlag);
             this.selectionView = view.findViewById(ResourceIds.countrySelection);
-            this.rootLayout = (ConstraintLayout) view.findViewById(ResourceIds.countryItemRoot);
+            this.rootLayout = view.findViewById(ResourceIds.countryItemRoot);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -84,7 +84,7 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface CountrySelectionListener {
-        void onCountrySelected(String str);
+        void onCountrySelected(String countryName);
     }
 
     public CountryAdapter(Context context, CountryData countryData, Map<String, DocumentOption> map) {
@@ -95,25 +95,24 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Past the list end only the click listener below is set.
-        if (i < getItemCount()) {
+        if (position < getItemCount()) {
             CountryViewHolder countryViewHolder = (CountryViewHolder) holder;
             TextView nameText = countryViewHolder.nameText;
             ImageView flagView = countryViewHolder.flagView;
             View rootLayout = countryViewHolder.rootLayout;
-            this.selectedName = (String) this.filteredCountries.get(i);
-            nameText.setText(this.selectedName);
+            this.rowName = this.filteredCountries.get(position);
+            nameText.setText(this.rowName);
             // Every displayed name needs an entry in documents, otherwise the lookup returns null
             // and this call throws.
-            this.selectedCountryCode = ((DocumentOption) this.documents.get(this.selectedName)).getCountryCode();
-            String str = this.selectedCountryCode;
+            this.rowCountryCode = this.documents.get(this.rowName).getCountryCode();
             // Only the part after the last dot picks the flag, e.g. "country.de" gives "de". A
             // code without a dot is used whole.
-            flagView.setImageResource(Country.getFlagResource(str.substring(str.lastIndexOf(".") + 1)));
+            flagView.setImageResource(Country.getFlagResource(rowCountryCode.substring(rowCountryCode.lastIndexOf(".") + 1)));
             // The selected row gets a bold name and the selected background. Other rows get the
             // theme text color, a regular typeface and the normal background.
-            if (this.selectedPosition == i) {
+            if (this.selectedPosition == position) {
                 IDnowCommonUtils.applyTypeface(this.context, nameText, "bold");
                 rootLayout.setBackgroundColor(this.context.getResources().getColor(ColorResources.selectedItemBackground));
             } else {
@@ -143,14 +142,14 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (this.position >= CountryAdapter.this.getItemCount()) {
                         this.position = 0;
                     }
-                    CountryAdapter.this.listener.onCountrySelected((String) CountryAdapter.this.filteredCountries.get(this.position));
+                    CountryAdapter.this.listener.onCountrySelected(CountryAdapter.this.filteredCountries.get(this.position));
                 }
             }
         });
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CountryViewHolder(this.inflater.inflate(LayoutIds.countryItem, viewGroup, false));
     }
 
@@ -165,16 +164,15 @@ public final class CountryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String query = charSequence.toString();
                 ArrayList<String> results;
                 if (query.isEmpty()) {
-                    CountryAdapter adapter = CountryAdapter.this;
-                    results = adapter.allCountries;
+                    results = CountryAdapter.this.allCountries;
                 } else {
-                    ArrayList arrayList = new ArrayList();
-                    for (String str : CountryAdapter.this.allCountries) {
-                        if (str.toLowerCase().startsWith(query.toLowerCase())) {
-                            arrayList.add(str);
+                    ArrayList<String> matches = new ArrayList<>();
+                    for (String name : CountryAdapter.this.allCountries) {
+                        if (name.toLowerCase().startsWith(query.toLowerCase())) {
+                            matches.add(name);
                         }
                     }
-                    results = arrayList;
+                    results = matches;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = results;

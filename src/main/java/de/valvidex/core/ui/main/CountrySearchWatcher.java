@@ -19,8 +19,8 @@ final class CountrySearchWatcher implements TextWatcher {
         // On page 1 the field holds the chosen country's name; skipping the filter keeps that text
         // from narrowing the list.
         if (fragment.viewPager.getCurrentItem() == 0) {
-            DocumentListFragment countryPicker = fragment.pagerAdapter.countryPickerFragment;
-            CountryAdapter listAdapter = countryPicker.adapter;
+            DocumentListFragment countryList = fragment.pagerAdapter.countryListFragment;
+            CountryAdapter listAdapter = countryList.adapter;
             // Before the country list adapter exists, typing filters nothing.
             if (listAdapter != null) {
                 // clear the current selection before filtering
@@ -28,7 +28,7 @@ final class CountrySearchWatcher implements TextWatcher {
                     listAdapter.selectedPosition = -1;
                     listAdapter.notifyDataSetChanged();
                 }
-                countryPicker.adapter.getFilter().filter(editable);
+                countryList.adapter.getFilter().filter(editable);
             }
         }
     }

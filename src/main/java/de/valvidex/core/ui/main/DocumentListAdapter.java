@@ -126,7 +126,7 @@ final class DocumentListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String groupDetails = (String) getGroup(groupPosition);
+        String groupKey = (String) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(LayoutIds.itemDocumentGroup, null);
@@ -138,19 +138,19 @@ final class DocumentListAdapter extends BaseExpandableListAdapter {
         // The animation is picked from the text after the last dot of the group key, so
         // "a.b.passport" gives "passport". If there is no dot, lastIndexOf returns -1 and the
         // whole key is used. Any other suffix keeps the generic document animation.
-        String str = groupDetails.substring(groupDetails.lastIndexOf(".") + 1);
-        int file = RawResources.animationDocument;
+        String suffix = groupKey.substring(groupKey.lastIndexOf(".") + 1);
+        int animationRes = RawResources.animationDocument;
 
-        if(str.equals("passport")) {
-            file = RawResources.animationPassport;
-        } else if(str.equals("driver")) {
-            file = RawResources.animationDriver;
-        } else if(str.equals("permit")) {
-            file = RawResources.animationPermit;
+        if(suffix.equals("passport")) {
+            animationRes = RawResources.animationPassport;
+        } else if(suffix.equals("driver")) {
+            animationRes = RawResources.animationDriver;
+        } else if(suffix.equals("permit")) {
+            animationRes = RawResources.animationPermit;
         }
 
-        lottieAnimationView.setAnimation(file);
-        textView.setText(Localization.getLocalizedName(groupDetails));
+        lottieAnimationView.setAnimation(animationRes);
+        textView.setText(Localization.getLocalizedName(groupKey));
 
         ImageView imageView = convertView.findViewById(ResourceIds.groupIndicator);
         // The indicator is set on every bind because a recycled view may still show the opposite

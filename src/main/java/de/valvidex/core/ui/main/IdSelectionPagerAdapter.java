@@ -26,7 +26,7 @@ final class IdSelectionPagerAdapter extends FragmentPagerAdapter implements  Doc
     private Map<String, DocumentOption> documentOptions;
     private String countryCode;
     private List<DocumentType> documentTypes = new ArrayList<>();
-    DocumentListFragment countryPickerFragment;
+    DocumentListFragment countryListFragment;
     private DocumentTypeFragment typeFragment;
 
     /**
@@ -39,16 +39,16 @@ final class IdSelectionPagerAdapter extends FragmentPagerAdapter implements  Doc
     public IdSelectionPagerAdapter(FragmentManager fm, Map<String, DocumentOption> map) {
         super(fm);
         documentOptions = map;
-        countryPickerFragment = DocumentListFragment.newInstance(documentOptions);
+        countryListFragment = DocumentListFragment.newInstance(documentOptions);
         typeFragment = DocumentTypeFragment.newInstance();
-        countryPickerFragment.selectionListener = this;
+        countryListFragment.selectionListener = this;
         typeFragment.listener = this;
     }
 
     @Override
     public final Fragment getItem(int position) {
         // Any position other than 0 yields the type fragment.
-        return position == 0 ? countryPickerFragment : typeFragment;
+        return position == 0 ? countryListFragment : typeFragment;
     }
 
     @Override
@@ -95,13 +95,12 @@ final class IdSelectionPagerAdapter extends FragmentPagerAdapter implements  Doc
         DocumentTypeFilter.putIfNotEmpty(documentMap,matchingIdCard, "idnow.platform.classification.idselection.typegroup.id.document");
 
         // add to data
-        DocumentTypeFragment typeFragment = this.typeFragment;
         typeFragment.documentsByGroup = documentMap;
 
         // create list of group names
-        List<String> list = new ArrayList<>(documentMap.keySet());
-        typeFragment.groupNames = list;
-        typeFragment.adapter = new DocumentListAdapter(typeFragment.getActivity(), list, typeFragment.documentsByGroup);
+        List<String> groupNames = new ArrayList<>(documentMap.keySet());
+        typeFragment.groupNames = groupNames;
+        typeFragment.adapter = new DocumentListAdapter(typeFragment.getActivity(), groupNames, typeFragment.documentsByGroup);
         // The type fragment's list view must already exist when a country is picked.
         typeFragment.documentList.setAdapter(typeFragment.adapter);
     }

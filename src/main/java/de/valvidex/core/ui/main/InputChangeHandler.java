@@ -40,7 +40,7 @@ final class InputChangeHandler implements UserInputAdapter.InputListener {
     fragment.resultListener.onOptionSelected(position, item, options);
   }
 
-  InputChangeHandler(UserInputFragment f) {
-    fragment = f;
+  InputChangeHandler(UserInputFragment userInputFragment) {
+    fragment = userInputFragment;
   }
 }

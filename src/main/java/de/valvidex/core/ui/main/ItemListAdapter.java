@@ -93,18 +93,18 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     return new Filter() {
       @Override
       protected FilterResults performFiltering(CharSequence charSequence) {
-        String charString = charSequence.toString();
+        String query = charSequence.toString();
         // Runs on a worker thread, so the list shown is swapped only in publishResults. An empty
         // query gives the allItems list itself, not a copy.
         List<DataOption> results;
-        if (charString.isEmpty()) {
+        if (query.isEmpty()) {
           results = allItems;
         } else {
           ArrayList<DataOption> filteredList = new ArrayList<>();
           for (DataOption item : allItems) {
             // Prefix match after lowercasing both sides, for example "ge" keeps "Germany" and
             // drops "Nigeria".
-            if (item.label.toLowerCase().startsWith(charString.toLowerCase())) {
+            if (item.label.toLowerCase().startsWith(query.toLowerCase())) {
               filteredList.add(item);
             }
           }
@@ -146,7 +146,6 @@ public final class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          int position = getAdapterPosition();
         }
       });
       IDnowCommonUtils.applyTypeface(context, titleView, "regular");

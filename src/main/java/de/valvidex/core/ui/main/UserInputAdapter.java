@@ -47,7 +47,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   public interface InputListener {
 
-    void onItemsChanged(List<UserInputEntry> list);
+    void onItemsChanged(List<UserInputEntry> entries);
 
     void onFieldSelected(int position, String item);
   }
@@ -112,14 +112,14 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    View inputView;
+    View itemView;
     // Values must match those returned by getItemViewType.
     if (viewType == 1) {
-      inputView = inflater.inflate(LayoutIds.dropdownFieldItem, parent, false);
-      return new DropdownFieldHolder(inputView);
+      itemView = inflater.inflate(LayoutIds.dropdownFieldItem, parent, false);
+      return new DropdownFieldHolder(itemView);
     } else {
-      inputView = inflater.inflate(LayoutIds.editFieldItem, parent, false);
-      return new EditFieldHolder(inputView);
+      itemView = inflater.inflate(LayoutIds.editFieldItem, parent, false);
+      return new EditFieldHolder(itemView);
     }
   }
 
@@ -190,13 +190,13 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
           // The trimmed text is stored as both label and value, e.g. " Berlin " is stored as
           // "Berlin". The setText in onBindViewHolder also triggers this, so each bind reports
           // inputs to the listener.
-          String name = inputView.getText().toString().trim();
+          String text = inputView.getText().toString().trim();
           int pos = getAdapterPosition();
           // NO_POSITION is returned while the row is not attached to a position. The write is
           // skipped then, because it would index items with -1.
           if (pos != RecyclerView.NO_POSITION) {
-            items.get(pos).label = name;
-            items.get(pos).value = name;
+            items.get(pos).label = text;
+            items.get(pos).value = text;
             changeListener.onItemsChanged(items);
           }
         }
