@@ -987,7 +987,7 @@ public class IDnowActivity extends BaseActivity
                     IDnowCommonUtils.setupApprovalPhrases(
                             ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getApprovalPhrases(),
                             ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getDocuments(),
-                            new IDnowActivity$t(this));
+                            new SigningDataDownloadCallback(this));
                 } else {
                     retryApprovalPhrases();
                 }
@@ -2467,7 +2467,7 @@ public class IDnowActivity extends BaseActivity
                 @Override
                 public void onCompletion(boolean successful) {
                     runOnUiThread(() -> loaderView.hideLoading());
-                    if (successful) runOnUiThread(new IDnowActivity$h(IDnowActivity.this));
+                    if (successful) runOnUiThread(new EnableVideoSelfieButtonRunnable(IDnowActivity.this));
                 }
             };
             // The FaceTec SDK is initialized each time this fragment attaches. An empty production

@@ -4,7 +4,7 @@ import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.IDnowCommonUtils;
 
-final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
+final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCallback {
 
     final IDnowActivity activity;
 
@@ -37,7 +37,7 @@ final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
         this.activity.retryApprovalPhrases();
     }
 
-    IDnowActivity$t(IDnowActivity activity) {
+    SigningDataDownloadCallback(IDnowActivity activity) {
         this.activity = activity;
     }
 }

@@ -3,7 +3,7 @@ package de.valvidex.core.ui;
 import de.valvidex.core.ui.component.IDnowPrimaryButton;
 import de.valvidex.core.ui.main.VideoSelfieInstructionFragment;
 
-final class IDnowActivity$h implements Runnable {
+final class EnableVideoSelfieButtonRunnable implements Runnable {
 
     final IDnowActivity activity;
 
@@ -20,7 +20,7 @@ final class IDnowActivity$h implements Runnable {
         }
     }
 
-    IDnowActivity$h(IDnowActivity activity) {
+    EnableVideoSelfieButtonRunnable(IDnowActivity activity) {
         this.activity = activity;
     }
 }

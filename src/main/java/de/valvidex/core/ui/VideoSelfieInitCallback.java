@@ -4,7 +4,7 @@ import com.facetec.sdk.FaceTecSDK;
 
 import de.valvidex.core.util.Analytics;
 
-final class IDnowActivity$g extends FaceTecSDK.InitializeCallback {
+final class VideoSelfieInitCallback extends FaceTecSDK.InitializeCallback {
 
     final IDnowActivity activity;
 
@@ -18,7 +18,7 @@ final class IDnowActivity$g extends FaceTecSDK.InitializeCallback {
         }
     }
 
-    IDnowActivity$g(IDnowActivity activity) {
+    VideoSelfieInitCallback(IDnowActivity activity) {
         super();
         this.activity = activity;
     }

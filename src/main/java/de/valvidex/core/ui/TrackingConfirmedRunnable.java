@@ -1,6 +1,6 @@
 package de.valvidex.core.ui;
 
-final class IDnowActivity$q implements Runnable {
+final class TrackingConfirmedRunnable implements Runnable {
 
     final IDnowActivity activity;
 
@@ -11,7 +11,7 @@ final class IDnowActivity$q implements Runnable {
         activity.uploadVideoOrContinue();
     }
 
-    IDnowActivity$q(IDnowActivity activity) {
+    TrackingConfirmedRunnable(IDnowActivity activity) {
         this.activity = activity;
     }
 }

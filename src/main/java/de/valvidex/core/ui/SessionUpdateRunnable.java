@@ -1,6 +1,6 @@
 package de.valvidex.core.ui;
 
-final class IDnowActivity$s implements Runnable {
+final class SessionUpdateRunnable implements Runnable {
 
     final IDnowActivity activity;
     final String message;
@@ -16,7 +16,7 @@ final class IDnowActivity$s implements Runnable {
                 finished, true);
     }
 
-    IDnowActivity$s(IDnowActivity activity, String message, boolean finished) {
+    SessionUpdateRunnable(IDnowActivity activity, String message, boolean finished) {
 
         this.activity = activity;
         this.message = message;

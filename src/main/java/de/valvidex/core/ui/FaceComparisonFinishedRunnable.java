@@ -2,13 +2,13 @@ package de.valvidex.core.ui;
 
 import de.valvidex.core.util.Localization;
 
-final class IDnowActivity$r implements Runnable {
+final class FaceComparisonFinishedRunnable implements Runnable {
 
     final IDnowActivity activity;
 
     @Override
     public final void run() {
-        // Shows the localized finished status; unlike IDnowActivity$s, the last flag follows
+        // Shows the localized finished status; unlike SessionUpdateRunnable, the last flag follows
         // faceComparisonEnabled.
         activity.fragmentHelper.onSessionUpdate(
                 activity.currentState,
@@ -17,7 +17,7 @@ final class IDnowActivity$r implements Runnable {
                 activity.faceComparisonEnabled);
     }
 
-    IDnowActivity$r(IDnowActivity activity) {
+    FaceComparisonFinishedRunnable(IDnowActivity activity) {
         this.activity = activity;
     }
 }
