@@ -10,7 +10,6 @@ final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCall
 
     @Override
     public final void onSuccess() {
-        String LOG_TAG = this.activity.logTag;
         this.activity.dismissQuestionDialog();
         // Counts every successful download. Under QES_ONLY the loader stays up until the second
         // success; other signing types advance at once.
@@ -23,7 +22,6 @@ final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCall
                 this.activity.advanceToState(this.activity.currentState);
             }
         } else {
-            String tag = this.activity.logTag;
             this.activity.loaderView.hideMessage();
             Analytics.endEvent2("TS_Signing data loader");
             this.activity.advanceToState(this.activity.currentState);
@@ -32,7 +30,6 @@ final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCall
 
     @Override
     public final void onError() {
-        String LOG_TAG = this.activity.logTag;
         // A failure leaves the attempt count and the loader untouched.
         this.activity.retryApprovalPhrases();
     }

@@ -58,7 +58,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_privacy);
 
-        // When e0 is non-null and enabled but VideoCapture finds no camera, the whole container is
+        // When sessionConfig is non-null and enabled but VideoCapture finds no camera, the whole container is
         // replaced by RecordingStatusFragment. onCreate then returns before any view, listener or
         // analytics setup, so the checkbox and button fields stay null.
         if (SessionConfigHolder.getInstance().sessionConfig != null && SessionConfigHolder.getInstance().sessionConfig.isEnabled()) {

@@ -83,13 +83,13 @@ public class IDnowLNIDcardOverlay extends View {
 
         cardRect.set(computeCardRect(viewWidth, viewHeight));
 
-        // Step 1: Draw dim background
+        // Draw dim background
         maskCanvas.drawRect(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight(), dimPaint);
 
-        // Step 2: Clear card area with rounded corners
+        // Clear card area with rounded corners
         maskCanvas.drawRoundRect(cardRect, 30f, 30f, clearPaint);
 
-        // Step 3: Draw final mask onto the screen
+        // Draw final mask onto the screen
         canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
     }
 

@@ -75,11 +75,11 @@ public class IDnowSelfieOverlay extends View {
 
         ovalRect.set(computeOvalRect(w, h));
 
-        // Step 1: Draw dim background on a cleared mask
+        // Draw dim background on a cleared mask
         maskBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawRect(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight(), dimPaint);
 
-        // Step 2: Clear oval area
+        // Clear oval area
         maskCanvas.drawOval(ovalRect, clearPaint);
 
         //Lastly - render the canvas into the real one
