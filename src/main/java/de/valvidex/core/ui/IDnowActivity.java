@@ -369,9 +369,9 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * Without a tracking match, the border is hidden, and on FRONT_SECURITY_FEATURE the overlay
-     * stays visible only when the check is skipped. With a match, the pending check is started
-     * once and the overlay is shown.
+     * Without a tracking match, the border is hidden, and on FRONT_SECURITY_FEATURE the progress
+     * state is shown only when the check is skipped. With a match, the pending check is started
+     * once and the progress state is shown.
      */
     private void updateSecurityFeatureState() {
         if (!trackingSuccessful) {
@@ -380,10 +380,10 @@ public class IDnowActivity extends BaseActivity
                 return;
             }
             if (securityFeatureSkipped) {
-                overlayManager.setOverlayVisible(true);
+                overlayManager.showProgressState(true);
                 return;
             }
-            overlayManager.setOverlayVisible(false);
+            overlayManager.showProgressState(false);
             return;
         }
         if (currentState != SessionState.FRONT_SECURITY_FEATURE) {
@@ -401,7 +401,7 @@ public class IDnowActivity extends BaseActivity
             }
             securityResultPending = false;
         }
-        overlayManager.setOverlayVisible(true);
+        overlayManager.showProgressState(true);
     }
 
     private void showFragmentForState(SessionState state, int step) {
@@ -670,7 +670,7 @@ public class IDnowActivity extends BaseActivity
                     if (AppConfig.getInstance().isTorchEnabled()) {
                         showDocumentFragment(currentState, 12, selectedDocumentType);
                     } else {
-                        overlayManager.showSession(currentState);
+                        overlayManager.resetCaptureToState(currentState);
                         currentStep = 12;
                     }
                 } else {
@@ -718,15 +718,15 @@ public class IDnowActivity extends BaseActivity
                 securityResultPending = false;
                 boolean passed = ((SecurityFeatureResponse) hr.response).getData().getSecurity();
 
-                // On a new state, a passed check clears securityFeatureActive and shows the
-                // session overlay. A failed check pauses the services and continues five seconds
+                // On a new state, a passed check clears securityFeatureActive and resets the
+                // capture screen to the state. A failed check pauses the services and continues five seconds
                 // later. If the server repeats the state, the flow continues immediately.
                 if (stateChanged()) {
                     updateCardBorderVisibility(false);
                     orchestrator.stopTracker();
                     if (passed) {
                         securityFeatureActive = false;
-                        overlayManager.showSession(currentState);
+                        overlayManager.resetCaptureToState(currentState);
                     } else {
                         orchestrator.pauseServices();
                         container.postDelayed(() -> uploadVideoOrContinue(), 5000L);
@@ -1247,7 +1247,7 @@ public class IDnowActivity extends BaseActivity
         return true;
     }
 
-    private void showCancelConsentDialog() {
+    private void hideConsentDialog() {
         if (!TextUtils.isEmpty(SessionConfigHolder.getInstance().signingFlow)) {
             IntroFragment2.hide(this);
         } else {
@@ -1675,7 +1675,7 @@ public class IDnowActivity extends BaseActivity
      * when no socket is available, in which case only an analytics event is recorded.
      */
     public final void startIdentSession() {
-        showCancelConsentDialog();
+        hideConsentDialog();
         loaderView.showLoading(this);
 
         IDnowOrchestrator.getInstance().startServiceController();
@@ -1976,8 +1976,8 @@ public class IDnowActivity extends BaseActivity
                 break;
 
             case FINISH_DOCUMENT_COMPONENT:
-                overlayManager.closeSheet();
-                // The state is sent three seconds after the sheet closes.
+                overlayManager.showCaptureSuccess();
+                // The state is sent three seconds after the success is shown.
                 container.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -2287,7 +2287,7 @@ public class IDnowActivity extends BaseActivity
         }
     }
 
-    public final void pauseRecording() {
+    public final void takePicture() {
         cameraController.sessionState = currentState;
         if (cameraController.captureController != null) {
             cameraController.captureController.resume();
@@ -3016,13 +3016,13 @@ public class IDnowActivity extends BaseActivity
         super.onResume();
         startNetworkMonitoring();
 
-        // The guide is visible only while capture is running.
+        // The flashlight icon is on only while capture is running.
         if (cameraController != null) {
             if (cameraController.captureController != null &&
                     cameraController.captureController.isRunning()) {
-                overlayManager.setGuideVisible(true);
+                overlayManager.setFlashLightOn(true);
             } else {
-                overlayManager.setGuideVisible(false);
+                overlayManager.setFlashLightOn(false);
             }
         }
 
@@ -3230,7 +3230,7 @@ public class IDnowActivity extends BaseActivity
     /**
      * Only FRONT_SECURITY_FEATURE finishes capture here, and it does so on the UI thread.
      */
-    public final void resetRecovery() {
+    public final void finishSecurityCapture() {
         if (SessionState.FRONT_SECURITY_FEATURE == currentState) {
             runOnUiThread(() -> finishTrackingCapture());
         }
@@ -3378,11 +3378,11 @@ public class IDnowActivity extends BaseActivity
                     }
                     idCardBorder.setVisibility(View.VISIBLE);
                     if (!securityFeatureActive) {
-                        overlayManager.setPreviewEnabled(false);
+                        overlayManager.setCardBorderVisible(false);
                     }
                 } else {
                     idCardBorder.setVisibility(View.GONE);
-                    overlayManager.setPreviewEnabled(true);
+                    overlayManager.setCardBorderVisible(true);
                 }
             }
         });

@@ -105,7 +105,7 @@ public class CaptureSessionTest {
         deliverFrame();
 
         // what the document capture button does
-        activity.pauseRecording();
+        activity.takePicture();
         shadowOf(Looper.getMainLooper()).idle();
 
         Frame still = SessionConfigHolder.getInstance().capturedFrames.get(SessionState.SHOW_DOCUMENT_INSTRUCTION);

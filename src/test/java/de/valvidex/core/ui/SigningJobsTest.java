@@ -353,8 +353,8 @@ public class SigningJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
         PopupNotifier notifier = new PopupNotifier();
-        notifier.show3(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
-        notifier.show3(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
+        notifier.show(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
+        notifier.show(screen, anchor, "Verification code does not match.", "static_exclamation_error.json");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
         notifier.dismiss();

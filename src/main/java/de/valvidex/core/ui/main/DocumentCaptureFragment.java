@@ -264,7 +264,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ((IDnowActivity) getActivity()).resetRecovery();
+                        ((IDnowActivity) getActivity()).finishSecurityCapture();
                         fragmentType = 3;
                         DocumentCaptureFragment fragment = DocumentCaptureFragment.this;
                         fragment.refreshState(fragment.sessionState, fragment.fragmentType);

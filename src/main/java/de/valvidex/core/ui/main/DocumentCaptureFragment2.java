@@ -428,7 +428,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
             Analytics.logEvent(Analytics.getCaptureButton(sessionState));
             setLoading(true);
             captureButton.disable();
-            activity.pauseRecording();
+            activity.takePicture();
         } else if (v.getId() == ResourceIds.secondaryButton) {
             Analytics.logEvent(Analytics.getImagePreviewRetakeButton(sessionState));
             // In segmentation states a retake opens a fresh capture screen (type 0) for the same

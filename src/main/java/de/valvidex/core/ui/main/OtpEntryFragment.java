@@ -339,7 +339,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
                     // Shows the resend container again, which was hidden when the request was
                     // sent, so the user can retry.
                     resendContainer.setVisibility(View.VISIBLE);
-                    resendErrorNotifier.show3(requireActivity(), requireView(), Localization.lookup("idnow.platform.numberVerification.failureSendOTP", "We were not able to send a code. Please try again."), "static_exclamation_error.json");
+                    resendErrorNotifier.show(requireActivity(), requireView(), Localization.lookup("idnow.platform.numberVerification.failureSendOTP", "We were not able to send a code. Please try again."), "static_exclamation_error.json");
                 }
                 showResendButton();
                 break;
@@ -369,7 +369,7 @@ public class OtpEntryFragment extends Fragment implements View.OnClickListener, 
                 submitButton.setEnabled(otpInput.getText().length() == 6);
                 if (!otpFailedShown) {
                     otpFailedShown = true;
-                    otpErrorNotifier.show3(requireActivity(), requireView(), Localization.lookup("idnow.platform.numberVerification.wrongOTP", "Verification code does not match."), "static_exclamation_error.json");
+                    otpErrorNotifier.show(requireActivity(), requireView(), Localization.lookup("idnow.platform.numberVerification.wrongOTP", "Verification code does not match."), "static_exclamation_error.json");
                 }
                 break;
             case OTP_MAX_TRIES:

@@ -529,7 +529,7 @@ public class SelfieCaptureFragment extends Fragment implements View.OnClickListe
             // or on connection restore.
             showLoading();
             captureButton.disable();
-            activity.pauseRecording();
+            activity.takePicture();
         } else if (view.getId() == ResourceIds.secondaryButton) {
             // The secondary button only shows on the preview screen, where it means redo, so it
             // returns to manual capture.

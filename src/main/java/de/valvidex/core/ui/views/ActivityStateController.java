@@ -14,7 +14,7 @@ import de.valvidex.core.util.AppConfig;
 public final class ActivityStateController {
     public IDnowActivity activity;
 
-    public final void closeSheet() {
+    public final void showCaptureSuccess() {
         DocumentCaptureFragment2 fragmentV2 = DocumentCaptureFragment2.findIn(this.activity);
         if (fragmentV2 == null || !fragmentV2.isVisible()) {
             return;
@@ -22,7 +22,7 @@ public final class ActivityStateController {
         fragmentV2.showSuccess();
     }
 
-    public final void showSession(SessionState state) {
+    public final void resetCaptureToState(SessionState state) {
         DocumentCaptureFragment fragment = DocumentCaptureFragment.findIn(this.activity);
         if (fragment == null || !fragment.isVisible()) {
             return;
@@ -33,29 +33,29 @@ public final class ActivityStateController {
         fragment.setCardBorderVisible(true);
     }
 
-    public final void setPreviewEnabled(boolean enabled) {
+    public final void setCardBorderVisible(boolean visible) {
         DocumentCaptureFragment fragment = DocumentCaptureFragment.findIn(this.activity);
         if (fragment == null || !fragment.isVisible()) {
             return;
         }
-        fragment.setCardBorderVisible(enabled);
+        fragment.setCardBorderVisible(visible);
     }
 
-    public final void setOverlayVisible(boolean enabled) {
+    public final void showProgressState(boolean fullscreen) {
         DocumentCaptureFragment fragment = DocumentCaptureFragment.findIn(this.activity);
         if (fragment == null || !fragment.isVisible()) {
             return;
         }
-        fragment.showProgressState(enabled);
+        fragment.showProgressState(fullscreen);
     }
 
-    public final void setGuideVisible(boolean enabled) {
+    public final void setFlashLightOn(boolean on) {
         DocumentCaptureFragment fragment = DocumentCaptureFragment.findIn(this.activity);
         if (fragment == null || !fragment.isVisible()) {
             return;
         }
         // This switches the flashlight on the capture screen.
-        fragment.setFlashLightOn(enabled); // Torch Light
+        fragment.setFlashLightOn(on); // Torch Light
     }
 
     public final void setMainLayerEnabled(boolean enabled) {

@@ -52,7 +52,7 @@ public final class PopupNotifier {
      * @param animId   The animation to play
      * @param anchor   Anchor view to attach the popup to
      */
-    public final void show3(Activity activity, View anchor, String message, String animId) {
+    public final void show(Activity activity, View anchor, String message, String animId) {
         // A popup already on screen keeps its content. Only its 5000ms timer restarts, and the new
         // message and animation are not shown.
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -104,8 +104,8 @@ public final class PopupNotifier {
             // bottom then lands 24px below the anchor's top.
             int yOffset = -layout.getMeasuredHeight() - anchor.getMeasuredHeight();
 
-            int ADJUSTMENT_OFFSET = anchor.getContext().getResources().getDimensionPixelSize(DimenRes.popupOffset);
-            yOffset += ADJUSTMENT_OFFSET;
+            int adjustmentOffset = anchor.getContext().getResources().getDimensionPixelSize(DimenRes.popupOffset);
+            yOffset += adjustmentOffset;
 
             popupWindow.showAsDropDown(anchor, 0, yOffset, Gravity.BOTTOM);
 
