@@ -212,7 +212,7 @@ public class IDnowActivity extends BaseActivity
     /**
      * Set while a status screen from messageQueuePresenter is shown.
      */
-    private boolean sessionRetried;
+    private boolean statusScreenShown;
     /**
      * Lets one replayed message skip deferral or re-show a screen.
      */
@@ -261,7 +261,7 @@ public class IDnowActivity extends BaseActivity
      * Failed ReadID attempts since the last OK result.
      */
     private int readIdRetries;
-    private LogTagHolder dialogPresenter;
+    private LogTagHolder logTagHolder;
     private boolean faceTecRunning;
     private FaceTecSessionHandler faceTecController;
     /**
@@ -985,8 +985,8 @@ public class IDnowActivity extends BaseActivity
                 // counts as a failure, like onError.
                 if (((EsigningGetApprovalPhrasesResponse) hr.response).getData() != null) {
                     IDnowCommonUtils.setupApprovalPhrases(
-                            ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getApprovalPhrases(),
-                            ((EsigningGetApprovalPhrasesResponse.Data) ((EsigningGetApprovalPhrasesResponse) hr.response).getData()).getDocuments(),
+                            ((EsigningGetApprovalPhrasesResponse) hr.response).getData().getApprovalPhrases(),
+                            ((EsigningGetApprovalPhrasesResponse) hr.response).getData().getDocuments(),
                             new SigningDataDownloadCallback(this));
                 } else {
                     retryApprovalPhrases();
@@ -1080,20 +1080,20 @@ public class IDnowActivity extends BaseActivity
         sessionData.nfcChipSupported = false;
 
         orchestrator = IDnowOrchestrator.getInstance();
-        container = (RelativeLayout) findViewById(ResourceIds.fragmentContainer);
-        idCardBorder = (IDnowIDCardBorder) findViewById(ResourceIds.idCardBorder);
+        container = findViewById(ResourceIds.fragmentContainer);
+        idCardBorder = findViewById(ResourceIds.idCardBorder);
         idCardBorder.setOnClickListener(null);
-        closeButton = (LottieAnimationView) findViewById(ResourceIds.closeButton);
-        rootLayout = (ConstraintLayout) findViewById(ResourceIds.rootLayout);
+        closeButton = findViewById(ResourceIds.closeButton);
+        rootLayout = findViewById(ResourceIds.rootLayout);
         rootLayout.setBackgroundColor(getResources().getColor(ColorResources.rootBackground));
-        helpAnimation = (LottieAnimationView) findViewById(ResourceIds.helpAnimation);
-        contentLayout = (ConstraintLayout) findViewById(ResourceIds.contentLayout);
+        helpAnimation = findViewById(ResourceIds.helpAnimation);
+        contentLayout = findViewById(ResourceIds.contentLayout);
 
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleView = findViewById(ResourceIds.title);
         IDnowCommonUtils.applyTypeface(this, titleView, "bold");
 
-        subtitleView = (TextView) findViewById(ResourceIds.subtitle);
-        captureAnimation = (LottieAnimationView) findViewById(ResourceIds.captureAnimation);
+        subtitleView = findViewById(ResourceIds.subtitle);
+        captureAnimation = findViewById(ResourceIds.captureAnimation);
 
         loaderView = new StatusPanel(rootLayout, helpAnimation, contentLayout,
                                                    captureAnimation, titleView, subtitleView);
@@ -1105,7 +1105,7 @@ public class IDnowActivity extends BaseActivity
         LottieHelper.loadAnimation(closeButton, "animation_close.json", RawResources.animationClose);
         LottieHelper.applyColorFilter(closeButton, "disabledState",
                 ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
-        closeButton.setOnClickListener(view1 -> onCloseClicked(view1));
+        closeButton.setOnClickListener(view -> onCloseClicked(view));
 
         // When flip is enabled and steps are pending, the consent screen comes first. Otherwise
         // the session starts immediately.
@@ -1116,7 +1116,7 @@ public class IDnowActivity extends BaseActivity
             startIdentSession();
         }
 
-        previewView = (PreviewView) findViewById(ResourceIds.previewView);
+        previewView = findViewById(ResourceIds.previewView);
         cameraController = new CaptureSession(this, this, previewView,
                 IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isTorchEnabled());
         cameraController.listener = this;
@@ -1144,24 +1144,21 @@ public class IDnowActivity extends BaseActivity
                 FaceCheckFragment fcf = FaceCheckFragment.find(fragmentHelper.host);
                 if (fcf != null) fcf.setMessageVisible(false);
 
-                SessionStateRouter fh = fragmentHelper;
-                boolean manual = manualCaptureRequested;
-                SelfieCaptureFragment selfie = SelfieCaptureFragment.find(fh.host);
+                SelfieCaptureFragment selfie = SelfieCaptureFragment.find(fragmentHelper.host);
                 if (selfie != null) {
-                    selfie.rootLayout.setVisibility(manual ? View.VISIBLE : View.INVISIBLE);
+                    selfie.rootLayout.setVisibility(manualCaptureRequested ? View.VISIBLE : View.INVISIBLE);
                 }
 
-                ActivityStateController os = overlayManager;
-                os.setMainLayerEnabled(false);
-                SelfieCaptureFragment lf = SelfieCaptureFragment.find(fragmentHelper.host);
-                if (lf != null) lf.hideLoading();
+                overlayManager.setMainLayerEnabled(false);
+                SelfieCaptureFragment selfieFragment = SelfieCaptureFragment.find(fragmentHelper.host);
+                if (selfieFragment != null) selfieFragment.hideLoading();
 
                 trackingSuspended = true;
-                // Only one status screen is shown at a time. sessionRetried stays set until
+                // Only one status screen is shown at a time. statusScreenShown stays set until
                 // resumeCapture or resumeSegmentation clears it.
-                if (sessionRetried) return;
+                if (statusScreenShown) return;
 
-                sessionRetried = true;
+                statusScreenShown = true;
 
                 SessionState state = currentState;
                 // Face verification states get the timed feedback screen. "document.not.allowed"
@@ -1718,12 +1715,11 @@ public class IDnowActivity extends BaseActivity
     public final void resumeCapture() {
         trackingSuspended = false;
         idCardBorder.setElevation(1f);
-        ActivityStateController os = overlayManager;
-        os.setMainLayerEnabled(true);
+        overlayManager.setMainLayerEnabled(true);
         messageQueuePresenter.lastShownAt = System.currentTimeMillis();
-        if (sessionRetried) {
+        if (statusScreenShown) {
             FeedbackFragment.dismiss(this);
-            sessionRetried = false;
+            statusScreenShown = false;
         }
         if (messageQueuePresenter.hasPending()) {
             messageQueuePresenter.dispatchNext(false);
@@ -1743,9 +1739,8 @@ public class IDnowActivity extends BaseActivity
      */
     public final void resumeSegmentation() {
         idCardBorder.setElevation(1f);
-        ActivityStateController os = overlayManager;
-        os.setMainLayerEnabled(true);
-        sessionRetried = false;
+        overlayManager.setMainLayerEnabled(true);
+        statusScreenShown = false;
         if (currentState == SessionState.FRONT_SEGMENTATION ||
                         currentState == SessionState.BACK_SEGMENTATION ) {
             hideDocumentProgress();
@@ -2336,10 +2331,10 @@ public class IDnowActivity extends BaseActivity
             readIdResultIntent = data;
             pendingActivityResult = true;
         } else if (requestCode == 102) {
-            // -1 is RESULT_OK. Only then is the recorder service started in the foreground with
-            // the granted result, and the video selfie begins. Otherwise the recording status
+            // Only on RESULT_OK is the recorder service started in the foreground with the
+            // granted result, and the video selfie begins. Otherwise the recording status
             // screen is shown in mode 1.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent svc = new Intent(this, RecorderService.class);
                 svc.putExtra("resultCode", resultCode);
                 svc.putExtra("resultIntent", data);
@@ -2577,194 +2572,194 @@ public class IDnowActivity extends BaseActivity
 
             FaceTecSDK.setCustomization(ftCust);
 
-            FaceTecVocalGuidanceCustomization vocGuide2 =
+            FaceTecVocalGuidanceCustomization lowLightVocGuide =
                     new FaceTecVocalGuidanceCustomization();
-            vocGuide2.mode = FaceTecVocalGuidanceCustomization.VocalGuidanceMode.NO_VOCAL_GUIDANCE;
+            lowLightVocGuide.mode = FaceTecVocalGuidanceCustomization.VocalGuidanceMode.NO_VOCAL_GUIDANCE;
 
             // Low-light look: foreground from primaryBackground, black result animation, and the
             // low-light feedback background.
-            FaceTecCustomization ftCust2 = new FaceTecCustomization();
-            ftCust2.vocalGuidanceCustomization = vocGuide2;
+            FaceTecCustomization lowLightCust = new FaceTecCustomization();
+            lowLightCust.vocalGuidanceCustomization = lowLightVocGuide;
 
-            Typeface nf2 = FontCache.loadTypeface(this, "regular");
-            Typeface bf2 = FontCache.loadTypeface(this, "bold");
-            int bg2 = ContextCompat.getColor(this, ColorResources.faceTecBackground);
-            int fg2 = ContextCompat.getColor(this, ColorResources.primaryBackground);
+            Typeface lowLightNormalFont = FontCache.loadTypeface(this, "regular");
+            Typeface lowLightBoldFont = FontCache.loadTypeface(this, "bold");
+            int lowLightBgColor = ContextCompat.getColor(this, ColorResources.faceTecBackground);
+            int lowLightFgColor = ContextCompat.getColor(this, ColorResources.primaryBackground);
 
-            ftCust2.getOverlayCustomization().backgroundColor = bg2;
-            ftCust2.getOverlayCustomization().showBrandingImage = false;
-            ftCust2.getOverlayCustomization().brandingImage = 0;
+            lowLightCust.getOverlayCustomization().backgroundColor = lowLightBgColor;
+            lowLightCust.getOverlayCustomization().showBrandingImage = false;
+            lowLightCust.getOverlayCustomization().brandingImage = 0;
 
-            ftCust2.getGuidanceCustomization().backgroundColors = bg2;
-            ftCust2.getGuidanceCustomization().foregroundColor = fg2;
-            ftCust2.getGuidanceCustomization().buttonTextNormalColor =
+            lowLightCust.getGuidanceCustomization().backgroundColors = lowLightBgColor;
+            lowLightCust.getGuidanceCustomization().foregroundColor = lowLightFgColor;
+            lowLightCust.getGuidanceCustomization().buttonTextNormalColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust2.getGuidanceCustomization().buttonBackgroundNormalColor =
+            lowLightCust.getGuidanceCustomization().buttonBackgroundNormalColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON);
-            ftCust2.getGuidanceCustomization().buttonTextHighlightColor =
+            lowLightCust.getGuidanceCustomization().buttonTextHighlightColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust2.getGuidanceCustomization().buttonBackgroundHighlightColor =
+            lowLightCust.getGuidanceCustomization().buttonBackgroundHighlightColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_PRESSED);
-            ftCust2.getGuidanceCustomization().buttonTextDisabledColor =
+            lowLightCust.getGuidanceCustomization().buttonTextDisabledColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust2.getGuidanceCustomization().buttonBackgroundDisabledColor =
+            lowLightCust.getGuidanceCustomization().buttonBackgroundDisabledColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_DISABLED);
-            ftCust2.getGuidanceCustomization().buttonBorderColor = 0;
-            ftCust2.getGuidanceCustomization().buttonBorderWidth = 0;
-            ftCust2.getGuidanceCustomization().buttonCornerRadius =
+            lowLightCust.getGuidanceCustomization().buttonBorderColor = 0;
+            lowLightCust.getGuidanceCustomization().buttonBorderWidth = 0;
+            lowLightCust.getGuidanceCustomization().buttonCornerRadius =
                     AppConfig.getInstance().getJpegQuality();
-            ftCust2.getGuidanceCustomization().readyScreenOvalFillColor = 0;
-            ftCust2.getGuidanceCustomization().readyScreenTextBackgroundColor = fg2;
-            ftCust2.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
-            ftCust2.getGuidanceCustomization().retryScreenImageBorderColor = 0;
-            ftCust2.getGuidanceCustomization().retryScreenImageBorderWidth = 2;
-            ftCust2.getGuidanceCustomization().retryScreenImageCornerRadius = 10;
-            ftCust2.getGuidanceCustomization().retryScreenOvalStrokeColor = fg2;
-            ftCust2.getGuidanceCustomization().retryScreenSlideshowInterval = 2000;
-            ftCust2.getGuidanceCustomization().enableRetryScreenSlideshowShuffle = true;
-            ftCust2.getGuidanceCustomization().headerFont = nf2;
-            ftCust2.getGuidanceCustomization().subtextFont = nf2;
-            ftCust2.getGuidanceCustomization().buttonFont = bf2;
-            ftCust2.getGuidanceCustomization().readyScreenHeaderFont = bf2;
-            ftCust2.getGuidanceCustomization().readyScreenSubtextFont = nf2;
-            ftCust2.getGuidanceCustomization().retryScreenHeaderFont = bf2;
-            ftCust2.getGuidanceCustomization().retryScreenSubtextFont = nf2;
+            lowLightCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
+            lowLightCust.getGuidanceCustomization().readyScreenTextBackgroundColor = lowLightFgColor;
+            lowLightCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
+            lowLightCust.getGuidanceCustomization().retryScreenImageBorderColor = 0;
+            lowLightCust.getGuidanceCustomization().retryScreenImageBorderWidth = 2;
+            lowLightCust.getGuidanceCustomization().retryScreenImageCornerRadius = 10;
+            lowLightCust.getGuidanceCustomization().retryScreenOvalStrokeColor = lowLightFgColor;
+            lowLightCust.getGuidanceCustomization().retryScreenSlideshowInterval = 2000;
+            lowLightCust.getGuidanceCustomization().enableRetryScreenSlideshowShuffle = true;
+            lowLightCust.getGuidanceCustomization().headerFont = lowLightNormalFont;
+            lowLightCust.getGuidanceCustomization().subtextFont = lowLightNormalFont;
+            lowLightCust.getGuidanceCustomization().buttonFont = lowLightBoldFont;
+            lowLightCust.getGuidanceCustomization().readyScreenHeaderFont = lowLightBoldFont;
+            lowLightCust.getGuidanceCustomization().readyScreenSubtextFont = lowLightNormalFont;
+            lowLightCust.getGuidanceCustomization().retryScreenHeaderFont = lowLightBoldFont;
+            lowLightCust.getGuidanceCustomization().retryScreenSubtextFont = lowLightNormalFont;
 
-            ftCust2.getResultScreenCustomization().backgroundColors = bg2;
-            ftCust2.getResultScreenCustomization().foregroundColor = fg2;
-            ftCust2.getResultScreenCustomization().activityIndicatorColor = fg2;
-            ftCust2.getResultScreenCustomization().customActivityIndicatorRotationInterval = 800;
-            ftCust2.getResultScreenCustomization().resultAnimationBackgroundColor =
+            lowLightCust.getResultScreenCustomization().backgroundColors = lowLightBgColor;
+            lowLightCust.getResultScreenCustomization().foregroundColor = lowLightFgColor;
+            lowLightCust.getResultScreenCustomization().activityIndicatorColor = lowLightFgColor;
+            lowLightCust.getResultScreenCustomization().customActivityIndicatorRotationInterval = 800;
+            lowLightCust.getResultScreenCustomization().resultAnimationBackgroundColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.SUCCESS_COLOR);
-            ftCust2.getResultScreenCustomization().resultAnimationForegroundColor =
+            lowLightCust.getResultScreenCustomization().resultAnimationForegroundColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.BLACK);
-            ftCust2.getResultScreenCustomization().showUploadProgressBar = true;
-            ftCust2.getResultScreenCustomization().uploadProgressTrackColor =
+            lowLightCust.getResultScreenCustomization().showUploadProgressBar = true;
+            lowLightCust.getResultScreenCustomization().uploadProgressTrackColor =
                     ContextCompat.getColor(this, ColorResources.uploadProgressTrack);
-            ftCust2.getResultScreenCustomization().uploadProgressFillColor =
+            lowLightCust.getResultScreenCustomization().uploadProgressFillColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
-            ftCust2.getResultScreenCustomization().messageFont = nf2;
+            lowLightCust.getResultScreenCustomization().messageFont = lowLightNormalFont;
 
-            ftCust2.getFeedbackCustomization().backgroundColors =
+            lowLightCust.getFeedbackCustomization().backgroundColors =
                     ContextCompat.getColor(this, ColorResources.lowLightFeedbackBackground);
-            ftCust2.getFeedbackCustomization().textColor =
+            lowLightCust.getFeedbackCustomization().textColor =
                     ContextCompat.getColor(this, ColorResources.faceTecForeground);
-            ftCust2.getFeedbackCustomization().cornerRadius = 5;
-            ftCust2.getFeedbackCustomization().elevation = 10;
-            ftCust2.getFeedbackCustomization().textFont = nf2;
+            lowLightCust.getFeedbackCustomization().cornerRadius = 5;
+            lowLightCust.getFeedbackCustomization().elevation = 10;
+            lowLightCust.getFeedbackCustomization().textFont = lowLightNormalFont;
 
-            ftCust2.getFrameCustomization().backgroundColor = bg2;
-            ftCust2.getFrameCustomization().borderColor = 0;
-            ftCust2.getFrameCustomization().borderWidth = 0;
-            ftCust2.getFrameCustomization().cornerRadius = 0;
-            ftCust2.getFrameCustomization().elevation = 0;
+            lowLightCust.getFrameCustomization().backgroundColor = lowLightBgColor;
+            lowLightCust.getFrameCustomization().borderColor = 0;
+            lowLightCust.getFrameCustomization().borderWidth = 0;
+            lowLightCust.getFrameCustomization().cornerRadius = 0;
+            lowLightCust.getFrameCustomization().elevation = 0;
 
-            ftCust2.getOvalCustomization().strokeColor = fg2;
-            ftCust2.getOvalCustomization().progressColor1 =
+            lowLightCust.getOvalCustomization().strokeColor = lowLightFgColor;
+            lowLightCust.getOvalCustomization().progressColor1 =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
-            ftCust2.getOvalCustomization().progressColor2 =
+            lowLightCust.getOvalCustomization().progressColor2 =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
 
-            ftCust2.getCancelButtonCustomization().customImage = DrawableIds.faceTecCancel;
-            ftCust2.getCancelButtonCustomization().setLocation(
+            lowLightCust.getCancelButtonCustomization().customImage = DrawableIds.faceTecCancel;
+            lowLightCust.getCancelButtonCustomization().setLocation(
                     FaceTecCancelButtonCustomization.ButtonLocation.CUSTOM);
-            ftCust2.getCancelButtonCustomization().setCustomLocation(new Rect(12, 12, 28, 28));
+            lowLightCust.getCancelButtonCustomization().setCustomLocation(new Rect(12, 12, 28, 28));
 
-            FaceTecSDK.setLowLightCustomization(ftCust2);
+            FaceTecSDK.setLowLightCustomization(lowLightCust);
 
-            FaceTecVocalGuidanceCustomization vocGuide3 =
+            FaceTecVocalGuidanceCustomization dimmingVocGuide =
                     new FaceTecVocalGuidanceCustomization();
-            vocGuide3.mode = FaceTecVocalGuidanceCustomization.VocalGuidanceMode.NO_VOCAL_GUIDANCE;
+            dimmingVocGuide.mode = FaceTecVocalGuidanceCustomization.VocalGuidanceMode.NO_VOCAL_GUIDANCE;
 
             // Dynamic dimming look: like the normal look, but with the low-light feedback
             // background.
-            FaceTecCustomization ftCust3 = new FaceTecCustomization();
-            ftCust3.vocalGuidanceCustomization = vocGuide3;
+            FaceTecCustomization dimmingCust = new FaceTecCustomization();
+            dimmingCust.vocalGuidanceCustomization = dimmingVocGuide;
 
-            Typeface nf3 = FontCache.loadTypeface(this, "regular");
-            Typeface bf3 = FontCache.loadTypeface(this, "bold");
-            int bg3 = ContextCompat.getColor(this, ColorResources.faceTecBackground);
-            int fg3 = ContextCompat.getColor(this, ColorResources.faceTecForeground);
+            Typeface dimmingNormalFont = FontCache.loadTypeface(this, "regular");
+            Typeface dimmingBoldFont = FontCache.loadTypeface(this, "bold");
+            int dimmingBgColor = ContextCompat.getColor(this, ColorResources.faceTecBackground);
+            int dimmingFgColor = ContextCompat.getColor(this, ColorResources.faceTecForeground);
 
-            ftCust3.getOverlayCustomization().backgroundColor = bg3;
-            ftCust3.getOverlayCustomization().showBrandingImage = false;
-            ftCust3.getOverlayCustomization().brandingImage = 0;
+            dimmingCust.getOverlayCustomization().backgroundColor = dimmingBgColor;
+            dimmingCust.getOverlayCustomization().showBrandingImage = false;
+            dimmingCust.getOverlayCustomization().brandingImage = 0;
 
-            ftCust3.getGuidanceCustomization().backgroundColors = bg3;
-            ftCust3.getGuidanceCustomization().foregroundColor = fg3;
-            ftCust3.getGuidanceCustomization().buttonTextNormalColor =
+            dimmingCust.getGuidanceCustomization().backgroundColors = dimmingBgColor;
+            dimmingCust.getGuidanceCustomization().foregroundColor = dimmingFgColor;
+            dimmingCust.getGuidanceCustomization().buttonTextNormalColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust3.getGuidanceCustomization().buttonBackgroundNormalColor =
+            dimmingCust.getGuidanceCustomization().buttonBackgroundNormalColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON);
-            ftCust3.getGuidanceCustomization().buttonTextHighlightColor =
+            dimmingCust.getGuidanceCustomization().buttonTextHighlightColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust3.getGuidanceCustomization().buttonBackgroundHighlightColor =
+            dimmingCust.getGuidanceCustomization().buttonBackgroundHighlightColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_PRESSED);
-            ftCust3.getGuidanceCustomization().buttonTextDisabledColor =
+            dimmingCust.getGuidanceCustomization().buttonTextDisabledColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_BUTTON_TEXT);
-            ftCust3.getGuidanceCustomization().buttonBackgroundDisabledColor =
+            dimmingCust.getGuidanceCustomization().buttonBackgroundDisabledColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_DISABLED);
-            ftCust3.getGuidanceCustomization().buttonBorderColor = 0;
-            ftCust3.getGuidanceCustomization().buttonBorderWidth = 0;
-            ftCust3.getGuidanceCustomization().buttonCornerRadius =
+            dimmingCust.getGuidanceCustomization().buttonBorderColor = 0;
+            dimmingCust.getGuidanceCustomization().buttonBorderWidth = 0;
+            dimmingCust.getGuidanceCustomization().buttonCornerRadius =
                     AppConfig.getInstance().getJpegQuality();
-            ftCust3.getGuidanceCustomization().readyScreenOvalFillColor = 0;
-            ftCust3.getGuidanceCustomization().readyScreenTextBackgroundColor = fg3;
-            ftCust3.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
-            ftCust3.getGuidanceCustomization().retryScreenImageBorderColor = 0;
-            ftCust3.getGuidanceCustomization().retryScreenImageBorderWidth = 2;
-            ftCust3.getGuidanceCustomization().retryScreenImageCornerRadius = 10;
-            ftCust3.getGuidanceCustomization().retryScreenOvalStrokeColor = fg3;
-            ftCust3.getGuidanceCustomization().retryScreenSlideshowInterval = 2000;
-            ftCust3.getGuidanceCustomization().enableRetryScreenSlideshowShuffle = true;
-            ftCust3.getGuidanceCustomization().headerFont = nf3;
-            ftCust3.getGuidanceCustomization().subtextFont = nf3;
-            ftCust3.getGuidanceCustomization().buttonFont = bf3;
-            ftCust3.getGuidanceCustomization().readyScreenHeaderFont = bf3;
-            ftCust3.getGuidanceCustomization().readyScreenSubtextFont = nf3;
-            ftCust3.getGuidanceCustomization().retryScreenHeaderFont = bf3;
-            ftCust3.getGuidanceCustomization().retryScreenSubtextFont = nf3;
+            dimmingCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
+            dimmingCust.getGuidanceCustomization().readyScreenTextBackgroundColor = dimmingFgColor;
+            dimmingCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
+            dimmingCust.getGuidanceCustomization().retryScreenImageBorderColor = 0;
+            dimmingCust.getGuidanceCustomization().retryScreenImageBorderWidth = 2;
+            dimmingCust.getGuidanceCustomization().retryScreenImageCornerRadius = 10;
+            dimmingCust.getGuidanceCustomization().retryScreenOvalStrokeColor = dimmingFgColor;
+            dimmingCust.getGuidanceCustomization().retryScreenSlideshowInterval = 2000;
+            dimmingCust.getGuidanceCustomization().enableRetryScreenSlideshowShuffle = true;
+            dimmingCust.getGuidanceCustomization().headerFont = dimmingNormalFont;
+            dimmingCust.getGuidanceCustomization().subtextFont = dimmingNormalFont;
+            dimmingCust.getGuidanceCustomization().buttonFont = dimmingBoldFont;
+            dimmingCust.getGuidanceCustomization().readyScreenHeaderFont = dimmingBoldFont;
+            dimmingCust.getGuidanceCustomization().readyScreenSubtextFont = dimmingNormalFont;
+            dimmingCust.getGuidanceCustomization().retryScreenHeaderFont = dimmingBoldFont;
+            dimmingCust.getGuidanceCustomization().retryScreenSubtextFont = dimmingNormalFont;
 
-            ftCust3.getResultScreenCustomization().backgroundColors = bg3;
-            ftCust3.getResultScreenCustomization().foregroundColor = fg3;
-            ftCust3.getResultScreenCustomization().activityIndicatorColor = fg3;
-            ftCust3.getResultScreenCustomization().customActivityIndicatorRotationInterval = 800;
-            ftCust3.getResultScreenCustomization().resultAnimationBackgroundColor =
+            dimmingCust.getResultScreenCustomization().backgroundColors = dimmingBgColor;
+            dimmingCust.getResultScreenCustomization().foregroundColor = dimmingFgColor;
+            dimmingCust.getResultScreenCustomization().activityIndicatorColor = dimmingFgColor;
+            dimmingCust.getResultScreenCustomization().customActivityIndicatorRotationInterval = 800;
+            dimmingCust.getResultScreenCustomization().resultAnimationBackgroundColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.SUCCESS_COLOR);
-            ftCust3.getResultScreenCustomization().resultAnimationForegroundColor =
+            dimmingCust.getResultScreenCustomization().resultAnimationForegroundColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.WHITE);
-            ftCust3.getResultScreenCustomization().showUploadProgressBar = true;
-            ftCust3.getResultScreenCustomization().uploadProgressTrackColor =
+            dimmingCust.getResultScreenCustomization().showUploadProgressBar = true;
+            dimmingCust.getResultScreenCustomization().uploadProgressTrackColor =
                     ContextCompat.getColor(this, ColorResources.uploadProgressTrack);
-            ftCust3.getResultScreenCustomization().uploadProgressFillColor =
+            dimmingCust.getResultScreenCustomization().uploadProgressFillColor =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
-            ftCust3.getResultScreenCustomization().messageFont = nf3;
+            dimmingCust.getResultScreenCustomization().messageFont = dimmingNormalFont;
 
-            ftCust3.getFeedbackCustomization().backgroundColors =
+            dimmingCust.getFeedbackCustomization().backgroundColors =
                     ContextCompat.getColor(this, ColorResources.lowLightFeedbackBackground);
-            ftCust3.getFeedbackCustomization().textColor = fg3;
-            ftCust3.getFeedbackCustomization().cornerRadius = 5;
-            ftCust3.getFeedbackCustomization().elevation = 10;
-            ftCust3.getFeedbackCustomization().textFont = nf3;
+            dimmingCust.getFeedbackCustomization().textColor = dimmingFgColor;
+            dimmingCust.getFeedbackCustomization().cornerRadius = 5;
+            dimmingCust.getFeedbackCustomization().elevation = 10;
+            dimmingCust.getFeedbackCustomization().textFont = dimmingNormalFont;
 
-            ftCust3.getFrameCustomization().backgroundColor = bg3;
-            ftCust3.getFrameCustomization().borderColor = 0;
-            ftCust3.getFrameCustomization().borderWidth = 0;
-            ftCust3.getFrameCustomization().cornerRadius = 0;
-            ftCust3.getFrameCustomization().elevation = 0;
+            dimmingCust.getFrameCustomization().backgroundColor = dimmingBgColor;
+            dimmingCust.getFrameCustomization().borderColor = 0;
+            dimmingCust.getFrameCustomization().borderWidth = 0;
+            dimmingCust.getFrameCustomization().cornerRadius = 0;
+            dimmingCust.getFrameCustomization().elevation = 0;
 
-            ftCust3.getOvalCustomization().strokeColor = fg3;
-            ftCust3.getOvalCustomization().progressColor1 =
+            dimmingCust.getOvalCustomization().strokeColor = dimmingFgColor;
+            dimmingCust.getOvalCustomization().progressColor1 =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
-            ftCust3.getOvalCustomization().progressColor2 =
+            dimmingCust.getOvalCustomization().progressColor2 =
                     ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY);
 
-            ftCust3.getCancelButtonCustomization().customImage = DrawableIds.faceTecCancel;
-            ftCust3.getCancelButtonCustomization().setLocation(
+            dimmingCust.getCancelButtonCustomization().customImage = DrawableIds.faceTecCancel;
+            dimmingCust.getCancelButtonCustomization().setLocation(
                     FaceTecCancelButtonCustomization.ButtonLocation.CUSTOM);
-            ftCust3.getCancelButtonCustomization().setCustomLocation(new Rect(12, 12, 28, 28));
+            dimmingCust.getCancelButtonCustomization().setCustomLocation(new Rect(12, 12, 28, 28));
 
-            FaceTecSDK.setDynamicDimmingCustomization(ftCust3);
+            FaceTecSDK.setDynamicDimmingCustomization(dimmingCust);
         }
     }
 
@@ -2838,19 +2833,19 @@ public class IDnowActivity extends BaseActivity
                         if (result != null && result.response != null) {
                             List messages = result.response.getFeedbackMessages();
                             if (ValueChecks.isNotNull(messages)) {
-                                for (de.valvidex.ai.websocket.core.Message msg2
+                                for (de.valvidex.ai.websocket.core.Message feedbackMessage
                                         : (List<de.valvidex.ai.websocket.core.Message>) messages) {
                                     // "document.not.allowed" messages are not queued. They only
                                     // set showing, which sends FRONT_CLASSIFICATION into manual
                                     // selection and is cleared again in onDocumentTypeSelected.
-                                    if (msg2.getDescriptionKey().contains("idnow.platform.userfeedback.document.not.allowed")) {
+                                    if (feedbackMessage.getDescriptionKey().contains("idnow.platform.userfeedback.document.not.allowed")) {
                                         queue.showing = true;
                                     } else {
                                         PriorityQueue<SessionResult> queueToUpdate = queue.pendingMessages;
                                         SessionResult.UiMessageType messageType = null;
 
                                         for (String feedbackKey : queue.userFeedbackKeys) {
-                                            if (msg2.getDescriptionKey().contains(feedbackKey)) {
+                                            if (feedbackMessage.getDescriptionKey().contains(feedbackKey)) {
                                                 messageType = SessionResult.UiMessageType.USER_FEEDBACK;
                                             }
                                         }
@@ -2863,7 +2858,7 @@ public class IDnowActivity extends BaseActivity
                                         // confirmation keys carry a cancel reason.
                                         if (messageType == null) {
                                             for (String confirmationKey : queue.confirmationKeys) {
-                                                if (msg2.getDescriptionKey().contains(confirmationKey)) {
+                                                if (feedbackMessage.getDescriptionKey().contains(confirmationKey)) {
                                                     messageType = SessionResult.UiMessageType.USER_CONFIRMATION;
                                                     if (confirmationKey.equals("idnow.platform.confirmation.expiredDocument")) {
                                                         cancelReason = "USER_CANCELLATION_DOCUMENT_EXPIRED";
@@ -2878,9 +2873,9 @@ public class IDnowActivity extends BaseActivity
                                         // number that increases with every message.
                                         SessionResult sr = new SessionResult(
                                                 messageType != null ? messageType : SessionResult.UiMessageType.USER_FEEDBACK,
-                                                msg2.getTitleKey(), msg2.getDescriptionKey(),
-                                                msg2.getTitleParams(), msg2.getDescriptionParams(),
-                                                msg2.getDisplayDuration(), cancelReason,
+                                                feedbackMessage.getTitleKey(), feedbackMessage.getDescriptionKey(),
+                                                feedbackMessage.getTitleParams(), feedbackMessage.getDescriptionParams(),
+                                                feedbackMessage.getDisplayDuration(), cancelReason,
                                                 MessageQueuePresenter.activeInstances++
                                         );
                                         queueToUpdate.add(sr);
@@ -2917,7 +2912,7 @@ public class IDnowActivity extends BaseActivity
             }
         };
 
-        dialogPresenter = new LogTagHolder();
+        logTagHolder = new LogTagHolder();
 
         // Last, so that the handler above exists before initViews starts the session. Without
         // camera permission, views are not built yet. initViews runs later from
@@ -3271,7 +3266,7 @@ public class IDnowActivity extends BaseActivity
                 View childAt = previewView.getChildAt(0);
                 // PixelCopy exists from API 24 on. The result comes back on the calling thread's
                 // looper.
-                if (Build.VERSION.SDK_INT >= 24 && childAt instanceof SurfaceView) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && childAt instanceof SurfaceView) {
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     PixelCopy.request((SurfaceView) childAt, bitmap,
                             copyResult -> onPixelCopyDone(listener, bitmap, copyResult),
@@ -3315,8 +3310,8 @@ public class IDnowActivity extends BaseActivity
     }
 
     private static void onPixelCopyDone(FrameCapture.BitmapListener listener, Bitmap bitmap, int result) {
-        // 0 is PixelCopy.SUCCESS. On failure the bitmap is dropped and the listener is not called.
-        if (result == 0) {
+        // On failure the bitmap is dropped and the listener is not called.
+        if (result == PixelCopy.SUCCESS) {
             listener.onBitmap(bitmap);
         }
     }
