@@ -67,14 +67,10 @@ public final class MessageQueuePresenter {
         // poll() returns null on an empty queue, which makes this a no-op.
         SessionResult sr = pendingMessages.poll();
         if (sr != null) {
-            String       msg  = sr.titleKey;
-            int          level = sr.displayDuration;
-            String       key   = sr.descriptionKey;
-            SessionResult.UiMessageType type      = sr.type;
             // Only USER_FEEDBACK goes to the status line; every other type is passed whole to
             // onSessionResult.
-            if (type == SessionResult.UiMessageType.USER_FEEDBACK) {
-                this.view.showStatus(msg, key, level);
+            if (sr.type == SessionResult.UiMessageType.USER_FEEDBACK) {
+                this.view.showStatus(sr.titleKey, sr.descriptionKey, sr.displayDuration);
             } else {
                 this.view.onSessionResult(sr);
             }

@@ -10,8 +10,8 @@ public interface SessionResultView {
     void onSessionResult(SessionResult result);
 
     /**
-     * Shows a status to the user with a title, a message and an animation resource.
+     * Shows a status to the user with a title key, a message key and a display duration.
      */
-    void showStatus(String title, String message, int animationRes);
+    void showStatus(String titleKey, String messageKey, int displayDuration);
 
 }
