@@ -64,7 +64,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         if (SessionConfigHolder.getInstance().sessionConfig != null && SessionConfigHolder.getInstance().sessionConfig.isEnabled()) {
             VideoCapture videoCapture = new VideoCapture(IDnowPrivacyActivity.this);
             if (videoCapture.camera == null) {
-                ConstraintLayout instructionContainer = (ConstraintLayout) findViewById(ResourceIds.parent_fragment_constraint_layout);
+                ConstraintLayout instructionContainer = findViewById(ResourceIds.parent_fragment_constraint_layout);
                 instructionContainer.removeAllViews();
                 RecordingStatusFragment.showForResult(this, ResourceIds.parent_fragment_constraint_layout);
                 return;
@@ -75,7 +75,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         Analytics.startEvent2("TS_TnC Screen");
         Analytics.logEvent("TnC Screen shown");
 
-        continueButton = (IDnowPrimaryButton) findViewById(ResourceIds.consent_buttonContinue);
+        continueButton = findViewById(ResourceIds.consent_buttonContinue);
         // Starts disabled. From here on, only EnableButtonRunnable changes it, once both consents
         // and connectivity are true.
         continueButton.setEnabled(false);

@@ -43,8 +43,7 @@ public class EmiratesReadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(LayoutIds.fragmentEmiratesReading, container, false);
-        return fragmentView;
+        return inflater.inflate(LayoutIds.fragmentEmiratesReading, container, false);
     }
 
     @Override

@@ -40,10 +40,8 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog dialog = new DatePickerDialog(this.requireActivity(), this, year, month,
+            return new DatePickerDialog(this.requireActivity(), this, year, month,
                     day);
-
-            return dialog;
         }
 
         @Override
@@ -79,8 +77,8 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
     }
 
     private void showExpiryDatePicker(View view) {
-        DialogFragment expDatePicker = new DatePickerFragment();
-        ((DatePickerFragment) expDatePicker).targetField = this.expiryDateField;
+        DatePickerFragment expDatePicker = new DatePickerFragment();
+        expDatePicker.targetField = this.expiryDateField;
         expDatePicker.show(this.getSupportFragmentManager(), "expDatePicker");
     }
 
@@ -102,8 +100,8 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
     }
 
     private void showBirthDatePicker(View view) {
-        DialogFragment birthdatePicker = new DatePickerFragment();
-        ((DatePickerFragment) birthdatePicker).targetField = this.birthDateField;
+        DatePickerFragment birthdatePicker = new DatePickerFragment();
+        birthdatePicker.targetField = this.birthDateField;
         birthdatePicker.show(this.getSupportFragmentManager(), "birthDatePicker");
     }
 

@@ -198,8 +198,8 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
 
         // Returns null unless the fragment exists and is visible, so the callbacks that use it do
         // nothing while the reading screen is hidden.
-        boolean isPopupVisible = fragment != null && fragment.isVisible();
-        if (isPopupVisible) {
+        boolean isReadingVisible = fragment != null && fragment.isVisible();
+        if (isReadingVisible) {
             return (EmiratesReadingFragment) fragment;
         }
 
@@ -279,7 +279,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     }
 
     // Cancels once the network session reports zero, or after one extra wait period
-    private void waitForCardSession(String cardSession) {
+    private void waitForCardSession(String cancellationReason) {
         // The whole countdown is 500 ms and the tick interval is 1000 ms, so only onFinish
         // matters; the worst case is two periods, about 1 s, before cancelSession runs.
         timer = new CountDownTimer(500, 1000) {
@@ -288,12 +288,12 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
                 // Evaluated as (session present and elapsed time 0) or timedOut. timedOut is never
                 // reset, so any later call to this method cancels after a single period.
                 if (IDnowOrchestrator.getInstance().networkSession != null && IDnowOrchestrator.getInstance().networkSession.getElapsedTime() == 0 || timedOut) {
-                    cancelSession(cardSession);
+                    cancelSession(cancellationReason);
                 } else {
                     timedOut = true;
                     // Starting a new wait replaces the timer field, so onDestroy only cancels the
                     // most recent countdown.
-                    waitForCardSession(cardSession);
+                    waitForCardSession(cancellationReason);
                 }
             }
 

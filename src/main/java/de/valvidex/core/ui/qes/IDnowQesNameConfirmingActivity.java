@@ -61,10 +61,10 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         String cancelText = Localization.lookup("idnow.platform.numberVerification.modalWrongPhoneNumber.return", "Dismiss");
         AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(title, message, okText, cancelText);
 
-        String fragment_tag = AlertDialogFragment.class.getSimpleName();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragment_tag);
+        String fragmentTag = AlertDialogFragment.class.getSimpleName();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment == null || !fragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().add(ResourceIds.nameConfirmingContainer, dialogFragment, fragment_tag).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(ResourceIds.nameConfirmingContainer, dialogFragment, fragmentTag).commitAllowingStateLoss();
         }
     }
 
@@ -114,7 +114,6 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         if (fragment instanceof AbortPopupFragment) {
             ((AbortPopupFragment)fragment).resultCallback = b -> handleConfirmResult(b);
         } else if (fragment instanceof AbortReasonFragment) {
-            final IDnowQesNameConfirmingActivity me = this;
             ((AbortReasonFragment)fragment).abortListener = new AbortReasonFragment.AbortReasonListener() {
                 @Override
                 public final void onAbort() {
@@ -122,7 +121,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
 
                 @Override
                 public final void onAbortWithReason(String reason) {
-                    me.cancelSigning(reason);
+                    IDnowQesNameConfirmingActivity.this.cancelSigning(reason);
                 }
             };
         }
@@ -148,36 +147,36 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         Analytics.onActivityCreated(this);
 
         // Header row — close button + title row
-        LottieAnimationView closeIcon = (LottieAnimationView) findViewById(ResourceIds.closeIcon);
+        LottieAnimationView closeIcon = findViewById(ResourceIds.closeIcon);
         LottieHelper.loadAnimation(closeIcon, "animation_close.json", RawResources.animationClose);
         LottieHelper.applyColorFilter(closeIcon, "disabledState",
                 ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_GREY));
         closeIcon.setOnClickListener(new NameConfirmCloseListener(this));
         closeIcon.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
 
-        TextView headerText = (TextView) findViewById(ResourceIds.nameConfirmationHeader);
+        TextView headerText = findViewById(ResourceIds.nameConfirmationHeader);
         headerText.setText(Localization.lookup("idnow.platform.qes.contract.nameConfirmation.header",
                 "Confirm to continue"));
         IDnowCommonUtils.applyTypeface(this, headerText, "regular");
 
-        TextView subtitle = (TextView) findViewById(ResourceIds.nameConfirmationMessage);
+        TextView subtitle = findViewById(ResourceIds.nameConfirmationMessage);
         subtitle.setText(Localization.lookup("idnow.platform.qes.contract.nameConfirmation.message",
                 "To begin the signing process, please ensure the name is correct."));
         subtitle.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.TEXT));
         IDnowCommonUtils.applyTypeface(this, subtitle, "regular");
 
-        TextView inputLabel = (TextView) findViewById(ResourceIds.nameLabel);
+        TextView inputLabel = findViewById(ResourceIds.nameLabel);
         inputLabel.setText(Localization.lookup("idnow.platform.qes.contract.nameConfirmation.nameLabel",
                 "Name"));
         inputLabel.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.GRAY_2));
         IDnowCommonUtils.applyTypeface(this, inputLabel, "regular");
 
-        TextView signatoryName = (TextView) findViewById(ResourceIds.nameValue);
+        TextView signatoryName = findViewById(ResourceIds.nameValue);
         signatoryName.setText(SessionConfigHolder.getInstance().signerName);
         signatoryName.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.TEXT));
         IDnowCommonUtils.applyTypeface(this, signatoryName, "bold");
 
-        IDnowPrimaryButton continueBtn = (IDnowPrimaryButton) findViewById(ResourceIds.confirmNameButton);
+        IDnowPrimaryButton continueBtn = findViewById(ResourceIds.confirmNameButton);
         confirmButton = continueBtn;
         // Starts disabled. Only the network callback's onAvailable enables it.
         continueBtn.setEnabled(false);
@@ -185,7 +184,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
                 "Confirm"));
         continueBtn.setOnClickListener(new NameConfirmButtonListener(this));
 
-        TextView detailsLink = (TextView) findViewById(ResourceIds.incorrectDetailsButton);
+        TextView detailsLink = findViewById(ResourceIds.incorrectDetailsButton);
         detailsLink.setText(Localization.lookup("idnow.platform.qes.contract.nameConfirmation.incorrectDetailsButton",
                 "Details incorrect?"));
         detailsLink.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY));

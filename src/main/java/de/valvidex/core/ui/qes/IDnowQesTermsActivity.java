@@ -66,23 +66,21 @@ public class IDnowQesTermsActivity extends BaseActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof AbortPopupFragment) {
-            final IDnowQesTermsActivity me = this;
             ((AbortPopupFragment)fragment).resultCallback = new AbortPopupFragment.AbortResultCallback() {
                 @Override
                 public final void onResult(Boolean shouldExit) {
-                    AbortPopupFragment.dismiss(me);
+                    AbortPopupFragment.dismiss(IDnowQesTermsActivity.this);
                     if (shouldExit) {
                         FontCache.deleteFontFiles();
                         IDnowOrchestrator.getInstance()
                                 .cancelIdent2("USER_CANCELLATION_TERMS_DENIED");
                         IDnowOrchestrator.getInstance().finishWithResult(
                                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, "USER_CANCELLATION_TERMS_DENIED"));
-                        me.finish();
+                        IDnowQesTermsActivity.this.finish();
                     }
                 }
             };
         } else if (fragment instanceof AbortReasonFragment) {
-            final IDnowQesTermsActivity me = this;
             ((AbortReasonFragment)fragment).abortListener = new AbortReasonFragment.AbortReasonListener() {
                 @Override
                 public final void onAbort() {
@@ -94,7 +92,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
                     IDnowOrchestrator.getInstance().cancelIdent2(reason);
                     IDnowOrchestrator.getInstance().finishWithResult(
                             new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason));
-                    me.finish();
+                    IDnowQesTermsActivity.this.finish();
                 }
             };
         }
@@ -121,10 +119,10 @@ public class IDnowQesTermsActivity extends BaseActivity {
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
 
-        TextView titleText = (TextView) findViewById(ResourceIds.termsTitle);
+        TextView titleText = findViewById(ResourceIds.termsTitle);
         titleText.setText("Terms & Conditions");
         IDnowCommonUtils.applyTypeface(this, titleText, "regular");
-        TextView cancelButton = (TextView) findViewById(ResourceIds.termsCancelButton);
+        TextView cancelButton = findViewById(ResourceIds.termsCancelButton);
         cancelButton.setText(Localization.getLocalizedName("idnow.platform.consent.v2.cancel"));
         int activeColor = ThemeColors.getColor(ThemeColors.ColorRole.GRAY_2);
         cancelButton.setTextColor(activeColor);
@@ -143,26 +141,25 @@ public class IDnowQesTermsActivity extends BaseActivity {
                 )
         );
 
-        this.agreementText = (TextView) findViewById(ResourceIds.termsAgreementText);
+        this.agreementText = findViewById(ResourceIds.termsAgreementText);
         agreementText.setText("I agree to the Terms of Service and Privacy Policy of IDnow and Namirial.");
-        ThemeColors.ColorRole color = ThemeColors.ColorRole.TEXT;
-        agreementText.setTextColor(ThemeColors.getColor(color));
+        agreementText.setTextColor(ThemeColors.getColor(ThemeColors.ColorRole.TEXT));
         IDnowCommonUtils.applyTypeface(this, agreementText, "regular");
 
-        LottieAnimationView closeIcon = (LottieAnimationView) findViewById(ResourceIds.closeIcon);
+        LottieAnimationView closeIcon = findViewById(ResourceIds.closeIcon);
         LottieHelper.loadAnimation(closeIcon, "animation_close.json", RawResources.animationClose);
         LottieHelper.applyColorFilter(closeIcon, "disabledState",
                 ThemeColors.getColor(ThemeColors.ColorRole.BUTTON_GREY));
         closeIcon.setOnClickListener(new TermsCloseClickListener(this));
         closeIcon.setContentDescription(Localization.getLocalizedName("idnow.platform.label.close"));
 
-        IDnowLottieCheckBox checkBox = (IDnowLottieCheckBox) findViewById(ResourceIds.termsCheckBox);
+        IDnowLottieCheckBox checkBox = findViewById(ResourceIds.termsCheckBox);
         termsCheckBox = checkBox;
         termsCheckBox.setContentDescription(Localization.getLocalizedName("idnow.platform.label.checkbox.unchecked"));
         LottieHelper.loadAnimationSimple(checkBox, "animation_checkbox.json", RawResources.animationCheckbox);
         checkBox.setOnCheckedChangeListener(new TermsCheckedChangeListener(this));
         agreementText.setOnClickListener(new AgreementClickListener(this));
-        IDnowPrimaryButton continueBtn = (IDnowPrimaryButton) findViewById(ResourceIds.termsContinueButton);
+        IDnowPrimaryButton continueBtn = findViewById(ResourceIds.termsContinueButton);
         confirmButton = continueBtn;
         // Starts disabled. It is enabled only once terms are accepted and the network is
         // available.
