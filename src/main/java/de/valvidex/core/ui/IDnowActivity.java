@@ -494,58 +494,58 @@ public class IDnowActivity extends BaseActivity
             if (prev != null) {
                 // Every edge starts in the tracking color. An edge switches to the normal border
                 // color when the matching current corner lies further out horizontally than the
-                // stored one: x1 or x3 further left, x2 or x4 further right. Note that cropTop
-                // follows x2 and cropBottom follows x4.
-                overlay.cropLeft = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
-                overlay.cropTop = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
-                overlay.cropBottom = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
-                overlay.cropRight = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
+                // stored one: x1 or x3 further left, x2 or x4 further right. Each edgeColorN
+                // follows xN.
+                overlay.edgeColor1 = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
+                overlay.edgeColor2 = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
+                overlay.edgeColor4 = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
+                overlay.edgeColor3 = ThemeColors.getColor(ThemeColors.ColorRole.PRIMARY_TRACKING);
 
                 if (corners.getX1() < prev.getX1()) {
-                    overlay.cropLeft = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
+                    overlay.edgeColor1 = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
                 }
                 if (corners.getX2() > prev.getX2()) {
-                    overlay.cropTop = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
+                    overlay.edgeColor2 = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
                 }
                 if (corners.getX4() > prev.getX4()) {
-                    overlay.cropBottom = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
+                    overlay.edgeColor4 = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
                 }
                 if (corners.getX3() < prev.getX3()) {
-                    overlay.cropRight = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
+                    overlay.edgeColor3 = ThemeColors.getColor(ThemeColors.ColorRole.IDCARD_BORDER_NORMAL);
                 }
 
                 // Keep the previous x-positions and pick the y-edges from the previous or current corners.
                 if (overlay.corners.getY1() <= corners.getY1()) {
                     if (corners.getY3() <= overlay.corners.getY3()) {
-                        overlay.offsetX = overlay.corners.getY3();
-                        overlay.offsetY = overlay.corners.getY4();
+                        overlay.drawnY3 = overlay.corners.getY3();
+                        overlay.drawnY4 = overlay.corners.getY4();
                     } else {
-                        overlay.offsetX = corners.getY3();
-                        overlay.offsetY = corners.getY4();
+                        overlay.drawnY3 = corners.getY3();
+                        overlay.drawnY4 = corners.getY4();
                     }
                     border.updateCorners(
                             (float) overlay.corners.getX1(), (float) overlay.corners.getY1(),
                             (float) overlay.corners.getX2(), (float) overlay.corners.getY2(),
-                            (float) overlay.corners.getX3(), (float) overlay.offsetX,
-                            (float) overlay.corners.getX4(), (float) overlay.offsetY,
-                            overlay.cropLeft, overlay.cropTop, overlay.cropRight, overlay.cropBottom
+                            (float) overlay.corners.getX3(), (float) overlay.drawnY3,
+                            (float) overlay.corners.getX4(), (float) overlay.drawnY4,
+                            overlay.edgeColor1, overlay.edgeColor2, overlay.edgeColor3, overlay.edgeColor4
                     );
                 } else {
                     // This branch is reached only when the current y1 is above the stored y1. In
                     // that case the current top edge is drawn and the stored bottom edge is kept.
                     if (corners.getY1() > overlay.corners.getY1()) {
-                        overlay.scaleX = overlay.corners.getY1();
-                        overlay.scaleY = overlay.corners.getY2();
+                        overlay.drawnY1 = overlay.corners.getY1();
+                        overlay.drawnY2 = overlay.corners.getY2();
                     } else {
-                        overlay.scaleX = corners.getY1();
-                        overlay.scaleY = corners.getY2();
+                        overlay.drawnY1 = corners.getY1();
+                        overlay.drawnY2 = corners.getY2();
                     }
                     border.updateCorners(
-                            (float) overlay.corners.getX1(), (float) overlay.scaleX,
-                            (float) overlay.corners.getX2(), (float) overlay.scaleY,
+                            (float) overlay.corners.getX1(), (float) overlay.drawnY1,
+                            (float) overlay.corners.getX2(), (float) overlay.drawnY2,
                             (float) overlay.corners.getX3(), (float) overlay.corners.getY3(),
                             (float) overlay.corners.getX4(), (float) overlay.corners.getY4(),
-                            overlay.cropLeft, overlay.cropTop, overlay.cropRight, overlay.cropBottom
+                            overlay.edgeColor1, overlay.edgeColor2, overlay.edgeColor3, overlay.edgeColor4
                     );
                 }
             } else {

@@ -79,14 +79,14 @@ public final class ActivityStateController {
     /**
      * Public fields for other classes; no method in this class reads or writes them.
      */
-    public double scaleX;
-    public double scaleY;
-    public double offsetX;
-    public double offsetY;
-    public int cropTop;
-    public int cropLeft;
-    public int cropBottom;
-    public int cropRight;
+    public double drawnY1;
+    public double drawnY2;
+    public double drawnY3;
+    public double drawnY4;
+    public int edgeColor2;
+    public int edgeColor1;
+    public int edgeColor4;
+    public int edgeColor3;
     public Corners corners;
 
     public ActivityStateController(IDnowActivity activity) {
