@@ -58,13 +58,13 @@ public class IDnowPrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_privacy);
 
-        // When e0 is non-null and enabled but VideoCapture finds no camera, the whole container is
+        // When sessionConfig is non-null and enabled but VideoCapture finds no camera, the whole container is
         // replaced by RecordingStatusFragment. onCreate then returns before any view, listener or
         // analytics setup, so the checkbox and button fields stay null.
         if (SessionConfigHolder.getInstance().sessionConfig != null && SessionConfigHolder.getInstance().sessionConfig.isEnabled()) {
             VideoCapture videoCapture = new VideoCapture(IDnowPrivacyActivity.this);
             if (videoCapture.camera == null) {
-                ConstraintLayout instructionContainer = (ConstraintLayout) findViewById(ResourceIds.parent_fragment_constraint_layout);
+                ConstraintLayout instructionContainer = findViewById(ResourceIds.parent_fragment_constraint_layout);
                 instructionContainer.removeAllViews();
                 RecordingStatusFragment.showInContainer(this, ResourceIds.parent_fragment_constraint_layout);
                 return;
@@ -75,7 +75,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         Analytics.startEvent2("TS_TnC Screen");
         Analytics.logEvent("TnC Screen shown");
 
-        continueButton = (IDnowPrimaryButton) findViewById(ResourceIds.consent_buttonContinue);
+        continueButton = findViewById(ResourceIds.consent_buttonContinue);
         // Starts disabled. From here on, only EnableButtonRunnable changes it, once both consents
         // and connectivity are true.
         continueButton.setEnabled(false);

@@ -4,13 +4,12 @@ import de.valvidex.core.dto.SessionConfigHolder;
 import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.IDnowCommonUtils;
 
-final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
+final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCallback {
 
     final IDnowActivity activity;
 
     @Override
     public final void onSuccess() {
-        String LOG_TAG = this.activity.logTag;
         this.activity.dismissQuestionDialog();
         // Counts every successful download. Under QES_ONLY the loader stays up until the second
         // success; other signing types advance at once.
@@ -23,7 +22,6 @@ final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
                 this.activity.advanceToState(this.activity.currentState);
             }
         } else {
-            String tag = this.activity.logTag;
             this.activity.loaderView.hideMessage();
             Analytics.endEvent2("TS_Signing data loader");
             this.activity.advanceToState(this.activity.currentState);
@@ -32,12 +30,11 @@ final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
 
     @Override
     public final void onError() {
-        String LOG_TAG = this.activity.logTag;
         // A failure leaves the attempt count and the loader untouched.
         this.activity.retryApprovalPhrases();
     }
 
-    IDnowActivity$t(IDnowActivity activity) {
+    SigningDataDownloadCallback(IDnowActivity activity) {
         this.activity = activity;
     }
 }
