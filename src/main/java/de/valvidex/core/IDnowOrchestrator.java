@@ -486,7 +486,7 @@ public class IDnowOrchestrator {
         // The char '\n' is 10, the same value as Thread.MAX_PRIORITY.
         controllerThread.setPriority('\n');
         controllerThread.start();
-        this.networkSession.flush();
+        this.networkSession.connect();
     }
 
     /**
@@ -497,7 +497,7 @@ public class IDnowOrchestrator {
     public final void cleanup() {
         AiSocketListener socket = this.networkSession;
         if (this.networkSession != null) {
-            socket.reconnect();
+            socket.disconnect();
             this.networkSession = null;
         }
 

@@ -12,74 +12,74 @@ import java.util.List;
 
 /**
  * The connection to the ident backend as the services and screens use it. Each send method builds
- * one request and sends it over the socket; retryCount is the request id from getRetryCount().
+ * one request and sends it over the socket; requestId is an id from nextRequestId().
  */
 public interface AiSocketListener {
 
     /**
      * Sends an additional-document image capture request.
      */
-    void sendFrame(int retryCount, SessionState state, byte[] data);
+    void sendAdditionalDocumentImageCapture(int requestId, SessionState state, byte[] data);
 
     /**
      * Sends a classification request with the cropped image and its corners.
      */
-    void sendCornerImage(SessionState state, byte[] compressedImage, Corners corners, int retryCount);
+    void sendClassification(SessionState state, byte[] compressedImage, Corners corners, int requestId);
 
     /**
      * Sends a generate-OAuth-token request.
      */
-    void notifyStepStarted(SessionState state, int retryCount);
+    void sendGenerateOauthToken(SessionState state, int requestId);
 
     /**
      * Sends a look-left face image verification request.
      */
-    void sendAudioChunk(SessionState state, byte[] bytes, int retryCount);
+    void sendLookLeftFaceImage(SessionState state, byte[] bytes, int requestId);
 
     /**
      * Sends an NFC MRZ scanning request.
      */
-    void notifyStepFinished(SessionState state, int retryCount);
+    void sendNfcMrzScanning(SessionState state, int requestId);
 
     /**
      * Sends a start-Emirates-NFC-component request.
      */
-    void notifyStepSkipped(SessionState state, int retryCount);
+    void sendStartEmiratesNfcComponent(SessionState state, int requestId);
 
     /**
      * Sends a frontal face image verification request.
      */
-    void sendVideoChunk(SessionState state, byte[] bytes, int retryCount);
+    void sendFrontalFaceImage(SessionState state, byte[] bytes, int requestId);
 
     /**
      * Sends a start-NFC-component request.
      */
-    void notifyStepRetry(SessionState state, int retryCount);
+    void sendStartNfcComponent(SessionState state, int requestId);
 
     /**
      * Sends an NFC data verification request.
      */
-    void reportError(SessionState state, int retryCount, String jwt);
+    void sendNfcDataVerification(SessionState state, int requestId, String readIdSessionId);
 
     /**
      * Sends a segmentation request.
      */
-    void sendDocumentImage(SessionState state, byte[] compressedFrame, int retryCount);
+    void sendSegmentation(SessionState state, byte[] compressedFrame, int requestId);
 
     /**
      * Sends the finish request.
      */
-    void notifyTimeout(SessionState state, int retryCount);
+    void sendFinish(SessionState state, int requestId);
 
     /**
      * Sends an e-signing enter-OTP request.
      */
-    void reportWarning(SessionState state, int retryCount, String jwt);
+    void sendEsigningEnterOtp(SessionState state, int requestId, String otp);
 
     /**
      * Sends a document image confirmation request.
      */
-    void sendAnswer(int retryCount, SessionState state, boolean documentType, int answer);
+    void sendDocumentImageConfirmation(int requestId, SessionState state, boolean passed, int additionalDocumentId);
 
     /**
      * True while the socket is open.
@@ -89,175 +89,175 @@ public interface AiSocketListener {
     /**
      * Returns the next request id.
      */
-    int getRetryCount();
+    int nextRequestId();
 
     /**
      * Resends the last request that was not a reconnect.
      */
-    void close();
+    void resendPendingRequest();
 
     /**
      * Sends the start request.
      */
-    void open();
+    void sendStart();
 
     /**
      * Sends an OCR request.
      */
-    void sendClassificationResult(SessionState state, byte[] compressedFrame, Corners corners, List<ClassificationResult> classificationResult, int retryCount);
+    void sendOcr(SessionState state, byte[] compressedFrame, Corners corners, List<ClassificationResult> classificationResult, int requestId);
 
     /**
      * Opens the socket when the network is available.
      */
-    void flush();
+    void connect();
 
     /**
      * Closes the socket on the user's behalf; no automatic reconnect follows.
      */
-    void reconnect();
+    void disconnect();
 
     /**
      * True after the socket was closed on the user's behalf.
      */
-    boolean isOpen();
+    boolean isClosedByUser();
 
     /**
      * Returns the number of bytes still queued on the socket.
      */
-    long getElapsedTime();
+    long getQueueSize();
 
     /**
      * Sends a manual classification request.
      */
-    boolean validateDocument(SessionState state, int retryCount, String documentType, DocumentType faceImageType, DocumentOrientation orientation);
+    boolean sendManualClassification(SessionState state, int requestId, String countryCode, DocumentType documentType, DocumentOrientation orientation);
 
     /**
      * Sends a security feature request.
      */
-    void sendDocumentCapture(SessionState state, byte[] compressedImage, Corners corners, int retryCount, long documentTimestamp);
+    void sendSecurityFeature(SessionState state, byte[] compressedImage, Corners corners, int requestId, long documentTimestamp);
 
     /**
      * Sends the document data the user entered.
      */
-    void sendUserInput(SessionState state, List<UserInputResult> userDocumentInterviewAnswer, int retryCount);
+    void sendUserInput(SessionState state, List<UserInputResult> userInputs, int requestId);
 
     /**
      * Sends a bank transfer end request.
      */
-    void notifyAdditionalStep(SessionState state, int retryCount, boolean isSuccess);
+    void sendBankTransferEnd(SessionState state, int requestId, boolean success);
 
     /**
      * Sends an e-signing signing-submitted request.
      */
-    void notifyAdditionalDone(SessionState state, int retryCount);
+    void sendEsigningSigningSubmitted(SessionState state, int requestId);
 
     /**
      * Sends an OCR confirmation request.
      */
-    void notifyOtpRequested(SessionState state, boolean isEmail, int retryCount);
+    void sendOcrConfirmation(SessionState state, boolean confirmed, int requestId);
 
     /**
      * Sends a FaceTec liveness request.
      */
-    void sendFinalResults(int retryCount, SessionState state, String sessionResult, byte[] videoLeft90, byte[] videoLeft45, byte[] videoRight45, byte[] videoRight90, byte[] videoRandom, byte[] header, byte[] properties);
+    void sendFaceTecLiveness(int requestId, SessionState state, String faceScan, byte[] frontImage, byte[] leftImage, byte[] rightImage, byte[] upImage, byte[] downImage, byte[] afterImage, byte[] lowQualityImage);
 
     /**
      * Sends a start-document-component request.
      */
-    void notifyPageLoaded(int retryCount, SessionState state);
+    void sendStartDocumentComponent(int requestId, SessionState state);
 
     /**
      * Sends an e-signing consent request, which also asks for the OTP SMS.
      */
-    void notifyAdditionalStart(SessionState state, int retryCount);
+    void sendEsigningConsentScreenAndSendOtpSms(SessionState state, int requestId);
 
     /**
      * Sends an enter-OTP request.
      */
-    void sendOtpAuth(SessionState state, int retryCount, OtpAuthOperation otpAuthOperation, String otp);
+    void sendOtpAuth(SessionState state, int requestId, OtpAuthOperation otpAuthOperation, String otp);
 
     /**
      * Sends an Emirates NFC data process request.
      */
-    void notifyStepMessage(SessionState state, int retryCount, String message);
+    void sendEmiratesNfcDataProcess(SessionState state, int requestId, String xml);
 
     /**
      * Sends an e-signing get-approval-phrases request.
      */
-    void notifyInstructionShown(SessionState state, int retryCount);
+    void sendEsigningGetApprovalPhrases(SessionState state, int requestId);
 
     /**
      * Sends a finish-document-component request.
      */
-    void notifyPrompt(int retryCount, SessionState state);
+    void sendFinishDocumentComponent(int requestId, SessionState state);
 
     /**
      * Sends a document image capture request.
      */
-    void sendSelfieCapture(SessionState state, byte[] compressedImageData, Corners corners, int retryCount);
+    void sendDocumentImageCapture(SessionState state, byte[] compressedImageData, Corners corners, int requestId);
 
     /**
      * Sends a bank transfer start request.
      */
-    void notifyCountdown(SessionState state, int retryCount);
+    void sendBankTransferStart(SessionState state, int requestId);
 
     /**
      * Sends a document instruction request.
      */
-    void notifyAlert(int retryCount, SessionState state);
+    void sendDocumentInstruction(int requestId, SessionState state);
 
     /**
      * Sends a liveness detection request.
      */
-    void onStateUpdate(SessionState state, int retryCount);
+    void sendLivenessDetection(SessionState state, int requestId);
 
     /**
      * Sends whether the document supports NFC.
      */
-    void notifyRecording(SessionState state, int retryCount, boolean isAvailable);
+    void sendDocumentSupportsNfc(SessionState state, int requestId, boolean nfcSupported);
 
     /**
      * Adds a listener for socket opens and incoming messages.
      */
-    void setEventListener(WebSocketBackendClient.ConnectionListener listener);
+    void addConnectionListener(WebSocketBackendClient.ConnectionListener listener);
 
     /**
      * Sends a reconnect request.
      */
-    boolean isReady();
+    boolean sendReconnect();
 
     /**
      * Sends a look-right face image verification request.
      */
-    void sendPreviewFrame(SessionState state, byte[] compressedFrame, int retryCount);
+    void sendLookRightFaceImage(SessionState state, byte[] compressedFrame, int requestId);
 
     /**
      * Sends an abort request with the given reason.
      */
-    boolean validate(String sessionConfig);
+    boolean sendAbort(String reason);
 
     /**
      * Keeps the runnable that is run when a connection is attempted without network.
      */
-    void runOnSocketThread(Runnable runnable);
+    void setNoNetworkCallback(Runnable runnable);
 
     /**
      * Sends an e-signing mobile number request.
      */
-    void notifyUploadFinished(SessionState state, int retryCount, String countryCode, String phoneNumber);
+    void sendEsigningInputMobileNumber(SessionState state, int requestId, String phonePrefix, String phoneNumber);
 
     /**
      * Sends a face comparison request.
      */
-    void notifyFocusChanged(SessionState state, int retryCount);
+    void sendFaceComparison(SessionState state, int requestId);
 
     /**
      * Sends a tracking confirmation request.
      */
-    void notifyFaceDetected(SessionState state, boolean isFaceDetected, int retryCount);
+    void sendTrackingConfirmation(SessionState state, boolean tracked, int requestId);
 
     /**
      * Sends an instruction request for the given state.
      */
-    void notifySessionEnd(SessionState state);
+    void sendInstruction(SessionState state);
 }

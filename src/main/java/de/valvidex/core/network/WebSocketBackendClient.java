@@ -95,7 +95,7 @@ public class WebSocketBackendClient implements AiSocketListener
 				return false;
 			}
 
-			// A RECONNECT request is never stored as pending, so close() never resends a
+			// A RECONNECT request is never stored as pending, so resendPendingRequest() never resends a
 			// reconnect; instead it re-arms the reconnect timeout.
 			if(Command.RECONNECT != req.getCommand())
 			{
@@ -165,9 +165,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends an additional-document image capture request.
 	 */
 	@Override
-	public void sendFrame(int retryCount, SessionState state, byte[] data)
+	public void sendAdditionalDocumentImageCapture(int requestId, SessionState state, byte[] data)
 	{
-		final WebSocketRequest req = RequestFactory.createAdditionalDocumentImageCaptureRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createAdditionalDocumentImageCaptureRequest(requestId,
 		                                                                                        clientToken,
 		                                                                                        state,
 		                                                                                        data);
@@ -175,14 +175,14 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	@Override
-	public void sendCornerImage(
+	public void sendClassification(
 			SessionState state,
 			byte[] compressedImage,
 			Corners corners,
-			int retryCount
+			int requestId
 			                   )
 	{
-		final WebSocketRequest req = RequestFactory.createClassificationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createClassificationRequest(requestId,
 		                                                                        compressedImage,
 		                                                                        clientToken,
 		                                                                        state,
@@ -194,9 +194,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends a generate-OAuth-token request.
 	 */
 	@Override
-	public void notifyStepStarted(SessionState state, int retryCount)
+	public void sendGenerateOauthToken(SessionState state, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createGenerateOauthTokenRequest(retryCount, clientToken, state);
+		final WebSocketRequest req = RequestFactory.createGenerateOauthTokenRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
@@ -204,9 +204,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends a look-left face image verification request built from the given bytes.
 	 */
 	@Override
-	public void sendAudioChunk(SessionState state, byte[] bytes, int retryCount)
+	public void sendLookLeftFaceImage(SessionState state, byte[] bytes, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createLookLeftFaceImageVerificationRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createLookLeftFaceImageVerificationRequest(requestId,
 		                                                                                 clientToken,
 		                                                                                 state,
 		                                                                                 bytes);
@@ -217,9 +217,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends an NFC MRZ scanning request.
 	 */
 	@Override
-	public void notifyStepFinished(SessionState state, int retryCount)
+	public void sendNfcMrzScanning(SessionState state, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createNfcMrzScanningRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createNfcMrzScanningRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
@@ -227,9 +227,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends a start-Emirates-NFC-component request.
 	 */
 	@Override
-	public void notifyStepSkipped(SessionState state, int retryCount)
+	public void sendStartEmiratesNfcComponent(SessionState state, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createStartEmiratesNfcComponentRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createStartEmiratesNfcComponentRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
@@ -237,9 +237,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends a frontal face image verification request built from the given bytes.
 	 */
 	@Override
-	public void sendVideoChunk(SessionState state, byte[] bytes, int retryCount)
+	public void sendFrontalFaceImage(SessionState state, byte[] bytes, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createFrontalFaceImageVerificationRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createFrontalFaceImageVerificationRequest(requestId,
 		                                                                                clientToken,
 		                                                                                state,
 		                                                                                bytes);
@@ -250,9 +250,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends a start-NFC-component request.
 	 */
 	@Override
-	public void notifyStepRetry(SessionState state, int retryCount)
+	public void sendStartNfcComponent(SessionState state, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createStartNfcComponentRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createStartNfcComponentRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
@@ -260,23 +260,23 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends an NFC data verification request carrying the given jwt.
 	 */
 	@Override
-	public void reportError(SessionState state, int retryCount, String jwt)
+	public void sendNfcDataVerification(SessionState state, int requestId, String readIdSessionId)
 	{
-		WebSocketRequest req = RequestFactory.createNfcDataVerificationRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createNfcDataVerificationRequest(requestId,
 		                                                                       clientToken,
 		                                                                       state,
-		                                                                       jwt);
+		                                                                       readIdSessionId);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void sendDocumentImage(
+	public void sendSegmentation(
 			SessionState state,
 			byte[] compressedFrame,
-			int retryCount
+			int requestId
 	                             )
 	{
-		final WebSocketRequest req = RequestFactory.createSegmentationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createSegmentationRequest(requestId,
 		                                                                      compressedFrame,
 		                                                                      clientToken,
 		                                                                      state,
@@ -290,9 +290,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * storing the pending request.
 	 */
 	@Override
-	public void notifyTimeout(SessionState state, int retryCount)
+	public void sendFinish(SessionState state, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createFinishRequest(retryCount, clientToken);
+		final WebSocketRequest req = RequestFactory.createFinishRequest(requestId, clientToken);
 		sendRequest(req, state);
 	}
 
@@ -300,28 +300,28 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Sends an e-signing enter-OTP request carrying the given jwt.
 	 */
 	@Override
-	public void reportWarning(SessionState state, int retryCount, String jwt)
+	public void sendEsigningEnterOtp(SessionState state, int requestId, String otp)
 	{
-		WebSocketRequest req = RequestFactory.createEsigningEnterOtpRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createEsigningEnterOtpRequest(requestId,
 		                                                                    clientToken,
 		                                                                    state,
-		                                                                    jwt);
+		                                                                    otp);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void sendAnswer(
-			int retryCount,
+	public void sendDocumentImageConfirmation(
+			int requestId,
 			SessionState state,
-			boolean documentType,
-			int answer
+			boolean passed,
+			int additionalDocumentId
 	                      )
 	{
-		final WebSocketRequest req = RequestFactory.createDocumentImageConfirmationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createDocumentImageConfirmationRequest(requestId,
 		                                                                                   clientToken,
 		                                                                                   state,
-		                                                                                   documentType,
-		                                                                                   answer);
+		                                                                                   passed,
+		                                                                                   additionalDocumentId);
 		sendRequest(req, state);
 	}
 
@@ -337,7 +337,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * values.
 	 */
 	@Override
-	public int getRetryCount()
+	public int nextRequestId()
 	{
 		synchronized(WebSocketBackendClient.class)
 		{
@@ -350,13 +350,13 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * Resends the last non-reconnect request with the state it was sent with.
 	 */
 	@Override
-	public void close()
+	public void resendPendingRequest()
 	{
 		sendRequest(pendingRequest, pendingState);
 	}
 
 	@Override
-	public void open()
+	public void sendStart()
 	{
 		StartRequest req;
 		// Older session config versions send the start request with no platform and no feature
@@ -390,30 +390,30 @@ public class WebSocketBackendClient implements AiSocketListener
 			                !IDnowOrchestrator.getAppContext().getPackageName().equals("io.idnow.autoident") &&
 			                !IDnowOrchestrator.getAppContext().getPackageName().equals("de.valvidex.androidaidemo");
 
-			req = RequestFactory.createStartRequest(getRetryCount(),
+			req = RequestFactory.createStartRequest(nextRequestId(),
 			                                        clientToken,
 			                                        isSDK ? Platform.ANDROID_SDK : Platform.ANDROID_IDNOW,
 			                                        features);
 		}
 		else
 		{
-			req = RequestFactory.createStartRequest(getRetryCount(), clientToken, null, null);
+			req = RequestFactory.createStartRequest(nextRequestId(), clientToken, null, null);
 		}
 		sendRequest(req, SessionState.START);
 	}
 
 	@Override
-	public void sendClassificationResult(
+	public void sendOcr(
 			SessionState state,
 			byte[] compressedFrame,
 			Corners corners,
 			List<ClassificationResult> classificationResult,
-			int retryCount
+			int requestId
 	                                    )
 	{
 		// The OCR request always carries "de", whatever the session.
 		final WebSocketRequest req = RequestFactory.createOcrRequest(
-		retryCount,
+		requestId,
 		                                                             compressedFrame,
 		                                                             clientToken,
 		                                                             state,
@@ -428,7 +428,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * reconnects automatically again.
 	 */
 	@Override
-	public void flush()
+	public void connect()
 	{
 		cancelTimeout();
 		closedByUser = false;
@@ -456,11 +456,11 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	/**
-	 * Despite the name, this tears the connection down and sets closedByUser, so the failure
-	 * handler does not call flush again.
+	 * Tears the connection down and sets closedByUser, so the failure
+	 * handler does not call connect again.
 	 */
 	@Override
-	public void reconnect()
+	public void disconnect()
 	{
 		closedByUser = true;
 		connected = false;
@@ -478,7 +478,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	@Override
-	public boolean isOpen()
+	public boolean isClosedByUser()
 	{
 		return closedByUser;
 	}
@@ -488,40 +488,39 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * the payload size for its limit.
 	 */
 	@Override
-	public long getElapsedTime()
+	public long getQueueSize()
 	{
 		return webSocket == null ? 0 : webSocket.queueSize();
 	}
 
 	@Override
-	public boolean validateDocument(
+	public boolean sendManualClassification(
 			SessionState state,
-			int retryCount,
-			String documentType,
-			DocumentType faceImageType, DocumentOrientation orientation
+			int requestId,
+			String countryCode,
+			DocumentType documentType, DocumentOrientation orientation
 	                               )
 	{
-		Thread.currentThread().getId();
-		final WebSocketRequest req = RequestFactory.createManualClassificationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createManualClassificationRequest(requestId,
 		                                                                              clientToken,
 		                                                                              state,
+		                                                                              countryCode,
 		                                                                              documentType,
-		                                                                              faceImageType,
 		                                                                              "",
 		                                                                              orientation);
 		return sendRequest(req, state);
 	}
 
 	@Override
-	public void sendDocumentCapture(
+	public void sendSecurityFeature(
 			SessionState state,
 			byte[] compressedImage,
 			Corners corners,
-			int retryCount,
+			int requestId,
 			long documentTimestamp
 	                               )
 	{
-		final WebSocketRequest req = RequestFactory.createSecurityFeatureRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createSecurityFeatureRequest(requestId,
 		                                                                         clientToken,
 		                                                                         state,
 		                                                                         compressedImage,
@@ -533,85 +532,85 @@ public class WebSocketBackendClient implements AiSocketListener
 	@Override
 	public void sendUserInput(
 			SessionState state,
-			List<UserInputResult> userDocumentInterviewAnswer,
-			int retryCount
+			List<UserInputResult> userInputs,
+			int requestId
 	                         )
 	{
-		final WebSocketRequest req = RequestFactory.createSaveDocumentDataRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createSaveDocumentDataRequest(requestId,
 		                                                                          clientToken,
 		                                                                          state,
-		                                                                          userDocumentInterviewAnswer);
+		                                                                          userInputs);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyAdditionalStep(SessionState state, int retryCount, boolean isSuccess)
+	public void sendBankTransferEnd(SessionState state, int requestId, boolean success)
 	{
-		WebSocketRequest req = RequestFactory.createBankTransferEndRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createBankTransferEndRequest(requestId,
 		                                                                   clientToken,
 		                                                                   state,
-		                                                                   isSuccess);
+		                                                                   success);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyAdditionalDone(SessionState state, int retryCount)
+	public void sendEsigningSigningSubmitted(SessionState state, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createEsigningSigningSubmittedRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createEsigningSigningSubmittedRequest(requestId,
 		                                                                                  clientToken,
 		                                                                                  state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyOtpRequested(SessionState state, boolean isEmail, int retryCount)
+	public void sendOcrConfirmation(SessionState state, boolean confirmed, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createOcrConfirmationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createOcrConfirmationRequest(requestId,
 		                                                                         clientToken,
 		                                                                         state,
-		                                                                         isEmail);
+		                                                                         confirmed);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void sendFinalResults(
-			int retryCount,
+	public void sendFaceTecLiveness(
+			int requestId,
 			SessionState state,
-			String sessionResult,
-			byte[] videoLeft90,
-			byte[] videoLeft45,
-			byte[] videoRight45,
-			byte[] videoRight90,
-			byte[] videoRandom,
-			byte[] header,
-			byte[] properties
+			String faceScan,
+			byte[] frontImage,
+			byte[] leftImage,
+			byte[] rightImage,
+			byte[] upImage,
+			byte[] downImage,
+			byte[] afterImage,
+			byte[] lowQualityImage
 	                            )
 	{
-		final WebSocketRequest req = RequestFactory.createFaceTecLivenessRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createFaceTecLivenessRequest(requestId,
 		                                                                         clientToken,
 		                                                                         state,
-		                                                                         sessionResult,
-		                                                                         videoLeft90,
-		                                                                         videoLeft45,
-		                                                                         videoRight45,
-		                                                                         videoRight90,
-		                                                                         videoRandom,
-		                                                                         header,
-		                                                                         properties);
+		                                                                         faceScan,
+		                                                                         frontImage,
+		                                                                         leftImage,
+		                                                                         rightImage,
+		                                                                         upImage,
+		                                                                         downImage,
+		                                                                         afterImage,
+		                                                                         lowQualityImage);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyPageLoaded(int retryCount, SessionState state)
+	public void sendStartDocumentComponent(int requestId, SessionState state)
 	{
-		WebSocketRequest req = RequestFactory.createStartDocumentComponentRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createStartDocumentComponentRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyAdditionalStart(SessionState state, int retryCount)
+	public void sendEsigningConsentScreenAndSendOtpSms(SessionState state, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createEsigningConsentScreenAndSendOtpSmsRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createEsigningConsentScreenAndSendOtpSmsRequest(requestId,
 		                                                                                            clientToken,
 		                                                                                            state,
 		                                                                                            true);
@@ -621,12 +620,12 @@ public class WebSocketBackendClient implements AiSocketListener
 	@Override
 	public void sendOtpAuth(
 			SessionState state,
-			int retryCount,
+			int requestId,
 			OtpAuthOperation otpAuthOperation,
 			String otp
 	                       )
 	{
-		final WebSocketRequest req = RequestFactory.createEnterOtpRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createEnterOtpRequest(requestId,
 		                                                                   clientToken,
 		                                                                   state,
 		                                                                   otpAuthOperation,
@@ -635,39 +634,39 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	@Override
-	public void notifyStepMessage(SessionState state, int retryCount, String message)
+	public void sendEmiratesNfcDataProcess(SessionState state, int requestId, String xml)
 	{
-		WebSocketRequest req = RequestFactory.createEmiratesNfcDataProcessRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createEmiratesNfcDataProcessRequest(requestId,
 		                                                                           clientToken,
 		                                                                           state,
-		                                                                           message);
+		                                                                           xml);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyInstructionShown(SessionState state, int retryCount)
+	public void sendEsigningGetApprovalPhrases(SessionState state, int requestId)
 	{
 		final WebSocketRequest req = RequestFactory
-				.createEsigningGetApprovalPhrasesRequest(retryCount, clientToken, state);
+				.createEsigningGetApprovalPhrasesRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyPrompt(int retryCount, SessionState state)
+	public void sendFinishDocumentComponent(int requestId, SessionState state)
 	{
-		WebSocketRequest req = RequestFactory.createFinishDocumentComponentRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createFinishDocumentComponentRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void sendSelfieCapture(
+	public void sendDocumentImageCapture(
 			SessionState state,
 			byte[] compressedImageData,
 			Corners corners,
-			int retryCount
+			int requestId
 	                             )
 	{
-		final WebSocketRequest req = RequestFactory.createDocumentImageCaptureRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createDocumentImageCaptureRequest(requestId,
 		                                                                               clientToken,
 		                                                                               state,
 		                                                                               compressedImageData,
@@ -676,33 +675,33 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	@Override
-	public void notifyCountdown(SessionState state, int retryCount)
+	public void sendBankTransferStart(SessionState state, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createBankTransferStartRequest(retryCount, clientToken, state);
+		final WebSocketRequest req = RequestFactory.createBankTransferStartRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyAlert(int retryCount, SessionState state)
+	public void sendDocumentInstruction(int requestId, SessionState state)
 	{
-		WebSocketRequest req = RequestFactory.createDocumentInstructionRequest(retryCount, clientToken);
+		WebSocketRequest req = RequestFactory.createDocumentInstructionRequest(requestId, clientToken);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void onStateUpdate(SessionState state, int retryCount)
+	public void sendLivenessDetection(SessionState state, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createLivenessDetectionRequest(retryCount, clientToken, state);
+		WebSocketRequest req = RequestFactory.createLivenessDetectionRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyRecording(SessionState state, int retryCount, boolean isAvailable)
+	public void sendDocumentSupportsNfc(SessionState state, int requestId, boolean nfcSupported)
 	{
-		final WebSocketRequest req = RequestFactory.createDocumentSupportsNfcRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createDocumentSupportsNfcRequest(requestId,
 		                                                                                 clientToken,
 		                                                                                 state,
-		                                                                                 isAvailable);
+		                                                                                 nfcSupported);
 		sendRequest(req, state);
 	}
 
@@ -711,7 +710,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * callback twice.
 	 */
 	@Override
-	public void setEventListener(ConnectionListener listener)
+	public void addConnectionListener(ConnectionListener listener)
 	{
 		listeners.add(listener);
 	}
@@ -721,19 +720,18 @@ public class WebSocketBackendClient implements AiSocketListener
 	 * size limit is hit it cancels the socket.
 	 */
 	@Override
-	public boolean isReady()
+	public boolean sendReconnect()
 	{
 		Analytics.logEvent("RECONNECT*");
-		Thread.currentThread().getId();
 		final WebSocketRequest req = RequestFactory
-				.createReconnectRequest(getRetryCount(), clientToken);
+				.createReconnectRequest(nextRequestId(), clientToken);
 		return sendRequest(req, null);
 	}
 
 	@Override
-	public void sendPreviewFrame(SessionState state, byte[] compressedFrame, int retryCount)
+	public void sendLookRightFaceImage(SessionState state, byte[] compressedFrame, int requestId)
 	{
-		WebSocketRequest req = RequestFactory.createRightFaceImageVerificationRequest(retryCount,
+		WebSocketRequest req = RequestFactory.createRightFaceImageVerificationRequest(requestId,
 		                                                                               clientToken,
 		                                                                               state,
 		                                                                               compressedFrame);
@@ -741,54 +739,53 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	/**
-	 * Sends an abort request with a null state. It becomes the pending request that close() would
+	 * Sends an abort request with a null state. It becomes the pending request that resendPendingRequest() would
 	 * resend.
 	 */
 	@Override
-	public boolean validate(String sessionConfig)
+	public boolean sendAbort(String reason)
 	{
-		Thread.currentThread().getId();
 		WebSocketRequest request = RequestFactory
-				.createAbortRequest(getRetryCount(), clientToken, sessionConfig);
+				.createAbortRequest(nextRequestId(), clientToken, reason);
 		return sendRequest(request, null);
 	}
 
 	/**
-	 * Only stores the runnable. It runs from flush when there is no network, and it is cleared by
-	 * reconnect and by the close handler.
+	 * Only stores the runnable. It runs from connect when there is no network, and it is cleared by
+	 * disconnect and by the close handler.
 	 */
 	@Override
-	public void runOnSocketThread(Runnable runnable)
+	public void setNoNetworkCallback(Runnable runnable)
 	{
 		noNetworkCallback = runnable;
 	}
 
 	@Override
-	public void notifyUploadFinished(SessionState state, int retryCount, String countryCode, String phoneNumber)
+	public void sendEsigningInputMobileNumber(SessionState state, int requestId, String phonePrefix, String phoneNumber)
 	{
-		final WebSocketRequest req = RequestFactory.createEsigningInputMobileNumberRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createEsigningInputMobileNumberRequest(requestId,
 		                                                                                   clientToken,
 		                                                                                   state,
-		                                                                                   countryCode,
+		                                                                                   phonePrefix,
 		                                                                                   phoneNumber);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyFocusChanged(SessionState state, int retryCount)
+	public void sendFaceComparison(SessionState state, int requestId)
 	{
 		final WebSocketRequest req = RequestFactory
-				.createFaceComparisonRequest(retryCount, clientToken, state);
+				.createFaceComparisonRequest(requestId, clientToken, state);
 		sendRequest(req, state);
 	}
 
 	@Override
-	public void notifyFaceDetected(SessionState state, boolean isFaceDetected, int retryCount)
+	public void sendTrackingConfirmation(SessionState state, boolean tracked, int requestId)
 	{
-		final WebSocketRequest req = RequestFactory.createTrackingConfirmationRequest(retryCount,
+		final WebSocketRequest req = RequestFactory.createTrackingConfirmationRequest(requestId,
 		                                                                              clientToken,
 		                                                                              state,
-		                                                                              isFaceDetected);
+		                                                                              tracked);
 		sendRequest(req, state);
 	}
 
@@ -831,9 +828,9 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	@Override
-	public void notifySessionEnd(SessionState state)
+	public void sendInstruction(SessionState state)
 	{
-		final WebSocketRequest req = RequestFactory.createInstructionRequest(getRetryCount(), clientToken, state);
+		final WebSocketRequest req = RequestFactory.createInstructionRequest(nextRequestId(), clientToken, state);
 		sendRequest(req, state);
 	}
 

@@ -50,7 +50,7 @@ public final class WebSocketEventListener extends WebSocketListener {
         owner.connected = false;
         owner.connecting = false;
 
-        if (!owner.closedByUser) owner.flush();
+        if (!owner.closedByUser) owner.connect();
     }
 
     @Override

@@ -21,6 +21,6 @@ class AdditionalCaptureHandler extends ResponseService<AddDocumentImageCaptureRe
         // Without a captured image, nothing is sent.
         byte[] image = SessionConfigHolder.getInstance().getCapturedImage(sessionState);
         if (image != null)
-            network.sendFrame(network.getRetryCount(), sessionState, image);
+            network.sendAdditionalDocumentImageCapture(network.nextRequestId(), sessionState, image);
     }
 }

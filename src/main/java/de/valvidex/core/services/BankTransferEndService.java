@@ -16,7 +16,7 @@ class BankTransferEndService extends ResponseService<BankTransferEndResponse> {
     public void start2(StateEvent event) {
         StateEvent s = event;
         this.sessionState = s.state;
-        network.notifyAdditionalStep(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().bankTransferFinished);
+        network.sendBankTransferEnd(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().bankTransferFinished);
     }
 
     @Override

@@ -14,7 +14,7 @@ class BankTransferStartService extends ResponseService<BankTransferStartResponse
     @Override
     public void start2(StateEvent event) {
         this.sessionState = event.state;
-        network.notifyCountdown(sessionState, network.getRetryCount());
+        network.sendBankTransferStart(sessionState, network.nextRequestId());
     }
 
     @Override

@@ -73,11 +73,11 @@ final class ClassificationService implements FeatureStep {
                 byte[] pixels = SessionConfigHolder.getInstance().getImageBytes(sessionState, 50);
                 // No tracked frames back this send, so finish pairs none with its classification.
                 classificationResult = new CameraSettings();
-                network.sendCornerImage(
+                network.sendClassification(
                         sessionState,
                         pixels,
                         SessionConfigHolder.toCorners(quadrilateral),
-                        network.getRetryCount());
+                        network.nextRequestId());
             } else {
                 // With no source shape, nothing is sent and classificationResult keeps its
                 // previous contents.
@@ -136,8 +136,8 @@ final class ClassificationService implements FeatureStep {
                     // count.
                     classificationResult = new CameraSettings();
                     classificationResult.frameInfo = documentState;
-                    classificationResult.retryCount = network.getRetryCount();
-                    network.sendCornerImage(
+                    classificationResult.retryCount = network.nextRequestId();
+                    network.sendClassification(
                             sessionState,
                             pixels,
                             quadrilateral5.toCorners(),

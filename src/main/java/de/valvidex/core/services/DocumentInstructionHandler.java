@@ -11,10 +11,10 @@ public final class DocumentInstructionHandler extends ResponseService<DocumentIn
     @Override
     public final void start2(StateEvent id) {
         Analytics.logEvent("Document Instruction started*");
-        // Keeps the requested state so the alert carries it together with the connection's current
-        // retry count.
+        // Keeps the requested state so the document instruction request carries it together with
+        // the connection's next request id.
         this.sessionState = id.state;
-        network.notifyAlert(network.getRetryCount(), sessionState);
+        network.sendDocumentInstruction(network.nextRequestId(), sessionState);
     }
 
     @Override

@@ -66,7 +66,7 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
         }
 
         // Always sent, carrying whatever the support flag now holds.
-        network.notifyRecording(sessionState, network.getRetryCount(), config.nfcChipSupported);
+        network.sendDocumentSupportsNfc(sessionState, network.nextRequestId(), config.nfcChipSupported);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class DocumentPreviewService extends ResponseService<DocumentImageC
         enabled = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).enabled;
         mode = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).mode;
 
-        network.sendAnswer(network.getRetryCount(), sessionState, enabled, mode);
+        network.sendDocumentImageConfirmation(network.nextRequestId(), sessionState, enabled, mode);
     }
 
     @Override

@@ -16,6 +16,6 @@ class ESigningApprovalHandler extends ResponseService<EsigningGetApprovalPhrases
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.notifyInstructionShown(sessionState, network.getRetryCount());
+        network.sendEsigningGetApprovalPhrases(sessionState, network.nextRequestId());
     }
 }

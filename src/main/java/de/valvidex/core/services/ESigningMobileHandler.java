@@ -18,7 +18,7 @@ class ESigningMobileHandler extends ResponseService<EsigningInputMobileNumberRes
     public final void start2(StateEvent data) {
         sessionState = data.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
-        network.notifyUploadFinished(sessionState, network.getRetryCount(), config.phonePrefix,
+        network.sendEsigningInputMobileNumber(sessionState, network.nextRequestId(), config.phonePrefix,
                 config.phoneNumberWithoutPrefix);
     }
 }

@@ -16,6 +16,6 @@ class ESigningSubmitHandler extends ResponseService<WebSocketResponse<?>> {
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.notifyAdditionalDone(sessionState, network.getRetryCount());
+        network.sendEsigningSigningSubmitted(sessionState, network.nextRequestId());
     }
 }

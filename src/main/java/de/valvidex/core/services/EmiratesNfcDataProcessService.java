@@ -19,7 +19,7 @@ class EmiratesNfcDataProcessService extends ResponseService<EmiratesNfcDataProce
         this.sessionState = e.state;
         NfcDataEvent.Data s = (NfcDataEvent.Data) e.payload;
         String status = s.value;
-        network.notifyStepMessage(sessionState, network.getRetryCount(), status);
+        network.sendEmiratesNfcDataProcess(sessionState, network.nextRequestId(), status);
     }
 
     @Override

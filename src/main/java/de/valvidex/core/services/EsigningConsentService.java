@@ -15,7 +15,7 @@ class EsigningConsentService
     @Override
     public void start2(StateEvent event) {
         this.sessionState = event.state;
-        network.notifyAdditionalStart(sessionState, network.getRetryCount());
+        network.sendEsigningConsentScreenAndSendOtpSms(sessionState, network.nextRequestId());
     }
 
     @Override

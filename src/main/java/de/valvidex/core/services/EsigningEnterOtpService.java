@@ -8,7 +8,7 @@ import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.network.AiSocketListener;
 
 /**
- * Sends the OTP held in the shared session config through reportWarning for the event's state.
+ * Sends the OTP held in the shared session config through sendEsigningEnterOtp for the event's state.
  */
 class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> {
     @Override
@@ -16,7 +16,7 @@ class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> 
         StateEvent s = event;
         this.sessionState = s.state;
         String enterOtp = SessionConfigHolder.getInstance().verificationCode;
-        network.reportWarning(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().verificationCode);
+        network.sendEsigningEnterOtp(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().verificationCode);
     }
 
     @Override

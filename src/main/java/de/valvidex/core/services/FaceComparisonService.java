@@ -11,12 +11,12 @@ class FaceComparisonService extends ResponseService<FaceComparisonResponse> {
     }
 
     /**
-     * Sends no payload. Only the state and retry count go out through notifyFocusChanged.
+     * Sends no payload. Only the state and request id go out through sendFaceComparison.
      */
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
 
-        network.notifyFocusChanged(sessionState, network.getRetryCount());
+        network.sendFaceComparison(sessionState, network.nextRequestId());
     }
 }

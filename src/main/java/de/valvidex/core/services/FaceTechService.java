@@ -73,7 +73,7 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
         // Nothing is sent unless a face scan is present and the front image decoded. Otherwise
         // the stored values are kept for a later start.
         if (!TextUtils.isEmpty(finalRecordingUrl) && front != null) {
-            network.sendFinalResults(network.getRetryCount(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
+            network.sendFaceTecLiveness(network.nextRequestId(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
 
             // Clearing after sending means a second start2 sends nothing until new values are
             // stored.

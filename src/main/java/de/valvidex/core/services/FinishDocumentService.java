@@ -11,13 +11,13 @@ public final class FinishDocumentService extends ResponseService<FinishDocumentC
     }
 
     /**
-     * Sends only the retry count and state. The reply is handled as
+     * Sends only the request id and state. The reply is handled as
      * FinishDocumentComponentResponse.
      */
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
 
-        network.notifyPrompt(network.getRetryCount(), sessionState);
+        network.sendFinishDocumentComponent(network.nextRequestId(), sessionState);
     }
 }

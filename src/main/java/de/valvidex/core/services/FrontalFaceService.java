@@ -60,7 +60,7 @@ class FrontalFaceService extends ResponseService<FrontalFaceImageVerificationRes
 
         // With no image from either path, nothing is sent.
         if (image != null)
-            network.sendVideoChunk(sessionState, image, network.getRetryCount());
+            network.sendFrontalFaceImage(sessionState, image, network.nextRequestId());
     }
 
     @Override

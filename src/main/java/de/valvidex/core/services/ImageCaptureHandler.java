@@ -63,7 +63,7 @@ public class ImageCaptureHandler implements FeatureStep {
             else
                 corners = holder.backCorners != null ? holder.backCorners.toCorners() : null;
 
-            network.sendSelfieCapture(sessionState, data, corners, network.getRetryCount());
+            network.sendDocumentImageCapture(sessionState, data, corners, network.nextRequestId());
             return;
         }
 
@@ -72,7 +72,7 @@ public class ImageCaptureHandler implements FeatureStep {
             BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
             byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
 
-            network.sendSelfieCapture(sessionState, data, border != null ? border.toCorners() : null, network.getRetryCount());
+            network.sendDocumentImageCapture(sessionState, data, border != null ? border.toCorners() : null, network.nextRequestId());
         }
     }
 

@@ -44,17 +44,17 @@ public final class LivenessDetectionService extends ResponseService<LivenessDete
     public final void start2(StateEvent data) {
         sessionState = data.state;
 
-        // FACE_LOOKLEFT_IMAGE_VERIFICATION goes out via sendAudioChunk, and every other state via
-        // sendPreviewFrame. Without a frame, nothing is sent.
+        // FACE_LOOKLEFT_IMAGE_VERIFICATION goes out via sendLookLeftFaceImage, and every other state via
+        // sendLookRightFaceImage. Without a frame, nothing is sent.
         if (sessionState.equals(SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION)) {
             byte[] faceImage = buildFaceImage();
 
             if (faceImage != null)
-                network.sendAudioChunk(sessionState, faceImage, network.getRetryCount());
+                network.sendLookLeftFaceImage(sessionState, faceImage, network.nextRequestId());
         } else {
             byte[] faceImage = buildFaceImage();
             if (faceImage != null)
-                network.sendPreviewFrame(sessionState, faceImage, network.getRetryCount());
+                network.sendLookRightFaceImage(sessionState, faceImage, network.nextRequestId());
         }
     }
 }

@@ -16,6 +16,6 @@ class LivenessHandler extends ResponseService<LivenessDetectionResponse> {
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.onStateUpdate(sessionState, network.getRetryCount());
+        network.sendLivenessDetection(sessionState, network.nextRequestId());
     }
 }

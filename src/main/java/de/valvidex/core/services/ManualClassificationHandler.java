@@ -36,7 +36,7 @@ class ManualClassificationHandler extends ResponseService<WebSocketResponse<?>> 
         sessionState = data.state;
         DocumentTypeSelectedEvent.Data selection =
                 (DocumentTypeSelectedEvent.Data) ((DocumentTypeSelectedEvent) data).payload;
-        network.validateDocument(sessionState, network.getRetryCount(), selection.countryCode,
+        network.sendManualClassification(sessionState, network.nextRequestId(), selection.countryCode,
                 selection.documentType, null);
     }
 

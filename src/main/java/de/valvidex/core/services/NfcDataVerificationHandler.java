@@ -17,6 +17,6 @@ class NfcDataVerificationHandler extends ResponseService<WebSocketResponse<?>> {
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.reportError(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().readIdSessionId);
+        network.sendNfcDataVerification(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().readIdSessionId);
     }
 }

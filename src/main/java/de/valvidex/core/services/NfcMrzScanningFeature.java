@@ -15,7 +15,7 @@ class NfcMrzScanningFeature extends ResponseService<NfcMrzScanningResponse> {
     @Override
     public final void start2(StateEvent stateEvent) {
         sessionState = stateEvent.state;
-        network.notifyStepFinished(sessionState, network.getRetryCount());
+        network.sendNfcMrzScanning(sessionState, network.nextRequestId());
     }
 
     @Override

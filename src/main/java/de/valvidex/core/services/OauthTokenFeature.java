@@ -14,7 +14,7 @@ class OauthTokenFeature extends ResponseService<GenerateOauthTokenResponse> {
     @Override
     public final void start2(StateEvent stateEvent) {
         sessionState = stateEvent.state;
-        network.notifyStepStarted(sessionState, network.getRetryCount());
+        network.sendGenerateOauthToken(sessionState, network.nextRequestId());
     }
 
     @Override

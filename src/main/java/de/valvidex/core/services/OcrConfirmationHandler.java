@@ -24,7 +24,7 @@ public final class OcrConfirmationHandler extends ResponseService<OcrConfirmatio
 		this.sessionState = event.state;
 		ConfirmationEvent.ConfirmationData data = (ConfirmationEvent.ConfirmationData) event.payload;
 		this.confirmed = data.confirmed;
-		network.notifyOtpRequested(sessionState, confirmed, network.getRetryCount());
+		network.sendOcrConfirmation(sessionState, confirmed, network.nextRequestId());
     }
 
     @Override

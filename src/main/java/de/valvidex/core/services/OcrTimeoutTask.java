@@ -11,8 +11,8 @@ final class OcrTimeoutTask extends TimerTask {
     @Override
     public void run() {
         String tag = TrackingOcrService.logTag;
-        service.network.notifyFaceDetected(
-                service.sessionState, false, service.network.getRetryCount());
+        service.network.sendTrackingConfirmation(
+                service.sessionState, false, service.network.nextRequestId());
     }
 
     OcrTimeoutTask(TrackingOcrService service) {

@@ -24,7 +24,7 @@ public final class OtpEntryService extends ResponseService<EnterOtpResponse> {
         operation = ((OtpEvent.Params) ((OtpEvent) data).payload).operation;
         otpCode = ((OtpEvent.Params) ((OtpEvent) data).payload).otpCode;
 
-        network.sendOtpAuth(sessionState, network.getRetryCount(), operation, otpCode);
+        network.sendOtpAuth(sessionState, network.nextRequestId(), operation, otpCode);
     }
 
     public OtpEntryService(AiSocketListener network) {

@@ -152,12 +152,12 @@ public class SecurityFeatureService implements FeatureStep {
                     homography.getMinY(), homography.getWidth(), homography.getHeight());
             if(sendRaw) {
                 final byte[] buffer = dip.toBytes(origFrame, 60);
-                network.sendDocumentCapture(sessionState, buffer, homography.toCorners(),
-                        network.getRetryCount(), timestamp);
+                network.sendSecurityFeature(sessionState, buffer, homography.toCorners(),
+                        network.nextRequestId(), timestamp);
             } else {
                 final byte[] buffer = dip.toBytes(croppedFrame, 60);
-                network.sendDocumentCapture(sessionState, buffer, homographyOrigin.toCorners(),
-                        network.getRetryCount(), timestamp);
+                network.sendSecurityFeature(sessionState, buffer, homographyOrigin.toCorners(),
+                        network.nextRequestId(), timestamp);
             }
         }
 
@@ -182,8 +182,8 @@ public class SecurityFeatureService implements FeatureStep {
                         ImageOps dip = imageProcessor;
                         BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
                         byte[] buffer = dip.toBytes(origFrame, 60);
-                        network.sendDocumentCapture(sessionState, buffer, null,
-                                network.getRetryCount(), timestamp);
+                        network.sendSecurityFeature(sessionState, buffer, null,
+                                network.nextRequestId(), timestamp);
                     }
                 } else if(homography != null && !homography.isOutOfBounds(frame.width, frame.height)) {
                     if(frameCount.get() == 0) {

@@ -15,7 +15,7 @@ import de.valvidex.core.util.Quadrilateral;
 
 /**
  * Confirms tracking for one side of the document. It sets the tracker target from the stored frame
- * and corner shape, then reports the outcome through notifyFaceDetected.
+ * and corner shape, then reports the outcome through sendTrackingConfirmation.
  */
 public class SecurityInstructionHandler implements FeatureStep {
 
@@ -84,7 +84,7 @@ public class SecurityInstructionHandler implements FeatureStep {
         }
 
         isSuccess.toString().toUpperCase();
-        network.notifyFaceDetected(sessionState, isSuccess, network.getRetryCount());
+        network.sendTrackingConfirmation(sessionState, isSuccess, network.nextRequestId());
     }
 
     @Override

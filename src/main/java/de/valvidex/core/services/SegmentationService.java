@@ -78,7 +78,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
             // Torch mode sends one stored image directly. waiting stays false, so dataCenterNotify
             // sends nothing.
             if (AppConfig.getInstance().isTorchEnabled()) {
-                network.sendDocumentImage(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.getRetryCount());
+                network.sendSegmentation(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.nextRequestId());
             } else {
                 waiting = true;
             }
@@ -191,10 +191,10 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                 frameInfo.timestamp = frame.timestamp;
                 frameInfo.width = resizedWidth;
                 frameInfo.height = resizedHeight;
-                // The retry count doubles as the request id that finish() matches on.
-                frameInfo.index = network.getRetryCount();
+                // The request id is what finish() matches on.
+                frameInfo.index = network.nextRequestId();
                 pendingRequests.add(frameInfo);
-                network.sendDocumentImage(sessionState, bytes, frameInfo.index);
+                network.sendSegmentation(sessionState, bytes, frameInfo.index);
                 lastSendTime = System.currentTimeMillis();
             }
         }

@@ -171,7 +171,7 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 		handlers.put(Command.ENTER_OTP, OtpEntryHandler);
 
 		lock = new Object();
-		connection.setEventListener(this);
+		connection.addConnectionListener(this);
 		// isVersionSupported reads this for every response.
 		clientVersion = Version.getCurrent();
 		firstConnection = true;
@@ -189,12 +189,12 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 	@Override
 	public final void onConnected() {
 
-		// Only the first connection opens the session; later connections call isReady instead.
+		// Only the first connection opens the session; later connections call sendReconnect instead.
 		if (firstConnection) {
-			connection.open();
+			connection.sendStart();
             firstConnection = false;
 		} else {
-			connection.isReady();
+			connection.sendReconnect();
 		}
 	}
 
@@ -233,15 +233,15 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 						result = null;
 						Command cmd = response.getCommand();
 						if (cmd != null) {
-							// A response that is not newer than the last handled one closes the connection while an interactive step is shown
+							// A response that is not newer than the last handled one resends the pending request while an interactive step is shown
 							if (response.getId() <= lastResponseId && interruptStates.contains(sessionState) && cmd != Command.USER_FEEDBACK) {
-								connection.close();
+								connection.resendPendingRequest();
 								break;
 							}
-							// Reopens the connection without calling any handler or updating
+							// Sends the start request again without calling any handler or updating
 							// lastResponseId.
 							if (cmd == Command.RECONNECT) {
-								connection.open();
+								connection.sendStart();
 								break;
 							}
 							// Every command that reaches this point other than RECONNECT needs an

@@ -21,7 +21,7 @@ public final class SessionStateRequestService implements FeatureStep {
     @Override
     public void start2(StateEvent event) {
         this.sessionState = event.state;
-        network.notifyTimeout(sessionState, network.getRetryCount());
+        network.sendFinish(sessionState, network.nextRequestId());
     }
 
     @Override

@@ -17,6 +17,6 @@ class ShowInstructionHandler extends ResponseService<WebSocketResponse<?>> {
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.notifySessionEnd(sessionState);
+        network.sendInstruction(sessionState);
     }
 }

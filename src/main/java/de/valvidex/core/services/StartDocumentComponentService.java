@@ -18,7 +18,7 @@ public final class StartDocumentComponentService
     public void start2(StateEvent s) {
         Analytics.logEvent("Start Document Component started*");
         sessionState = s.state;
-        network.notifyPageLoaded(network.getRetryCount(), sessionState);
+        network.sendStartDocumentComponent(network.nextRequestId(), sessionState);
     }
 
     @Override

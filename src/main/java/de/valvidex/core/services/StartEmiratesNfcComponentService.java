@@ -15,7 +15,7 @@ class StartEmiratesNfcComponentService
     @Override
     public void start2(StateEvent s) {
         this.sessionState = s.state;
-        network.notifyStepSkipped(sessionState, network.getRetryCount());
+        network.sendStartEmiratesNfcComponent(sessionState, network.nextRequestId());
     }
 
     @Override

@@ -16,6 +16,6 @@ class StartNfcHandler extends ResponseService<StartNfcComponentResponse> {
     @Override
     public final void start2(StateEvent data) {
         sessionState = data.state;
-        network.notifyStepRetry(sessionState, network.getRetryCount());
+        network.sendStartNfcComponent(sessionState, network.nextRequestId());
     }
 }

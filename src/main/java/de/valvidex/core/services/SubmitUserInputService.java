@@ -27,7 +27,7 @@ public final class SubmitUserInputService extends ResponseService<SaveDocumentDa
         UserInputEvent.Data data = (UserInputEvent.Data) event.payload;
         List<UserInputResult> inputs = data.inputs;
         userInputs = inputs;
-        network.sendUserInput(sessionState, userInputs, network.getRetryCount());
+        network.sendUserInput(sessionState, userInputs, network.nextRequestId());
     }
 
     @Override

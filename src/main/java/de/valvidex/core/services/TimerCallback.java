@@ -20,9 +20,9 @@ final class TimerCallback implements TimerFactory.TimerListener {
             // Torch mode sends the stored image at quality 30 with the front corners.
             if (AppConfig.getInstance().isTorchEnabled()) {
                 buffer = service.config.getImageBytes(service.sessionState, 30);
-                service.network.sendDocumentCapture(service.sessionState, buffer,
+                service.network.sendSecurityFeature(service.sessionState, buffer,
                         service.config.toCorners(service.config.frontCorners),
-                        service.network.getRetryCount(), System.currentTimeMillis());
+                        service.network.nextRequestId(), System.currentTimeMillis());
             } else {
                 // Otherwise the captured frame goes through UploadTask, so the same raw and crop
                 // rules apply.

@@ -108,12 +108,12 @@ final class TrackingOcrService implements FeatureStep {
                                         // Only FRONT_OCR and BACK_OCR have a stored pair. A null
                                         // pair sends nothing and leaves lastSendTime unchanged.
                                         if (bestF != null) {
-                                            network.sendClassificationResult(
+                                            network.sendOcr(
                                                     capturedState,
                                                     pixels,
                                                     orig.toCorners(),
                                                     bestF.metadata.classifications,
-                                                    network.getRetryCount());
+                                                    network.nextRequestId());
                                             // Set only after an actual send, so the interval
                                             // counts from the last frame sent.
                                             lastSendTime = System.currentTimeMillis();
@@ -190,12 +190,12 @@ final class TrackingOcrService implements FeatureStep {
                     ocrPixels = imageProcessor.toBytes(bitmapFrame, AppConfig.getInstance().getPreviewQuality());
                 }
                 // Classification is null here. Corners are null when the whole image is sent.
-                network.sendClassificationResult(
+                network.sendOcr(
                         sessionState,
                         ocrPixels,
                         cornersDto,
                         null, //classResult
-                        network.getRetryCount());
+                        network.nextRequestId());
             } else {
                 // Zeroing lastSendTime lets the first tracked frame go out immediately.
                 waitingForResult = true;

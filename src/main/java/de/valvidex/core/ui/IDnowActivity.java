@@ -1031,8 +1031,8 @@ public class IDnowActivity extends BaseActivity
             @Override
             public final void onAvailable(Network network) {
                 // A closed socket sends its backlog once the network comes back.
-                if (webSocketClient != null && !webSocketClient.isOpen()) {
-                    webSocketClient.flush();
+                if (webSocketClient != null && !webSocketClient.isClosedByUser()) {
+                    webSocketClient.connect();
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1365,7 +1365,7 @@ public class IDnowActivity extends BaseActivity
                 // second expiry. So the wait is at most about 1000 ms: the first expiry sets
                 // timeoutFlag and restarts, and the second cancels regardless. timeoutFlag is
                 // never cleared, so any later call cancels after a single 500 ms wait.
-                if ((webSocketClient != null && webSocketClient.getElapsedTime() == 0L) || timeoutFlag) {
+                if ((webSocketClient != null && webSocketClient.getQueueSize() == 0L) || timeoutFlag) {
                     cancelIdent(reason);
                 } else {
                     timeoutFlag = true;
@@ -1683,7 +1683,7 @@ public class IDnowActivity extends BaseActivity
 
         if (webSocketClient != null) {
             // The runnable handed to the socket shows the no-connection dialog on the UI thread.
-            webSocketClient.runOnSocketThread(new Runnable() {
+            webSocketClient.setNoNetworkCallback(new Runnable() {
                 @Override
                 public final void run() {
                     runOnUiThread(new Runnable() {
@@ -2279,7 +2279,7 @@ public class IDnowActivity extends BaseActivity
      */
     public final void finishWithError(String errorCode) {
         if (webSocketClient != null) {
-            webSocketClient.validate(errorCode);
+            webSocketClient.sendAbort(errorCode);
             waitForCancelCallback(errorCode);
         } else {
             IDnowOrchestrator.getInstance().cancelIdent2(errorCode);
@@ -2948,7 +2948,7 @@ public class IDnowActivity extends BaseActivity
         }
 
         if (webSocketClient != null) {
-            webSocketClient.reconnect();
+            webSocketClient.disconnect();
             webSocketClient = null;
         }
 
@@ -2977,7 +2977,7 @@ public class IDnowActivity extends BaseActivity
                 }
 
                 if (ws != null) {
-                    ws.reconnect();
+                    ws.disconnect();
                 }
             }
         }
@@ -3027,7 +3027,7 @@ public class IDnowActivity extends BaseActivity
         }
 
         AiSocketListener ws = IDnowOrchestrator.getInstance().networkSession;
-        if (ws != null) ws.flush();
+        if (ws != null) ws.connect();
 
         if (!IDnowCommonUtils.isNetworkConnected(this)) {
             showErrorDialog(getResources().getString(StringIds.noConnection));

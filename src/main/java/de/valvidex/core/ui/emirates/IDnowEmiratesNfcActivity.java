@@ -287,7 +287,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             public void onFinish() {
                 // Evaluated as (session present and elapsed time 0) or timedOut. timedOut is never
                 // reset, so any later call to this method cancels after a single period.
-                if (IDnowOrchestrator.getInstance().networkSession != null && IDnowOrchestrator.getInstance().networkSession.getElapsedTime() == 0 || timedOut) {
+                if (IDnowOrchestrator.getInstance().networkSession != null && IDnowOrchestrator.getInstance().networkSession.getQueueSize() == 0 || timedOut) {
                     cancelSession(cardSession);
                 } else {
                     timedOut = true;
@@ -393,7 +393,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
         // With a network session, the reason is sent through validate and the cancel waits in
         // waitForCardSession. Without one, the identification is cancelled at once.
         if (IDnowOrchestrator.getInstance().networkSession != null) {
-            IDnowOrchestrator.getInstance().networkSession.validate(result);
+            IDnowOrchestrator.getInstance().networkSession.sendAbort(result);
             waitForCardSession(result);
         } else {
             IDnowOrchestrator.getInstance().cancelIdent2(result);

@@ -294,7 +294,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         if (progressBar != null) {
                             showProgressState(false);
                             if (IDnowOrchestrator.getInstance().networkSession != null) {
-                                IDnowOrchestrator.getInstance().networkSession.close();
+                                IDnowOrchestrator.getInstance().networkSession.resendPendingRequest();
                             }
                         }
                     }
