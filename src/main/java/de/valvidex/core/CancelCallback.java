@@ -2,7 +2,7 @@ package de.valvidex.core;
 
 /**
  * Both outcomes of a cancel request are ignored. Transport failures still go through the inherited
- * onFailure2.
+ * onFailure.
  */
 final class CancelCallback extends IDnowOrchestrator.OrchestratorCallback<Object> {
     final IDnowOrchestrator orchestrator;

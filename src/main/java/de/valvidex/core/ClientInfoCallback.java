@@ -17,13 +17,12 @@ import de.valvidex.render.StringIds;
  * Handles the client info response that begins a start. Auto-ident clients continue to the start
  * call. Other clients end with the server's wrong-SDK message, fetched through MessagesCallback.
  */
-final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback<IDnowClientInfo> {
     final IDnowOrchestrator orchestrator;
     final Boolean routedSession;
 
     @Override
-    public final void onSuccess(Object o) {
-        IDnowClientInfo result = (IDnowClientInfo) o;
+    public final void onSuccess(IDnowClientInfo result) {
         if (ValueChecks.isNotNull(result)) {
             this.orchestrator.clientInfo = result;
             SessionConfigHolder.getInstance().clientInfo = this.orchestrator.clientInfo;
@@ -48,7 +47,7 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
             if (this.orchestrator.autoIdent) {
                 this.orchestrator.downloadedFontCount = 0;
                 this.orchestrator.emiratesConfigRequested = false;
-                this.orchestrator.resourcesRequested.set(false);
+                this.orchestrator.flowStarted.set(false);
                 this.orchestrator.configFailed.set(false);
                 this.orchestrator.configDownloadCount.set(0);
                 StartBodyRequest startBody = new StartBodyRequest();
@@ -61,11 +60,9 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
 
                 // The start time is recorded just before the start request is queued.
                 IDnowOrchestrator.lastStartTime = System.currentTimeMillis();
-                String startToken = IDnowOrchestrator.config.token;
-                String clientShortname = this.orchestrator.clientShortname;
                 StartIdentCallback callback = new StartIdentCallback(this.orchestrator);
                 NetworkCalls.enqueueCall(ServerEnvironment.createRestInterface()
-                                .startIdent(startBody, startToken, clientShortname),
+                                .startIdent(startBody, IDnowOrchestrator.config.token, this.orchestrator.clientShortname),
                         callback);
             } else {
                 MessagesCallback messagesCallback = new MessagesCallback(this.orchestrator);

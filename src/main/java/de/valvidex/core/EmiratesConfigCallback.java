@@ -12,18 +12,15 @@ import okhttp3.ResponseBody;
  * Handles the download of one Emirates config file. The flow starts once every listed file has
  * arrived.
  */
-final class EmiratesConfigCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class EmiratesConfigCallback extends IDnowOrchestrator.OrchestratorCallback<ResponseBody> {
     final IDnowOrchestrator orchestrator;
     final String configName;
 
     @Override
-    public final void onSuccess(Object o) {
-        ResponseBody response = (ResponseBody) o;
-        ToolkitManager tm = ToolkitManager.getInstance();
+    public final void onSuccess(ResponseBody response) {
         ToolkitManager.writeFile(IDnowOrchestrator.getAppContext(),
                 response.byteStream(), configName);
-        tm = ToolkitManager.getInstance();
-        int configCount = tm.entries.size();
+        int configCount = ToolkitManager.getInstance().entries.size();
         // The count is atomic because these callbacks complete independently. Only the callback
         // that reaches the entry count starts the flow. Example: with 4 entries, the fourth
         // success calls startFlow.

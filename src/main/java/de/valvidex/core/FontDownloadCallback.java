@@ -4,14 +4,13 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-final class FontDownloadCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class FontDownloadCallback extends IDnowOrchestrator.OrchestratorCallback<ResponseBody> {
     final IDnowOrchestrator orchestrator;
     final String fontName;
-    final List fonts;
+    final List<String> fonts;
 
     @Override
-    public final void onSuccess(Object o) {
-        ResponseBody fontBody = (ResponseBody) o;
+    public final void onSuccess(ResponseBody fontBody) {
         IDnowOrchestrator.saveFont(fontBody, this.fontName);
         // The response is counted whether or not saveFont succeeded. Example: with 3 fonts, the
         // third response triggers the next step.
@@ -29,7 +28,7 @@ final class FontDownloadCallback extends IDnowOrchestrator.OrchestratorCallback 
         this.orchestrator.downloadEmiratesConfigs();
     }
 
-    FontDownloadCallback(IDnowOrchestrator orchestrator, String fontName, List fonts) {
+    FontDownloadCallback(IDnowOrchestrator orchestrator, String fontName, List<String> fonts) {
         orchestrator.super();
         this.orchestrator = orchestrator;
         this.fontName = fontName;

@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -76,17 +75,17 @@ public class IDnowOrchestrator {
     public Activity activity;
     String clientShortname;
     IDnowClientInfo clientInfo;
-    int flowMode;
+    int resourcesAttempt;
     public IDnowActivity identActivity;
     public IDnowTrackerInterface tracker;
-    public AiSocketListener networkSession;
+    public AiSocketListener webSocketClient;
     public SessionDispatcher serviceController;
-    public CaptureDimensions captureManager;
+    public CaptureDimensions captureDimensions;
     boolean autoIdent;
     public IDnowSDK.IDnowResultListener resultListener;
     public String sessionKey;
     boolean emiratesConfigRequested;
-    public ImageOps dataStore;
+    public ImageOps imageOps;
     public DataCenter sessionData;
     int downloadedFontCount;
     /**
@@ -94,7 +93,7 @@ public class IDnowOrchestrator {
      * atomics are updated from download callbacks that complete independently of each other.
      */
     final AtomicInteger configDownloadCount;
-    final AtomicBoolean resourcesRequested;
+    final AtomicBoolean flowStarted;
     final AtomicBoolean configFailed;
 
     private IDnowOrchestrator() {
@@ -102,13 +101,13 @@ public class IDnowOrchestrator {
         this.sessionData = new DataCenter();
         this.downloadedFontCount = 0;
         this.configDownloadCount = new AtomicInteger(0);
-        this.resourcesRequested = new AtomicBoolean(false);
+        this.flowStarted = new AtomicBoolean(false);
         this.configFailed = new AtomicBoolean(false);
         // A second construction, for example through reflection, fails once getInstance has
         // published an instance.
         if (ValueChecks.isNotNull(IDnowOrchestrator.instance)) {
             throw new RuntimeException("Use the getInstance method to get the instance of Orchestrator");
-        } else return;
+        }
     }
 
     /**
@@ -116,27 +115,26 @@ public class IDnowOrchestrator {
      * between the QES name screen and the normal next screen.
      */
     private void fetchQesOriginalData() {
-        String sessionKey = this.sessionKey;
         OriginalDataCallback callback = new OriginalDataCallback(this);
         NetworkCalls.enqueueCall(ServerEnvironment.createCustomizationInterface()
-                        .getQesOriginalData(sessionKey),
+                        .getQesOriginalData(this.sessionKey),
                 callback);
     }
 
     /**
      * Last step of the start-up chain. It can be reached from downloadEmiratesConfigs and from the
-     * last EmiratesConfigCallback, so the resourcesRequested guard makes it run once per start.
+     * last EmiratesConfigCallback, so the flowStarted guard makes it run once per start.
      * ClientInfoCallback clears the guard for the next start.
      */
     final void startFlow() {
-        if (!this.resourcesRequested.get()) {
+        if (!this.flowStarted.get()) {
             if (TextUtils.isEmpty(SessionConfigHolder.getInstance().signingFlow)) {
                 this.showNextScreen();
             } else {
                 this.fetchQesOriginalData();
             }
 
-            this.resourcesRequested.set(true);
+            this.flowStarted.set(true);
         }
     }
 
@@ -207,7 +205,7 @@ public class IDnowOrchestrator {
     public static void applyResources(IDnowResources resource) {
         SessionConfigHolder conf = SessionConfigHolder.getInstance();
         AppConfig config = AppConfig.getInstance();
-        Map customizations = resource.getCustomizations();
+        Map<String, String> customizations = resource.getCustomizations();
         config.ratingAfterSuccess = Boolean.valueOf(false);
         config.consentScreen = Boolean.valueOf(false);
         config.enableIntroScreen = Boolean.valueOf(true);
@@ -222,133 +220,133 @@ public class IDnowOrchestrator {
 
         if (customizations.get("public.idnow.platform.ratingAfterSuccess") != null) {
             config.ratingAfterSuccess =
-                    Boolean.valueOf((String) customizations.get(
+                    Boolean.valueOf(customizations.get(
                             "public.idnow.platform.ratingAfterSuccess"));
         }
         if (customizations.get("public.idnow.platform.consentScreen") != null) {
             config.consentScreen =
-                    Boolean.valueOf((String) customizations.get("public.idnow.platform.consentScreen"));
+                    Boolean.valueOf(customizations.get("public.idnow.platform.consentScreen"));
         }
         if (customizations.get("public.idnow.platform.rating.waitingtime") != null) {
             config.closeDelayMillis =
-                    Integer.valueOf((String) customizations.get(
+                    Integer.valueOf(customizations.get(
                             "public.idnow.platform.rating.waitingtime"));
         }
         if (customizations.get("public.idnow.platform.liveness.turningface.waitingtime") != null) {
             config.turningFaceWaitingTime =
-                    Integer.valueOf((String) customizations.get(
+                    Integer.valueOf(customizations.get(
                             "public.idnow.platform.liveness.turningface.waitingtime"));
         }
         if (customizations.get("public.idnow.platform.showFinishScreen") != null) {
             config.showFinishScreen =
-                    Boolean.valueOf((String) customizations.get("public.idnow.platform.showFinishScreen"));
+                    Boolean.valueOf(customizations.get("public.idnow.platform.showFinishScreen"));
         }
         if (customizations.get("public.idnow.platform.imageQuality") != null) {
             config.imageQuality =
-                    Integer.valueOf((String) customizations.get("public.idnow.platform.imageQuality"));
+                    Integer.valueOf(customizations.get("public.idnow.platform.imageQuality"));
         }
         if (customizations.get("public.idnow.platform.session.timeout") != null) {
             config.sessionTimeout =
-                    Integer.valueOf((String) customizations.get("public.idnow.platform.session.timeout"));
+                    Integer.valueOf(customizations.get("public.idnow.platform.session.timeout"));
         }
         if (customizations.get("public.idnow.platform.button.corner.radius") != null) {
             config.buttonCornerRadius =
-                    Integer.valueOf((String) customizations.get("public.idnow.platform.button.corner.radius"));
+                    Integer.valueOf(customizations.get("public.idnow.platform.button.corner.radius"));
         }
         if (customizations.get("public.idnow.platform.enableIntroScreen") != null) {
             config.enableIntroScreen =
-                    Boolean.valueOf((String) customizations.get("public.idnow.platform.enableIntroScreen"));
+                    Boolean.valueOf(customizations.get("public.idnow.platform.enableIntroScreen"));
         }
         if (customizations.get("public.idnow.platform.isFullFrameForSecurityFeature") != null) {
             config.isFullFrameForSecurityFeature = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.isFullFrameForSecurityFeature"));
+                    customizations.get("public.idnow.platform.isFullFrameForSecurityFeature"));
         }
         if (customizations.get("public.idnow.platform.facecomparison.first.image.delay") != null) {
             config.faceComparisonFirstImageDelay = Integer.valueOf(
-                    (String) customizations.get("public.idnow.platform.facecomparison.first.image.delay"));
+                    customizations.get("public.idnow.platform.facecomparison.first.image.delay"));
         }
         if (customizations.get("public.idnow.platform.shouldSelfieSelectByUser") != null) {
             config.selfieSelectByUser = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.shouldSelfieSelectByUser"));
+                    customizations.get("public.idnow.platform.shouldSelfieSelectByUser"));
         }
         if (customizations.get("public.idnow.platform.enableManualCaptureApp") != null) {
             config.enableManualCaptureApp = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.enableManualCaptureApp"));
+                    customizations.get("public.idnow.platform.enableManualCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reason") != null) {
             config.abortFlag = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.abort.ident.choose.reason"));
+                    customizations.get("public.idnow.platform.abort.ident.choose.reason"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory") != null) {
             config.abortReasonMandatory = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory"));
+                    customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory"));
         }
         if (customizations.get("public.idnow.platform.security.feature.disable.flashlight") != null) {
             config.disableFlashlight = Boolean.valueOf(
-                    (String) customizations.get("public.idnow.platform.security.feature.disable.flashlight"));
+                    customizations.get("public.idnow.platform.security.feature.disable.flashlight"));
         }
         if (customizations.get("public.idnow.platform.android.enabledRatingApp") != null) {
             AppConfig.enabledRatingApp =
-                    (String) customizations.get("public.idnow.platform.android.enabledRatingApp");
+                    customizations.get("public.idnow.platform.android.enabledRatingApp");
         }
         if (customizations.get("public.idnow.platform.delayBeforeAutoCaptureApp") != null) {
-            config.delayBeforeAutoCapture = Integer.valueOf((String) customizations.get(
+            config.delayBeforeAutoCapture = Integer.valueOf(customizations.get(
                     "public.idnow.platform.delayBeforeAutoCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.redirectLink") != null) {
             config.message =
-                    (String) customizations.get("public.idnow.platform.redirectLink");
+                    customizations.get("public.idnow.platform.redirectLink");
         }
         if (customizations.get("public.idnow.platform.app.finishScreenButtonvisible") != null) {
-            config.autoRedirectEnabled = Boolean.valueOf((String) customizations.get(
+            config.autoRedirectEnabled = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.finishScreenButtonvisible"));
         }
         if (customizations.get("public.android.successURL") != null) {
-            config.redirectUrl = (String) customizations.get("public.android.successURL");
+            config.redirectUrl = customizations.get("public.android.successURL");
         }
         if (customizations.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect") != null) {
-            config.delayBeforeUrlAutoRedirect = Integer.valueOf((String) customizations.get(
+            config.delayBeforeUrlAutoRedirect = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.delayBeforeUrlAutoRedirect"));
         }
         if (customizations.get("public.idnow.platform.app.reconnectTimeout") != null) {
-            config.reconnectTimeout = Integer.valueOf((String) customizations.get(
+            config.reconnectTimeout = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.reconnectTimeout"));
         }
         if (customizations.get("public.idnow.platform.app.nfcRetryCount") != null) {
-            config.nfcRetryCount = Integer.valueOf((String) customizations.get(
+            config.nfcRetryCount = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.nfcRetryCount"));
         }
         if (customizations.get("public.idnow.platform.app.NameConfirmScreen") != null) {
-            config.nameConfirmScreen = Boolean.valueOf((String) customizations.get(
+            config.nameConfirmScreen = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.NameConfirmScreen"));
         }
         if (customizations.get("public.idnow.platform.app.autoHideInstruction") != null) {
-            config.autoHideInstruction = Boolean.valueOf((String) customizations.get(
+            config.autoHideInstruction = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.autoHideInstruction"));
         }
         if (customizations.get("public.idnow.platform.app.instructionShowTime") != null) {
             config.captureDelay = Integer.valueOf(
-                    (String) customizations.get("public.idnow.platform.app.instructionShowTime"));
+                    customizations.get("public.idnow.platform.app.instructionShowTime"));
         }
         // The components list arrives as a JSON string inside the map, and Gson parses it into a
         // string list. For example, "[\"a\",\"b\"]" becomes a two-element list.
         if (customizations.get("idnow.platform.components") != null) {
             Type type = new StringListTypeToken(config).getType();
-            config.deviceFeatures = (List) new Gson().fromJson((String) customizations.get(
+            config.deviceFeatures = new Gson().fromJson(customizations.get(
                     "idnow.platform.components"), type);
         }
         ThemeColors.applyCustomColors(resource.getCustomizations());
         Localization.setTranslations(resource.getMessages());
-        Map facetecLicence = resource.getFacetecLicense();
+        Map<String, String> facetecLicence = resource.getFacetecLicense();
 
         if (facetecLicence != null) {
-            FaceTecLicense.deviceKeyIdentifier = (String) facetecLicence.get("device.license.identifier");
-            FaceTecLicense.productionKeyText = (String) facetecLicence.get("license.txt");
+            FaceTecLicense.deviceKeyIdentifier = facetecLicence.get("device.license.identifier");
+            FaceTecLicense.productionKeyText = facetecLicence.get("license.txt");
         }
 
-        Map nfcReaderIdConfig = resource.getReadidNfc();
+        Map<String, String> nfcReaderIdConfig = resource.getReadidNfc();
         if (nfcReaderIdConfig != null) {
-            ReadIdNfcConfig.baseUrl = (String) nfcReaderIdConfig.get("readid_base_url");
+            ReadIdNfcConfig.baseUrl = nfcReaderIdConfig.get("readid_base_url");
         }
 
         ToolkitManager nfcConfig = ToolkitManager.getInstance();
@@ -364,7 +362,7 @@ public class IDnowOrchestrator {
         }
 
         if (resource.getVersions() != null) {
-            conf.websocketVersion = (String) resource.getVersions().get("server.websocket.version");
+            conf.websocketVersion = resource.getVersions().get("server.websocket.version");
         }
 
         conf.introItems = resource.getIntroItemDatas();
@@ -450,8 +448,8 @@ public class IDnowOrchestrator {
      * previous run are not processed.
      */
     public final void startServiceController() {
-        if (this.networkSession == null) {
-            this.networkSession = WebSocketBackendClient.getInstance(this.sessionKey);
+        if (this.webSocketClient == null) {
+            this.webSocketClient = WebSocketBackendClient.getInstance(this.sessionKey);
         }
 
         DataCenter data = this.sessionData;
@@ -470,8 +468,8 @@ public class IDnowOrchestrator {
             }
         }
 
-        if (this.dataStore == null) {
-            this.dataStore = new RenderScriptImageOps(appContext);
+        if (this.imageOps == null) {
+            this.imageOps = new RenderScriptImageOps(appContext);
         }
 
         // The tracker must implement both SecurityFrameListener and DataCenterListener, or one of
@@ -479,14 +477,13 @@ public class IDnowOrchestrator {
         this.sessionData.securityListener = (SecurityFrameListener) this.tracker;
         this.sessionData.addListener(ServiceType.PLANE_SERVICE,
                 (DataCenterListener) this.tracker);
-        this.serviceController = new SessionDispatcher(this.networkSession, this.sessionData,
-                this.tracker, this.dataStore);
+        this.serviceController = new SessionDispatcher(this.webSocketClient, this.sessionData,
+                this.tracker, this.imageOps);
         Thread controllerThread = new Thread(this.serviceController,
                 "SERVICE_CONTROLLER_THREAD");
-        // The char '\n' is 10, the same value as Thread.MAX_PRIORITY.
-        controllerThread.setPriority('\n');
+        controllerThread.setPriority(Thread.MAX_PRIORITY);
         controllerThread.start();
-        this.networkSession.connect();
+        this.webSocketClient.connect();
     }
 
     /**
@@ -495,22 +492,19 @@ public class IDnowOrchestrator {
      * the fields are null, repeated calls do nothing.
      */
     public final void cleanup() {
-        AiSocketListener socket = this.networkSession;
-        if (this.networkSession != null) {
-            socket.disconnect();
-            this.networkSession = null;
+        if (this.webSocketClient != null) {
+            this.webSocketClient.disconnect();
+            this.webSocketClient = null;
         }
 
-        IDnowTrackerInterface currentTracker = this.tracker;
         if (this.tracker != null) {
-            currentTracker.stopTracking();
+            this.tracker.stopTracking();
             this.tracker.releaseListener();
             this.tracker = null;
         }
 
-        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
-            dispatcher.resetAll();
+            this.serviceController.resetAll();
             this.serviceController = null;
         }
     }
@@ -519,33 +513,29 @@ public class IDnowOrchestrator {
      * Unlike cleanup, this keeps the dispatcher reference.
      */
     public final void stopService() {
-        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
-            dispatcher.resetAll();
+            this.serviceController.resetAll();
         }
 
     }
 
     public final void pauseServices() {
-        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
-            dispatcher.securityFeatureHandler.pause();
+            this.serviceController.securityFeatureHandler.pause();
         }
 
     }
 
     public final void refreshActivity() {
-        IDnowActivity currentActivity = this.identActivity;
         if (this.identActivity != null) {
-            RecordingStatusFragment.show(currentActivity, 1);
+            RecordingStatusFragment.show(this.identActivity, 1);
         }
 
     }
 
     public final void stopTracker() {
-        IDnowTrackerInterface currentTracker = this.tracker;
         if (this.tracker != null) {
-            currentTracker.stopTracking();
+            this.tracker.stopTracking();
         }
 
     }
@@ -561,12 +551,11 @@ public class IDnowOrchestrator {
     }
 
     @Keep
-    public void initialize(Activity context, IDnowConfig con) {
-        if (con != null) {
-            this.activity = context;
-            config = con;
-            appContext = context.getApplicationContext();
-            IDnowOrchestrator.config = con;
+    public void initialize(Activity activity, IDnowConfig config) {
+        if (config != null) {
+            this.activity = activity;
+            appContext = activity.getApplicationContext();
+            IDnowOrchestrator.config = config;
         } else {
             throw new RuntimeException("config is NOT optional!!");
         }
@@ -577,20 +566,18 @@ public class IDnowOrchestrator {
      * message from the shared pool.
      */
     public final void sendServiceMessage(StateEvent data) {
-        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
             Message msg = Message.obtain();
             msg.what = 2;
             msg.obj = data;
-            dispatcher.sendToHandler(msg);
+            this.serviceController.sendToHandler(msg);
         }
 
     }
 
     public final void addTrackingListener(IDnowOnTrackingListener listener) {
-        IDnowTrackerInterface currentTracker = this.tracker;
         if (this.tracker != null) {
-            currentTracker.addOnTrackingListener(listener);
+            this.tracker.addOnTrackingListener(listener);
         }
 
     }
@@ -598,13 +585,11 @@ public class IDnowOrchestrator {
     /**
      * CancelCallback ignores both outcomes of this request.
      */
-    public final void cancelIdent2(String reason) {
-        String token = config.token;
-        String shortname = this.clientShortname;
+    public final void cancelIdent(String reason) {
         IDnowCancelRequest request = new IDnowCancelRequest(reason);
         CancelCallback callback = new CancelCallback(this);
         NetworkCalls.enqueueCall(ServerEnvironment.createRestInterface()
-                        .cancelIdent(request, token, shortname),
+                        .cancelIdent(request, config.token, this.clientShortname),
                 callback);
     }
 
@@ -617,16 +602,13 @@ public class IDnowOrchestrator {
         if (!this.emiratesConfigRequested) {
             ToolkitManager toolkitManager = ToolkitManager.getInstance();
             if (toolkitManager.isAvailable()) {
-                toolkitManager = ToolkitManager.getInstance();
                 ToolkitManager.cleanCacheDirectory(getAppContext());
-                toolkitManager = ToolkitManager.getInstance();
 
                 for (String configName : toolkitManager.entries) {
-                    String sessionKey = this.sessionKey;
                     EmiratesConfigCallback callback = new EmiratesConfigCallback(this,
                             configName);
                     NetworkCalls.enqueueCall(ServerEnvironment.createCustomizationInterface()
-                                    .getEmiratesConfig(sessionKey, configName),
+                                    .getEmiratesConfig(this.sessionKey, configName),
                             callback);
                 }
             } else {
@@ -641,21 +623,19 @@ public class IDnowOrchestrator {
      * Finishes the ident activity first, then runs finishWithResult.
      */
     public final void finishActivityWithResult(IDnowResult result) {
-        Activity currentActivity = this.identActivity;
         if (this.identActivity != null) {
-            currentActivity.finish();
+            this.identActivity.finish();
         }
 
         this.finishWithResult(result);
     }
 
     public final void sendActivityMessage(String data) {
-        IDnowActivity idnowActivity = this.identActivity;
-        if (idnowActivity.messageHandler != null) {
+        if (this.identActivity.messageHandler != null) {
             Message msg = Message.obtain();
             msg.what = 2;
             msg.obj = data;
-            idnowActivity.messageHandler.sendMessage(msg);
+            this.identActivity.messageHandler.sendMessage(msg);
         }
 
     }
@@ -665,8 +645,7 @@ public class IDnowOrchestrator {
      * With no listener, the result is dropped.
      */
     final void notifyResult(IDnowResult result) {
-        ToolkitManager toolkitManager = ToolkitManager.getInstance();
-        toolkitManager.release();
+        ToolkitManager.getInstance().release();
         if (this.resultListener != null) {
             this.resultListener.onIdentResult(result);
         }
@@ -690,7 +669,7 @@ public class IDnowOrchestrator {
         }
 
         @Override
-        public final void onFailure2() {
+        public final void onFailure() {
             Context context = IDnowOrchestrator.getAppContext();
             if (context != null) {
                 IDnowOrchestrator.this.finishWithResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,

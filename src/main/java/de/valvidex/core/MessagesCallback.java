@@ -10,12 +10,11 @@ import de.valvidex.render.StringIds;
 /**
  * End point of the non-auto-ident path: every outcome reports ERROR to the listener.
  */
-final class MessagesCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class MessagesCallback extends IDnowOrchestrator.OrchestratorCallback<IDnowMessagesResponse> {
     final IDnowOrchestrator orchestrator;
 
     @Override
-    public final void onSuccess(Object o) {
-        IDnowMessagesResponse messagesResult = (IDnowMessagesResponse) o;
+    public final void onSuccess(IDnowMessagesResponse messagesResult) {
         if (ValueChecks.isNotNull(messagesResult)) {
             // Even a successful response ends the start. The server-supplied wrong-SDK text
             // becomes both the error message and the analytics detail.

@@ -13,12 +13,11 @@ import de.valvidex.render.StringIds;
  * Handles the QES original data. It stores the full name and chooses between the name confirmation
  * screen and the normal next screen.
  */
-final class OriginalDataCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class OriginalDataCallback extends IDnowOrchestrator.OrchestratorCallback<IDnowOriginalData> {
     final IDnowOrchestrator orchestrator;
 
     @Override
-    public final void onSuccess(Object o) {
-        IDnowOriginalData response = (IDnowOriginalData) o;
+    public final void onSuccess(IDnowOriginalData response) {
         if (ValueChecks.isNotNull(response)) {
             String signingFlow;
             SessionConfigHolder.getInstance().signerName = response.getFullname();

@@ -15,23 +15,22 @@ import java.util.Locale;
 /**
  * Handles the resources response. It applies the response, retries in another language, or fails.
  */
-final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback<IDnowResources> {
     final IDnowOrchestrator orchestrator;
     final String sessionKey;
 
     @Override
-    public final void onSuccess(Object o) {
-        IDnowResources resultData = (IDnowResources) o;
+    public final void onSuccess(IDnowResources resultData) {
         if (ValueChecks.isNotNull(resultData)) {
             // A usable response has at least 60 messages. On the English attempt, a shorter or
             // missing list is final. Example: 45 messages trigger a retry in the device language
-            // in mode 0, a retry with "en" in mode 1, and a failure in mode 2.
-            if (this.orchestrator.flowMode == 2 && (resultData.getMessages() == null || resultData.getMessages().size() < 60)) {
+            // in attempt 0, a retry with "en" in attempt 1, and a failure in attempt 2.
+            if (this.orchestrator.resourcesAttempt == 2 && (resultData.getMessages() == null || resultData.getMessages().size() < 60)) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, "Cannot get resources!"));
                 Analytics.recordEvent2("Ident Start Failure", "Cannot get resources!");
             } else if (ValueChecks.isNotNull(resultData.getMessages()) && resultData.getMessages().size() >= 60) {
                 IDnowOrchestrator.applyResources(resultData);
-                List fonts = resultData.getFonts();
+                List<String> fonts = resultData.getFonts();
                 // With no fonts to fetch, the chain goes straight to the Emirates config step.
                 if (ValueChecks.isEmptyCollection(fonts)) {
                     this.orchestrator.downloadEmiratesConfigs();
@@ -40,29 +39,24 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback {
 
                 // Queues one download per font. FontDownloadCallback continues the chain after the
                 // last success or at the first error.
-                for (Object o1 : fonts) {
-                    String fontName = (String) o1;
-                    String sessionKey = this.orchestrator.sessionKey;
+                for (String fontName : fonts) {
                     FontDownloadCallback responseCallback = new FontDownloadCallback(this.orchestrator,
                             fontName, fonts);
                     NetworkCalls.enqueueCall(ServerEnvironment.createCustomizationInterface()
-                                    .getFont(sessionKey, fontName),
+                                    .getFont(this.orchestrator.sessionKey, fontName),
                             responseCallback);
                 }
             } else {
                 // Not enough messages: retry with the device language, then with English
-                if (this.orchestrator.flowMode == 0) {
-                    String sessionKey = this.sessionKey;
-                    this.orchestrator.flowMode = 1;
-                    Locale.getDefault().getLanguage();
+                if (this.orchestrator.resourcesAttempt == 0) {
+                    this.orchestrator.resourcesAttempt = 1;
                     String language = Locale.getDefault().getLanguage();
-                    this.orchestrator.fetchResources(language, sessionKey);
+                    this.orchestrator.fetchResources(language, this.sessionKey);
                 } else {
-                    // Only mode 1 reaches this branch, because mode 2 with too few messages has
-                    // already failed above.
-                    String sessionKey = this.sessionKey;
-                    this.orchestrator.flowMode = 2;
-                    this.orchestrator.fetchResources("en", sessionKey);
+                    // Only attempt 1 reaches this branch, because attempt 2 with too few messages
+                    // has already failed above.
+                    this.orchestrator.resourcesAttempt = 2;
+                    this.orchestrator.fetchResources("en", this.sessionKey);
                 }
             }
         } else {

@@ -11,20 +11,18 @@ import android.content.Context;
 /**
  * Handles the start response. It stores the session key and begins the resources step.
  */
-final class StartIdentCallback extends IDnowOrchestrator.OrchestratorCallback {
+final class StartIdentCallback extends IDnowOrchestrator.OrchestratorCallback<IDnowStartResponse> {
     final IDnowOrchestrator orchestrator;
 
     @Override
-    public final void onSuccess(Object o) {
-        IDnowStartResponse startIdentData = (IDnowStartResponse) o;
+    public final void onSuccess(IDnowStartResponse startIdentData) {
         if (ValueChecks.isNotNull(startIdentData)) {
             this.orchestrator.sessionKey = startIdentData.getSessionKey();
-            String sessionKey = startIdentData.getSessionKey();
-            // Mode 0 is the first of up to three resources attempts. ResourcesCallback moves to
-            // mode 1 (device language) and then mode 2 (English).
-            this.orchestrator.flowMode = 0;
+            // Attempt 0 is the first of up to three resources attempts. ResourcesCallback moves to
+            // attempt 1 (device language) and then attempt 2 (English).
+            this.orchestrator.resourcesAttempt = 0;
             // config.language may be null, in which case fetchResources uses the device language.
-            this.orchestrator.fetchResources(IDnowOrchestrator.config.language, sessionKey);
+            this.orchestrator.fetchResources(IDnowOrchestrator.config.language, startIdentData.getSessionKey());
             SessionConfigHolder.getInstance().email = startIdentData.getEmail();
             SessionConfigHolder.getInstance().phoneNumber = startIdentData.getMobile();
 

@@ -161,7 +161,7 @@ public final class CaptureSession implements FrameCapture.FrameListener {
             }
             // A still of the front camera is the selfie.
             if (settings.mode == 0) {
-                ImageOps imageOps = IDnowOrchestrator.getInstance().dataStore;
+                ImageOps imageOps = IDnowOrchestrator.getInstance().imageOps;
                 holder.frontalFaceImage = imageOps.toBytes(imageOps.createFrame(color.data, color.width, color.height), 100);
             }
             CaptureListener target = captureController.getListener();

@@ -134,7 +134,7 @@ public final class FrameCapture {
         public YuvConverter(BitmapRequester requester) {
             this.requester = requester;
             // The pre-processor is taken from the orchestrator once, at construction.
-            processor = IDnowOrchestrator.getInstance().dataStore;
+            processor = IDnowOrchestrator.getInstance().imageOps;
             // Requests a bitmap every 1000 / maxFps ms for timeoutMs.
             worker = pool.createTimer(timeoutMs, 1000 / maxFps, new TimestampCallback()).start();
         }

@@ -166,7 +166,7 @@ public class SessionConfigHolder {
         if (frame == null) {
             return null;
         }
-        ImageOps imageOps = IDnowOrchestrator.getInstance().dataStore;
+        ImageOps imageOps = IDnowOrchestrator.getInstance().imageOps;
         return imageOps.toBytes(imageOps.createFrame(frame.data, frame.width, frame.height), quality);
     }
 

@@ -18,7 +18,7 @@ public final class NetworkCalls {
     /**
      * A 2xx answer goes to onSuccess with its body, which may be null. Any other HTTP status goes to
      * onError with the status code and text, and a call that got no answer at all goes to
-     * onFailure2.
+     * onFailure.
      */
     public static <T> void enqueueCall(Call<T> call, final ResponseCallback<T> callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -42,7 +42,7 @@ public final class NetworkCalls {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 });
             }
@@ -57,6 +57,6 @@ public final class NetworkCalls {
 
         void onError(String message);
 
-        void onFailure2();
+        void onFailure();
     }
 }

@@ -1121,7 +1121,7 @@ public class IDnowActivity extends BaseActivity
                 IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isTorchEnabled());
         cameraController.listener = this;
         // The orchestrator shares the camera settings object created by this CaptureSession.
-        IDnowOrchestrator.getInstance().captureManager = cameraController.settings;
+        IDnowOrchestrator.getInstance().captureDimensions = cameraController.settings;
 
         // Status and feedback screens suspend tracking. The flow resumes only through
         // resumeCapture or resumeSegmentation.
@@ -1679,7 +1679,7 @@ public class IDnowActivity extends BaseActivity
         loaderView.showLoading(this);
 
         IDnowOrchestrator.getInstance().startServiceController();
-        webSocketClient = IDnowOrchestrator.getInstance().networkSession;
+        webSocketClient = IDnowOrchestrator.getInstance().webSocketClient;
 
         if (webSocketClient != null) {
             // The runnable handed to the socket shows the no-connection dialog on the UI thread.
@@ -2282,7 +2282,7 @@ public class IDnowActivity extends BaseActivity
             webSocketClient.sendAbort(errorCode);
             waitForCancelCallback(errorCode);
         } else {
-            IDnowOrchestrator.getInstance().cancelIdent2(errorCode);
+            IDnowOrchestrator.getInstance().cancelIdent(errorCode);
             cancelIdent(errorCode);
         }
     }
@@ -2968,7 +2968,7 @@ public class IDnowActivity extends BaseActivity
         if (!externalActivityRunning && !faceTecRunning) {
             ToolkitManager.getInstance();
             if (!ToolkitManager.isReady()) {
-                AiSocketListener ws = IDnowOrchestrator.getInstance().networkSession;
+                AiSocketListener ws = IDnowOrchestrator.getInstance().webSocketClient;
                 IDnowOrchestrator.getInstance().stopService();
 
                 IDnowTrackerInterface tracker = IDnowOrchestrator.getInstance().tracker;
@@ -3001,7 +3001,7 @@ public class IDnowActivity extends BaseActivity
                 initViews();
             } else {
                 Analytics.logEvent("Camera Access - Cancel Button");
-                IDnowOrchestrator.getInstance().cancelIdent2("USER_CANCELLATION_CAMERA_ACCESS_DENIED");
+                IDnowOrchestrator.getInstance().cancelIdent("USER_CANCELLATION_CAMERA_ACCESS_DENIED");
                 IDnowOrchestrator.getInstance().finishWithResult(new IDnowResult(
                         IDnowResult.IDnowStatusCode.CANCELLED, "USER_CANCELLATION_CAMERA_ACCESS_DENIED"));
                 finish();
@@ -3026,7 +3026,7 @@ public class IDnowActivity extends BaseActivity
             }
         }
 
-        AiSocketListener ws = IDnowOrchestrator.getInstance().networkSession;
+        AiSocketListener ws = IDnowOrchestrator.getInstance().webSocketClient;
         if (ws != null) ws.connect();
 
         if (!IDnowCommonUtils.isNetworkConnected(this)) {

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCallsTest {
     private final MockWebServer server = new MockWebServer();
-    /** What each callback got, or null for onFailure2; added only on the main thread. */
+    /** What each callback got, or null for onFailure; added only on the main thread. */
     private final BlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
 
     @Before
@@ -82,7 +82,7 @@ public class NetworkCallsTest {
                     }
 
                     @Override
-                    public void onFailure2() {
+                    public void onFailure() {
                         outcome("failure");
                     }
                 });

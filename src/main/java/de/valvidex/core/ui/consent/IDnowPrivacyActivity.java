@@ -256,7 +256,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
      */
     public final void cancel(String reason) {
         FontCache.deleteFontFiles();
-        IDnowOrchestrator.getInstance().cancelIdent2(reason);
+        IDnowOrchestrator.getInstance().cancelIdent(reason);
         IDnowOrchestrator.getInstance().finishWithResult(
                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason)
         );

@@ -287,7 +287,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
             public void onFinish() {
                 // Evaluated as (session present and elapsed time 0) or timedOut. timedOut is never
                 // reset, so any later call to this method cancels after a single period.
-                if (IDnowOrchestrator.getInstance().networkSession != null && IDnowOrchestrator.getInstance().networkSession.getQueueSize() == 0 || timedOut) {
+                if (IDnowOrchestrator.getInstance().webSocketClient != null && IDnowOrchestrator.getInstance().webSocketClient.getQueueSize() == 0 || timedOut) {
                     cancelSession(cardSession);
                 } else {
                     timedOut = true;
@@ -392,11 +392,11 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     public final void submitResult(String result) {
         // With a network session, the reason is sent through validate and the cancel waits in
         // waitForCardSession. Without one, the identification is cancelled at once.
-        if (IDnowOrchestrator.getInstance().networkSession != null) {
-            IDnowOrchestrator.getInstance().networkSession.sendAbort(result);
+        if (IDnowOrchestrator.getInstance().webSocketClient != null) {
+            IDnowOrchestrator.getInstance().webSocketClient.sendAbort(result);
             waitForCardSession(result);
         } else {
-            IDnowOrchestrator.getInstance().cancelIdent2(result);
+            IDnowOrchestrator.getInstance().cancelIdent(result);
             cancelSession(result);
         }
     }

@@ -293,8 +293,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                     public final void run() {
                         if (progressBar != null) {
                             showProgressState(false);
-                            if (IDnowOrchestrator.getInstance().networkSession != null) {
-                                IDnowOrchestrator.getInstance().networkSession.resendPendingRequest();
+                            if (IDnowOrchestrator.getInstance().webSocketClient != null) {
+                                IDnowOrchestrator.getInstance().webSocketClient.resendPendingRequest();
                             }
                         }
                     }

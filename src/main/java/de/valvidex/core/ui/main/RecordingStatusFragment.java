@@ -81,7 +81,7 @@ public class RecordingStatusFragment extends Fragment implements View.OnClickLis
                 activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), 102);
             } else if (fragmentType == 0 || fragmentType == 1) {
                 if (activity instanceof IDnowActivity) {
-                    IDnowOrchestrator.getInstance().cancelIdent2("");
+                    IDnowOrchestrator.getInstance().cancelIdent("");
                     ((IDnowActivity) activity).cancelIdent("");
                 } else if (activity instanceof IDnowPrivacyActivity) {
                     ((IDnowPrivacyActivity) activity).cancel("");

@@ -190,7 +190,7 @@ public class UserFeedbackFragment2 extends Fragment {
                 animationView.setImageResource(DrawableIds.user_feedback_placeholder);
             } else {
                 BitmapFrame img = null;
-                ImageOps ops = IDnowOrchestrator.getInstance().dataStore;
+                ImageOps ops = IDnowOrchestrator.getInstance().imageOps;
                 SessionConfigHolder holder = SessionConfigHolder.getInstance();
                 boolean torchOn = AppConfig.getInstance().isTorchEnabled();
 

@@ -16,7 +16,7 @@ final class DenyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FontCache.deleteFontFiles();
-        IDnowOrchestrator.getInstance().cancelIdent2("USER_CANCELLATION_TERMS_DENIED");
+        IDnowOrchestrator.getInstance().cancelIdent("USER_CANCELLATION_TERMS_DENIED");
         IDnowOrchestrator.getInstance().finishWithResult(
                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, "USER_CANCELLATION_TERMS_DENIED"));
         activity.finish();

@@ -85,7 +85,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
      */
     private void cancelSigning(String reason) {
         FontCache.deleteFontFiles();
-        IDnowOrchestrator.getInstance().cancelIdent2(reason);
+        IDnowOrchestrator.getInstance().cancelIdent(reason);
         IDnowOrchestrator.getInstance().finishWithResult(new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason));
         finish();
     }

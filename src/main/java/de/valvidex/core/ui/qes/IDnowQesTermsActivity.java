@@ -74,7 +74,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
                     if (shouldExit) {
                         FontCache.deleteFontFiles();
                         IDnowOrchestrator.getInstance()
-                                .cancelIdent2("USER_CANCELLATION_TERMS_DENIED");
+                                .cancelIdent("USER_CANCELLATION_TERMS_DENIED");
                         IDnowOrchestrator.getInstance().finishWithResult(
                                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, "USER_CANCELLATION_TERMS_DENIED"));
                         me.finish();
@@ -91,7 +91,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
                 @Override
                 public final void onAbortWithReason(String reason) {
                     FontCache.deleteFontFiles();
-                    IDnowOrchestrator.getInstance().cancelIdent2(reason);
+                    IDnowOrchestrator.getInstance().cancelIdent(reason);
                     IDnowOrchestrator.getInstance().finishWithResult(
                             new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason));
                     me.finish();
