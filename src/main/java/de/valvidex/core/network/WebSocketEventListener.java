@@ -36,14 +36,12 @@ public final class WebSocketEventListener extends WebSocketListener {
 
     @Override
     public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        t.getMessage();
         if (owner.socketListener != this) return; // a socket of an earlier session
         IDnowOrchestrator.getInstance().stopService();
 
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            e.getMessage();
         }
 
         if (owner.socketListener != this) return; // the next session began while this one slept

@@ -16,7 +16,7 @@ class AdditionalCaptureHandler extends ResponseService<AddDocumentImageCaptureRe
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         // Without a captured image, nothing is sent.
         byte[] image = SessionConfigHolder.getInstance().getCapturedImage(sessionState);

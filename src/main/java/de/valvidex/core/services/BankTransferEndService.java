@@ -13,9 +13,8 @@ import de.valvidex.core.network.AiSocketListener;
  */
 class BankTransferEndService extends ResponseService<BankTransferEndResponse> {
     @Override
-    public void start2(StateEvent event) {
-        StateEvent s = event;
-        this.sessionState = s.state;
+    public void start(StateEvent event) {
+        this.sessionState = event.state;
         network.sendBankTransferEnd(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().bankTransferFinished);
     }
 

@@ -12,7 +12,7 @@ import de.valvidex.core.network.AiSocketListener;
  */
 class BankTransferStartService extends ResponseService<BankTransferStartResponse> {
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         this.sessionState = event.state;
         network.sendBankTransferStart(sessionState, network.nextRequestId());
     }

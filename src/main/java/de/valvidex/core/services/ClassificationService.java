@@ -50,7 +50,7 @@ final class ClassificationService implements FeatureStep {
     }
 
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         sessionState = event.state;
         Analytics.logEvent(Analytics.getClassificationStartEvent(sessionState));
         documentState = processor.getCurrentRequest();

@@ -9,11 +9,11 @@ import de.valvidex.core.util.Analytics;
 
 public final class DocumentInstructionHandler extends ResponseService<DocumentInstructionResponse> {
     @Override
-    public final void start2(StateEvent id) {
+    public final void start(StateEvent event) {
         Analytics.logEvent("Document Instruction started*");
         // Keeps the requested state so the document instruction request carries it together with
         // the connection's next request id.
-        this.sessionState = id.state;
+        this.sessionState = event.state;
         network.sendDocumentInstruction(network.nextRequestId(), sessionState);
     }
 

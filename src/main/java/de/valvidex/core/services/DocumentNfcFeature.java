@@ -21,7 +21,7 @@ import java.util.Map;
 class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         super.sessionState = stateEvent.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
         // Once support is known, the lookup is skipped; the flag is never reset here.

@@ -9,7 +9,7 @@ import de.valvidex.core.network.AiSocketListener;
 import de.valvidex.core.util.Analytics;
 
 /**
- * Service for the document preview step. start2 expects a DocumentCaptureEvent and sends its
+ * Service for the document preview step. start expects a DocumentCaptureEvent and sends its
  * enabled flag and mode.
  */
 public final class DocumentPreviewService extends ResponseService<DocumentImageCaptureResponse> {
@@ -22,7 +22,7 @@ public final class DocumentPreviewService extends ResponseService<DocumentImageC
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         Analytics.logEvent("Document Preview started*");
 
         sessionState = data.state;

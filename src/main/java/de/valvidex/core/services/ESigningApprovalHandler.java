@@ -14,7 +14,7 @@ class ESigningApprovalHandler extends ResponseService<EsigningGetApprovalPhrases
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendEsigningGetApprovalPhrases(sessionState, network.nextRequestId());
     }

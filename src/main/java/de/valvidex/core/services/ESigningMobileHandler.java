@@ -15,7 +15,7 @@ class ESigningMobileHandler extends ResponseService<EsigningInputMobileNumberRes
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
         network.sendEsigningInputMobileNumber(sessionState, network.nextRequestId(), config.phonePrefix,

@@ -14,7 +14,7 @@ class ESigningSubmitHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendEsigningSigningSubmitted(sessionState, network.nextRequestId());
     }

@@ -12,14 +12,13 @@ import de.valvidex.core.network.AiSocketListener;
  */
 class EmiratesNfcDataProcessService extends ResponseService<EmiratesNfcDataProcessResponse> {
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         // The event must be an NfcDataEvent whose payload is NfcDataEvent.Data, or these casts
         // throw ClassCastException.
-        NfcDataEvent e = (NfcDataEvent) event;
-        this.sessionState = e.state;
-        NfcDataEvent.Data s = (NfcDataEvent.Data) e.payload;
-        String status = s.value;
-        network.sendEmiratesNfcDataProcess(sessionState, network.nextRequestId(), status);
+        NfcDataEvent nfcDataEvent = (NfcDataEvent) event;
+        this.sessionState = nfcDataEvent.state;
+        NfcDataEvent.Data data = (NfcDataEvent.Data) nfcDataEvent.payload;
+        network.sendEmiratesNfcDataProcess(sessionState, network.nextRequestId(), data.value);
     }
 
     @Override

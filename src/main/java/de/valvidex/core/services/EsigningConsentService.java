@@ -13,7 +13,7 @@ import de.valvidex.core.network.AiSocketListener;
 class EsigningConsentService
         extends ResponseService<EsigningConsentScreenAndSendOtpSmsResponse> {
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         this.sessionState = event.state;
         network.sendEsigningConsentScreenAndSendOtpSms(sessionState, network.nextRequestId());
     }

@@ -12,10 +12,8 @@ import de.valvidex.core.network.AiSocketListener;
  */
 class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> {
     @Override
-    public void start2(StateEvent event) {
-        StateEvent s = event;
-        this.sessionState = s.state;
-        String enterOtp = SessionConfigHolder.getInstance().verificationCode;
+    public void start(StateEvent event) {
+        this.sessionState = event.state;
         network.sendEsigningEnterOtp(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().verificationCode);
     }
 

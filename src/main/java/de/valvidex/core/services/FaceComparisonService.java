@@ -14,7 +14,7 @@ class FaceComparisonService extends ResponseService<FaceComparisonResponse> {
      * Sends no payload. Only the state and request id go out through sendFaceComparison.
      */
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
 
         network.sendFaceComparison(sessionState, network.nextRequestId());

@@ -21,7 +21,7 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
 
         Analytics.logEvent("Face Tech started*");
 
@@ -53,7 +53,6 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
                 if (imagesRaw.length > 5)
                     after = Base64.decode(imagesRaw[5], Base64.DEFAULT);
             } catch (IllegalArgumentException exc) {
-                exc.getMessage();
                 exc.printStackTrace();
             }
         }
@@ -65,7 +64,6 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
                     bEncodedImage = Base64.decode(compressedImagesRaw[0], Base64.DEFAULT);
 
             } catch (IllegalArgumentException exc) {
-                exc.getMessage();
                 exc.printStackTrace();
             }
         }
@@ -75,7 +73,7 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
         if (!TextUtils.isEmpty(finalRecordingUrl) && front != null) {
             network.sendFaceTecLiveness(network.nextRequestId(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
 
-            // Clearing after sending means a second start2 sends nothing until new values are
+            // Clearing after sending means a second start sends nothing until new values are
             // stored.
             SessionConfigHolder.getInstance().faceScanBase64 = null;
             SessionConfigHolder.getInstance().auditTrailBase64 = null;

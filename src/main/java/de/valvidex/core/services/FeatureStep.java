@@ -9,6 +9,6 @@ import de.valvidex.core.dto.StateEvent;
  */
 public interface FeatureStep {
 
-    void start2(StateEvent stateEvent);
+    void start(StateEvent stateEvent);
     HandlerResult finish(WebSocketResponse wsResp);
 }

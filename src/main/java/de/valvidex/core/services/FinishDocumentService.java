@@ -15,7 +15,7 @@ public final class FinishDocumentService extends ResponseService<FinishDocumentC
      * FinishDocumentComponentResponse.
      */
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
 
         network.sendFinishDocumentComponent(network.nextRequestId(), sessionState);

@@ -27,7 +27,7 @@ class FrontalFaceService extends ResponseService<FrontalFaceImageVerificationRes
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         Analytics.logEvent("Frontal Image Verification started*");
 
         // Only a FrontalEvent sets useCachedImage. For other events, the value from the previous

@@ -32,7 +32,7 @@ public class ImageCaptureHandler implements FeatureStep {
     }
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
 
         sessionState = stateEvent.state;
         Analytics.logEvent(Analytics.getDocumentCaptureStartEvent(sessionState));

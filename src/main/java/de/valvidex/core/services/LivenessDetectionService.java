@@ -41,7 +41,7 @@ public final class LivenessDetectionService extends ResponseService<LivenessDete
 
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
 
         // FACE_LOOKLEFT_IMAGE_VERIFICATION goes out via sendLookLeftFaceImage, and every other state via

@@ -14,7 +14,7 @@ class LivenessHandler extends ResponseService<LivenessDetectionResponse> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendLivenessDetection(sessionState, network.nextRequestId());
     }

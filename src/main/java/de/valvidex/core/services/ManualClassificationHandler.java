@@ -32,7 +32,7 @@ class ManualClassificationHandler extends ResponseService<WebSocketResponse<?>> 
      * orientation is chosen, so none is sent.
      */
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         DocumentTypeSelectedEvent.Data selection =
                 (DocumentTypeSelectedEvent.Data) ((DocumentTypeSelectedEvent) data).payload;

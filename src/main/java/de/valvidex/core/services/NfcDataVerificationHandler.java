@@ -15,7 +15,7 @@ class NfcDataVerificationHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendNfcDataVerification(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().readIdSessionId);
     }

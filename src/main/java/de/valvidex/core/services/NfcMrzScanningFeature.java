@@ -13,7 +13,7 @@ import de.valvidex.core.network.AiSocketListener;
 class NfcMrzScanningFeature extends ResponseService<NfcMrzScanningResponse> {
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         sessionState = stateEvent.state;
         network.sendNfcMrzScanning(sessionState, network.nextRequestId());
     }

@@ -12,7 +12,7 @@ import de.valvidex.core.network.AiSocketListener;
 class OauthTokenFeature extends ResponseService<GenerateOauthTokenResponse> {
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         sessionState = stateEvent.state;
         network.sendGenerateOauthToken(sessionState, network.nextRequestId());
     }

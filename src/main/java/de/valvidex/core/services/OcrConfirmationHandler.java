@@ -16,11 +16,11 @@ public final class OcrConfirmationHandler extends ResponseService<OcrConfirmatio
     private boolean confirmed;
 
     @Override
-    public final void start2(StateEvent id) {
+    public final void start(StateEvent stateEvent) {
         Analytics.logEvent("OCR Confirm started*");
         // The event must be a ConfirmationEvent whose payload is ConfirmationData; any other type
         // throws ClassCastException.
-        ConfirmationEvent event = (ConfirmationEvent) id;
+        ConfirmationEvent event = (ConfirmationEvent) stateEvent;
 		this.sessionState = event.state;
 		ConfirmationEvent.ConfirmationData data = (ConfirmationEvent.ConfirmationData) event.payload;
 		this.confirmed = data.confirmed;
@@ -29,7 +29,7 @@ public final class OcrConfirmationHandler extends ResponseService<OcrConfirmatio
 
     @Override
     public final HandlerResult<OcrConfirmationResponse> finish(WebSocketResponse data) {
-        // Resets the state to OCR_CONFIRMATION on every finish, whatever state start2 stored.
+        // Resets the state to OCR_CONFIRMATION on every finish, whatever state start stored.
         sessionState = SessionState.OCR_CONFIRMATION;
         Analytics.logEvent("OCR Confirm finished*");
         return super.finish(data);

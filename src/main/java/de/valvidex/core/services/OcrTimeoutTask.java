@@ -10,7 +10,6 @@ final class OcrTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        String tag = TrackingOcrService.logTag;
         service.network.sendTrackingConfirmation(
                 service.sessionState, false, service.network.nextRequestId());
     }

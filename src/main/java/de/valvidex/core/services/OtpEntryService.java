@@ -19,7 +19,7 @@ public final class OtpEntryService extends ResponseService<EnterOtpResponse> {
      * count.
      */
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         operation = ((OtpEvent.Params) ((OtpEvent) data).payload).operation;
         otpCode = ((OtpEvent.Params) ((OtpEvent) data).payload).otpCode;

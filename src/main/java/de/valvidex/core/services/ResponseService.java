@@ -6,7 +6,7 @@ import de.valvidex.core.dto.HandlerResult;
 import de.valvidex.core.network.AiSocketListener;
 
 /**
- * Base for steps whose finish only pairs the response with the state saved in start2. Subclasses
+ * Base for steps whose finish only pairs the response with the state saved in start. Subclasses
  * set sessionState there.
  */
 public abstract class ResponseService<Response extends WebSocketResponse<?>> implements FeatureStep {
@@ -18,7 +18,7 @@ public abstract class ResponseService<Response extends WebSocketResponse<?>> imp
     }
 
     /**
-     * sessionState is null if start2 never ran.
+     * sessionState is null if start never ran.
      */
     @Override
     public HandlerResult<Response> finish(WebSocketResponse webSocketResponse) {

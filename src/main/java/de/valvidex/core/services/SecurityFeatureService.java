@@ -205,7 +205,7 @@ public class SecurityFeatureService implements FeatureStep {
      * before the new timeout timer is created.
      */
     @Override
-    public final void start2(final StateEvent stateEvent) {
+    public final void start(final StateEvent stateEvent) {
         synchronized (lock) {
 
             Analytics.logEvent("Security Feature started*");
@@ -263,7 +263,7 @@ public class SecurityFeatureService implements FeatureStep {
     }
 
     /**
-     * Pauses uploading until the next start2; the same as reset().
+     * Pauses uploading until the next start; the same as reset().
      */
     public final void pause() {
         reset();

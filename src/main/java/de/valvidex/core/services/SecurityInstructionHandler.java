@@ -39,8 +39,6 @@ public class SecurityInstructionHandler implements FeatureStep {
      */
     private boolean applyTarget(Frame frame, Quadrilateral quadrilateral) {
         if (frame != null && quadrilateral != null) {
-            if (AppConfig.getInstance().isTorchEnabled()) {
-            }
             return tracker.setTarget(
                     frame,
                     quadrilateral,
@@ -60,7 +58,7 @@ public class SecurityInstructionHandler implements FeatureStep {
     }
 
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         TrackingConfirmationEvent e = (TrackingConfirmationEvent) event;
         sessionState = e.state;
         Analytics.logEvent(Analytics.getTrackingConfirmStartEvent(sessionState));
@@ -83,7 +81,6 @@ public class SecurityInstructionHandler implements FeatureStep {
             isSuccess = applyTarget(sessionData.backFrame, sessionData.backCorners);
         }
 
-        isSuccess.toString().toUpperCase();
         network.sendTrackingConfirmation(sessionState, isSuccess, network.nextRequestId());
     }
 

@@ -57,7 +57,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
     }
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         synchronized (lock) {
 
             sessionState = stateEvent.state;

@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -96,7 +95,7 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 		SecurityInstructionHandler trackerHandler = new SecurityInstructionHandler(this.connection, tracker);
 		ShowInstructionHandler instructionHandler = new ShowInstructionHandler(this.connection);
 		ShowInstructionHandler secInstructionHandler = new ShowInstructionHandler(connection);
-		StartSessionService startGameHandler = new StartSessionService();
+		StartSessionService startSessionHandler = new StartSessionService();
 		AdditionalCaptureHandler additionalCaptureHandler = new AdditionalCaptureHandler(this.connection);
 		DocumentInstructionHandler documentInstructionHandler = new DocumentInstructionHandler(this.connection);
 		StartDocumentComponentService startComponentHandler = new StartDocumentComponentService(this.connection);
@@ -123,9 +122,9 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 		EsigningConsentService eSigningConsentHandler = new EsigningConsentService(this.connection);
 		EsigningEnterOtpService eSigningEnterOtpHandler = new EsigningEnterOtpService(this.connection);
 		ESigningSubmitHandler eSigningSubmitHandler = new ESigningSubmitHandler(this.connection);
-		OtpEntryService OtpEntryHandler = new OtpEntryService(this.connection);
+		OtpEntryService otpEntryHandler = new OtpEntryService(this.connection);
 
-		handlers.put(Command.START, startGameHandler);
+		handlers.put(Command.START, startSessionHandler);
 		handlers.put(Command.START_DOCUMENT_COMPONENT, startComponentHandler);
 		handlers.put(Command.SHOW_DOCUMENT_INSTRUCTION, documentInstructionHandler);
 		handlers.put(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, additionalCaptureHandler);
@@ -168,7 +167,7 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 		handlers.put(Command.ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS, eSigningConsentHandler);
 		handlers.put(Command.ESIGNING_ENTER_OTP, eSigningEnterOtpHandler);
 		handlers.put(Command.ESIGNING_SIGNING_SUBMITTED, eSigningSubmitHandler);
-		handlers.put(Command.ENTER_OTP, OtpEntryHandler);
+		handlers.put(Command.ENTER_OTP, otpEntryHandler);
 
 		lock = new Object();
 		connection.addConnectionListener(this);
@@ -254,7 +253,6 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 							// USER_FEEDBACK responses never advance lastResponseId, so their ids
 							// do not change which later responses count as stale.
 							if (cmd != Command.USER_FEEDBACK) {
-                                cmd.toString();
 								sessionState.toString();
 								lastResponseId = response.getId();
 							}
@@ -262,7 +260,6 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 						// Forwarded to the activity's messageHandler as what 1; dropped when no
 						// activity or handler is attached.
 						if (result != null) {
-							"OnResult: ".concat(String.valueOf(result));
 							IDnowActivity activity = IDnowOrchestrator.getInstance().identActivity;
 							if (activity != null && activity.messageHandler != null) {
 								Message uiMsg = Message.obtain();
@@ -275,7 +272,6 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
                     case 2:
                         StateEvent stateEvent = (StateEvent) msg.obj;
                         SessionState s = stateEvent.state;
-						Objects.toString(s);
                         // A state event with a null state is ignored.
                         if (s != null) {
                             Command command;
@@ -417,12 +413,10 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
                                 default:
                                     throw new RuntimeException("Cannot convert the State");
                             }
-                            Objects.toString(command);
-                            s.toString();
                             // activeHandler stays set until the matching response's finish clears
                             // it in message 1.
                             activeHandler = handlers.get(command);
-                            activeHandler.start2(stateEvent);
+                            activeHandler.start(stateEvent);
                         }
                         break;
                     // Passes text to the activity through the orchestrator; onMessage uses it for
@@ -488,11 +482,9 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 				msg.what = 1;
 				msg.obj = response;
 				sendToHandler(msg);
-				response.getId();
 
 			} catch (IOException ex) {
 				Analytics.recordEvent2("Ident Start Failure", ex.getMessage());
-                String.format("ERROR UNPACKIKNG RESPONSE: %s%s%s%s", System.getProperty("line.separator"), ex.getMessage(), System.getProperty("line.separator"), Arrays.toString(ex.getStackTrace()));
 			} catch (Exception e) {
 				Analytics.recordEvent2("Ident Start Failure", e.getMessage());
 			}

@@ -8,7 +8,7 @@ import de.valvidex.core.network.AiSocketListener;
 
 /**
  * Sends a timeout notice for the event's state. finish pairs the response with the state saved by
- * start2, which is null if start2 never ran.
+ * start, which is null if start never ran.
  */
 public final class SessionStateRequestService implements FeatureStep {
     private AiSocketListener network;
@@ -19,7 +19,7 @@ public final class SessionStateRequestService implements FeatureStep {
     }
 
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         this.sessionState = event.state;
         network.sendFinish(sessionState, network.nextRequestId());
     }

@@ -15,7 +15,7 @@ class ShowInstructionHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendInstruction(sessionState);
     }

@@ -15,7 +15,7 @@ import de.valvidex.core.util.Analytics;
 public final class StartDocumentComponentService
         extends ResponseService<StartDocumentComponentResponse> {
     @Override
-    public void start2(StateEvent s) {
+    public void start(StateEvent s) {
         Analytics.logEvent("Start Document Component started*");
         sessionState = s.state;
         network.sendStartDocumentComponent(network.nextRequestId(), sessionState);

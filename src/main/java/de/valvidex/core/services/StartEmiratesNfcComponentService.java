@@ -13,7 +13,7 @@ import de.valvidex.core.network.AiSocketListener;
 class StartEmiratesNfcComponentService
         extends ResponseService<StartEmiratesNfcComponentResponse> {
     @Override
-    public void start2(StateEvent s) {
+    public void start(StateEvent s) {
         this.sessionState = s.state;
         network.sendStartEmiratesNfcComponent(sessionState, network.nextRequestId());
     }

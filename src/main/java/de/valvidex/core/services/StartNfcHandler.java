@@ -14,7 +14,7 @@ class StartNfcHandler extends ResponseService<StartNfcComponentResponse> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         network.sendStartNfcComponent(sessionState, network.nextRequestId());
     }

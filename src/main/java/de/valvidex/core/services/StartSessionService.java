@@ -6,19 +6,19 @@ import de.valvidex.core.dto.HandlerResult;
 import de.valvidex.core.dto.StateEvent;
 
 /**
- * Keeps no network link. start2 only records the state.
+ * Keeps no network link. start only records the state.
  */
 public final class StartSessionService implements FeatureStep {
     private SessionState sessionState;
 
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         this.sessionState = event.state;
     }
 
     @Override
     public HandlerResult finish(WebSocketResponse webSocketResponse) {
-        // finish always reports START, whatever state start2 recorded.
+        // finish always reports START, whatever state start recorded.
         sessionState = SessionState.START;
         return new HandlerResult(sessionState, webSocketResponse);
     }

@@ -18,15 +18,14 @@ public final class SubmitUserInputService extends ResponseService<SaveDocumentDa
     private List<UserInputResult> userInputs;
 
     @Override
-    public void start2(StateEvent s) {
+    public void start(StateEvent s) {
         Analytics.logEvent("Submit User Input started*");
         sessionState = s.state;
         // The event must be a UserInputEvent with a UserInputEvent.Data payload, or these casts
         // throw. The inputs list is kept and sent as given.
         UserInputEvent event = (UserInputEvent) s;
         UserInputEvent.Data data = (UserInputEvent.Data) event.payload;
-        List<UserInputResult> inputs = data.inputs;
-        userInputs = inputs;
+        userInputs = data.inputs;
         network.sendUserInput(sessionState, userInputs, network.nextRequestId());
     }
 

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Feature step for OCR. Without torch, it sends cropped frames from successful tracking results
- * until finish or reset. With torch, it sends one stored frame from start2.
+ * until finish or reset. With torch, it sends one stored frame from start.
  */
 final class TrackingOcrService implements FeatureStep {
     /**
@@ -37,7 +37,7 @@ final class TrackingOcrService implements FeatureStep {
      */
     static int minIntervalMs = 1000;
     /**
-     * Delay before OcrTimeoutTask runs after a non-torch start2.
+     * Delay before OcrTimeoutTask runs after a non-torch start.
      */
     static int timeoutMs = 5000;
     static String logTag = "IDNOW_OCR_SERVICE";
@@ -99,7 +99,7 @@ final class TrackingOcrService implements FeatureStep {
                                         orig.normalize();
 
                                         // Read once so the pair choice and the state sent always
-                                        // agree, even if start2 changes sessionState meanwhile.
+                                        // agree, even if start changes sessionState meanwhile.
                                         SessionState capturedState = sessionState;
                                         FramePair bestF =
                                                 capturedState == SessionState.FRONT_OCR
@@ -153,7 +153,7 @@ final class TrackingOcrService implements FeatureStep {
      * timeout.
      */
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         synchronized (lock) {
             this.sessionState = event.state;
             Analytics.logEvent(Analytics.getOcrStartEvent(sessionState));
@@ -222,7 +222,6 @@ final class TrackingOcrService implements FeatureStep {
         boolean ocrSuccess = data.isOcrSuccess();
         ocrResult = new OcrData();
         ocrResult.ocrResults = new ArrayList<>();
-        String.format("Ocr Success ? %B", ocrSuccess);
 
         if (ocrSuccess && ocrResults != null && !ocrResults.isEmpty()) {
             ocrResult = new OcrData();

@@ -13,7 +13,7 @@ import de.valvidex.core.util.Analytics;
  */
 public final class UserFeedbackService extends ResponseService<UserFeedbackResponse> {
     @Override
-    public void start2(StateEvent s) {
+    public void start(StateEvent s) {
         Analytics.logEvent("User Feedback started*");
         sessionState = s.state;
     }
