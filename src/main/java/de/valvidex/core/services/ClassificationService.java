@@ -89,49 +89,49 @@ final class ClassificationService implements FeatureStep {
 
                     int frameWidth = frame.width;
                     int frameHeight = frame.height;
-                    BitmapFrame frame2 = imageProcessor.createFrame(frame.data, frameWidth, frameHeight);
+                    BitmapFrame bitmapFrame = imageProcessor.createFrame(frame.data, frameWidth, frameHeight);
                     // Scales from source to frame coordinates. A 640-wide source and a 1920-wide
                     // frame give an x factor of 3.
-                    Quadrilateral quadrilateral3 =
+                    Quadrilateral frameCorners =
                             quadrilateral.scaleXY((float) frameWidth / documentState.width,
                                     (float) frameHeight / documentState.height);
-                    Quadrilateral quadrilateral4 = quadrilateral3.toOrigin();
+                    Quadrilateral cropCorners = frameCorners.toOrigin();
                     // Clamps the crop to the frame: minimums at least 0, maximums at most the
                     // frame size.
-                    int n3 = quadrilateral3.getMinX() > 0 ? quadrilateral3.getMinX() : 0;
-                    int n4 = quadrilateral3.getMinY() > 0 ? quadrilateral3.getMinY() : 0;
-                    int n5 = quadrilateral3.getMaxX() < frameWidth ? quadrilateral3.getMaxX() : frameWidth;
-                    int n6 = quadrilateral3.getMaxY() < frameHeight ? quadrilateral3.getMaxY() : frameHeight;
-                    BitmapFrame frame3 =
+                    int cropLeft = frameCorners.getMinX() > 0 ? frameCorners.getMinX() : 0;
+                    int cropTop = frameCorners.getMinY() > 0 ? frameCorners.getMinY() : 0;
+                    int cropRight = frameCorners.getMaxX() < frameWidth ? frameCorners.getMaxX() : frameWidth;
+                    int cropBottom = frameCorners.getMaxY() < frameHeight ? frameCorners.getMaxY() : frameHeight;
+                    BitmapFrame croppedFrame =
                             imageProcessor.cropFrame(
-                                    frame2,
-                                    n3,
-                                    n4,
-                                    (n5 - n3),
-                                    (n6 - n4));
+                                    bitmapFrame,
+                                    cropLeft,
+                                    cropTop,
+                                    (cropRight - cropLeft),
+                                    (cropBottom - cropTop));
                     // The longer side becomes 900 and aspect is kept. A 600x400 crop gives
-                    // 900x600, and a 400x600 crop gives 600x900. From here on, n6 holds the target
-                    // height.
-                    int maxDim = maxDimension;
-                    float width = (float) (n5 - n3);
-                    float height = (float) (n6 - n4);
+                    // 900x600, and a 400x600 crop gives 600x900. From here on, cropBottom holds the
+                    // target height.
+                    int targetWidth = maxDimension;
+                    float width = cropRight - cropLeft;
+                    float height = cropBottom - cropTop;
                     float aspectRatio = width / height;
                     if (width < height) {
-                        maxDim = (int) Math.round(aspectRatio * (float) maxDim);
-                        n6 = maxDimension;
+                        targetWidth = Math.round(aspectRatio * targetWidth);
+                        cropBottom = maxDimension;
                     } else {
-                        maxDim = maxDimension;
-                        n6 = (int) Math.round(maxDim / aspectRatio);
+                        targetWidth = maxDimension;
+                        cropBottom = Math.round(targetWidth / aspectRatio);
                     }
                     // Corners are scaled by the same factors as the image, so they match the
                     // resized crop.
-                    Quadrilateral quadrilateral5 =
-                            quadrilateral4.scaleXY((float) maxDim / width, (float) n6 / height);
-                    BitmapFrame frame4 =
-                            imageProcessor.resizeFrame(frame3, maxDim, n6);
+                    Quadrilateral resizedCorners =
+                            cropCorners.scaleXY(targetWidth / width, cropBottom / height);
+                    BitmapFrame resizedFrame =
+                            imageProcessor.resizeFrame(croppedFrame, targetWidth, cropBottom);
                     byte[] pixels =
                             imageProcessor.toBytes(
-                                    frame4, AppConfig.getInstance().getPreviewQuality());
+                                    resizedFrame, AppConfig.getInstance().getPreviewQuality());
                     // A fresh object per send lets finish read this request's frame info and retry
                     // count.
                     classificationResult = new CameraSettings();
@@ -140,7 +140,7 @@ final class ClassificationService implements FeatureStep {
                     network.sendClassification(
                             sessionState,
                             pixels,
-                            quadrilateral5.toCorners(),
+                            resizedCorners.toCorners(),
                             classificationResult.retryCount);
                 }
             }
@@ -156,21 +156,19 @@ final class ClassificationService implements FeatureStep {
         Analytics.logEvent(Analytics.getClassificationFinishedEvent(sessionState));
 
         ClassificationResponse response = (ClassificationResponse)socketResponse;
-        Frame frame1 = null;
+        Frame secondFrame = null;
         if (response.getData().getClassifications() != null
                 && response.getData().getClassifications().size() > 0) {
             classificationResult.classifications = response.getData().getClassifications();
             classificationResult.probability = response.getData().getClassifications().get(0).getProbability();
             classificationResult.classifications.get(0).toString();
-            double x = classificationResult.probability;
-            String type = classificationResult.classifications.get(0).getClassification();
             FrameInfo documentState = classificationResult.frameInfo;
             if (documentState != null) {
                 // Frames are found by the timestamp of the frame info captured when the image was
                 // sent.
                 Frame frame = sessionStore.getFrame(documentState.timestamp);
-                frame1 = sessionStore.getSecondFrame(classificationResult.frameInfo.timestamp);
-                FramePair framePair = new FramePair(classificationResult, frame, frame1);
+                secondFrame = sessionStore.getSecondFrame(classificationResult.frameInfo.timestamp);
+                FramePair framePair = new FramePair(classificationResult, frame, secondFrame);
                 // Front and front-sub states fill primaryPair, back states fill secondaryPair.
                 // Other states store no pair.
                 if (sessionState == SessionState.FRONT_CLASSIFICATION

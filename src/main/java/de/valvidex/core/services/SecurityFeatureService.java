@@ -46,14 +46,14 @@ public class SecurityFeatureService implements FeatureStep {
     private IDnowTrackerInterface tracker;
     private IDnowOnTrackingListener trackingListener;
     boolean running;
-    private Timer2 pendingRequest;
+    private Timer2 timeoutTimer;
     private boolean stable;
     private long lastTrackingTime;
     private long startTime;
     SessionState sessionState;
     private boolean sendRaw;
     private Boolean security;
-    private Stopwatch homographyCalculator;
+    private Stopwatch stopwatch;
     SessionConfigHolder config;
     boolean resultReceived;
 
@@ -74,23 +74,23 @@ public class SecurityFeatureService implements FeatureStep {
             @Override
             public final void onTracking(final Frame document, final IDnowTrackingResult result) {
                 if(running && network.isConnected()
-                        && System.currentTimeMillis() - lastTrackingTime >= (long)minIntervalMillis){
+                        && System.currentTimeMillis() - lastTrackingTime >= minIntervalMillis){
                     // Stays null when tracking failed. UploadTask then sends the whole frame in
                     // raw mode and drops the frame otherwise.
-                    Quadrilateral normalizedHomography = null;
+                    Quadrilateral outline = null;
                     if(result.successful()) {
                         // The target rectangle mapped through the homography gives the document
                         // outline in frame coordinates.
                         final Polygon rect = Polygon.createRectangle(tracker.getTargetWidth(), tracker.getTargetHeight());
                         final Polygon newRoi = result.getHomography().transform(rect).normalizeAll();
-                        normalizedHomography = new Quadrilateral(newRoi);
+                        outline = new Quadrilateral(newRoi);
                     }
 
                     try {
                         // Uploading on its own thread keeps encoding and sending off the tracking
                         // callback. The interval is measured from the dispatch, not from when the
                         // upload completes.
-                        new Thread(new UploadTask(document, document.timestamp, normalizedHomography)).start();
+                        new Thread(new UploadTask(document, document.timestamp, outline)).start();
                         lastTrackingTime = System.currentTimeMillis();
                         if(!stable) {
                             stable = true;
@@ -103,9 +103,9 @@ public class SecurityFeatureService implements FeatureStep {
         };
         this.tracker.addOnTrackingListener(this.trackingListener);
 
-        homographyCalculator = new Stopwatch();
-        homographyCalculator.reset();
-        homographyCalculator.tick();
+        stopwatch = new Stopwatch();
+        stopwatch.reset();
+        stopwatch.tick();
 
         config = SessionConfigHolder.getInstance();
         this.scheduler = scheduler;
@@ -116,9 +116,9 @@ public class SecurityFeatureService implements FeatureStep {
      */
     private void cancelPending() {
         synchronized (this.lock) {
-            if(this.pendingRequest != null) {
-                this.pendingRequest.cancel();
-                this.pendingRequest = null;
+            if(this.timeoutTimer != null) {
+                this.timeoutTimer.cancel();
+                this.timeoutTimer = null;
             }
         }
 
@@ -129,34 +129,33 @@ public class SecurityFeatureService implements FeatureStep {
      * suppresses the timeout fallback.
      */
     final class UploadTask implements Runnable {
-        private final Quadrilateral homography;
+        private final Quadrilateral outline;
         private final Frame frame;
         private final long timestamp;
 
-        UploadTask(final Frame frame, long timestamp, Quadrilateral homography) {
-            this.homography = homography;
+        UploadTask(final Frame frame, long timestamp, Quadrilateral outline) {
+            this.outline = outline;
             this.frame = frame;
             this.timestamp = timestamp;
         }
 
         /**
-         * Requires a non-null homography. Raw mode sends the full frame with corners in frame
-         * coordinates. Otherwise it sends the crop of the homography's bounding box, with corners
+         * Requires a non-null outline. Raw mode sends the full frame with corners in frame
+         * coordinates. Otherwise it sends the crop of the outline's bounding box, with corners
          * moved relative to the crop origin. JPEG-style quality is 60.
          */
         private void uploadFrame() {
-            final Quadrilateral homographyOrigin = homography.toOrigin();
-            final ImageOps dip = imageProcessor;
-            final BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
-            final BitmapFrame croppedFrame = dip.cropFrame(origFrame, homography.getMinX(),
-                    homography.getMinY(), homography.getWidth(), homography.getHeight());
+            final Quadrilateral outlineAtOrigin = outline.toOrigin();
+            final BitmapFrame origFrame = imageProcessor.createFrame(frame.data, frame.width, frame.height);
+            final BitmapFrame croppedFrame = imageProcessor.cropFrame(origFrame, outline.getMinX(),
+                    outline.getMinY(), outline.getWidth(), outline.getHeight());
             if(sendRaw) {
-                final byte[] buffer = dip.toBytes(origFrame, 60);
-                network.sendSecurityFeature(sessionState, buffer, homography.toCorners(),
+                final byte[] buffer = imageProcessor.toBytes(origFrame, 60);
+                network.sendSecurityFeature(sessionState, buffer, outline.toCorners(),
                         network.nextRequestId(), timestamp);
             } else {
-                final byte[] buffer = dip.toBytes(croppedFrame, 60);
-                network.sendSecurityFeature(sessionState, buffer, homographyOrigin.toCorners(),
+                final byte[] buffer = imageProcessor.toBytes(croppedFrame, 60);
+                network.sendSecurityFeature(sessionState, buffer, outlineAtOrigin.toCorners(),
                         network.nextRequestId(), timestamp);
             }
         }
@@ -176,16 +175,15 @@ public class SecurityFeatureService implements FeatureStep {
                     // send its fallback as well.
                     resultReceived = true;
                     cancelPending();
-                    if(homography != null) {
+                    if(outline != null) {
                         uploadFrame();
                     } else {
-                        ImageOps dip = imageProcessor;
-                        BitmapFrame origFrame = dip.createFrame(frame.data, frame.width, frame.height);
-                        byte[] buffer = dip.toBytes(origFrame, 60);
+                        BitmapFrame origFrame = imageProcessor.createFrame(frame.data, frame.width, frame.height);
+                        byte[] buffer = imageProcessor.toBytes(origFrame, 60);
                         network.sendSecurityFeature(sessionState, buffer, null,
                                 network.nextRequestId(), timestamp);
                     }
-                } else if(homography != null && !homography.isOutOfBounds(frame.width, frame.height)) {
+                } else if(outline != null && !outline.isOutOfBounds(frame.width, frame.height)) {
                     if(frameCount.get() == 0) {
                         startTime = System.currentTimeMillis();
                     }
@@ -226,7 +224,7 @@ public class SecurityFeatureService implements FeatureStep {
             this.tracker.setCurrentState(this.sessionState);
 
             // If no frame is uploaded within timeoutMillis, TimerCallback sends a fallback image.
-            pendingRequest = scheduler.createTimer(timeoutMillis, timeoutMillis, new TimerCallback(this)).start();
+            timeoutTimer = scheduler.createTimer(timeoutMillis, timeoutMillis, new TimerCallback(this)).start();
             frameCount.set(0);
         }
     }

@@ -122,20 +122,20 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                     dataCenter.secondaryRing.removeOlderThan(frameInfo.timestamp);
                 }
                 currentRequest = frameInfo;
-                Frame corrected = dataCenter.getFrame(frameInfo.timestamp);
+                Frame matchedFrame = dataCenter.getFrame(frameInfo.timestamp);
                 Frame second = dataCenter.getSecondFrame(frameInfo.timestamp);
-                if(corrected != null) {
+                if(matchedFrame != null) {
                     // Scales corners from the resized request back to the full frame, e.g. 1080 /
                     // 352 ≈ 3.07.
-                    float s = corrected.width / (float)currentRequest.width;
+                    float scale = matchedFrame.width / (float)currentRequest.width;
                     if(sessionState == SessionState.FRONT_SEGMENTATION) {
-                        config.frontFrame = corrected;
+                        config.frontFrame = matchedFrame;
                         config.frontSecondFrame = second;
-                        config.frontCorners = currentRequest.source.scale(s);
+                        config.frontCorners = currentRequest.source.scale(scale);
                     } else if(sessionState == SessionState.BACK_SEGMENTATION) {
-                        config.backFrame = corrected;
+                        config.backFrame = matchedFrame;
                         config.backSecondFrame = second;
-                        config.backCorners = currentRequest.source.scale(s);
+                        config.backCorners = currentRequest.source.scale(scale);
                     }
                 }
 

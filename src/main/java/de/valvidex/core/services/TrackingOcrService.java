@@ -101,18 +101,18 @@ final class TrackingOcrService implements FeatureStep {
                                         // Read once so the pair choice and the state sent always
                                         // agree, even if start changes sessionState meanwhile.
                                         SessionState capturedState = sessionState;
-                                        FramePair bestF =
+                                        FramePair pair =
                                                 capturedState == SessionState.FRONT_OCR
                                                         ? session.primaryPair
                                                         : (capturedState == SessionState.BACK_OCR ? session.secondaryPair : null);
                                         // Only FRONT_OCR and BACK_OCR have a stored pair. A null
                                         // pair sends nothing and leaves lastSendTime unchanged.
-                                        if (bestF != null) {
+                                        if (pair != null) {
                                             network.sendOcr(
                                                     capturedState,
                                                     pixels,
                                                     orig.toCorners(),
-                                                    bestF.metadata.classifications,
+                                                    pair.metadata.classifications,
                                                     network.nextRequestId());
                                             // Set only after an actual send, so the interval
                                             // counts from the last frame sent.
