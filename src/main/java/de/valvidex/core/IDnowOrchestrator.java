@@ -368,7 +368,7 @@ public class IDnowOrchestrator {
         conf.introItems = resource.getIntroItemDatas();
         AnimationRegistry.register(resource.getAnimations());
         FontCache.registerFontFiles(resource.getFonts());
-        conf.sessionConfig = resource.getRecording();
+        conf.recording = resource.getRecording();
     }
 
     /**

@@ -14,13 +14,13 @@ public class DocumentCaptureEvent extends StateEvent<DocumentCaptureEvent.Params
 
     public static class Params {
         /** Whether the image passed the user's check. */
-        public final boolean enabled;
+        public final boolean passed;
         /** The id of the additional document image. */
-        public final int mode;
+        public final int additionalDocumentId;
 
-        Params(boolean enabled, int mode) {
-            this.enabled = enabled;
-            this.mode = mode;
+        Params(boolean passed, int additionalDocumentId) {
+            this.passed = passed;
+            this.additionalDocumentId = additionalDocumentId;
         }
     }
 }

@@ -37,7 +37,7 @@ public class SessionConfigHolder {
     public String signerName;
     public String websocketVersion;
     public List<IDnowIntroItemData> introItems;
-    public IDnowRecording sessionConfig;
+    public IDnowRecording recording;
 
     // Phone number entered for e-signing
     public String phonePrefix;
@@ -74,9 +74,9 @@ public class SessionConfigHolder {
     public boolean nfcChipSupported;
 
     // Emirates ID card: card number, birth date and expiry date open the chip
-    public String nfcAuthFirstParameter;
-    public String nfcAuthSecondParameter;
-    public String nfcAuthThirdParameter;
+    public String emiratesCardNumber;
+    public String emiratesBirthday;
+    public String emiratesExpiryDate;
 
     // Additional document
     public String documentType;
@@ -118,15 +118,15 @@ public class SessionConfigHolder {
     }
 
     public void setCardNumber(String cardNumber) {
-        nfcAuthFirstParameter = cardNumber;
+        emiratesCardNumber = cardNumber;
     }
 
     public void setBirthday(String birthday) {
-        nfcAuthSecondParameter = birthday;
+        emiratesBirthday = birthday;
     }
 
     public void setExpiryDate(String expiryDate) {
-        nfcAuthThirdParameter = expiryDate;
+        emiratesExpiryDate = expiryDate;
     }
 
     public int getTimeoutSeconds() {

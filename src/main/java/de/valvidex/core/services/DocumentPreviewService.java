@@ -10,12 +10,12 @@ import de.valvidex.core.util.Analytics;
 
 /**
  * Service for the document preview step. start expects a DocumentCaptureEvent and sends its
- * enabled flag and mode.
+ * passed flag and additional document id.
  */
 public final class DocumentPreviewService extends ResponseService<DocumentImageCaptureResponse> {
 
-    private boolean enabled = false;
-    private int mode;
+    private boolean passed = false;
+    private int additionalDocumentId;
 
     public DocumentPreviewService(AiSocketListener network) {
         super(network);
@@ -28,10 +28,10 @@ public final class DocumentPreviewService extends ResponseService<DocumentImageC
         sessionState = data.state;
         // The casts assume a DocumentCaptureEvent carrying DocumentCaptureEvent.Params. Any other
         // event type throws ClassCastException here.
-        enabled = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).enabled;
-        mode = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).mode;
+        passed = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).passed;
+        additionalDocumentId = ((DocumentCaptureEvent.Params) ((DocumentCaptureEvent) data).payload).additionalDocumentId;
 
-        network.sendDocumentImageConfirmation(network.nextRequestId(), sessionState, enabled, mode);
+        network.sendDocumentImageConfirmation(network.nextRequestId(), sessionState, passed, additionalDocumentId);
     }
 
     @Override

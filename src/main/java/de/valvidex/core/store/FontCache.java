@@ -25,20 +25,20 @@ public final class FontCache {
     /**
      * Load typeface.
      *
-     * @param pContext
+     * @param context
      *         the context
-     * @param pStyle
+     * @param style
      *         the style
      *
      * @return the typeface
      */
-    public static final Typeface loadTypeface(Context pContext, String pStyle) {
+    public static final Typeface loadTypeface(Context context, String style) {
 
-        Typeface retVal = null;
+        Typeface typeface = null;
 
         // Registered names carry no extension: ".otf" is appended here and the file is looked up
         // in the app's files directory.
-        String fileName = "/" + (String)fileNamesByStyle.get(pStyle) + ".otf";
+        String fileName = "/" + fileNamesByStyle.get(style) + ".otf";
 
         try {
 
@@ -46,21 +46,21 @@ public final class FontCache {
 
             if (fontFile.exists()) {
 
-                retVal = Typeface.createFromFile(fontFile);
+                typeface = Typeface.createFromFile(fontFile);
             }
-            else if (assetStyles.contains(pStyle)) {
+            else if (assetStyles.contains(style)) {
 
-                retVal = Typeface.createFromAsset(pContext.getAssets(), "fonts/" + pStyle + ".otf");
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + style + ".otf");
             }
         }
-        catch (Exception pException) {
+        catch (Exception exception) {
 
             // Loading errors are printed and null is returned, the same result as when neither a
             // file nor an asset exists.
-            pException.printStackTrace();
+            exception.printStackTrace();
         }
 
-        return retVal;
+        return typeface;
     }
 
     public static final void deleteFontFiles() {
@@ -80,13 +80,13 @@ public final class FontCache {
                 }
             }
         }
-        catch (Exception pException) {
+        catch (Exception exception) {
 
-            pException.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
-    public static final void registerFontFiles(List<String> pFileNames) {
+    public static final void registerFontFiles(List<String> fileNames) {
 
         assetStyles.add("bold");
         assetStyles.add("regular");
@@ -94,15 +94,15 @@ public final class FontCache {
         assetStyles.add("light");
         assetStyles.add("medium");
 
-        if (!ValueChecks.isEmptyCollection(pFileNames)) {
+        if (!ValueChecks.isEmptyCollection(fileNames)) {
 
             // The caller's list is kept as is; a null or empty list keeps the previous
             // registration.
-            fontFileNames = pFileNames;
+            fontFileNames = fileNames;
 
-            for (Iterator<String> i = pFileNames.iterator(); i.hasNext();) {
+            for (Iterator<String> i = fileNames.iterator(); i.hasNext();) {
 
-                String fileName = (String)i.next();
+                String fileName = i.next();
 
                 // The first match wins in this order, so "bold_light" maps to bold; a later file
                 // of the same style replaces an earlier one.

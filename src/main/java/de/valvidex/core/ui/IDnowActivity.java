@@ -350,8 +350,8 @@ public class IDnowActivity extends BaseActivity
      * it. pauseServices runs on every call.
      */
     private void finishTrackingCapture() {
-        if (SessionConfigHolder.getInstance().sessionConfig != null
-                && SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null
+                && SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.releaseCamera();
                 cameraController.captureController.stopRecording();
@@ -1328,8 +1328,8 @@ public class IDnowActivity extends BaseActivity
         if (recoveryInProgress) return;
         recoveryInProgress = true;
 
-        if (SessionConfigHolder.getInstance().sessionConfig != null
-                && SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null
+                && SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             cameraController.pause();
             loaderView.showMessage(
                     "idnow.platform.recording.upload.loader.title",
@@ -1846,8 +1846,8 @@ public class IDnowActivity extends BaseActivity
                 break;
 
             case SHOW_FRONT_SECURITY_INSTRUCTION:
-                if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                        SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+                if (SessionConfigHolder.getInstance().recording != null &&
+                        SessionConfigHolder.getInstance().recording.getSfEnabled()) {
                     cameraController.setMode(false, true);
                 } else {
                     startSegmentation(false);
@@ -2022,8 +2022,8 @@ public class IDnowActivity extends BaseActivity
                 }
                 // With liveness recording, the selfie is not started here. onActivityResult starts
                 // it for request code 102 once the result is OK.
-                if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                        SessionConfigHolder.getInstance().sessionConfig.getLivenessEnabled()) {
+                if (SessionConfigHolder.getInstance().recording != null &&
+                        SessionConfigHolder.getInstance().recording.getLivenessEnabled()) {
                     RecordingStatusFragment.show(this, 2);
                     break;
                 }
@@ -2374,8 +2374,8 @@ public class IDnowActivity extends BaseActivity
                         faceTecRetryAllowed = true;
                         Analytics.endEvent2("TS_Video_selfie");
                         Analytics.logEvent("Video_selfie finished with success");
-                        if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                                SessionConfigHolder.getInstance().sessionConfig.getLivenessEnabled()) {
+                        if (SessionConfigHolder.getInstance().recording != null &&
+                                SessionConfigHolder.getInstance().recording.getLivenessEnabled()) {
                             stopService(new Intent(this, RecorderService.class));
                             loaderView.showMessage(
                                     "idnow.platform.recording.upload.loader.title",
@@ -3218,8 +3218,8 @@ public class IDnowActivity extends BaseActivity
     }
 
     public final void beginSecurityCapture() {
-        if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null &&
+                SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.pauseCapture();
                 cameraController.captureController.setListener(this);

@@ -154,7 +154,7 @@ public class ToolkitManager {
             if (cardReader != null) {
                 cardReader.getClass().getMethod("connect").invoke(cardReader);
                 Method setNfcAuthenticationParamsMethod = cardReader.getClass().getMethod("setNfcAuthenticationParameters", String.class, String.class, String.class);
-                setNfcAuthenticationParamsMethod.invoke(cardReader, SessionConfigHolder.getInstance().nfcAuthFirstParameter, SessionConfigHolder.getInstance().nfcAuthSecondParameter, SessionConfigHolder.getInstance().nfcAuthThirdParameter);
+                setNfcAuthenticationParamsMethod.invoke(cardReader, SessionConfigHolder.getInstance().emiratesCardNumber, SessionConfigHolder.getInstance().emiratesBirthday, SessionConfigHolder.getInstance().emiratesExpiryDate);
 
                 Method readPublicDataMethod = cardReader.getClass().getMethod("readPublicData", String.class, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
                 // 40 random bytes encode with NO_WRAP to a 56-character Base64 string (14 groups

@@ -128,7 +128,7 @@ public class NfcJobsTest {
         // answer needs a captured front side (the capture jobs), so the toolkit is built here.
         ToolkitManager.getInstance().initialize(activity);
         NfcFragment nfc = MainLooper.await(() -> find(activity, NfcFragment.class));
-        assertEquals("784123456", SessionConfigHolder.getInstance().nfcAuthFirstParameter);
+        assertEquals("784123456", SessionConfigHolder.getInstance().emiratesCardNumber);
         nfc.requireView().findViewById(ResourceIds.actionButton).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(IDnowEmiratesNfcActivity.class.getName(), intent.getComponent().getClassName());

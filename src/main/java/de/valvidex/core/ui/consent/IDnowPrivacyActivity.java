@@ -61,7 +61,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         // When e0 is non-null and enabled but VideoCapture finds no camera, the whole container is
         // replaced by RecordingStatusFragment. onCreate then returns before any view, listener or
         // analytics setup, so the checkbox and button fields stay null.
-        if (SessionConfigHolder.getInstance().sessionConfig != null && SessionConfigHolder.getInstance().sessionConfig.isEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null && SessionConfigHolder.getInstance().recording.isEnabled()) {
             VideoCapture videoCapture = new VideoCapture(IDnowPrivacyActivity.this);
             if (videoCapture.camera == null) {
                 ConstraintLayout instructionContainer = (ConstraintLayout) findViewById(ResourceIds.parent_fragment_constraint_layout);
@@ -139,7 +139,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
 
         // Same condition as the camera check above. When it is false, the recording consent is
         // hidden and counted as given, so Continue depends only on the privacy checkbox.
-        if (SessionConfigHolder.getInstance().sessionConfig != null && SessionConfigHolder.getInstance().sessionConfig.isEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null && SessionConfigHolder.getInstance().recording.isEnabled()) {
             videoRecMessageView.setText(Localization.lookup("idnow.platform.recording.consent.message",
                     "I give my consent to record video of steps in the identification process for the purpose of compliance with local regulations."));
         } else {

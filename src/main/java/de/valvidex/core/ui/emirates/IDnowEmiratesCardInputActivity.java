@@ -139,11 +139,11 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
         if (expDatePicker != null) {
             expDatePicker.targetField = this.expiryDateField;
         }
-        this.emiratesIdField.setText(SessionConfigHolder.getInstance().nfcAuthFirstParameter);
+        this.emiratesIdField.setText(SessionConfigHolder.getInstance().emiratesCardNumber);
         // A null or malformed stored date makes parsing throw; toDisplayDate catches this and
         // returns "", leaving the field blank.
-        this.birthDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().nfcAuthSecondParameter));
-        this.expiryDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().nfcAuthThirdParameter));
+        this.birthDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().emiratesBirthday));
+        this.expiryDateField.setText(toDisplayDate(SessionConfigHolder.getInstance().emiratesExpiryDate));
         this.submitButton.
                 setOnClickListener(this::saveAndFinish);
 
