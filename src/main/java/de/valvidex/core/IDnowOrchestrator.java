@@ -204,85 +204,85 @@ public class IDnowOrchestrator {
      */
     public static void applyResources(IDnowResources resource) {
         SessionConfigHolder conf = SessionConfigHolder.getInstance();
-        AppConfig config = AppConfig.getInstance();
+        AppConfig appConfig = AppConfig.getInstance();
         Map<String, String> customizations = resource.getCustomizations();
-        config.ratingAfterSuccess = Boolean.valueOf(false);
-        config.consentScreen = Boolean.valueOf(false);
-        config.enableIntroScreen = Boolean.valueOf(true);
-        config.showFinishScreen = Boolean.valueOf(true);
-        config.isFullFrameForSecurityFeature = Boolean.valueOf(false);
-        config.selfieSelectByUser = Boolean.valueOf(false);
-        config.enableManualCaptureApp = Boolean.valueOf(false);
-        config.abortFlag = Boolean.valueOf(false);
-        config.abortReasonMandatory = Boolean.valueOf(false);
-        config.disableFlashlight = Boolean.valueOf(false);
-        config.captureDelay = 0;
+        appConfig.ratingAfterSuccess = Boolean.valueOf(false);
+        appConfig.consentScreen = Boolean.valueOf(false);
+        appConfig.enableIntroScreen = Boolean.valueOf(true);
+        appConfig.showFinishScreen = Boolean.valueOf(true);
+        appConfig.isFullFrameForSecurityFeature = Boolean.valueOf(false);
+        appConfig.selfieSelectByUser = Boolean.valueOf(false);
+        appConfig.enableManualCaptureApp = Boolean.valueOf(false);
+        appConfig.abortFlag = Boolean.valueOf(false);
+        appConfig.abortReasonMandatory = Boolean.valueOf(false);
+        appConfig.disableFlashlight = Boolean.valueOf(false);
+        appConfig.captureDelay = 0;
 
         if (customizations.get("public.idnow.platform.ratingAfterSuccess") != null) {
-            config.ratingAfterSuccess =
+            appConfig.ratingAfterSuccess =
                     Boolean.valueOf(customizations.get(
                             "public.idnow.platform.ratingAfterSuccess"));
         }
         if (customizations.get("public.idnow.platform.consentScreen") != null) {
-            config.consentScreen =
+            appConfig.consentScreen =
                     Boolean.valueOf(customizations.get("public.idnow.platform.consentScreen"));
         }
         if (customizations.get("public.idnow.platform.rating.waitingtime") != null) {
-            config.closeDelayMillis =
+            appConfig.closeDelayMillis =
                     Integer.valueOf(customizations.get(
                             "public.idnow.platform.rating.waitingtime"));
         }
         if (customizations.get("public.idnow.platform.liveness.turningface.waitingtime") != null) {
-            config.turningFaceWaitingTime =
+            appConfig.turningFaceWaitingTime =
                     Integer.valueOf(customizations.get(
                             "public.idnow.platform.liveness.turningface.waitingtime"));
         }
         if (customizations.get("public.idnow.platform.showFinishScreen") != null) {
-            config.showFinishScreen =
+            appConfig.showFinishScreen =
                     Boolean.valueOf(customizations.get("public.idnow.platform.showFinishScreen"));
         }
         if (customizations.get("public.idnow.platform.imageQuality") != null) {
-            config.imageQuality =
+            appConfig.imageQuality =
                     Integer.valueOf(customizations.get("public.idnow.platform.imageQuality"));
         }
         if (customizations.get("public.idnow.platform.session.timeout") != null) {
-            config.sessionTimeout =
+            appConfig.sessionTimeout =
                     Integer.valueOf(customizations.get("public.idnow.platform.session.timeout"));
         }
         if (customizations.get("public.idnow.platform.button.corner.radius") != null) {
-            config.buttonCornerRadius =
+            appConfig.buttonCornerRadius =
                     Integer.valueOf(customizations.get("public.idnow.platform.button.corner.radius"));
         }
         if (customizations.get("public.idnow.platform.enableIntroScreen") != null) {
-            config.enableIntroScreen =
+            appConfig.enableIntroScreen =
                     Boolean.valueOf(customizations.get("public.idnow.platform.enableIntroScreen"));
         }
         if (customizations.get("public.idnow.platform.isFullFrameForSecurityFeature") != null) {
-            config.isFullFrameForSecurityFeature = Boolean.valueOf(
+            appConfig.isFullFrameForSecurityFeature = Boolean.valueOf(
                     customizations.get("public.idnow.platform.isFullFrameForSecurityFeature"));
         }
         if (customizations.get("public.idnow.platform.facecomparison.first.image.delay") != null) {
-            config.faceComparisonFirstImageDelay = Integer.valueOf(
+            appConfig.faceComparisonFirstImageDelay = Integer.valueOf(
                     customizations.get("public.idnow.platform.facecomparison.first.image.delay"));
         }
         if (customizations.get("public.idnow.platform.shouldSelfieSelectByUser") != null) {
-            config.selfieSelectByUser = Boolean.valueOf(
+            appConfig.selfieSelectByUser = Boolean.valueOf(
                     customizations.get("public.idnow.platform.shouldSelfieSelectByUser"));
         }
         if (customizations.get("public.idnow.platform.enableManualCaptureApp") != null) {
-            config.enableManualCaptureApp = Boolean.valueOf(
+            appConfig.enableManualCaptureApp = Boolean.valueOf(
                     customizations.get("public.idnow.platform.enableManualCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reason") != null) {
-            config.abortFlag = Boolean.valueOf(
+            appConfig.abortFlag = Boolean.valueOf(
                     customizations.get("public.idnow.platform.abort.ident.choose.reason"));
         }
         if (customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory") != null) {
-            config.abortReasonMandatory = Boolean.valueOf(
+            appConfig.abortReasonMandatory = Boolean.valueOf(
                     customizations.get("public.idnow.platform.abort.ident.choose.reasonIsMandatory"));
         }
         if (customizations.get("public.idnow.platform.security.feature.disable.flashlight") != null) {
-            config.disableFlashlight = Boolean.valueOf(
+            appConfig.disableFlashlight = Boolean.valueOf(
                     customizations.get("public.idnow.platform.security.feature.disable.flashlight"));
         }
         if (customizations.get("public.idnow.platform.android.enabledRatingApp") != null) {
@@ -290,49 +290,49 @@ public class IDnowOrchestrator {
                     customizations.get("public.idnow.platform.android.enabledRatingApp");
         }
         if (customizations.get("public.idnow.platform.delayBeforeAutoCaptureApp") != null) {
-            config.delayBeforeAutoCapture = Integer.valueOf(customizations.get(
+            appConfig.delayBeforeAutoCapture = Integer.valueOf(customizations.get(
                     "public.idnow.platform.delayBeforeAutoCaptureApp"));
         }
         if (customizations.get("public.idnow.platform.redirectLink") != null) {
-            config.message =
+            appConfig.message =
                     customizations.get("public.idnow.platform.redirectLink");
         }
         if (customizations.get("public.idnow.platform.app.finishScreenButtonvisible") != null) {
-            config.autoRedirectEnabled = Boolean.valueOf(customizations.get(
+            appConfig.autoRedirectEnabled = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.finishScreenButtonvisible"));
         }
         if (customizations.get("public.android.successURL") != null) {
-            config.redirectUrl = customizations.get("public.android.successURL");
+            appConfig.redirectUrl = customizations.get("public.android.successURL");
         }
         if (customizations.get("public.idnow.platform.app.delayBeforeUrlAutoRedirect") != null) {
-            config.delayBeforeUrlAutoRedirect = Integer.valueOf(customizations.get(
+            appConfig.delayBeforeUrlAutoRedirect = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.delayBeforeUrlAutoRedirect"));
         }
         if (customizations.get("public.idnow.platform.app.reconnectTimeout") != null) {
-            config.reconnectTimeout = Integer.valueOf(customizations.get(
+            appConfig.reconnectTimeout = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.reconnectTimeout"));
         }
         if (customizations.get("public.idnow.platform.app.nfcRetryCount") != null) {
-            config.nfcRetryCount = Integer.valueOf(customizations.get(
+            appConfig.nfcRetryCount = Integer.valueOf(customizations.get(
                     "public.idnow.platform.app.nfcRetryCount"));
         }
         if (customizations.get("public.idnow.platform.app.NameConfirmScreen") != null) {
-            config.nameConfirmScreen = Boolean.valueOf(customizations.get(
+            appConfig.nameConfirmScreen = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.NameConfirmScreen"));
         }
         if (customizations.get("public.idnow.platform.app.autoHideInstruction") != null) {
-            config.autoHideInstruction = Boolean.valueOf(customizations.get(
+            appConfig.autoHideInstruction = Boolean.valueOf(customizations.get(
                     "public.idnow.platform.app.autoHideInstruction"));
         }
         if (customizations.get("public.idnow.platform.app.instructionShowTime") != null) {
-            config.captureDelay = Integer.valueOf(
+            appConfig.captureDelay = Integer.valueOf(
                     customizations.get("public.idnow.platform.app.instructionShowTime"));
         }
         // The components list arrives as a JSON string inside the map, and Gson parses it into a
         // string list. For example, "[\"a\",\"b\"]" becomes a two-element list.
         if (customizations.get("idnow.platform.components") != null) {
-            Type type = new StringListTypeToken(config).getType();
-            config.deviceFeatures = new Gson().fromJson(customizations.get(
+            Type type = new StringListTypeToken(appConfig).getType();
+            appConfig.deviceFeatures = new Gson().fromJson(customizations.get(
                     "idnow.platform.components"), type);
         }
         ThemeColors.applyCustomColors(resource.getCustomizations());
@@ -349,16 +349,16 @@ public class IDnowOrchestrator {
             ReadIdNfcConfig.baseUrl = nfcReaderIdConfig.get("readid_base_url");
         }
 
-        ToolkitManager nfcConfig = ToolkitManager.getInstance();
+        ToolkitManager toolkitManager = ToolkitManager.getInstance();
         IDnowEmiratesNfcResources nfc = resource.getEmiratesNfcResources();
 
         // NFC stays configured only when the response has both the resource block and its
         // file-name list. The enabled flag then comes from the server.
         if (nfc != null && nfc.getConfigFileNames() != null) {
-            nfcConfig.configured = nfc.isEnabled();
-            nfcConfig.entries = nfc.getConfigFileNames();
+            toolkitManager.configured = nfc.isEnabled();
+            toolkitManager.entries = nfc.getConfigFileNames();
         } else {
-            nfcConfig.configured = false;
+            toolkitManager.configured = false;
         }
 
         if (resource.getVersions() != null) {

@@ -68,7 +68,7 @@ public class IDnowSDK {
      */
     @Keep
     public void startIdent(String token, IDnowResultListener identResultListener) {
-        // The public entry always runs with nfcOnly set to false.
+        // The public entry always runs with routedSession set to false.
         startIdent(token, Boolean.FALSE, identResultListener);
     }
 
@@ -78,7 +78,7 @@ public class IDnowSDK {
      */
     @Keep
     private void startIdent(
-            String token, Boolean nfcOnly, IDnowResultListener resultListener) {
+            String token, Boolean routedSession, IDnowResultListener resultListener) {
 
         IDnowOrchestrator identOrchestrator = IDnowOrchestrator.getInstance();
         // The listener is set before the token check so the error result below reaches this
@@ -98,7 +98,7 @@ public class IDnowSDK {
         IDnowOrchestrator.config.token = token;
 
         ClientInfoCallback clientInfoCallback =
-          new ClientInfoCallback(identOrchestrator, nfcOnly);
+          new ClientInfoCallback(identOrchestrator, routedSession);
 
         // Asynchronous: the outcome arrives through clientInfoCallback, not as a return value of
         // this method.
@@ -108,13 +108,13 @@ public class IDnowSDK {
     /**
      * Used for initialization of the SDK.
      *
-     * @param application The activity used for initialization
+     * @param activity The activity used for initialization
      * @param config configuration for the SDK
      */
     @Keep
     public void initialize(
-            Activity application, IDnowConfig config) {
-        IDnowOrchestrator.getInstance().initialize(application, config);
+            Activity activity, IDnowConfig config) {
+        IDnowOrchestrator.getInstance().initialize(activity, config);
     }
 
     /**
