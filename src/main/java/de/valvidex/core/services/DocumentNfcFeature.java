@@ -29,14 +29,14 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
             try {
                 // Reflection avoids a compile-time dependency. A missing class or method ends in
                 // the catch and leaves the flag unchanged.
-                Class<?> documentIdClass = Class.forName("com.readid.core.configuration.DocumentInfo");
+                Class<?> documentInfoClass = Class.forName("com.readid.core.configuration.DocumentInfo");
 
-                Object documentIdFactory = documentIdClass.getConstructor(String.class, String.class,
+                Object documentInfo = documentInfoClass.getConstructor(String.class, String.class,
                         String.class, String.class).newInstance(config.nfcDocumentCode, config.nfcIssuingCountry,
                         config.nfcBirthday, config.nfcExpiryDate);
 
-                Enum nfcStatus = (Enum)documentIdClass.getMethod("getNFCChipSupport",
-                        new Class[]{Context.class}).invoke(documentIdFactory,
+                Enum nfcStatus = (Enum)documentInfoClass.getMethod("getNFCChipSupport",
+                        new Class[]{Context.class}).invoke(documentInfo,
                         IDnowOrchestrator.getAppContext());
                 // The enum constants are compared by identity.
                 Enum nfcStatusSupported = Enum.valueOf((Class) Class.forName("com.readid.core.results.NFCChipSupport"), "SUPPORTED");

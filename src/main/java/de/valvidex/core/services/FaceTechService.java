@@ -27,7 +27,7 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
 
         sessionState = data.state;
 
-        String finalRecordingUrl = SessionConfigHolder.getInstance().faceScanBase64;
+        String faceScan = SessionConfigHolder.getInstance().faceScanBase64;
 
 
         // Entries map by index: 0 front, 1 left, 2 right, 3 up, 4 down, 5 after. Missing entries
@@ -35,7 +35,7 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
         String[] imagesRaw = SessionConfigHolder.getInstance().auditTrailBase64;
         String[] compressedImagesRaw = SessionConfigHolder.getInstance().lowQualityAuditTrailBase64;
 
-        byte[] front = null, left = null, right = null, up = null, down = null, after = null, bEncodedImage = null;
+        byte[] front = null, left = null, right = null, up = null, down = null, after = null, lowQualityImage = null;
 
         // Images decoded before a failing entry are kept, the failing one and all later ones stay null
         if (imagesRaw != null) {
@@ -57,11 +57,11 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
             }
         }
 
-        // Only the first entry is decoded here. A decode failure leaves bEncodedImage null.
+        // Only the first entry is decoded here. A decode failure leaves lowQualityImage null.
         if (compressedImagesRaw != null) {
             try {
                 if (compressedImagesRaw.length > 0)
-                    bEncodedImage = Base64.decode(compressedImagesRaw[0], Base64.DEFAULT);
+                    lowQualityImage = Base64.decode(compressedImagesRaw[0], Base64.DEFAULT);
 
             } catch (IllegalArgumentException exc) {
                 exc.printStackTrace();
@@ -70,8 +70,8 @@ class FaceTechService extends ResponseService<FaceComparisonResponse> {
 
         // Nothing is sent unless a face scan is present and the front image decoded. Otherwise
         // the stored values are kept for a later start.
-        if (!TextUtils.isEmpty(finalRecordingUrl) && front != null) {
-            network.sendFaceTecLiveness(network.nextRequestId(), sessionState, finalRecordingUrl, front, left, right, up, down, after, bEncodedImage);
+        if (!TextUtils.isEmpty(faceScan) && front != null) {
+            network.sendFaceTecLiveness(network.nextRequestId(), sessionState, faceScan, front, left, right, up, down, after, lowQualityImage);
 
             // Clearing after sending means a second start sends nothing until new values are
             // stored.

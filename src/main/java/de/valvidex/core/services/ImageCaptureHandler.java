@@ -69,8 +69,8 @@ public class ImageCaptureHandler implements FeatureStep {
 
         // With no stored frame, nothing is sent.
         if (frame != null) {
-            BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
-            byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
+            BitmapFrame bitmapFrame = imageOps.createFrame(frame.data, frame.width, frame.height);
+            byte[] data = imageOps.toBytes(bitmapFrame, AppConfig.getInstance().getPreviewQuality());
 
             network.sendDocumentImageCapture(sessionState, data, border != null ? border.toCorners() : null, network.nextRequestId());
         }
