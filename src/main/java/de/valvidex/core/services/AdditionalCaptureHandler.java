@@ -16,11 +16,11 @@ class AdditionalCaptureHandler extends ResponseService<AddDocumentImageCaptureRe
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         // Without a captured image, nothing is sent.
         byte[] image = SessionConfigHolder.getInstance().getCapturedImage(sessionState);
         if (image != null)
-            network.sendFrame(network.getRetryCount(), sessionState, image);
+            network.sendAdditionalDocumentImageCapture(network.nextRequestId(), sessionState, image);
     }
 }

@@ -13,10 +13,9 @@ import de.valvidex.core.network.AiSocketListener;
  */
 class BankTransferEndService extends ResponseService<BankTransferEndResponse> {
     @Override
-    public void start2(StateEvent event) {
-        StateEvent s = event;
-        this.sessionState = s.state;
-        network.notifyAdditionalStep(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().bankTransferFinished);
+    public void start(StateEvent event) {
+        this.sessionState = event.state;
+        network.sendBankTransferEnd(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().bankTransferFinished);
     }
 
     @Override

@@ -9,12 +9,12 @@ import de.valvidex.core.util.Analytics;
 
 public final class DocumentInstructionHandler extends ResponseService<DocumentInstructionResponse> {
     @Override
-    public final void start2(StateEvent id) {
+    public final void start(StateEvent event) {
         Analytics.logEvent("Document Instruction started*");
-        // Keeps the requested state so the alert carries it together with the connection's current
-        // retry count.
-        this.sessionState = id.state;
-        network.notifyAlert(network.getRetryCount(), sessionState);
+        // Keeps the requested state so the document instruction request carries it together with
+        // the connection's next request id.
+        this.sessionState = event.state;
+        network.sendDocumentInstruction(network.nextRequestId(), sessionState);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Map;
 class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         super.sessionState = stateEvent.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
         // Once support is known, the lookup is skipped; the flag is never reset here.
@@ -29,14 +29,14 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
             try {
                 // Reflection avoids a compile-time dependency. A missing class or method ends in
                 // the catch and leaves the flag unchanged.
-                Class<?> documentIdClass = Class.forName("com.readid.core.configuration.DocumentInfo");
+                Class<?> documentInfoClass = Class.forName("com.readid.core.configuration.DocumentInfo");
 
-                Object documentIdFactory = documentIdClass.getConstructor(String.class, String.class,
+                Object documentInfo = documentInfoClass.getConstructor(String.class, String.class,
                         String.class, String.class).newInstance(config.nfcDocumentCode, config.nfcIssuingCountry,
                         config.nfcBirthday, config.nfcExpiryDate);
 
-                Enum nfcStatus = (Enum)documentIdClass.getMethod("getNFCChipSupport",
-                        new Class[]{Context.class}).invoke(documentIdFactory,
+                Enum nfcStatus = (Enum)documentInfoClass.getMethod("getNFCChipSupport",
+                        new Class[]{Context.class}).invoke(documentInfo,
                         IDnowOrchestrator.getAppContext());
                 // The enum constants are compared by identity.
                 Enum nfcStatusSupported = Enum.valueOf((Class) Class.forName("com.readid.core.results.NFCChipSupport"), "SUPPORTED");
@@ -66,7 +66,7 @@ class DocumentNfcFeature extends ResponseService<DocumentSupportsNfcResponse> {
         }
 
         // Always sent, carrying whatever the support flag now holds.
-        network.notifyRecording(sessionState, network.getRetryCount(), config.nfcChipSupported);
+        network.sendDocumentSupportsNfc(sessionState, network.nextRequestId(), config.nfcChipSupported);
     }
 
     @Override

@@ -14,8 +14,8 @@ class ESigningApprovalHandler extends ResponseService<EsigningGetApprovalPhrases
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.notifyInstructionShown(sessionState, network.getRetryCount());
+        network.sendEsigningGetApprovalPhrases(sessionState, network.nextRequestId());
     }
 }

@@ -15,10 +15,10 @@ class ESigningMobileHandler extends ResponseService<EsigningInputMobileNumberRes
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         SessionConfigHolder config = SessionConfigHolder.getInstance();
-        network.notifyUploadFinished(sessionState, network.getRetryCount(), config.phonePrefix,
+        network.sendEsigningInputMobileNumber(sessionState, network.nextRequestId(), config.phonePrefix,
                 config.phoneNumberWithoutPrefix);
     }
 }

@@ -14,8 +14,8 @@ class ESigningSubmitHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.notifyAdditionalDone(sessionState, network.getRetryCount());
+        network.sendEsigningSigningSubmitted(sessionState, network.nextRequestId());
     }
 }

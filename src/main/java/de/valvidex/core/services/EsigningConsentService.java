@@ -13,9 +13,9 @@ import de.valvidex.core.network.AiSocketListener;
 class EsigningConsentService
         extends ResponseService<EsigningConsentScreenAndSendOtpSmsResponse> {
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         this.sessionState = event.state;
-        network.notifyAdditionalStart(sessionState, network.getRetryCount());
+        network.sendEsigningConsentScreenAndSendOtpSms(sessionState, network.nextRequestId());
     }
 
     @Override

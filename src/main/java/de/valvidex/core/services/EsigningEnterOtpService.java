@@ -8,15 +8,13 @@ import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.network.AiSocketListener;
 
 /**
- * Sends the OTP held in the shared session config through reportWarning for the event's state.
+ * Sends the OTP held in the shared session config through sendEsigningEnterOtp for the event's state.
  */
 class EsigningEnterOtpService extends ResponseService<EsigningEnterOtpResponse> {
     @Override
-    public void start2(StateEvent event) {
-        StateEvent s = event;
-        this.sessionState = s.state;
-        String enterOtp = SessionConfigHolder.getInstance().verificationCode;
-        network.reportWarning(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().verificationCode);
+    public void start(StateEvent event) {
+        this.sessionState = event.state;
+        network.sendEsigningEnterOtp(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().verificationCode);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ImageCaptureHandler implements FeatureStep {
     }
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
 
         sessionState = stateEvent.state;
         Analytics.logEvent(Analytics.getDocumentCaptureStartEvent(sessionState));
@@ -63,16 +63,16 @@ public class ImageCaptureHandler implements FeatureStep {
             else
                 corners = holder.backCorners != null ? holder.backCorners.toCorners() : null;
 
-            network.sendSelfieCapture(sessionState, data, corners, network.getRetryCount());
+            network.sendDocumentImageCapture(sessionState, data, corners, network.nextRequestId());
             return;
         }
 
         // With no stored frame, nothing is sent.
         if (frame != null) {
-            BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
-            byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
+            BitmapFrame bitmapFrame = imageOps.createFrame(frame.data, frame.width, frame.height);
+            byte[] data = imageOps.toBytes(bitmapFrame, AppConfig.getInstance().getPreviewQuality());
 
-            network.sendSelfieCapture(sessionState, data, border != null ? border.toCorners() : null, network.getRetryCount());
+            network.sendDocumentImageCapture(sessionState, data, border != null ? border.toCorners() : null, network.nextRequestId());
         }
     }
 

@@ -14,8 +14,8 @@ class LivenessHandler extends ResponseService<LivenessDetectionResponse> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.onStateUpdate(sessionState, network.getRetryCount());
+        network.sendLivenessDetection(sessionState, network.nextRequestId());
     }
 }

@@ -15,8 +15,8 @@ class NfcDataVerificationHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.reportError(sessionState, network.getRetryCount(), SessionConfigHolder.getInstance().readIdSessionId);
+        network.sendNfcDataVerification(sessionState, network.nextRequestId(), SessionConfigHolder.getInstance().readIdSessionId);
     }
 }

@@ -13,9 +13,9 @@ import de.valvidex.core.network.AiSocketListener;
 class NfcMrzScanningFeature extends ResponseService<NfcMrzScanningResponse> {
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         sessionState = stateEvent.state;
-        network.notifyStepFinished(sessionState, network.getRetryCount());
+        network.sendNfcMrzScanning(sessionState, network.nextRequestId());
     }
 
     @Override

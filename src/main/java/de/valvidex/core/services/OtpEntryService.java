@@ -19,12 +19,12 @@ public final class OtpEntryService extends ResponseService<EnterOtpResponse> {
      * count.
      */
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
         operation = ((OtpEvent.Params) ((OtpEvent) data).payload).operation;
         otpCode = ((OtpEvent.Params) ((OtpEvent) data).payload).otpCode;
 
-        network.sendOtpAuth(sessionState, network.getRetryCount(), operation, otpCode);
+        network.sendOtpAuth(sessionState, network.nextRequestId(), operation, otpCode);
     }
 
     public OtpEntryService(AiSocketListener network) {

@@ -57,7 +57,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
     }
 
     @Override
-    public final void start2(StateEvent stateEvent) {
+    public final void start(StateEvent stateEvent) {
         synchronized (lock) {
 
             sessionState = stateEvent.state;
@@ -78,7 +78,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
             // Torch mode sends one stored image directly. waiting stays false, so dataCenterNotify
             // sends nothing.
             if (AppConfig.getInstance().isTorchEnabled()) {
-                network.sendDocumentImage(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.getRetryCount());
+                network.sendSegmentation(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.nextRequestId());
             } else {
                 waiting = true;
             }
@@ -122,20 +122,20 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                     dataCenter.secondaryRing.removeOlderThan(frameInfo.timestamp);
                 }
                 currentRequest = frameInfo;
-                Frame corrected = dataCenter.getFrame(frameInfo.timestamp);
+                Frame matchedFrame = dataCenter.getFrame(frameInfo.timestamp);
                 Frame second = dataCenter.getSecondFrame(frameInfo.timestamp);
-                if(corrected != null) {
+                if(matchedFrame != null) {
                     // Scales corners from the resized request back to the full frame, e.g. 1080 /
                     // 352 ≈ 3.07.
-                    float s = corrected.width / (float)currentRequest.width;
+                    float scale = matchedFrame.width / (float)currentRequest.width;
                     if(sessionState == SessionState.FRONT_SEGMENTATION) {
-                        config.frontFrame = corrected;
+                        config.frontFrame = matchedFrame;
                         config.frontSecondFrame = second;
-                        config.frontCorners = currentRequest.source.scale(s);
+                        config.frontCorners = currentRequest.source.scale(scale);
                     } else if(sessionState == SessionState.BACK_SEGMENTATION) {
-                        config.backFrame = corrected;
+                        config.backFrame = matchedFrame;
                         config.backSecondFrame = second;
-                        config.backCorners = currentRequest.source.scale(s);
+                        config.backCorners = currentRequest.source.scale(scale);
                     }
                 }
 
@@ -191,10 +191,10 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
                 frameInfo.timestamp = frame.timestamp;
                 frameInfo.width = resizedWidth;
                 frameInfo.height = resizedHeight;
-                // The retry count doubles as the request id that finish() matches on.
-                frameInfo.index = network.getRetryCount();
+                // The request id is what finish() matches on.
+                frameInfo.index = network.nextRequestId();
                 pendingRequests.add(frameInfo);
-                network.sendDocumentImage(sessionState, bytes, frameInfo.index);
+                network.sendSegmentation(sessionState, bytes, frameInfo.index);
                 lastSendTime = System.currentTimeMillis();
             }
         }

@@ -15,8 +15,8 @@ class ShowInstructionHandler extends ResponseService<WebSocketResponse<?>> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.notifySessionEnd(sessionState);
+        network.sendInstruction(sessionState);
     }
 }

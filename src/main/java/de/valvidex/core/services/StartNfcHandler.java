@@ -14,8 +14,8 @@ class StartNfcHandler extends ResponseService<StartNfcComponentResponse> {
     }
 
     @Override
-    public final void start2(StateEvent data) {
+    public final void start(StateEvent data) {
         sessionState = data.state;
-        network.notifyStepRetry(sessionState, network.getRetryCount());
+        network.sendStartNfcComponent(sessionState, network.nextRequestId());
     }
 }

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Feature step for OCR. Without torch, it sends cropped frames from successful tracking results
- * until finish or reset. With torch, it sends one stored frame from start2.
+ * until finish or reset. With torch, it sends one stored frame from start.
  */
 final class TrackingOcrService implements FeatureStep {
     /**
@@ -37,7 +37,7 @@ final class TrackingOcrService implements FeatureStep {
      */
     static int minIntervalMs = 1000;
     /**
-     * Delay before OcrTimeoutTask runs after a non-torch start2.
+     * Delay before OcrTimeoutTask runs after a non-torch start.
      */
     static int timeoutMs = 5000;
     static String logTag = "IDNOW_OCR_SERVICE";
@@ -99,21 +99,21 @@ final class TrackingOcrService implements FeatureStep {
                                         orig.normalize();
 
                                         // Read once so the pair choice and the state sent always
-                                        // agree, even if start2 changes sessionState meanwhile.
+                                        // agree, even if start changes sessionState meanwhile.
                                         SessionState capturedState = sessionState;
-                                        FramePair bestF =
+                                        FramePair pair =
                                                 capturedState == SessionState.FRONT_OCR
                                                         ? session.primaryPair
                                                         : (capturedState == SessionState.BACK_OCR ? session.secondaryPair : null);
                                         // Only FRONT_OCR and BACK_OCR have a stored pair. A null
                                         // pair sends nothing and leaves lastSendTime unchanged.
-                                        if (bestF != null) {
-                                            network.sendClassificationResult(
+                                        if (pair != null) {
+                                            network.sendOcr(
                                                     capturedState,
                                                     pixels,
                                                     orig.toCorners(),
-                                                    bestF.metadata.classifications,
-                                                    network.getRetryCount());
+                                                    pair.metadata.classifications,
+                                                    network.nextRequestId());
                                             // Set only after an actual send, so the interval
                                             // counts from the last frame sent.
                                             lastSendTime = System.currentTimeMillis();
@@ -153,7 +153,7 @@ final class TrackingOcrService implements FeatureStep {
      * timeout.
      */
     @Override
-    public void start2(StateEvent event) {
+    public void start(StateEvent event) {
         synchronized (lock) {
             this.sessionState = event.state;
             Analytics.logEvent(Analytics.getOcrStartEvent(sessionState));
@@ -190,12 +190,12 @@ final class TrackingOcrService implements FeatureStep {
                     ocrPixels = imageProcessor.toBytes(bitmapFrame, AppConfig.getInstance().getPreviewQuality());
                 }
                 // Classification is null here. Corners are null when the whole image is sent.
-                network.sendClassificationResult(
+                network.sendOcr(
                         sessionState,
                         ocrPixels,
                         cornersDto,
                         null, //classResult
-                        network.getRetryCount());
+                        network.nextRequestId());
             } else {
                 // Zeroing lastSendTime lets the first tracked frame go out immediately.
                 waitingForResult = true;
@@ -222,7 +222,6 @@ final class TrackingOcrService implements FeatureStep {
         boolean ocrSuccess = data.isOcrSuccess();
         ocrResult = new OcrData();
         ocrResult.ocrResults = new ArrayList<>();
-        String.format("Ocr Success ? %B", ocrSuccess);
 
         if (ocrSuccess && ocrResults != null && !ocrResults.isEmpty()) {
             ocrResult = new OcrData();

@@ -350,8 +350,8 @@ public class IDnowActivity extends BaseActivity
      * it. pauseServices runs on every call.
      */
     private void finishTrackingCapture() {
-        if (SessionConfigHolder.getInstance().sessionConfig != null
-                && SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null
+                && SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.releaseCamera();
                 cameraController.captureController.stopRecording();
@@ -1031,8 +1031,8 @@ public class IDnowActivity extends BaseActivity
             @Override
             public final void onAvailable(Network network) {
                 // A closed socket sends its backlog once the network comes back.
-                if (webSocketClient != null && !webSocketClient.isOpen()) {
-                    webSocketClient.flush();
+                if (webSocketClient != null && !webSocketClient.isClosedByUser()) {
+                    webSocketClient.connect();
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1121,7 +1121,7 @@ public class IDnowActivity extends BaseActivity
                 IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isTorchEnabled());
         cameraController.listener = this;
         // The orchestrator shares the camera settings object created by this CaptureSession.
-        IDnowOrchestrator.getInstance().captureManager = cameraController.settings;
+        IDnowOrchestrator.getInstance().captureDimensions = cameraController.settings;
 
         // Status and feedback screens suspend tracking. The flow resumes only through
         // resumeCapture or resumeSegmentation.
@@ -1325,8 +1325,8 @@ public class IDnowActivity extends BaseActivity
         if (recoveryInProgress) return;
         recoveryInProgress = true;
 
-        if (SessionConfigHolder.getInstance().sessionConfig != null
-                && SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null
+                && SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             cameraController.pause();
             loaderView.showMessage(
                     "idnow.platform.recording.upload.loader.title",
@@ -1362,7 +1362,7 @@ public class IDnowActivity extends BaseActivity
                 // second expiry. So the wait is at most about 1000 ms: the first expiry sets
                 // timeoutFlag and restarts, and the second cancels regardless. timeoutFlag is
                 // never cleared, so any later call cancels after a single 500 ms wait.
-                if ((webSocketClient != null && webSocketClient.getElapsedTime() == 0L) || timeoutFlag) {
+                if ((webSocketClient != null && webSocketClient.getQueueSize() == 0L) || timeoutFlag) {
                     cancelIdent(reason);
                 } else {
                     timeoutFlag = true;
@@ -1676,11 +1676,11 @@ public class IDnowActivity extends BaseActivity
         loaderView.showLoading(this);
 
         IDnowOrchestrator.getInstance().startServiceController();
-        webSocketClient = IDnowOrchestrator.getInstance().networkSession;
+        webSocketClient = IDnowOrchestrator.getInstance().webSocketClient;
 
         if (webSocketClient != null) {
             // The runnable handed to the socket shows the no-connection dialog on the UI thread.
-            webSocketClient.runOnSocketThread(new Runnable() {
+            webSocketClient.setNoNetworkCallback(new Runnable() {
                 @Override
                 public final void run() {
                     runOnUiThread(new Runnable() {
@@ -1841,8 +1841,8 @@ public class IDnowActivity extends BaseActivity
                 break;
 
             case SHOW_FRONT_SECURITY_INSTRUCTION:
-                if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                        SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+                if (SessionConfigHolder.getInstance().recording != null &&
+                        SessionConfigHolder.getInstance().recording.getSfEnabled()) {
                     cameraController.setMode(false, true);
                 } else {
                     startSegmentation(false);
@@ -2017,8 +2017,8 @@ public class IDnowActivity extends BaseActivity
                 }
                 // With liveness recording, the selfie is not started here. onActivityResult starts
                 // it for request code 102 once the result is OK.
-                if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                        SessionConfigHolder.getInstance().sessionConfig.getLivenessEnabled()) {
+                if (SessionConfigHolder.getInstance().recording != null &&
+                        SessionConfigHolder.getInstance().recording.getLivenessEnabled()) {
                     RecordingStatusFragment.show(this, 2);
                     break;
                 }
@@ -2274,10 +2274,10 @@ public class IDnowActivity extends BaseActivity
      */
     public final void finishWithError(String errorCode) {
         if (webSocketClient != null) {
-            webSocketClient.validate(errorCode);
+            webSocketClient.sendAbort(errorCode);
             waitForCancelCallback(errorCode);
         } else {
-            IDnowOrchestrator.getInstance().cancelIdent2(errorCode);
+            IDnowOrchestrator.getInstance().cancelIdent(errorCode);
             cancelIdent(errorCode);
         }
     }
@@ -2369,8 +2369,8 @@ public class IDnowActivity extends BaseActivity
                         faceTecRetryAllowed = true;
                         Analytics.endEvent2("TS_Video_selfie");
                         Analytics.logEvent("Video_selfie finished with success");
-                        if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                                SessionConfigHolder.getInstance().sessionConfig.getLivenessEnabled()) {
+                        if (SessionConfigHolder.getInstance().recording != null &&
+                                SessionConfigHolder.getInstance().recording.getLivenessEnabled()) {
                             stopService(new Intent(this, RecorderService.class));
                             loaderView.showMessage(
                                     "idnow.platform.recording.upload.loader.title",
@@ -2943,7 +2943,7 @@ public class IDnowActivity extends BaseActivity
         }
 
         if (webSocketClient != null) {
-            webSocketClient.reconnect();
+            webSocketClient.disconnect();
             webSocketClient = null;
         }
 
@@ -2963,7 +2963,7 @@ public class IDnowActivity extends BaseActivity
         if (!externalActivityRunning && !faceTecRunning) {
             ToolkitManager.getInstance();
             if (!ToolkitManager.isReady()) {
-                AiSocketListener ws = IDnowOrchestrator.getInstance().networkSession;
+                AiSocketListener ws = IDnowOrchestrator.getInstance().webSocketClient;
                 IDnowOrchestrator.getInstance().stopService();
 
                 IDnowTrackerInterface tracker = IDnowOrchestrator.getInstance().tracker;
@@ -2972,7 +2972,7 @@ public class IDnowActivity extends BaseActivity
                 }
 
                 if (ws != null) {
-                    ws.reconnect();
+                    ws.disconnect();
                 }
             }
         }
@@ -2996,7 +2996,7 @@ public class IDnowActivity extends BaseActivity
                 initViews();
             } else {
                 Analytics.logEvent("Camera Access - Cancel Button");
-                IDnowOrchestrator.getInstance().cancelIdent2("USER_CANCELLATION_CAMERA_ACCESS_DENIED");
+                IDnowOrchestrator.getInstance().cancelIdent("USER_CANCELLATION_CAMERA_ACCESS_DENIED");
                 IDnowOrchestrator.getInstance().finishWithResult(new IDnowResult(
                         IDnowResult.IDnowStatusCode.CANCELLED, "USER_CANCELLATION_CAMERA_ACCESS_DENIED"));
                 finish();
@@ -3021,8 +3021,8 @@ public class IDnowActivity extends BaseActivity
             }
         }
 
-        AiSocketListener ws = IDnowOrchestrator.getInstance().networkSession;
-        if (ws != null) ws.flush();
+        AiSocketListener ws = IDnowOrchestrator.getInstance().webSocketClient;
+        if (ws != null) ws.connect();
 
         if (!IDnowCommonUtils.isNetworkConnected(this)) {
             showErrorDialog(getResources().getString(StringIds.noConnection));
@@ -3213,8 +3213,8 @@ public class IDnowActivity extends BaseActivity
     }
 
     public final void beginSecurityCapture() {
-        if (SessionConfigHolder.getInstance().sessionConfig != null &&
-                SessionConfigHolder.getInstance().sessionConfig.getSfEnabled()) {
+        if (SessionConfigHolder.getInstance().recording != null &&
+                SessionConfigHolder.getInstance().recording.getSfEnabled()) {
             if (cameraController.captureController != null) {
                 cameraController.captureController.pauseCapture();
                 cameraController.captureController.setListener(this);
