@@ -80,7 +80,7 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -94,7 +94,7 @@ final class ClientInfoCallback extends IDnowOrchestrator.OrchestratorCallback {
                     context.getResources().getString(StringIds.identStartError)));
         }
 
-        Analytics.recordEvent2("Ident Start Failure", errorMsg);
+        Analytics.recordEvent("Ident Start Failure", errorMsg);
     }
 
     ClientInfoCallback(IDnowOrchestrator orchestrator, Boolean routedSession) {

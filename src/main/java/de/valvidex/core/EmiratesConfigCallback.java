@@ -44,7 +44,7 @@ final class EmiratesConfigCallback extends IDnowOrchestrator.OrchestratorCallbac
             Context context = IDnowOrchestrator.getAppContext();
             if (context != null) {
                 orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure",
+                Analytics.recordEvent("Ident Start Failure",
                         "Ident start failure. Cannot download configuration files.");
             }
 

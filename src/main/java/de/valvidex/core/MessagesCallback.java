@@ -21,13 +21,13 @@ final class MessagesCallback extends IDnowOrchestrator.OrchestratorCallback {
             // becomes both the error message and the analytics detail.
             String message = messagesResult.getWrongSdkMessage();
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, message));
-            Analytics.recordEvent2("Ident Start Failure", message);
+            Analytics.recordEvent("Ident Start Failure", message);
         } else {
             Context context = IDnowOrchestrator.getAppContext();
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -39,7 +39,7 @@ final class MessagesCallback extends IDnowOrchestrator.OrchestratorCallback {
         if (context != null) {
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                     context.getResources().getString(StringIds.identStartError)));
-            Analytics.recordEvent2("Ident Start Failure", errorMsg);
+            Analytics.recordEvent("Ident Start Failure", errorMsg);
         }
     }
 

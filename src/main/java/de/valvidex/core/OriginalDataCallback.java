@@ -52,7 +52,7 @@ final class OriginalDataCallback extends IDnowOrchestrator.OrchestratorCallback 
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -64,7 +64,7 @@ final class OriginalDataCallback extends IDnowOrchestrator.OrchestratorCallback 
         if (context != null) {
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                     context.getResources().getString(StringIds.identStartError)));
-            Analytics.recordEvent2("Ident Start Failure", errorMsg);
+            Analytics.recordEvent("Ident Start Failure", errorMsg);
         }
     }
 

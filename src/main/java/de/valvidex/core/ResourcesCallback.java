@@ -28,7 +28,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback {
             // in mode 0, a retry with "en" in mode 1, and a failure in mode 2.
             if (this.orchestrator.flowMode == 2 && (resultData.getMessages() == null || resultData.getMessages().size() < 60)) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, "Cannot get resources!"));
-                Analytics.recordEvent2("Ident Start Failure", "Cannot get resources!");
+                Analytics.recordEvent("Ident Start Failure", "Cannot get resources!");
             } else if (ValueChecks.isNotNull(resultData.getMessages()) && resultData.getMessages().size() >= 60) {
                 IDnowOrchestrator.applyResources(resultData);
                 List fonts = resultData.getFonts();
@@ -70,7 +70,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback {
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -82,7 +82,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback {
         if (context != null) {
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                     context.getResources().getString(StringIds.identStartError)));
-            Analytics.recordEvent2("Ident Start Failure", errorMsg);
+            Analytics.recordEvent("Ident Start Failure", errorMsg);
         }
     }
 

@@ -209,7 +209,7 @@ public class SecurityFeatureService implements FeatureStep {
         synchronized (lock) {
 
             Analytics.logEvent("Security Feature started*");
-            Analytics.startEvent2("TS_Security feature step");
+            Analytics.startEvent("TS_Security feature step");
 
             if(running) {
                 stop();
@@ -234,7 +234,7 @@ public class SecurityFeatureService implements FeatureStep {
     @Override
     public final HandlerResult finish(WebSocketResponse wsResp) {
         Analytics.logEvent("Security Feature finished*");
-        Analytics.endEvent2("TS_Security feature step");
+        Analytics.endEvent("TS_Security feature step");
         reset();
         HandlerResult handlerResult = new HandlerResult<>(sessionState, wsResp);
         security = ((SecurityFeatureResponse)handlerResult.response).getData().getSecurity();

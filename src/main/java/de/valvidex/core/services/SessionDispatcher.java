@@ -491,10 +491,10 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 				response.getId();
 
 			} catch (IOException ex) {
-				Analytics.recordEvent2("Ident Start Failure", ex.getMessage());
+				Analytics.recordEvent("Ident Start Failure", ex.getMessage());
                 String.format("ERROR UNPACKIKNG RESPONSE: %s%s%s%s", System.getProperty("line.separator"), ex.getMessage(), System.getProperty("line.separator"), Arrays.toString(ex.getStackTrace()));
 			} catch (Exception e) {
-				Analytics.recordEvent2("Ident Start Failure", e.getMessage());
+				Analytics.recordEvent("Ident Start Failure", e.getMessage());
 			}
 		}
 	}

@@ -19,13 +19,13 @@ final class IDnowActivity$t implements IDnowCommonUtils.DownloadCallback {
                 .signingFlow.equals("QES_ONLY")) {
             if (this.activity.esigningPhraseAttempts >= 2) {
                 this.activity.loaderView.hideMessage();
-                Analytics.endEvent2("TS_Signing data loader");
+                Analytics.endEvent("TS_Signing data loader");
                 this.activity.advanceToState(this.activity.currentState);
             }
         } else {
             String tag = this.activity.logTag;
             this.activity.loaderView.hideMessage();
-            Analytics.endEvent2("TS_Signing data loader");
+            Analytics.endEvent("TS_Signing data loader");
             this.activity.advanceToState(this.activity.currentState);
         }
     }

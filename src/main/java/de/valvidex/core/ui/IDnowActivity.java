@@ -995,7 +995,7 @@ public class IDnowActivity extends BaseActivity
 
             case ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS:
                 loaderView.hideMessage();
-                Analytics.endEvent2("TS_Sending SMS loader");
+                Analytics.endEvent("TS_Sending SMS loader");
                 break;
 
             case ESIGNING_ENTER_OTP:
@@ -1406,41 +1406,41 @@ public class IDnowActivity extends BaseActivity
                                     String name = (String) eventCls.getMethod("getName").invoke(args[0]);
                                     Analytics.logEvent("ReadID " + name);
                                     if (name.equalsIgnoreCase("document_selection_started")) {
-                                        Analytics.startEvent2("TS_ReadID document_Selection");
+                                        Analytics.startEvent("TS_ReadID document_Selection");
                                     } else if (name.equalsIgnoreCase("document_selection_finished")) {
-                                        Analytics.endEvent2("TS_ReadID document_Selection");
+                                        Analytics.endEvent("TS_ReadID document_Selection");
                                     } else if (name.equalsIgnoreCase("mrz_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz_Process");
+                                        Analytics.startEvent("TS_ReadID mrz_Process");
                                     } else if (name.equalsIgnoreCase("mrz_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz_Process");
+                                        Analytics.endEvent("TS_ReadID mrz_Process");
                                     } else if (name.equalsIgnoreCase("nfc_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Process");
+                                        Analytics.startEvent("TS_ReadID nfc_Process");
                                     } else if (name.equalsIgnoreCase("nfc_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Process");
+                                        Analytics.endEvent("TS_ReadID nfc_Process");
                                     } else if (name.equalsIgnoreCase("mrz_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz scan screen");
+                                        Analytics.startEvent("TS_ReadID mrz scan screen");
                                     } else if (name.equalsIgnoreCase("mrz_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz scan screen");
+                                        Analytics.endEvent("TS_ReadID mrz scan screen");
                                     } else if (name.equalsIgnoreCase("mrz_result_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz_Result");
+                                        Analytics.startEvent("TS_ReadID mrz_Result");
                                     } else if (name.equalsIgnoreCase("mrz_result_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz_Result");
+                                        Analytics.endEvent("TS_ReadID mrz_Result");
                                     } else if (name.equalsIgnoreCase("nfc_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc scan screen");
+                                        Analytics.startEvent("TS_ReadID nfc scan screen");
                                     } else if (name.equalsIgnoreCase("nfc_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc scan screen");
+                                        Analytics.endEvent("TS_ReadID nfc scan screen");
                                     } else if (name.equalsIgnoreCase("nfc_read_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Read_Process");
+                                        Analytics.startEvent("TS_ReadID nfc_Read_Process");
                                     } else if (name.equalsIgnoreCase("nfc_read_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Read_Process");
+                                        Analytics.endEvent("TS_ReadID nfc_Read_Process");
                                     } else if (name.equalsIgnoreCase("nfc_verification_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Verification");
+                                        Analytics.startEvent("TS_ReadID nfc_Verification");
                                     } else if (name.equalsIgnoreCase("nfc_verification_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Verification");
+                                        Analytics.endEvent("TS_ReadID nfc_Verification");
                                     } else if (name.equalsIgnoreCase("nfc_result_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Result");
+                                        Analytics.startEvent("TS_ReadID nfc_Result");
                                     } else if (name.equalsIgnoreCase("nfc_result_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Result");
+                                        Analytics.endEvent("TS_ReadID nfc_Result");
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -1655,7 +1655,7 @@ public class IDnowActivity extends BaseActivity
      */
     void startFaceTecVideoSelfie() {
         Analytics.logEvent("Video_selfie get ready screen shown");
-        Analytics.startEvent2("TS_Video_selfie");
+        Analytics.startEvent("TS_Video_selfie");
         faceTecRunning = true;
         faceTecRetryAllowed = true;
         faceTecController = new FaceTecSessionHandler(this);
@@ -1696,7 +1696,7 @@ public class IDnowActivity extends BaseActivity
             });
         } else {
             String logMessage = "could not get webSocketClient instance";
-            Analytics.recordEvent2("Ident Start Failure", logMessage);
+            Analytics.recordEvent("Ident Start Failure", logMessage);
         }
 
         IDnowOrchestrator.getInstance().identActivity = this;
@@ -2052,7 +2052,7 @@ public class IDnowActivity extends BaseActivity
                         "idnow.platform.qes.contract.loader.data.message",
                         "Please wait while we fetch the signing data. This might take a few seconds.");
                 Analytics.logEvent("Signing data loader shown");
-                Analytics.startEvent2("TS_Signing data loader");
+                Analytics.startEvent("TS_Signing data loader");
                 IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(state, null));
                 break;
 
@@ -2240,7 +2240,7 @@ public class IDnowActivity extends BaseActivity
                     "idnow.platform.qes.contract.loader.SMS.message",
                     "Sending you an SMS with the signing code...");
             Analytics.logEvent("Sending SMS loader shown");
-            Analytics.startEvent2("TS_Sending SMS loader");
+            Analytics.startEvent("TS_Sending SMS loader");
             IDnowOrchestrator.getInstance().sendServiceMessage(
                     new StateEvent<>(currentState, null));
         } else {
@@ -2254,7 +2254,7 @@ public class IDnowActivity extends BaseActivity
         Analytics.logEvent(debugMsg);
         IDnowOrchestrator.getInstance().finishWithResult(
                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason));
-        Analytics.endSession2();
+        Analytics.endSession();
         stopService(new Intent(this, RecorderService.class));
         finish();
     }
@@ -2372,7 +2372,7 @@ public class IDnowActivity extends BaseActivity
                     } else if (ftResult.getStatus() == FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY
                             && faceTecController != null && faceTecController.sessionStarted) {
                         faceTecRetryAllowed = true;
-                        Analytics.endEvent2("TS_Video_selfie");
+                        Analytics.endEvent("TS_Video_selfie");
                         Analytics.logEvent("Video_selfie finished with success");
                         if (SessionConfigHolder.getInstance().sessionConfig != null &&
                                 SessionConfigHolder.getInstance().sessionConfig.getLivenessEnabled()) {
@@ -2952,7 +2952,7 @@ public class IDnowActivity extends BaseActivity
             webSocketClient = null;
         }
 
-        Analytics.endSession2();
+        Analytics.endSession();
         faceTecController = null;
         super.onDestroy();
     }

@@ -159,13 +159,13 @@ public final class Analytics {
      * Empty or null names are dropped. The getters below return "" for unmatched states, so their
      * result can be passed straight in.
      */
-    public static void startEvent2(String eventName) {
+    public static void startEvent(String eventName) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             Insights.sharedInstance().events().startEvent(eventName);
         }
     }
 
-    public static void recordEvent2(String eventName, String message) {
+    public static void recordEvent(String eventName, String message) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             // The message goes under the single segmentation key "message" and may be null.
             Map<String, Object> segmentation = new HashMap<>();
@@ -182,7 +182,7 @@ public final class Analytics {
      * Uses sessionStarted rather than insightsEnabled. The flag is cleared afterwards so that
      * initialize can begin a new session.
      */
-    public static void endSession2() {
+    public static void endSession() {
         if (sessionStarted) {
             try {
                 Insights.sharedInstance().sessions().endSession();
@@ -194,7 +194,7 @@ public final class Analytics {
         }
     }
 
-    public static void endEvent2(String eventName) {
+    public static void endEvent(String eventName) {
         if (insightsEnabled.get() && !TextUtils.isEmpty(eventName)) {
             try {
                 Insights.sharedInstance().events().endEvent(eventName);
@@ -205,19 +205,19 @@ public final class Analytics {
     }
 
     public static void startTimedEvent(String eventName) {
-        startEvent2(eventName);
+        startEvent(eventName);
     }
 
     public static void endTimedEvent(String eventName) {
-        endEvent2(eventName);
+        endEvent(eventName);
     }
 
     public static void startTimer(String eventName) {
-        startEvent2(eventName);
+        startEvent(eventName);
     }
 
     public static void stopTimer(String eventName) {
-        endEvent2(eventName);
+        endEvent(eventName);
     }
 
     public static void logMessage(String eventName) {
@@ -225,11 +225,11 @@ public final class Analytics {
     }
 
     public static void logValue(String eventName, String message) {
-        recordEvent2(eventName, message);
+        recordEvent(eventName, message);
     }
 
-    public static void logEvent2(String eventName, String message) {
-        recordEvent2(eventName, message);
+    public static void logEvent(String eventName, String message) {
+        recordEvent(eventName, message);
     }
 
     private static void updateSession() {

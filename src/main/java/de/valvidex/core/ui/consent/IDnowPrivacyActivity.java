@@ -72,7 +72,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         }
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
-        Analytics.startEvent2("TS_TnC Screen");
+        Analytics.startEvent("TS_TnC Screen");
         Analytics.logEvent("TnC Screen shown");
 
         continueButton = (IDnowPrimaryButton) findViewById(ResourceIds.consent_buttonContinue);
@@ -189,7 +189,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the timed event opened in onCreate.
-        Analytics.endEvent2("TS_TnC Screen");
+        Analytics.endEvent("TS_TnC Screen");
     }
 
     @Override

@@ -152,13 +152,13 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     }
 
     /**
-     * Order matters: the cancel event is logged before Analytics.endSession2, so it still belongs
+     * Order matters: the cancel event is logged before Analytics.endSession, so it still belongs
      * to the session. The CANCELLED result carries the given reason.
      */
     public final void cancelSession(String cancellationReason) {
         Analytics.logEvent("Cancel at " + SessionState.EMIRATES_NFC_DATA_PROCESS);
         IDnowOrchestrator.getInstance().finishActivityWithResult(new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, cancellationReason));
-        Analytics.endSession2();
+        Analytics.endSession();
         finish();
     }
 

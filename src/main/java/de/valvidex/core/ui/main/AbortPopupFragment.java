@@ -43,8 +43,8 @@ public class AbortPopupFragment extends Fragment {
     public void onActivityCreated(Bundle  savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Analytics.logEvent("Abort_popup shown");
-        // Paired with endEvent2 in onDestroy.
-        Analytics.startEvent2("TS_Abort_popup");
+        // Paired with endEvent in onDestroy.
+        Analytics.startEvent("TS_Abort_popup");
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class AbortPopupFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Abort_popup");
+        Analytics.endEvent("TS_Abort_popup");
     }
 
 

@@ -99,7 +99,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         super.onActivityCreated(savedInstanceState);
         Analytics.logEvent("Abort_Reason screen shown");
         // Timed event, ended in onDestroy.
-        Analytics.startEvent2("TS_Abort_Reason Screen");
+        Analytics.startEvent("TS_Abort_Reason Screen");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Abort_Reason Screen");
+        Analytics.endEvent("TS_Abort_Reason Screen");
     }
 
     public interface AbortReasonListener {

@@ -169,7 +169,7 @@ public class BankTransferFragment extends Fragment {
             Analytics.logEvent("Bank transfer webview screen shown");
             // Ended in onTransferFinished and again in onDestroy, so the timing event is closed
             // even when the wizard never reports a result.
-            Analytics.startEvent2("TS_Bank transfer webview screen");
+            Analytics.startEvent("TS_Bank transfer webview screen");
         }
     }
 
@@ -277,7 +277,7 @@ public class BankTransferFragment extends Fragment {
      * BANKTRANSFER_END.
      */
     private void onTransferFinished(boolean success) {
-        Analytics.endEvent2("TS_Bank transfer webview screen");
+        Analytics.endEvent("TS_Bank transfer webview screen");
         SessionConfigHolder.getInstance().bankTransferFinished = success;
         closeAnimation.setVisibility(View.GONE);
         certificateImage.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class BankTransferFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Bank transfer webview screen");
+        Analytics.endEvent("TS_Bank transfer webview screen");
         // Remove the wizard fragment explicitly when this screen goes away
         final Fragment fragment = getChildFragmentManager().findFragmentByTag(XS2AWizardFragment.class.getSimpleName());
         if (fragment != null) {

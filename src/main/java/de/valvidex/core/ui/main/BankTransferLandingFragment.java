@@ -92,7 +92,7 @@ public class BankTransferLandingFragment extends Fragment implements View.OnClic
             }
         };
         Analytics.logEvent("Bank transfer landing screen shown");
-        Analytics.startEvent2("TS_Bank transfer landing screen");
+        Analytics.startEvent("TS_Bank transfer landing screen");
     }
 
     @Override
@@ -134,6 +134,6 @@ public class BankTransferLandingFragment extends Fragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // Closes the timing event started in onActivityCreated.
-        Analytics.endEvent2("TS_Bank transfer landing screen");
+        Analytics.endEvent("TS_Bank transfer landing screen");
     }
 }

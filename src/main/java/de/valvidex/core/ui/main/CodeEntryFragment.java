@@ -99,7 +99,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 
         Analytics.logEvent("Verification code Screen shown");
         //Track opening of screen
-        Analytics.startEvent2("TS_Verification code screen");
+        Analytics.startEvent("TS_Verification code screen");
     }
 
     @Override
@@ -202,7 +202,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Verification code screen");
+        Analytics.endEvent("TS_Verification code screen");
     }
 
     @Override

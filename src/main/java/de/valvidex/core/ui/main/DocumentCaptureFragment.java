@@ -735,7 +735,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         this.currentState = currentState;
         this.sessionState = sessionState;
         this.documentType = docType;
-        Analytics.startEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
 
         if (this.sessionState == SessionState.FRONT_SECURITY_FEATURE || this.sessionState == SessionState.BACK_SECURITY_FEATURE) {
             analyzingText.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 if (fragmentType == 3) {
                     setFlashLightVisible(true);
                     Analytics.logEvent("SF_Verifying results screen shown");
-                    Analytics.startEvent2("TS_Security feature verifying results screen");
+                    Analytics.startEvent("TS_Security feature verifying results screen");
 
                     cardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorRole.SUCCESS_COLOR));
                     hintText.setVisibility(View.GONE);
@@ -909,7 +909,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         // progressBar is null, and the hint cycle stops when hintText is null.
         super.onDestroyView();
         instructionAnimation.clearAnimation();
-        Analytics.endEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.endEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
 
         cardBorder = null;
         bottomLayout.setOnTouchListener(null);
@@ -1002,7 +1002,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        Analytics.startEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
     }
 
     /**

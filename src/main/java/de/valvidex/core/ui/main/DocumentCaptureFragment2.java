@@ -407,7 +407,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
                 }
             }
         };
-        Analytics.startEvent2(Analytics.getInstructionScreenName(this.sessionState, this.fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(this.sessionState, this.fragmentType));
     }
 
     @Override
@@ -504,7 +504,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
         instructionAnimation.clearAnimation();
         // Ends the analytics event begun in onActivityCreated. The name is rebuilt from the same
         // state and fragment type, so both must still hold the values they had when it started.
-        Analytics.endEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.endEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
         // Drops view references so the fragment does not keep the destroyed view hierarchy.
         cardBorder = null;
         overlayContainer = null;

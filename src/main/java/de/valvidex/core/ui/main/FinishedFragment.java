@@ -160,7 +160,7 @@ public class FinishedFragment extends Fragment {
             finishTimer.cancel();
         }
         if (isQesFlow) {
-            Analytics.endEvent2("TS_Signing submitted Screen");
+            Analytics.endEvent("TS_Signing submitted Screen");
         } else {
             Analytics.logEvent("Finish screen dismissed");
         }
@@ -172,7 +172,7 @@ public class FinishedFragment extends Fragment {
 
         if (isQesFlow) {
             Analytics.logEvent("Signing submitted screen shown");
-            Analytics.startEvent2("TS_Signing submitted Screen");
+            Analytics.startEvent("TS_Signing submitted Screen");
         } else {
             Analytics.logEvent("Finish screen shown");
         }

@@ -182,7 +182,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
         pagerAdapter.callback = this;
         viewPager.setAdapter(pagerAdapter);
         Analytics.logEvent("ID_Selection screen shown");
-        Analytics.startEvent2("TS_ID selection Screen");
+        Analytics.startEvent("TS_ID selection Screen");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class IdSelectionFragment extends Fragment implements IdSelectionPagerAda
     public void onDestroyView() {
         super.onDestroyView();
         // Ended in onDestroyView, while the event was started in onActivityCreated.
-        Analytics.endEvent2("TS_ID selection Screen");
+        Analytics.endEvent("TS_ID selection Screen");
     }
 
     public static void hide(BaseActivity parent) {

@@ -185,7 +185,7 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
       }
     };
     Analytics.logEvent("ReadID NFC landing screen shown");
-    Analytics.startEvent2("TS_ReadID NFC landing screen");
+    Analytics.startEvent("TS_ReadID NFC landing screen");
   }
 
   @Override
@@ -230,7 +230,7 @@ public class NfcFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Analytics.endEvent2("TS_ReadID NFC landing screen");
+    Analytics.endEvent("TS_ReadID NFC landing screen");
   }
 
   @Override

@@ -179,7 +179,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
         Analytics.logEvent("OCR_Result screen shown");
         // Timed event, ended in onDestroy.
-        Analytics.startEvent2("TS_OCR result Screen");
+        Analytics.startEvent("TS_OCR result Screen");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -216,7 +216,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrC
         if (!sResultStore.active) {
             sResultStore.entries.remove(resultKey);
         }
-        Analytics.endEvent2("TS_OCR result Screen");
+        Analytics.endEvent("TS_OCR result Screen");
         super.onDestroy();
     }
     @Override

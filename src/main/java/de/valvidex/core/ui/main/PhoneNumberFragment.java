@@ -141,7 +141,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         Analytics.logEvent("Confirm number screen shown");
         // The timed event started here is ended in onDestroy under the same name; keep both names
         // identical.
-        Analytics.startEvent2("TS_Confirm name Screen");
+        Analytics.startEvent("TS_Confirm name Screen");
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Ends the timed event started in onActivityCreated.
-        Analytics.endEvent2("TS_Confirm name Screen");
+        Analytics.endEvent("TS_Confirm name Screen");
     }
 
 }

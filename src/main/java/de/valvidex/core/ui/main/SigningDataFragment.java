@@ -174,8 +174,8 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
         };
 
         Analytics.logEvent("Signing data screen shown");
-        // Paired with endEvent2 in onDestroy.
-        Analytics.startEvent2("TS_Signing data Screen");
+        // Paired with endEvent in onDestroy.
+        Analytics.startEvent("TS_Signing data Screen");
     }
 
 
@@ -247,7 +247,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
 
-        Analytics.endEvent2("TS_Signing data Screen");
+        Analytics.endEvent("TS_Signing data Screen");
     }
 
     @Override

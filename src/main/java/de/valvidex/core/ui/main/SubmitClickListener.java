@@ -28,7 +28,7 @@ final class SubmitClickListener implements View.OnClickListener {
         // With auto capture, the reason is recorded and the screen turns into a thank-you page.
         // The listener is only notified later, by the Finish button.
         if (AppConfig.getInstance().isAutoCaptureEnabled()) {
-            Analytics.recordEvent2("Abort_Reason Cancel identification button", fragment.reasonText);
+            Analytics.recordEvent("Abort_Reason Cancel identification button", fragment.reasonText);
             layout.setVisibility(View.GONE);
             closeAnimation.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
@@ -39,7 +39,7 @@ final class SubmitClickListener implements View.OnClickListener {
         } else {
             // Without auto capture, submit can be pressed with no reason chosen; selectedReason is
             // then still empty and is passed on as it is.
-            if (fragment.reasonSelected) Analytics.recordEvent2("Abort_Reason Cancel identification button", fragment.reasonText);
+            if (fragment.reasonSelected) Analytics.recordEvent("Abort_Reason Cancel identification button", fragment.reasonText);
             else Analytics.logEvent("Abort_Reason: Cancel without reason");
             // The screen is dismissed before the listener is called, as in the other close paths.
             AbortReasonFragment.dismiss((BaseActivity) fragment.getActivity());

@@ -113,10 +113,10 @@ public class UserFeedbackFragment extends Fragment {
         retryView.setText(Localization.lookup("idnow.platform.retry", "Retry"));
         iconAnimation.setImageResource(DrawableIds.feedbackIcon);
         // The raw message text is recorded with this event.
-        Analytics.recordEvent2("UserFeedback*", message);
+        Analytics.recordEvent("UserFeedback*", message);
         Analytics.logEvent("User_Feedback screen shown");
         // Unlike the selfie instruction screen, this timed event ends in onDestroyView.
-        Analytics.startEvent2("TS_User feedback");
+        Analytics.startEvent("TS_User feedback");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class UserFeedbackFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Analytics.endEvent2("TS_User feedback");
+        Analytics.endEvent("TS_User feedback");
         iconAnimation = null;
         cancelButton = null;
         titleView = null;

@@ -274,13 +274,13 @@ public class UserFeedbackFragment2 extends Fragment {
                 }
             }
 
-            Analytics.logEvent2("UserFeedback*", Localization.getLocalizedName(messageKey));
+            Analytics.logEvent("UserFeedback*", Localization.getLocalizedName(messageKey));
         }
 
         // These calls run even without arguments. The timed event started here is ended in
         // onDestroyView.
         Analytics.logEvent("User_Feedback screen shown");
-        Analytics.startEvent2("TS_User feedback");
+        Analytics.startEvent("TS_User feedback");
     }
 
     @Override
@@ -322,7 +322,7 @@ public class UserFeedbackFragment2 extends Fragment {
         // Ends the timed event started in onActivityCreated. The view fields are then dropped so
         // they are not held after the view is gone.
         super.onDestroyView();
-        Analytics.endEvent2("TS_User feedback");
+        Analytics.endEvent("TS_User feedback");
 
         guidanceOneLayout = null;
         guidanceTwoLayout = null;

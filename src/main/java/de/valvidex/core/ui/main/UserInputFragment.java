@@ -124,7 +124,7 @@ public class UserInputFragment extends Fragment {
       }
     };
     Analytics.logEvent("User_Input screen shown");
-    Analytics.startEvent2("TS_User input Screen");
+    Analytics.startEvent("TS_User input Screen");
   }
 
   @Override
@@ -145,7 +145,7 @@ public class UserInputFragment extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
     // Ends the timed event started in onActivityCreated.
-    Analytics.endEvent2("TS_User input Screen");
+    Analytics.endEvent("TS_User input Screen");
   }
 
   public static void open(BaseActivity f) {

@@ -117,7 +117,7 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
         Analytics.logEvent("Video_selfie_pre_Instruction screen shown");
         // This timed event ends in onDestroy, not onDestroyView, so it spans the whole fragment
         // lifetime.
-        Analytics.startEvent2("TS_Video Selfie instruction screen");
+        Analytics.startEvent("TS_Video Selfie instruction screen");
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VideoSelfieInstructionFragment extends Fragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Video Selfie instruction screen");
+        Analytics.endEvent("TS_Video Selfie instruction screen");
     }
 
     @Override

@@ -235,12 +235,12 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         Analytics.onActivityStarted(this);
         Analytics.logEvent("Confirm name screen shown");
         // The timed-event name must match the one ended in onStop.
-        Analytics.startEvent2("TS_Confirm name Screen");
+        Analytics.startEvent("TS_Confirm name Screen");
     }
 
     @Override
     protected void onStop() {
-        Analytics.endEvent2("TS_Confirm name Screen");
+        Analytics.endEvent("TS_Confirm name Screen");
         Analytics.stopInsights();
         stopNetworkMonitoring();
         super.onStop();
