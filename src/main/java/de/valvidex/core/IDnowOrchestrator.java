@@ -145,7 +145,7 @@ public class IDnowOrchestrator {
      * use request code 0 on the host activity.
      */
     final void showNextScreen() {
-        if (AppConfig.getInstance().isDebugEnabled()) {
+        if (AppConfig.getInstance().isConsentScreenEnabled()) {
             this.startPrivacyActivity();
         } else {
             this.startIdentActivity();

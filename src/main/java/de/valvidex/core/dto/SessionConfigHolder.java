@@ -150,12 +150,12 @@ public class SessionConfigHolder {
 
     /** The front frame to classify: the still captured by hand in manual capture, else the tracked one. */
     public Frame getFrontClassificationFrame() {
-        return AppConfig.getInstance().isTorchEnabled() ? getFrame(SessionState.FRONT_SEGMENTATION) : frontFrame;
+        return AppConfig.getInstance().isManualCaptureEnabled() ? getFrame(SessionState.FRONT_SEGMENTATION) : frontFrame;
     }
 
     /** The back frame to classify: the still captured by hand in manual capture, else the tracked one. */
     public Frame getBackClassificationFrame() {
-        return AppConfig.getInstance().isTorchEnabled() ? getFrame(SessionState.BACK_SEGMENTATION) : backFrame;
+        return AppConfig.getInstance().isManualCaptureEnabled() ? getFrame(SessionState.BACK_SEGMENTATION) : backFrame;
     }
 
     /**
@@ -174,7 +174,7 @@ public class SessionConfigHolder {
      * The image captured by hand for the state, as JPEG of the preview quality.
      */
     public byte[] getCapturedImage(SessionState state) {
-        return getImageBytes(state, AppConfig.getInstance().getPreviewQuality());
+        return getImageBytes(state, AppConfig.getInstance().getImageQuality());
     }
 
     public static Corners toCorners(Quadrilateral quadrilateral) {

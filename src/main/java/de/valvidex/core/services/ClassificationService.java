@@ -61,7 +61,7 @@ final class ClassificationService implements FeatureStep {
                         ? sessionData.getFrontClassificationFrame()
                         : sessionData.getBackClassificationFrame();
         if (frame != null) {
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
                 // when torch is enabled
                 Quadrilateral quadrilateral =
@@ -131,7 +131,7 @@ final class ClassificationService implements FeatureStep {
                             imageProcessor.resizeFrame(frame3, maxDim, n6);
                     byte[] pixels =
                             imageProcessor.toBytes(
-                                    frame4, AppConfig.getInstance().getPreviewQuality());
+                                    frame4, AppConfig.getInstance().getImageQuality());
                     // A fresh object per send lets finish read this request's frame info and retry
                     // count.
                     classificationResult = new CameraSettings();

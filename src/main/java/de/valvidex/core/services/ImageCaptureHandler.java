@@ -52,7 +52,7 @@ public class ImageCaptureHandler implements FeatureStep {
         // With the torch enabled, the stored image data is sent instead of a fresh encoding, and
         // the method returns before the frame path. In this branch FRONT_OCR also counts as front,
         // and a missing border sends null corners.
-        if (AppConfig.getInstance().isTorchEnabled()) {
+        if (AppConfig.getInstance().isManualCaptureEnabled()) {
             byte[] data = SessionConfigHolder.getInstance().getCapturedImage(sessionState);
             SessionConfigHolder holder = SessionConfigHolder.getInstance();
 
@@ -70,7 +70,7 @@ public class ImageCaptureHandler implements FeatureStep {
         // With no stored frame, nothing is sent.
         if (frame != null) {
             BitmapFrame bf = imageOps.createFrame(frame.data, frame.width, frame.height);
-            byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getPreviewQuality());
+            byte[] data = imageOps.toBytes(bf, AppConfig.getInstance().getImageQuality());
 
             network.sendSelfieCapture(sessionState, data, border != null ? border.toCorners() : null, network.getRetryCount());
         }

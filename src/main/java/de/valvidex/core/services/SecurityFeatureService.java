@@ -221,7 +221,7 @@ public class SecurityFeatureService implements FeatureStep {
             this.sessionState = stateEvent.state;
             this.running = true;
             // The face-check setting decides raw mode: full frames instead of document crops.
-            this.sendRaw = AppConfig.getInstance().isFaceCheckEnabled();
+            this.sendRaw = AppConfig.getInstance().useFullFrameForSecurityFeature();
             this.stable = false;
             this.tracker.setCurrentState(this.sessionState);
 

@@ -39,7 +39,7 @@ public class SecurityInstructionHandler implements FeatureStep {
      */
     private boolean applyTarget(Frame frame, Quadrilateral quadrilateral) {
         if (frame != null && quadrilateral != null) {
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
             }
             return tracker.setTarget(
                     frame,
@@ -70,7 +70,7 @@ public class SecurityInstructionHandler implements FeatureStep {
 
         // With torch enabled, capture and classification instructions need no tracker target, so
         // success is reported directly.
-        if (AppConfig.getInstance().isTorchEnabled()
+        if (AppConfig.getInstance().isManualCaptureEnabled()
                 && (instruction == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE
                 || instruction == SessionState.BACK_DOCUMENT_IMAGE_CAPTURE
                 || instruction == SessionState.FRONT_CLASSIFICATION

@@ -77,7 +77,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
             }
             // Torch mode sends one stored image directly. waiting stays false, so dataCenterNotify
             // sends nothing.
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 network.sendDocumentImage(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.getRetryCount());
             } else {
                 waiting = true;
@@ -90,7 +90,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
         Analytics.logEvent(Analytics.getSegmentationFinishedEvent(sessionState));
         SegmentationResponse response = (SegmentationResponse) wsResp;
         Corners corners = response.getData().getCorners();
-        if (corners != null && AppConfig.getInstance().isTorchEnabled()) {
+        if (corners != null && AppConfig.getInstance().isManualCaptureEnabled()) {
             // Any state other than FRONT_SEGMENTATION is stored as back corners.
             if (sessionState == SessionState.FRONT_SEGMENTATION) {
                 config.frontCorners = Quadrilateral.fromCorners(corners);
@@ -186,7 +186,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
 
                 BitmapFrame originalFrame = imageProcessor.createFrame(frame.data, originalWidth, originalHeight);
                 BitmapFrame resizedFrame = imageProcessor.resizeFrame(originalFrame, resizedWidth, resizedHeight);
-                byte[] bytes = imageProcessor.toBytes(resizedFrame, AppConfig.getInstance().getPreviewQuality());
+                byte[] bytes = imageProcessor.toBytes(resizedFrame, AppConfig.getInstance().getImageQuality());
                 FrameInfo frameInfo = new FrameInfo();
                 frameInfo.timestamp = frame.timestamp;
                 frameInfo.width = resizedWidth;

@@ -18,7 +18,7 @@ final class TimerCallback implements TimerFactory.TimerListener {
         if(!service.resultReceived && service.running && service.network.isConnected()) {
             byte[] buffer;
             // Torch mode sends the stored image at quality 30 with the front corners.
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 buffer = service.config.getImageBytes(service.sessionState, 30);
                 service.network.sendDocumentCapture(service.sessionState, buffer,
                         service.config.toCorners(service.config.frontCorners),

@@ -94,7 +94,7 @@ final class TrackingOcrService implements FeatureStep {
                                                         quadrilateral.getWidth(),
                                                         quadrilateral.getHeight());
                                         byte[] pixels =
-                                                imageProcessor.toBytes(cropped, AppConfig.getInstance().getPreviewQuality());
+                                                imageProcessor.toBytes(cropped, AppConfig.getInstance().getImageQuality());
                                         Quadrilateral orig = quadrilateral.toOrigin();
                                         orig.normalize();
 
@@ -157,7 +157,7 @@ final class TrackingOcrService implements FeatureStep {
         synchronized (lock) {
             this.sessionState = event.state;
             Analytics.logEvent(Analytics.getOcrStartEvent(sessionState));
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
                 // when torch is enabled
                 Frame frame = SessionConfigHolder.getInstance().getFrame(sessionState);
@@ -181,13 +181,13 @@ final class TrackingOcrService implements FeatureStep {
                                     selectedQuadrilateral.getWidth(),
                                     selectedQuadrilateral.getHeight());
 
-                    ocrPixels = imageProcessor.toBytes(cropped, AppConfig.getInstance().getPreviewQuality());
+                    ocrPixels = imageProcessor.toBytes(cropped, AppConfig.getInstance().getImageQuality());
                     Quadrilateral orig = selectedQuadrilateral.toOrigin();
                     orig.normalize();
                     cornersDto = orig.toCorners();
                 } else {
                     // fallback , send whole image
-                    ocrPixels = imageProcessor.toBytes(bitmapFrame, AppConfig.getInstance().getPreviewQuality());
+                    ocrPixels = imageProcessor.toBytes(bitmapFrame, AppConfig.getInstance().getImageQuality());
                 }
                 // Classification is null here. Corners are null when the whole image is sent.
                 network.sendClassificationResult(

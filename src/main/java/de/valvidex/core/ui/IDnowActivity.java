@@ -325,12 +325,12 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * Retries ReadID until readIdRetries reaches getMaxRetries. For example, with a limit of 3,
+     * Retries ReadID until readIdRetries reaches getNfcRetryCount. For example, with a limit of 3,
      * the first two failures restart the NFC flow and the third gives up. A successful ReadID
      * result resets the counter to 0.
      */
     private void handleReadIdFailure() {
-        if (++readIdRetries < AppConfig.getInstance().getMaxRetries()) {
+        if (++readIdRetries < AppConfig.getInstance().getNfcRetryCount()) {
             startNfcFlow();
             return;
         }
@@ -667,7 +667,7 @@ public class IDnowActivity extends BaseActivity
                 if (ocr.getData().isOcrSuccess()) {
                     idCardBorder.setVisibility(View.GONE);
                     orchestrator.stopTracker();
-                    if (AppConfig.getInstance().isTorchEnabled()) {
+                    if (AppConfig.getInstance().isManualCaptureEnabled()) {
                         showDocumentFragment(currentState, 12, selectedDocumentType);
                     } else {
                         overlayManager.showSession(currentState);
@@ -1109,7 +1109,7 @@ public class IDnowActivity extends BaseActivity
 
         // When flip is enabled and steps are pending, the consent screen comes first. Otherwise
         // the session starts immediately.
-        if (AppConfig.getInstance().isFlipEnabled()
+        if (AppConfig.getInstance().isIntroScreenEnabled()
                 && !ValueChecks.isEmptyCollection(SessionConfigHolder.getInstance().introItems)) {
             showConsentDialog();
         } else {
@@ -1118,7 +1118,7 @@ public class IDnowActivity extends BaseActivity
 
         previewView = (PreviewView) findViewById(ResourceIds.previewView);
         cameraController = new CaptureSession(this, this, previewView,
-                IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isTorchEnabled());
+                IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isManualCaptureEnabled());
         cameraController.listener = this;
         // The orchestrator shares the camera settings object created by this CaptureSession.
         IDnowOrchestrator.getInstance().captureManager = cameraController.settings;
@@ -1230,13 +1230,13 @@ public class IDnowActivity extends BaseActivity
 
     /**
      * Returns true when the current state should be re-sent to the server after one second instead
-     * of advancing now. Deferral happens only when isTorchEnabled is set and skipNextCapture is
+     * of advancing now. Deferral happens only when isManualCaptureEnabled is set and skipNextCapture is
      * clear. A set skipNextCapture is consumed here, so exactly one message skips deferral. With a
      * null list, only an unchanged state is deferred. With a list, an unchanged state or a state
      * in the list is deferred.
      */
     private boolean shouldDeferStateChange(ArrayList<SessionState> allowedStates) {
-        if (skipNextCapture || !AppConfig.getInstance().isTorchEnabled()) {
+        if (skipNextCapture || !AppConfig.getInstance().isManualCaptureEnabled()) {
             skipNextCapture = false;
             return false;
         }
@@ -1775,7 +1775,7 @@ public class IDnowActivity extends BaseActivity
             case SHOW_FRONT_OCR_INSTRUCTION:
             case SHOW_BACK_OCR_INSTRUCTION:
                 prepareOcrDocumentType();
-                if (AppConfig.getInstance().isTorchEnabled()) {
+                if (AppConfig.getInstance().isManualCaptureEnabled()) {
                     startSegmentation(true);
                     break;
                 } else {
@@ -1790,10 +1790,10 @@ public class IDnowActivity extends BaseActivity
 
             case FRONT_SEGMENTATION:
             case BACK_SEGMENTATION:
-                // With isTorchEnabled set, only the capture fragment is shown and nothing is sent.
+                // With isManualCaptureEnabled set, only the capture fragment is shown and nothing is sent.
                 // Otherwise the capture screen is opened on first entry and the state is sent
                 // every time.
-                if (AppConfig.getInstance().isTorchEnabled()) {
+                if (AppConfig.getInstance().isManualCaptureEnabled()) {
                     showFragmentForState(state, 0);
                 } else {
                     if (state != previousState) {
@@ -1820,7 +1820,7 @@ public class IDnowActivity extends BaseActivity
             case FRONT_OCR:
             case BACK_OCR:
                 ocrSuccessful = false;
-                if (stateChanged() && !AppConfig.getInstance().isTorchEnabled()) {
+                if (stateChanged() && !AppConfig.getInstance().isManualCaptureEnabled()) {
                     showDocumentCaptureScreen();
                 } else {
                     currentStep = 11;
@@ -1857,18 +1857,18 @@ public class IDnowActivity extends BaseActivity
 
             case BACK_SECURITY_FEATURE:
             case FRONT_SECURITY_FEATURE:
-                // Runs only while no security check is active. isFaceCheckEnabled decides whether
+                // Runs only while no security check is active. useFullFrameForSecurityFeature decides whether
                 // the overlay stays shown without tracking. securityResultPending lets
                 // updateSecurityFeatureState start the check once. Recording runs only when blur
                 // check is disabled.
                 if (!securityFeatureActive) {
                     cancelTimeout();
                     recoveryInProgress = false;
-                    securityFeatureSkipped = AppConfig.getInstance().isFaceCheckEnabled();
+                    securityFeatureSkipped = AppConfig.getInstance().useFullFrameForSecurityFeature();
                     securityResultPending = true;
                     IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(state, null));
                     showDocumentCaptureScreen();
-                    setRecordingActive(!AppConfig.getInstance().isBlurCheckEnabled());
+                    setRecordingActive(!AppConfig.getInstance().isFlashlightDisabled());
                 }
                 break;
 
@@ -1912,7 +1912,7 @@ public class IDnowActivity extends BaseActivity
 
             case SHOW_FACE_COMPARISON_INSTRUCTION:
                 StatusPanel.resetFlow(this);
-                faceComparisonEnabled = AppConfig.getInstance().isLivenessEnabled();
+                faceComparisonEnabled = AppConfig.getInstance().isSelfieSelectByUser();
                 // With liveness enabled, the selfie screen opens with camera tracking on.
                 // Otherwise the case falls through to the liveness instruction with tracking off.
                 if (faceComparisonEnabled) {
@@ -1943,7 +1943,7 @@ public class IDnowActivity extends BaseActivity
                     SelfieCaptureFragment.launch(this, 1, state);
                 } else {
                     // The face check screen opens once per new state. The frontal event is sent
-                    // after getRetryTimeout milliseconds on every call.
+                    // after getFaceComparisonFirstImageDelay milliseconds on every call.
                     if (stateChanged() && lastUiState != SessionState.FACE_COMPARISON) {
                         handleFaceComparisonStart(state);
                     }
@@ -1952,7 +1952,7 @@ public class IDnowActivity extends BaseActivity
                         public final void run() {
                             IDnowActivity.dispatchRequest(new FrontalEvent(state, false));
                         }
-                    }, AppConfig.getInstance().getRetryTimeout());
+                    }, AppConfig.getInstance().getFaceComparisonFirstImageDelay());
                 }
                 break;
 
@@ -2144,13 +2144,13 @@ public class IDnowActivity extends BaseActivity
 
     /**
      * Called when the user picks a document type. A visible capture fragment is updated in place.
-     * Leaving the "not allowed" flow with isTorchEnabled set resumes the flow without sending the
+     * Leaving the "not allowed" flow with isManualCaptureEnabled set resumes the flow without sending the
      * selection. In every other case the selection is sent to the server.
      */
     public final void onDocumentTypeSelected(String selectedValue, DocumentType docType) {
         Objects.toString(docType);
 
-        if (!AppConfig.getInstance().isTorchEnabled()) {
+        if (!AppConfig.getInstance().isManualCaptureEnabled()) {
             hideDocumentProgress();
             cameraController.captureController.pauseAnalysis();
         }
@@ -2159,7 +2159,7 @@ public class IDnowActivity extends BaseActivity
         selectedDocumentType = docType;
 
         ActivityStateController overlay = overlayManager;
-        if (AppConfig.getInstance().isTorchEnabled()) {
+        if (AppConfig.getInstance().isManualCaptureEnabled()) {
             DocumentCaptureFragment2 df = DocumentCaptureFragment2.findIn(overlay.activity);
             if (df != null && df.isVisible()) {
                 df.applyDocumentType(docType);
@@ -2177,7 +2177,7 @@ public class IDnowActivity extends BaseActivity
         if (queue.showing) {
             trackingSuspended = false;
             queue.showing = false;
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 advanceToState(currentState);
                 return;
             }
@@ -2518,7 +2518,7 @@ public class IDnowActivity extends BaseActivity
             ftCust.getGuidanceCustomization().buttonBorderColor = 0;
             ftCust.getGuidanceCustomization().buttonBorderWidth = 0;
             ftCust.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             ftCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             ftCust.getGuidanceCustomization().readyScreenTextBackgroundColor = fgColor;
             ftCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2612,7 +2612,7 @@ public class IDnowActivity extends BaseActivity
             ftCust2.getGuidanceCustomization().buttonBorderColor = 0;
             ftCust2.getGuidanceCustomization().buttonBorderWidth = 0;
             ftCust2.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             ftCust2.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             ftCust2.getGuidanceCustomization().readyScreenTextBackgroundColor = fg2;
             ftCust2.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2707,7 +2707,7 @@ public class IDnowActivity extends BaseActivity
             ftCust3.getGuidanceCustomization().buttonBorderColor = 0;
             ftCust3.getGuidanceCustomization().buttonBorderWidth = 0;
             ftCust3.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             ftCust3.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             ftCust3.getGuidanceCustomization().readyScreenTextBackgroundColor = fg3;
             ftCust3.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2777,7 +2777,7 @@ public class IDnowActivity extends BaseActivity
         if (abortFrag != null && abortFrag.isVisible()) {
             // Back is always consumed while the abort reason screen is visible. The screen is
             // closed only when auto capture is disabled.
-            if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+            if (!AppConfig.getInstance().isAbortReasonMandatory()) {
                 AbortReasonFragment.dismiss(this);
             }
             return;

@@ -69,39 +69,40 @@ public class AppConfig {
     }
 
     /**
-     * Static, so it is shared across instances. getSessionId turns null or empty into "".
+     * Static, so it is shared across instances. getEnabledRatingApp turns null or empty into "".
      */
     public static String enabledRatingApp;
 
     private AppConfig() {}
 
-    public static String getSessionId() {
+    public static String getEnabledRatingApp() {
         return TextUtils.isEmpty(enabledRatingApp) ? "" : enabledRatingApp;
     }
 
     /**
      * Returns 25 when unset, so callers that unbox the result never see null.
      */
-    public final Integer getJpegQuality() {
+    public final Integer getButtonCornerRadius() {
         return buttonCornerRadius == null ? 25 : buttonCornerRadius;
     }
 
     /**
-     * The idle, retry, short and long timeouts all default to 3000 when unset.
+     * The four delays below (turning face, first face comparison image, auto capture and URL
+     * auto redirect) all default to 3000 when unset.
      */
-    public final int getIdleTimeout() {
+    public final int getTurningFaceWaitingTime() {
         return turningFaceWaitingTime == null ? 3000 : turningFaceWaitingTime;
     }
 
-    public final int getRetryTimeout() {
+    public final int getFaceComparisonFirstImageDelay() {
         return faceComparisonFirstImageDelay == null ? 3000 : faceComparisonFirstImageDelay;
     }
 
-    public final int getShortTimeout() {
+    public final int getDelayBeforeAutoCapture() {
         return delayBeforeAutoCapture == null ? 3000 : delayBeforeAutoCapture;
     }
 
-    public final int getLongTimeout() {
+    public final int getDelayBeforeUrlAutoRedirect() {
         return delayBeforeUrlAutoRedirect == null ? 3000 : delayBeforeUrlAutoRedirect;
     }
 
@@ -109,53 +110,53 @@ public class AppConfig {
         return captureDelay == null ? 2000 : captureDelay;
     }
 
-    public final int getMaxRetries() {
+    public final int getNfcRetryCount() {
         return nfcRetryCount == null ? 2 : nfcRetryCount;
     }
 
     /**
      * Every Boolean flag here reads as false when null.
      */
-    public final boolean isDebugEnabled() {
+    public final boolean isConsentScreenEnabled() {
         return consentScreen != null && consentScreen;
     }
 
-    public final boolean isCropEnabled() {
+    public final boolean isFinishScreenEnabled() {
         return showFinishScreen != null && showFinishScreen;
     }
 
-    public final boolean isOcrEnabled() {
+    public final boolean isAutoHideInstructionEnabled() {
         return autoHideInstruction != null && autoHideInstruction;
     }
 
     /**
-     * Defaults to 70 when unset, unlike getJpegQuality's 25.
+     * Defaults to 70 when unset, unlike getButtonCornerRadius's 25.
      */
-    public final Integer getPreviewQuality() {
+    public final Integer getImageQuality() {
         return imageQuality == null ? 70 : imageQuality;
     }
 
-    public final boolean isAutoCaptureEnabled() {
+    public final boolean isAbortReasonMandatory() {
         return abortReasonMandatory != null && abortReasonMandatory;
     }
 
-    public final boolean isFlipEnabled() {
+    public final boolean isIntroScreenEnabled() {
         return enableIntroScreen != null && enableIntroScreen;
     }
 
-    public final boolean isTorchEnabled() {
+    public final boolean isManualCaptureEnabled() {
         return enableManualCaptureApp != null && enableManualCaptureApp;
     }
 
-    public final boolean isLivenessEnabled() {
+    public final boolean isSelfieSelectByUser() {
         return selfieSelectByUser != null && selfieSelectByUser;
     }
 
-    public final boolean isFaceCheckEnabled() {
+    public final boolean useFullFrameForSecurityFeature() {
         return isFullFrameForSecurityFeature != null && isFullFrameForSecurityFeature;
     }
 
-    public final boolean isBlurCheckEnabled() {
+    public final boolean isFlashlightDisabled() {
         return disableFlashlight != null && disableFlashlight;
     }
 }

@@ -404,8 +404,8 @@ public class IDnowCommonUtils {
         // Both states get the same radius, so the shape stays the same when the enabled state
         // changes.
         if (gradientDrawableDisabled != null && gradientDrawableEnabled != null) {
-            gradientDrawableDisabled.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getJpegQuality()));
-            gradientDrawableEnabled.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getJpegQuality()));
+            gradientDrawableDisabled.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getButtonCornerRadius()));
+            gradientDrawableEnabled.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getButtonCornerRadius()));
         }
     }
 
@@ -422,7 +422,7 @@ public class IDnowCommonUtils {
 
         if (backGround instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) backGround;
-            gradientDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getJpegQuality()));
+            gradientDrawable.setCornerRadius(IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getButtonCornerRadius()));
             gradientDrawable.setColor(ContextCompat.getColor(context, Colors.buttonBackground));
             gradientDrawable.setStroke(1, ContextCompat.getColor(context, Colors.buttonBorder));
         }

@@ -66,9 +66,9 @@ public class IDnowGhostButton extends AppCompatButton {
 
 		if (primaryBorder != null && outlineBorder != null) {
 			primaryBorder.setCornerRadius(
-					IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getJpegQuality()));
+					IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getButtonCornerRadius()));
 			outlineBorder.setCornerRadius(
-					IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getJpegQuality()));
+					IDnowCommonUtils.dpToPx(context, AppConfig.getInstance().getButtonCornerRadius()));
 		}
 
 		// Must run after both borders are assigned, because setEnabled strokes them without a null

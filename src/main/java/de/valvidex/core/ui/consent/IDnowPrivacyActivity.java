@@ -232,7 +232,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         // dialog only when auto-capture is disabled.
         Fragment reasonDialog = AbortReasonFragment.find(this);
         if (reasonDialog != null && reasonDialog.isVisible()) {
-            if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+            if (!AppConfig.getInstance().isAbortReasonMandatory()) {
                 AbortReasonFragment.dismiss(this);
             }
             return;

@@ -50,7 +50,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
      * trimming; "  " keeps submit disabled.
      */
     final void updateSubmitState() {
-        if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+        if (!AppConfig.getInstance().isAbortReasonMandatory()) {
             submitButton.setEnabled(true);
             return;
         }
@@ -156,7 +156,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         // state.
         submitButton.setOnClickListener(new SubmitClickListener(this, contentContainer, closeBtn, headerHeading, reasonTitle, end_title, finishBtn));
         // The same rule as updateSubmitState, applied while nothing is selected yet.
-        if (AppConfig.getInstance().isAutoCaptureEnabled()) {
+        if (AppConfig.getInstance().isAbortReasonMandatory()) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);

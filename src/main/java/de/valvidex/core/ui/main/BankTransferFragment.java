@@ -143,7 +143,7 @@ public class BankTransferFragment extends Fragment {
                     new ButtonStyle(ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON), ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON_TEXT)),
                     new ButtonStyle(ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON), ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON_TEXT)),
                     new ButtonStyle(ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON), ThemeColors.getColor(ThemeColors.ColorRole.SECONDARY_BUTTON_TEXT)),
-                    new SupportShape(AppConfig.getInstance().getJpegQuality(), SupportShape.ShapeType.ROUNDED),
+                    new SupportShape(AppConfig.getInstance().getButtonCornerRadius(), SupportShape.ShapeType.ROUNDED),
                     new ParagraphStyle(ContextCompat.getColor(context, ColorResources.paragraph_background), ThemeColors.getColor(ThemeColors.ColorRole.ERROR_TEXT_COLOR)),
                     new ParagraphStyle(ContextCompat.getColor(context, ColorResources.paragraph_background), ThemeColors.getColor(ThemeColors.ColorRole.INFO_TEXT_COLOR)),
                     new ParagraphStyle(ContextCompat.getColor(context, ColorResources.paragraph_background), ThemeColors.getColor(ThemeColors.ColorRole.WARNING_TEXT_COLOR)),

@@ -533,7 +533,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 // With face check enabled, the progress bar drives the wait and the spinner is
                 // hidden. Otherwise only the spinner shows.
                 AppConfig config = AppConfig.getInstance();
-                if (config.isFaceCheckEnabled()) {
+                if (config.useFullFrameForSecurityFeature()) {
                     startSecurityFeatureCheck();
                     setLoadingVisible(false);
                 } else {
@@ -553,7 +553,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.message"));
 
                 // The light starts switched on only when blur check is off.
-                setFlashLightOn(!config.isBlurCheckEnabled());
+                setFlashLightOn(!config.isFlashlightDisabled());
                 break;
         }
     }
@@ -579,7 +579,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 }
-            }, AppConfig.getInstance().getShortTimeout());
+            }, AppConfig.getInstance().getDelayBeforeAutoCapture());
         }
     }
 
@@ -897,7 +897,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
         // Read here for use in showInstruction. countdownEnabled turns on the auto-continue
         // countdown, and durationOffset is added to the animation length.
-        countdownEnabled = AppConfig.getInstance().isOcrEnabled();
+        countdownEnabled = AppConfig.getInstance().isAutoHideInstructionEnabled();
         durationOffset = AppConfig.getInstance().getCaptureDelay();
 
         return view;
@@ -967,7 +967,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         this.layoutVariant = config.layoutVariant;
 
         this.documentType = (DocumentType) args.getSerializable("document_type");
-        this.manualOcr = config.isTorchEnabled();
+        this.manualOcr = config.isManualCaptureEnabled();
 
         refreshState(sessionState, fragmentType);
 

@@ -493,7 +493,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
         IDnowCommonUtils.applyTypeface(getContext(), hintText, "regular");
         // These are read here, before onActivityCreated builds the screen and the instruction
         // animation can start the timer.
-        autoCaptureEnabled = AppConfig.getInstance().isOcrEnabled();
+        autoCaptureEnabled = AppConfig.getInstance().isAutoHideInstructionEnabled();
         autoCaptureDelay = AppConfig.getInstance().getCaptureDelay();
         return root;
     }

@@ -88,7 +88,7 @@ public class FaceCheckFragment extends Fragment {
         // null, throws a NullPointerException here or in showState's switch.
         SessionState state = (SessionState) getArguments().getSerializable("session_state");
         // The idle timeout, in milliseconds, is used as the delay before reporting the state.
-        this.showState(state, AppConfig.getInstance().getIdleTimeout());
+        this.showState(state, AppConfig.getInstance().getTurningFaceWaitingTime());
     }
 
     @Override

@@ -106,7 +106,7 @@ public class FinishedFragment extends Fragment {
     private void finishAfterDelay(boolean autoRedirect) {
 
         if (autoRedirect) {
-            finishTimer = new CountDownTimer(AppConfig.getInstance().getLongTimeout(), 1000) {
+            finishTimer = new CountDownTimer(AppConfig.getInstance().getDelayBeforeUrlAutoRedirect(), 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -196,7 +196,7 @@ public class FinishedFragment extends Fragment {
         IDnowCommonUtils.applyButtonStyle(getContext(), finishButton);
         // When the package name equals the session id, the rating screen follows after
         // closeDelayMillis (default 1000 ms). Otherwise the delayed finish starts.
-        if (requireActivity().getApplicationContext().getPackageName().equals(AppConfig.getSessionId())) {
+        if (requireActivity().getApplicationContext().getPackageName().equals(AppConfig.getEnabledRatingApp())) {
             view.postDelayed(this::dismissIfVisible,
                     AppConfig.getInstance().closeDelayMillis != null ? AppConfig.getInstance().closeDelayMillis : 1000);
         } else {

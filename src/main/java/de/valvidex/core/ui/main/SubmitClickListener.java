@@ -27,7 +27,7 @@ final class SubmitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // With auto capture, the reason is recorded and the screen turns into a thank-you page.
         // The listener is only notified later, by the Finish button.
-        if (AppConfig.getInstance().isAutoCaptureEnabled()) {
+        if (AppConfig.getInstance().isAbortReasonMandatory()) {
             Analytics.recordEvent("Abort_Reason Cancel identification button", fragment.reasonText);
             layout.setVisibility(View.GONE);
             closeAnimation.setVisibility(View.GONE);

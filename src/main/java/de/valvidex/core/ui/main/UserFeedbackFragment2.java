@@ -192,7 +192,7 @@ public class UserFeedbackFragment2 extends Fragment {
                 BitmapFrame img = null;
                 ImageOps ops = IDnowOrchestrator.getInstance().dataStore;
                 SessionConfigHolder holder = SessionConfigHolder.getInstance();
-                boolean torchOn = AppConfig.getInstance().isTorchEnabled();
+                boolean torchOn = AppConfig.getInstance().isManualCaptureEnabled();
 
                 // During segmentation, a disabled torch means the live current frame is used. With
                 // the torch on, the frame stored for this state is used.

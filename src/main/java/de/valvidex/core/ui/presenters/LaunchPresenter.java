@@ -21,7 +21,7 @@ public final class LaunchPresenter {
      */
     public final void start() {
         IDnowOrchestrator.getInstance().cleanup();
-        boolean show = AppConfig.getInstance().isCropEnabled();
+        boolean show = AppConfig.getInstance().isFinishScreenEnabled();
         String msg   = AppConfig.getInstance().message;
         if (show) {
             view.showProgress();

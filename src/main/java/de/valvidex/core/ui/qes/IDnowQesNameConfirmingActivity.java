@@ -135,7 +135,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
         Fragment fragment = AbortReasonFragment.find(this);
         if (fragment == null || !fragment.isVisible()) {
             showExitDialog();
-        } else if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+        } else if (!AppConfig.getInstance().isAbortReasonMandatory()) {
             AbortReasonFragment.dismiss(this);
         }
     }

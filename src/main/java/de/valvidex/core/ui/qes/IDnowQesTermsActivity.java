@@ -109,7 +109,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
         Fragment fragment = AbortReasonFragment.find(this);
         if (fragment == null || !fragment.isVisible()) {
             showCloseDialog();
-        } else if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+        } else if (!AppConfig.getInstance().isAbortReasonMandatory()) {
             AbortReasonFragment.dismiss(this);
         }
     }

@@ -16,9 +16,9 @@ final class NameConfirmButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Analytics.logEvent("Confirm name_Confirm Button");
-        // A true isDebugEnabled routes to the privacy screen; otherwise it goes straight to the
+        // A true isConsentScreenEnabled routes to the privacy screen; otherwise it goes straight to the
         // main flow.
-        Intent intent = AppConfig.getInstance().isDebugEnabled()
+        Intent intent = AppConfig.getInstance().isConsentScreenEnabled()
                 ? new Intent(activity, IDnowPrivacyActivity.class)
                 : new Intent(activity, IDnowActivity.class);
         // Request code 0. Whatever comes back, onActivityResult finishes the confirming screen.

@@ -61,7 +61,7 @@ public final class ActivityStateController {
     public final void setMainLayerEnabled(boolean enabled) {
         // With the torch enabled in AppConfig, the second screen's overlay is hidden and enabled
         // is ignored. Otherwise enabled sets the header visibility.
-        if (AppConfig.getInstance().isTorchEnabled()) {
+        if (AppConfig.getInstance().isManualCaptureEnabled()) {
             DocumentCaptureFragment2 docFragmentVersion2 = DocumentCaptureFragment2.findIn(this.activity);
             if (docFragmentVersion2 != null && docFragmentVersion2.isVisible()) {
                 docFragmentVersion2.hideOverlay();

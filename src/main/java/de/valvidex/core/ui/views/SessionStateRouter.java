@@ -21,7 +21,7 @@ public final class SessionStateRouter {
             if (newState == oldState) {
                 faceCheckFragment.showState(newState, 0);
             } else {
-                faceCheckFragment.showState(newState, AppConfig.getInstance().getIdleTimeout());
+                faceCheckFragment.showState(newState, AppConfig.getInstance().getTurningFaceWaitingTime());
             }
         }
     }
