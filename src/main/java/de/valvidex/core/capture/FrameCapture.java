@@ -14,7 +14,7 @@ import de.valvidex.core.data.Frame;
 import de.valvidex.core.data.ImageOps;
 import de.valvidex.core.util.DefaultTimerFactory;
 import de.valvidex.core.util.ImageUtils;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.core.util.TimerFactory;
 
 /**
@@ -124,7 +124,7 @@ public final class FrameCapture {
         /**
          * The frame sender
          */
-        Timer2 worker;
+        Timer worker;
 
         /**
          * Create instance of YuvConverter

@@ -19,7 +19,7 @@ import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.Polygon;
 import de.valvidex.core.util.Quadrilateral;
 import de.valvidex.core.util.Stopwatch;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.core.util.TimerFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,7 +46,7 @@ public class SecurityFeatureService implements FeatureStep {
     private IDnowTrackerInterface tracker;
     private IDnowOnTrackingListener trackingListener;
     boolean running;
-    private Timer2 pendingRequest;
+    private Timer pendingRequest;
     private boolean stable;
     private long lastTrackingTime;
     private long startTime;

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 /**
  * Forwards android.os.CountDownTimer callbacks directly to the listener.
  */
-final class CountdownTimerHandle implements Timer2 {
+final class CountdownTimerHandle implements Timer {
 
     private CountDownTimer timer;
 
@@ -31,7 +31,7 @@ final class CountdownTimerHandle implements Timer2 {
     }
 
     @Override
-    public final Timer2 start() {
+    public final Timer start() {
         // Calling start() again restarts the full countdown from millisInFuture instead of
         // resuming.
         if (timer != null) {

@@ -1,15 +1,15 @@
 package de.valvidex.core.util;
 
 /**
- * A Factory to abstractly create a {@link Timer2}.
+ * A Factory to abstractly create a {@link Timer}.
  * see {@link DefaultTimerFactory} for implementation
  */
 public interface TimerFactory {
 
     /**
-     * Times are in milliseconds. The returned Timer2 stays idle until start() is called.
+     * Times are in milliseconds. The returned Timer stays idle until start() is called.
      */
-    Timer2 createTimer(final int millisInFuture, final int countDownInterval, final TimerListener listener);
+    Timer createTimer(final int millisInFuture, final int countDownInterval, final TimerListener listener);
 
     interface TimerListener {
         /**

@@ -48,7 +48,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.LottieHelper;
 import de.valvidex.core.util.Localization;
 import de.valvidex.core.util.TimerFactory;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.render.LayoutIds;
 import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
@@ -84,7 +84,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
     private boolean countdownEnabled;
     private int durationOffset;
-    private Timer2 countdownTimer;
+    private Timer countdownTimer;
     private Animation fadeAnimation;
     private String pendingHint;
 

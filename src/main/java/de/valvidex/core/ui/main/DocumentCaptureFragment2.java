@@ -41,7 +41,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.ImageUtils;
 import de.valvidex.core.util.LottieHelper;
 import de.valvidex.core.util.Localization;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.core.util.TimerFactory.TimerListener;
 import de.valvidex.render.LayoutIds;
 import de.valvidex.render.RawResources;
@@ -110,7 +110,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
     private RectF cardRect;
 
     final DefaultTimerFactory scanTimer = new DefaultTimerFactory();
-    Timer2 pendingScan;
+    Timer pendingScan;
     boolean autoCaptureEnabled;
     int autoCaptureDelay;
     private int remainingTime = -1;

@@ -3,7 +3,7 @@ package de.valvidex.core.util;
 /**
  * Timer wrapper.
  */
-public interface Timer2 {
+public interface Timer {
 
     /**
      * Stops the timer.
@@ -13,5 +13,5 @@ public interface Timer2 {
     /**
      * Starts the timer.
      */
-    Timer2 start();
+    Timer start();
 }
