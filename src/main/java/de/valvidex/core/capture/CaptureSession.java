@@ -18,7 +18,7 @@ import de.valvidex.core.dto.SessionConfigHolder;
  * into the primary ring, the grayscale one into the secondary ring, then the image and plane
  * listeners are told; while the security feature is recorded they go to the security listener as
  * a pair instead. A still picture is kept for the state it was taken in, and the listener hears
- * onCaptureError when it is stored, onCaptureReset when it failed.
+ * onStillCaptured when it is stored, onStillCaptureFailed when it failed.
  */
 public final class CaptureSession implements FrameCapture.FrameListener {
     /**
@@ -28,12 +28,12 @@ public final class CaptureSession implements FrameCapture.FrameListener {
         /**
          * A still picture was taken and stored.
          */
-        void onCaptureError();
+        void onStillCaptured();
 
         /**
          * Taking a still picture failed.
          */
-        void onCaptureReset();
+        void onStillCaptureFailed();
     }
 
     public CaptureListener listener;
@@ -166,7 +166,7 @@ public final class CaptureSession implements FrameCapture.FrameListener {
             }
             CaptureListener target = captureController.getListener();
             if (target != null) {
-                target.onCaptureError();
+                target.onStillCaptured();
             }
         }
 
@@ -184,7 +184,7 @@ public final class CaptureSession implements FrameCapture.FrameListener {
         public void onFailure() {
             CaptureListener target = captureController.getListener();
             if (target != null) {
-                target.onCaptureReset();
+                target.onStillCaptureFailed();
             }
         }
     }

@@ -86,7 +86,6 @@ public final class FrameCapture {
             try {
                 processImage(proxy);
             } catch (Exception err) {
-                ImageCaptureException exception = new ImageCaptureException(0, "Exception thrown while processing image", err.getCause());
                 callback.onFailure();
             } finally {
                 proxy.close();
@@ -111,7 +110,7 @@ public final class FrameCapture {
      * A class to convert Bitmaps to a YUV frame
      */
     final class YuvConverter implements BitmapListener {
-        final DefaultTimerFactory pool = new DefaultTimerFactory();
+        final DefaultTimerFactory timerFactory = new DefaultTimerFactory();
         private final int timeoutMs = 30000, maxFps = 20;
         /**
          * A callback to receive a bitmap request
@@ -136,7 +135,7 @@ public final class FrameCapture {
             // The pre-processor is taken from the orchestrator once, at construction.
             processor = IDnowOrchestrator.getInstance().dataStore;
             // Requests a bitmap every 1000 / maxFps ms for timeoutMs.
-            worker = pool.createTimer(timeoutMs, 1000 / maxFps, new TimestampCallback()).start();
+            worker = timerFactory.createTimer(timeoutMs, 1000 / maxFps, new TimestampCallback()).start();
         }
 
         /**
@@ -192,11 +191,11 @@ public final class FrameCapture {
                         }
                     }
                     // send the converted frame
-                    Frame f = new Frame(yuv420sp, height, width, Frame.PixelFormat.NV21, 0);
+                    Frame primary = new Frame(yuv420sp, height, width, Frame.PixelFormat.NV21, 0);
                     // Both frames share the same byte array, so a change made through one is seen
                     // through the other.
-                    Frame g = new Frame(yuv420sp, height, width, Frame.PixelFormat.NV21, 0);
-                    callback.onFrames(f, g);
+                    Frame secondary = new Frame(yuv420sp, height, width, Frame.PixelFormat.NV21, 0);
+                    callback.onFrames(primary, secondary);
                 }
             }
         }
@@ -208,10 +207,10 @@ public final class FrameCapture {
             /**
              * Send a request for bitmap conversion
              *
-             * @param timestamp ignored
+             * @param millisUntilFinished ignored
              */
             @Override
-            public final void onTick(long timestamp) {
+            public final void onTick(long millisUntilFinished) {
                 // skip if not yet set
                 if (requester == null) return;
                 // A bitmap is requested only once both dimensions are known; earlier ticks do
@@ -280,7 +279,6 @@ public final class FrameCapture {
                 dimensions.height = height;
             }
             FrameBuffer data = ImageUtils.imageToYuvFrame(image);
-            FrameBuffer nv21 = new FrameBuffer();
             byte[] yuv = data.bytes;
             // CameraX reports clockwise degrees: 0, 90, 180 or 270.
             int rotation = proxy.getImageInfo().getRotationDegrees();
@@ -324,18 +322,17 @@ public final class FrameCapture {
                 }
                 yuv = rotated;
             }
-            nv21.bytes = yuv;
             // the luminance plane is the grayscale image
             byte[] gray = new byte[data.length];
             System.arraycopy(yuv, 0, gray, 0, data.length);
             // Upright size: a quarter turn swaps the sensor's width and height.
             int frameWidth = rotation % 180 == 0 ? width : height;
             int frameHeight = rotation % 180 == 0 ? height : width;
-            Frame f = new Frame(nv21.bytes, frameWidth, frameHeight, Frame.PixelFormat.NV21, 0);
+            Frame color = new Frame(yuv, frameWidth, frameHeight, Frame.PixelFormat.NV21, 0);
             // The grayscale frame reuses the color frame's timestamp, so the listener can pair
             // them.
-            Frame g = new Frame(gray, frameWidth, frameHeight, Frame.PixelFormat.GRAYSCALE, f.timestamp);
-            callback.onFrames(f, g);
+            Frame greyscale = new Frame(gray, frameWidth, frameHeight, Frame.PixelFormat.GRAYSCALE, color.timestamp);
+            callback.onFrames(color, greyscale);
         }
         // Closes the proxy on a normal return, with or without an image; if an exception is
         // thrown, the caller must close it.

@@ -2290,7 +2290,7 @@ public class IDnowActivity extends BaseActivity
     public final void pauseRecording() {
         cameraController.sessionState = currentState;
         if (cameraController.captureController != null) {
-            cameraController.captureController.resume();
+            cameraController.captureController.takePicture();
         }
     }
 
@@ -2308,8 +2308,8 @@ public class IDnowActivity extends BaseActivity
     public final void setRecordingActive(boolean active) {
         if (active) {
             if (cameraController.captureController != null &&
-                    !cameraController.captureController.isRunning()) {
-                cameraController.captureController.resumeCapture();
+                    !cameraController.captureController.isTorchOn()) {
+                cameraController.captureController.switchTorchOn();
             }
         } else {
             cameraController.stop();
@@ -3019,7 +3019,7 @@ public class IDnowActivity extends BaseActivity
         // The guide is visible only while capture is running.
         if (cameraController != null) {
             if (cameraController.captureController != null &&
-                    cameraController.captureController.isRunning()) {
+                    cameraController.captureController.isTorchOn()) {
                 overlayManager.setGuideVisible(true);
             } else {
                 overlayManager.setGuideVisible(false);
@@ -3242,7 +3242,7 @@ public class IDnowActivity extends BaseActivity
      * 1.
      */
     @Override
-    public final void onCaptureError() {
+    public final void onStillCaptured() {
         if (currentState == SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE) {
             IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(currentState, null));
         } else {
@@ -3291,7 +3291,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     @Override
-    public final void onCaptureReset() {
+    public final void onStillCaptureFailed() {
         SelfieCaptureFragment sf = SelfieCaptureFragment.find(this);
         if (sf != null && sf.isVisible()) {
             sf.hideLoading();
