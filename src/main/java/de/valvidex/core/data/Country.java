@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * The countries of the phone number picker: ISO code, dial prefix (name), the name in the device
+ * The countries of the phone number picker: ISO code, dial prefix, the name in the device
  * language and the flag drawable.
  */
 public final class Country
@@ -29,14 +29,14 @@ public final class Country
     /**
      * The dial prefix, e.g. "+49".
      */
-    public final String name;
+    public final String dialPrefix;
     public final String displayName;
     public final int iconResId;
 
     private Country(String isoCode, String prefix)
     {
         this.isoCode = isoCode;
-        this.name = prefix;
+        this.dialPrefix = prefix;
         this.displayName = new Locale("", isoCode).getDisplayCountry();
         this.iconResId = getFlagResource(isoCode);
     }
@@ -80,9 +80,9 @@ public final class Country
         }
         for (Country country : ALL)
         {
-            if (phoneNumber.startsWith(country.name) && country.name.length() > prefix.length())
+            if (phoneNumber.startsWith(country.dialPrefix) && country.dialPrefix.length() > prefix.length())
             {
-                prefix = country.name;
+                prefix = country.dialPrefix;
             }
         }
         return prefix;
@@ -95,7 +95,7 @@ public final class Country
     {
         for (int i = 0; i < ALL.length; i++)
         {
-            if (ALL[i].name.equals(prefix))
+            if (ALL[i].dialPrefix.equals(prefix))
             {
                 return i;
             }

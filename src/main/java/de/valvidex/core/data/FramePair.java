@@ -21,10 +21,10 @@ public final class FramePair
      * Construct the new FramePair
      *
      * @param imageMetadata The Image Metadata
-     * @param primary_frame The primary frame
-     * @param secondary_frame The secondary frame
+     * @param primary The primary frame
+     * @param secondary The secondary frame
      */
-    public FramePair(CameraSettings imageMetadata, Frame primary_frame, Frame secondary_frame)
+    public FramePair(CameraSettings imageMetadata, Frame primary, Frame secondary)
     {
 
         // Copy image metadata to new object
@@ -36,7 +36,7 @@ public final class FramePair
         metadata.classifications = imageMetadata.classifications;
 
         // Assign properties
-        primaryFrame = primary_frame;
-        secondaryFrame = secondary_frame;
+        primaryFrame = primary;
+        secondaryFrame = secondary;
     }
 }

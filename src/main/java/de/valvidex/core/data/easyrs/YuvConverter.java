@@ -20,8 +20,6 @@ public final class YuvConverter
      * @return A Bitmap object.
      */
     private static Bitmap toBitmap(RenderScript rs, YuvFrame yuv) {
-        long startTime = System.currentTimeMillis();
-
         // The input is a flat byte allocation sized to the array length. The intrinsic reads the
         // YUV layout from it, so the length must match what width and height imply.
         Type.Builder elemTypeBuilder = new Type.Builder(rs, Element.U8(rs));
@@ -51,8 +49,6 @@ public final class YuvConverter
         out.destroy();
         yuvToRgbIntrinsic.destroy();
 
-
-        long endTime = System.currentTimeMillis();
         return bmpout;
     }
 
@@ -63,15 +59,14 @@ public final class YuvConverter
      * accelerated RenderScript.
      *
      * @param rs A RenderScript starting point.
-     * @param Frame An array of YUV frame bytes.
+     * @param yuvBytes An array of YUV frame bytes.
      * @param width Width of the Frame
      * @param height Height of the Frame
      * @return A Bitmap object.
      */
-    public static android.graphics.Bitmap fromYuvBytes(RenderScript rs, byte[] Frame, int width, int height) {
+    public static Bitmap fromYuvBytes(RenderScript rs, byte[] yuvBytes, int width, int height) {
         // The byte array is wrapped in a YuvFrame without being copied.
-        YuvFrame frame = new YuvFrame(Frame, width, height);
-        final Bitmap bitmap = toBitmap(rs, frame);
-        return bitmap;
+        YuvFrame frame = new YuvFrame(yuvBytes, width, height);
+        return toBitmap(rs, frame);
     }
 }

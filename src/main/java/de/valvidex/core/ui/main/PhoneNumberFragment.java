@@ -172,7 +172,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         // remember the selected country's name and iso code
         Country country = (Country) parent.getItemAtPosition(position - 1);
         countryIsoCode = country.isoCode;
-        countryName = country.name;
+        countryName = country.dialPrefix;
         // fill the prefix to the field
         prefixField.setText(countryName);
         Analytics.logEvent("Confirm number_Country Picker clicked");

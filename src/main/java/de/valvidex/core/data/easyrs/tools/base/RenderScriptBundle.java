@@ -19,10 +19,10 @@ public final class RenderScriptBundle
     /**
      * The parameters are stored in this order: context, input allocation, element.
      */
-    public RenderScriptBundle(RenderScript serialized, Allocation tile, Element pixel)
+    public RenderScriptBundle(RenderScript renderScript, Allocation input, Element element)
     {
-        renderScript = serialized;
-        input = tile;
-        element = pixel;
+        this.renderScript = renderScript;
+        this.input = input;
+        this.element = element;
     }
 }
