@@ -78,15 +78,15 @@ public final class Analytics {
                 // is not enough.
                 if (insightsEnabled.get()) {
                     String osVersion = String.valueOf(Build.VERSION.SDK_INT);
-                    String SDKVersion = "4.19.1";
-                    HashMap<String, String> avatar = new HashMap<>();
+                    String sdkVersion = "4.19.1";
+                    HashMap<String, String> extraUserData = new HashMap<>();
 
                     Insights.userData.setProperty("OS_Version", osVersion);
-                    Insights.userData.setProperty("SDK", SDKVersion);
+                    Insights.userData.setProperty("SDK", sdkVersion);
                     Insights.userData.setProperty("Shortname", shortname);
                     // The map is empty, so no extra user data is added beyond the three properties
                     // above.
-                    Insights.userData.setUserData(avatar);
+                    Insights.userData.setUserData(extraUserData);
                     Insights.userData.save();
                 }
             }

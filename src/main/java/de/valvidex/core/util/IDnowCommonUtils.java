@@ -225,10 +225,10 @@ public class IDnowCommonUtils {
      */
     public static String buildLink(String linkCaption, String linkHref) {
         String htmlAnchorTagStart = "<a href=\"";
-        String htmlAnchorTag2 = "\">";
+        String htmlAnchorTagMiddle = "\">";
         String htmlAnchorTagEnd = "</a>";
 
-        return htmlAnchorTagStart + linkHref + htmlAnchorTag2 + linkCaption + htmlAnchorTagEnd;
+        return htmlAnchorTagStart + linkHref + htmlAnchorTagMiddle + linkCaption + htmlAnchorTagEnd;
     }
 
     /**
@@ -259,15 +259,15 @@ public class IDnowCommonUtils {
         try {
             final String[] split = version.split("\\.");
             if (split != null && split.length == 3) {
-                int major_v;
-                int required_version;
+                int versionPart;
+                int requiredPart;
                 // The first differing part decides. For example, "2.13.0" passes no matter what
                 // its patch part is.
                 for (int i = 0; i<3; ++i) {
-                    major_v = Integer.parseInt(split[i]);
-                    required_version = requiredVersion[i];
-                    if (major_v != required_version)
-                        return major_v > required_version;
+                    versionPart = Integer.parseInt(split[i]);
+                    requiredPart = requiredVersion[i];
+                    if (versionPart != requiredPart)
+                        return versionPart > requiredPart;
                 }
                 return true;
             }
@@ -283,85 +283,85 @@ public class IDnowCommonUtils {
      * the getRealSize call in getScreenAspectRatio.
      */
     public static StartBodyClientInfo buildClientInfo(Context context) {
-        String Language = context.getResources().getConfiguration().locale.getLanguage();
-        String Locale = context.getResources().getConfiguration().locale.toString();
+        String language = context.getResources().getConfiguration().locale.getLanguage();
+        String locale = context.getResources().getConfiguration().locale.toString();
 
         Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        String ScreenWidth = String.valueOf(point.x);
-        String ScreenHeight = String.valueOf(point.y);
+        String screenWidth = String.valueOf(point.x);
+        String screenHeight = String.valueOf(point.y);
 
-        String ClientType = "ANDROIDSDK,4.19.1";
+        String clientType = "ANDROIDSDK,4.19.1";
 
-        boolean DeviceWithFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        boolean deviceWithFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         // The type is sent as the constant's name in text. WiFi and the listed mobile subtypes are
         // named. No connection, other network types and unlisted subtypes such as NR keep this
         // default.
-        String DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_UNKNOWN";
+        String deviceConnectionType = "TelephonyManager.NETWORK_TYPE_UNKNOWN";
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo != null && networkInfo.isConnected()) {
             int type = networkInfo.getType();
             int subType = networkInfo.getSubtype();
             if (type == ConnectivityManager.TYPE_WIFI)
-                DeviceConnectionType = "ConnectivityManager.TYPE_WIFI";
+                deviceConnectionType = "ConnectivityManager.TYPE_WIFI";
             else if (type == ConnectivityManager.TYPE_MOBILE) {
                 switch (subType) {
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_1xRTT";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_1xRTT";
                         break;
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_CDMA";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_CDMA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EDGE:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_EDGE";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_EDGE";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_EHRPD";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_EHRPD";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_0";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_0";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_A";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_A";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_B";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_EVDO_B";
                         break;
                     case TelephonyManager.NETWORK_TYPE_GPRS:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_GPRS";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_GPRS";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSDPA";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSDPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSPA";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSPAP";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSPAP";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSUPA";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_HSUPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_IDEN";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_IDEN";
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_LTE";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_LTE";
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
-                        DeviceConnectionType = "TelephonyManager.NETWORK_TYPE_UMTS";
+                        deviceConnectionType = "TelephonyManager.NETWORK_TYPE_UMTS";
                         break;
                 }
             }
         }
-        String OsVersion = String.valueOf(Build.VERSION.SDK_INT);
-        String DeviceName = Build.MODEL;
+        String osVersion = String.valueOf(Build.VERSION.SDK_INT);
+        String deviceName = Build.MODEL;
 
        // Argument order must match the StartBodyClientInfo constructor. The four empty strings are
        // passed as is.
-       return new StartBodyClientInfo(Language, Locale, ScreenWidth, ScreenHeight, ClientType, "", "", "", "", DeviceWithFlash, DeviceConnectionType, OsVersion, DeviceName);
+       return new StartBodyClientInfo(language, locale, screenWidth, screenHeight, clientType, "", "", "", "", deviceWithFlash, deviceConnectionType, osVersion, deviceName);
     }
 
     public static void hideKeyboard(Context context, View view) {

@@ -103,7 +103,7 @@ public class ImageUtils {
     /**
      * Resolve the animation JSON filename for the given key.
      */
-    public static String getAnimationFileName(String str) {
-        return "animation_" + str + ".json";
+    public static String getAnimationFileName(String key) {
+        return "animation_" + key + ".json";
     }
 }

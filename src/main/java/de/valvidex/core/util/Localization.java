@@ -25,22 +25,22 @@ public final class Localization {
 
     private static Map<String, String> translations = new HashMap<>();
 
-    public static String getLocalizedName(String oid) {
-        if (oid == null) {
+    public static String getLocalizedName(String key) {
+        if (key == null) {
             return "";
         }
 
         if (translations != null && !translations.isEmpty()) {
-            if (translations.containsKey(oid)) {
-                return translations.get(oid);
+            if (translations.containsKey(key)) {
+                return translations.get(key);
             } else {
                 // Without a translation the text after the last dot is used: "a.b.c" gives "c". An
-                // oid with no dot is returned whole, since lastIndexOf gives -1.
-                return oid.substring(oid.lastIndexOf(".") + 1);
+                // key with no dot is returned whole, since lastIndexOf gives -1.
+                return key.substring(key.lastIndexOf(".") + 1);
             }
 
         } else {
-            return oid.substring(oid.lastIndexOf(".") + 1);
+            return key.substring(key.lastIndexOf(".") + 1);
         }
     }
 

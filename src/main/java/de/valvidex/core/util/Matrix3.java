@@ -40,10 +40,10 @@ public class Matrix3 {
     }
 
     /**
-     * Reads row index, column i from the row-major array.
+     * Reads the value at row, column from the row-major array.
      */
-    private float valueAt(int index, int i) {
-        return values[index * 3 + i];
+    private float valueAt(int row, int column) {
+        return values[row * 3 + column];
     }
 
     /**

@@ -34,8 +34,8 @@ public class Quadrilateral {
         coords = new float[]{x1,y1,x2,y2,x3,y3,x4,y4};
     }
 
-    public static Quadrilateral fromCorners(Corners crns) {
-        return new Quadrilateral((float)crns.getX1(), (float)crns.getY1(), (float)crns.getX2(), (float)crns.getY2(), (float)crns.getX3(), (float)crns.getY3(), (float)crns.getX4(), (float)crns.getY4());
+    public static Quadrilateral fromCorners(Corners corners) {
+        return new Quadrilateral((float)corners.getX1(), (float)corners.getY1(), (float)corners.getX2(), (float)corners.getY2(), (float)corners.getX3(), (float)corners.getY3(), (float)corners.getX4(), (float)corners.getY4());
     }
 
     /**

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import de.valvidex.ai.websocket.ClassificationResponse;
-import de.valvidex.ai.websocket.ClassificationResult;
 import de.valvidex.core.dto.SessionConfigHolder;
 
 import java.io.File;
@@ -111,10 +110,10 @@ public class ToolkitManager {
      * anywhere in the chain gives false.
      */
     public static boolean isAeClassified(ClassificationResponse response) {
-        if ( response != null && response.getData() != null && ((ClassificationResponse.Data)response.getData()).getClassifications() != null
-                && ((ClassificationResponse.Data)response.getData()).getClassifications().size() > 0 &&
-                ((ClassificationResponse.Data)response.getData()).getClassifications().get(0) != null ) {
-            String docType = ((ClassificationResult)((ClassificationResponse.Data) response.getData()).getClassifications().get(0)).getClassification();
+        if ( response != null && response.getData() != null && response.getData().getClassifications() != null
+                && response.getData().getClassifications().size() > 0 &&
+                response.getData().getClassifications().get(0) != null ) {
+            String docType = response.getData().getClassifications().get(0).getClassification();
             if (docType != null && docType.startsWith("AE")) {
                 return true;
             }
@@ -159,9 +158,9 @@ public class ToolkitManager {
                 Method readPublicDataMethod = cardReader.getClass().getMethod("readPublicData", String.class, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
                 // 40 random bytes encode with NO_WRAP to a 56-character Base64 string (14 groups
                 // of 4), fresh for every read.
-                byte[] caMd5 = new byte[40];
-                random.nextBytes(caMd5);
-                Object result = readPublicDataMethod.invoke(cardReader, Base64.encodeToString(caMd5, Base64.NO_WRAP), true, true, true, true, true);
+                byte[] nonce = new byte[40];
+                random.nextBytes(nonce);
+                Object result = readPublicDataMethod.invoke(cardReader, Base64.encodeToString(nonce, Base64.NO_WRAP), true, true, true, true, true);
                 runOnMainThread(() -> handleReadResult(callback, result));
             } else {
                 runOnMainThread(() -> handleReadResult(callback, null));
@@ -190,10 +189,10 @@ public class ToolkitManager {
             if (file.exists()) {
                 File[] files = file.listFiles();
                 if (files != null) {
-                    for (File file1 : files) {
-                        if (file1.isFile()) {
-                            if (!file1.getName().endsWith(".log"))
-                                file1.delete();
+                    for (File entry : files) {
+                        if (entry.isFile()) {
+                            if (!entry.getName().endsWith(".log"))
+                                entry.delete();
                         }
                     }
                 }
