@@ -71,8 +71,8 @@ public final class LottieHelper {
         }
     }
 
-    public static void applyColorFilter(LottieAnimationView lav, String layerName, final int tintColor) {
-        lav.addValueCallback(
+    public static void applyColorFilter(LottieAnimationView animView, String layerName, final int tintColor) {
+        animView.addValueCallback(
                 new com.airbnb.lottie.model.KeyPath(layerName, "**"),
                 LottieProperty.COLOR_FILTER,
                 new com.airbnb.lottie.value.SimpleLottieValueCallback<android.graphics.ColorFilter>() {
@@ -107,9 +107,9 @@ public final class LottieHelper {
             // decodeByteArray gives null for undecodable bytes. The view is then left unchanged.
             Bitmap bitmap = (Bitmap) result;
             if (this.imageViewRef != null && bitmap != null) {
-                ImageView iv = this.imageViewRef.get();
-                if (iv != null) {
-                    iv.setImageBitmap(bitmap);
+                ImageView imageView = this.imageViewRef.get();
+                if (imageView != null) {
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }

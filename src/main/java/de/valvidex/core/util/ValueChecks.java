@@ -27,8 +27,8 @@ public final class ValueChecks {
       return !isBlank(cs);
     }
 
-    public static <T> boolean isNotNull(final T obj){
-        return !(obj == null);
+    public static <T> boolean isNotNull(final T value){
+        return !(value == null);
     }
 
     /**
