@@ -27,7 +27,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback<IDn
             // in attempt 0, a retry with "en" in attempt 1, and a failure in attempt 2.
             if (this.orchestrator.resourcesAttempt == 2 && (resultData.getMessages() == null || resultData.getMessages().size() < 60)) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, "Cannot get resources!"));
-                Analytics.recordEvent2("Ident Start Failure", "Cannot get resources!");
+                Analytics.recordEvent("Ident Start Failure", "Cannot get resources!");
             } else if (ValueChecks.isNotNull(resultData.getMessages()) && resultData.getMessages().size() >= 60) {
                 IDnowOrchestrator.applyResources(resultData);
                 List<String> fonts = resultData.getFonts();
@@ -64,7 +64,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback<IDn
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -76,7 +76,7 @@ final class ResourcesCallback extends IDnowOrchestrator.OrchestratorCallback<IDn
         if (context != null) {
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                     context.getResources().getString(StringIds.identStartError)));
-            Analytics.recordEvent2("Ident Start Failure", errorMsg);
+            Analytics.recordEvent("Ident Start Failure", errorMsg);
         }
     }
 

@@ -31,7 +31,7 @@ final class StartIdentCallback extends IDnowOrchestrator.OrchestratorCallback<ID
             if (context != null) {
                 this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                         context.getResources().getString(StringIds.identStartError)));
-                Analytics.recordEvent2("Ident Start Failure", "Ident start failure");
+                Analytics.recordEvent("Ident Start Failure", "Ident start failure");
             }
         }
 
@@ -43,7 +43,7 @@ final class StartIdentCallback extends IDnowOrchestrator.OrchestratorCallback<ID
         if (context != null) {
             this.orchestrator.notifyResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
                     context.getResources().getString(StringIds.identStartError)));
-            Analytics.recordEvent2("Ident Start Failure", errorMsg);
+            Analytics.recordEvent("Ident Start Failure", errorMsg);
         }
     }
 

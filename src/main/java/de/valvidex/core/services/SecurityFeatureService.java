@@ -19,7 +19,7 @@ import de.valvidex.core.util.Analytics;
 import de.valvidex.core.util.Polygon;
 import de.valvidex.core.util.Quadrilateral;
 import de.valvidex.core.util.Stopwatch;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.core.util.TimerFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,7 +46,7 @@ public class SecurityFeatureService implements FeatureStep {
     private IDnowTrackerInterface tracker;
     private IDnowOnTrackingListener trackingListener;
     boolean running;
-    private Timer2 timeoutTimer;
+    private Timer timeoutTimer;
     private boolean stable;
     private long lastTrackingTime;
     private long startTime;
@@ -207,7 +207,7 @@ public class SecurityFeatureService implements FeatureStep {
         synchronized (lock) {
 
             Analytics.logEvent("Security Feature started*");
-            Analytics.startEvent2("TS_Security feature step");
+            Analytics.startEvent("TS_Security feature step");
 
             if(running) {
                 stop();
@@ -219,7 +219,7 @@ public class SecurityFeatureService implements FeatureStep {
             this.sessionState = stateEvent.state;
             this.running = true;
             // The face-check setting decides raw mode: full frames instead of document crops.
-            this.sendRaw = AppConfig.getInstance().isFaceCheckEnabled();
+            this.sendRaw = AppConfig.getInstance().useFullFrameForSecurityFeature();
             this.stable = false;
             this.tracker.setCurrentState(this.sessionState);
 
@@ -232,7 +232,7 @@ public class SecurityFeatureService implements FeatureStep {
     @Override
     public final HandlerResult finish(WebSocketResponse wsResp) {
         Analytics.logEvent("Security Feature finished*");
-        Analytics.endEvent2("TS_Security feature step");
+        Analytics.endEvent("TS_Security feature step");
         reset();
         HandlerResult handlerResult = new HandlerResult<>(sessionState, wsResp);
         security = ((SecurityFeatureResponse)handlerResult.response).getData().getSecurity();

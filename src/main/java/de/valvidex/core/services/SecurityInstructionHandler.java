@@ -68,7 +68,7 @@ public class SecurityInstructionHandler implements FeatureStep {
 
         // With torch enabled, capture and classification instructions need no tracker target, so
         // success is reported directly.
-        if (AppConfig.getInstance().isTorchEnabled()
+        if (AppConfig.getInstance().isManualCaptureEnabled()
                 && (instruction == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE
                 || instruction == SessionState.BACK_DOCUMENT_IMAGE_CAPTURE
                 || instruction == SessionState.FRONT_CLASSIFICATION

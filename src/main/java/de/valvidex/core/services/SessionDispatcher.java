@@ -484,9 +484,9 @@ public class SessionDispatcher implements WebSocketBackendClient.ConnectionListe
 				sendToHandler(msg);
 
 			} catch (IOException ex) {
-				Analytics.recordEvent2("Ident Start Failure", ex.getMessage());
+				Analytics.recordEvent("Ident Start Failure", ex.getMessage());
 			} catch (Exception e) {
-				Analytics.recordEvent2("Ident Start Failure", e.getMessage());
+				Analytics.recordEvent("Ident Start Failure", e.getMessage());
 			}
 		}
 	}

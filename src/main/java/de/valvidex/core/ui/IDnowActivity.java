@@ -325,12 +325,12 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * Retries ReadID until readIdRetries reaches getMaxRetries. For example, with a limit of 3,
+     * Retries ReadID until readIdRetries reaches getNfcRetryCount. For example, with a limit of 3,
      * the first two failures restart the NFC flow and the third gives up. A successful ReadID
      * result resets the counter to 0.
      */
     private void handleReadIdFailure() {
-        if (++readIdRetries < AppConfig.getInstance().getMaxRetries()) {
+        if (++readIdRetries < AppConfig.getInstance().getNfcRetryCount()) {
             startNfcFlow();
             return;
         }
@@ -667,7 +667,7 @@ public class IDnowActivity extends BaseActivity
                 if (ocr.getData().isOcrSuccess()) {
                     idCardBorder.setVisibility(View.GONE);
                     orchestrator.stopTracker();
-                    if (AppConfig.getInstance().isTorchEnabled()) {
+                    if (AppConfig.getInstance().isManualCaptureEnabled()) {
                         showDocumentFragment(currentState, 12, selectedDocumentType);
                     } else {
                         overlayManager.resetCaptureToState(currentState);
@@ -995,7 +995,7 @@ public class IDnowActivity extends BaseActivity
 
             case ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS:
                 loaderView.hideMessage();
-                Analytics.endEvent2("TS_Sending SMS loader");
+                Analytics.endEvent("TS_Sending SMS loader");
                 break;
 
             case ESIGNING_ENTER_OTP:
@@ -1109,7 +1109,7 @@ public class IDnowActivity extends BaseActivity
 
         // When flip is enabled and steps are pending, the consent screen comes first. Otherwise
         // the session starts immediately.
-        if (AppConfig.getInstance().isFlipEnabled()
+        if (AppConfig.getInstance().isIntroScreenEnabled()
                 && !ValueChecks.isEmptyCollection(SessionConfigHolder.getInstance().introItems)) {
             showConsentDialog();
         } else {
@@ -1118,7 +1118,7 @@ public class IDnowActivity extends BaseActivity
 
         previewView = findViewById(ResourceIds.previewView);
         cameraController = new CaptureSession(this, this, previewView,
-                IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isTorchEnabled());
+                IDnowOrchestrator.getInstance().sessionData, AppConfig.getInstance().isManualCaptureEnabled());
         cameraController.listener = this;
         // The orchestrator shares the camera settings object created by this CaptureSession.
         IDnowOrchestrator.getInstance().captureDimensions = cameraController.settings;
@@ -1227,13 +1227,13 @@ public class IDnowActivity extends BaseActivity
 
     /**
      * Returns true when the current state should be re-sent to the server after one second instead
-     * of advancing now. Deferral happens only when isTorchEnabled is set and skipNextCapture is
+     * of advancing now. Deferral happens only when isManualCaptureEnabled is set and skipNextCapture is
      * clear. A set skipNextCapture is consumed here, so exactly one message skips deferral. With a
      * null list, only an unchanged state is deferred. With a list, an unchanged state or a state
      * in the list is deferred.
      */
     private boolean shouldDeferStateChange(ArrayList<SessionState> allowedStates) {
-        if (skipNextCapture || !AppConfig.getInstance().isTorchEnabled()) {
+        if (skipNextCapture || !AppConfig.getInstance().isManualCaptureEnabled()) {
             skipNextCapture = false;
             return false;
         }
@@ -1403,41 +1403,41 @@ public class IDnowActivity extends BaseActivity
                                     String name = (String) eventCls.getMethod("getName").invoke(args[0]);
                                     Analytics.logEvent("ReadID " + name);
                                     if (name.equalsIgnoreCase("document_selection_started")) {
-                                        Analytics.startEvent2("TS_ReadID document_Selection");
+                                        Analytics.startEvent("TS_ReadID document_Selection");
                                     } else if (name.equalsIgnoreCase("document_selection_finished")) {
-                                        Analytics.endEvent2("TS_ReadID document_Selection");
+                                        Analytics.endEvent("TS_ReadID document_Selection");
                                     } else if (name.equalsIgnoreCase("mrz_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz_Process");
+                                        Analytics.startEvent("TS_ReadID mrz_Process");
                                     } else if (name.equalsIgnoreCase("mrz_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz_Process");
+                                        Analytics.endEvent("TS_ReadID mrz_Process");
                                     } else if (name.equalsIgnoreCase("nfc_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Process");
+                                        Analytics.startEvent("TS_ReadID nfc_Process");
                                     } else if (name.equalsIgnoreCase("nfc_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Process");
+                                        Analytics.endEvent("TS_ReadID nfc_Process");
                                     } else if (name.equalsIgnoreCase("mrz_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz scan screen");
+                                        Analytics.startEvent("TS_ReadID mrz scan screen");
                                     } else if (name.equalsIgnoreCase("mrz_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz scan screen");
+                                        Analytics.endEvent("TS_ReadID mrz scan screen");
                                     } else if (name.equalsIgnoreCase("mrz_result_started")) {
-                                        Analytics.startEvent2("TS_ReadID mrz_Result");
+                                        Analytics.startEvent("TS_ReadID mrz_Result");
                                     } else if (name.equalsIgnoreCase("mrz_result_finished")) {
-                                        Analytics.endEvent2("TS_ReadID mrz_Result");
+                                        Analytics.endEvent("TS_ReadID mrz_Result");
                                     } else if (name.equalsIgnoreCase("nfc_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc scan screen");
+                                        Analytics.startEvent("TS_ReadID nfc scan screen");
                                     } else if (name.equalsIgnoreCase("nfc_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc scan screen");
+                                        Analytics.endEvent("TS_ReadID nfc scan screen");
                                     } else if (name.equalsIgnoreCase("nfc_read_process_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Read_Process");
+                                        Analytics.startEvent("TS_ReadID nfc_Read_Process");
                                     } else if (name.equalsIgnoreCase("nfc_read_process_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Read_Process");
+                                        Analytics.endEvent("TS_ReadID nfc_Read_Process");
                                     } else if (name.equalsIgnoreCase("nfc_verification_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Verification");
+                                        Analytics.startEvent("TS_ReadID nfc_Verification");
                                     } else if (name.equalsIgnoreCase("nfc_verification_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Verification");
+                                        Analytics.endEvent("TS_ReadID nfc_Verification");
                                     } else if (name.equalsIgnoreCase("nfc_result_started")) {
-                                        Analytics.startEvent2("TS_ReadID nfc_Result");
+                                        Analytics.startEvent("TS_ReadID nfc_Result");
                                     } else if (name.equalsIgnoreCase("nfc_result_finished")) {
-                                        Analytics.endEvent2("TS_ReadID nfc_Result");
+                                        Analytics.endEvent("TS_ReadID nfc_Result");
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -1652,7 +1652,7 @@ public class IDnowActivity extends BaseActivity
      */
     void startFaceTecVideoSelfie() {
         Analytics.logEvent("Video_selfie get ready screen shown");
-        Analytics.startEvent2("TS_Video_selfie");
+        Analytics.startEvent("TS_Video_selfie");
         faceTecRunning = true;
         faceTecRetryAllowed = true;
         faceTecController = new FaceTecSessionHandler(this);
@@ -1693,7 +1693,7 @@ public class IDnowActivity extends BaseActivity
             });
         } else {
             String logMessage = "could not get webSocketClient instance";
-            Analytics.recordEvent2("Ident Start Failure", logMessage);
+            Analytics.recordEvent("Ident Start Failure", logMessage);
         }
 
         IDnowOrchestrator.getInstance().identActivity = this;
@@ -1770,7 +1770,7 @@ public class IDnowActivity extends BaseActivity
             case SHOW_FRONT_OCR_INSTRUCTION:
             case SHOW_BACK_OCR_INSTRUCTION:
                 prepareOcrDocumentType();
-                if (AppConfig.getInstance().isTorchEnabled()) {
+                if (AppConfig.getInstance().isManualCaptureEnabled()) {
                     startSegmentation(true);
                     break;
                 } else {
@@ -1785,10 +1785,10 @@ public class IDnowActivity extends BaseActivity
 
             case FRONT_SEGMENTATION:
             case BACK_SEGMENTATION:
-                // With isTorchEnabled set, only the capture fragment is shown and nothing is sent.
+                // With isManualCaptureEnabled set, only the capture fragment is shown and nothing is sent.
                 // Otherwise the capture screen is opened on first entry and the state is sent
                 // every time.
-                if (AppConfig.getInstance().isTorchEnabled()) {
+                if (AppConfig.getInstance().isManualCaptureEnabled()) {
                     showFragmentForState(state, 0);
                 } else {
                     if (state != previousState) {
@@ -1815,7 +1815,7 @@ public class IDnowActivity extends BaseActivity
             case FRONT_OCR:
             case BACK_OCR:
                 ocrSuccessful = false;
-                if (stateChanged() && !AppConfig.getInstance().isTorchEnabled()) {
+                if (stateChanged() && !AppConfig.getInstance().isManualCaptureEnabled()) {
                     showDocumentCaptureScreen();
                 } else {
                     currentStep = 11;
@@ -1852,18 +1852,18 @@ public class IDnowActivity extends BaseActivity
 
             case BACK_SECURITY_FEATURE:
             case FRONT_SECURITY_FEATURE:
-                // Runs only while no security check is active. isFaceCheckEnabled decides whether
+                // Runs only while no security check is active. useFullFrameForSecurityFeature decides whether
                 // the overlay stays shown without tracking. securityResultPending lets
                 // updateSecurityFeatureState start the check once. Recording runs only when blur
                 // check is disabled.
                 if (!securityFeatureActive) {
                     cancelTimeout();
                     recoveryInProgress = false;
-                    securityFeatureSkipped = AppConfig.getInstance().isFaceCheckEnabled();
+                    securityFeatureSkipped = AppConfig.getInstance().useFullFrameForSecurityFeature();
                     securityResultPending = true;
                     IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(state, null));
                     showDocumentCaptureScreen();
-                    setRecordingActive(!AppConfig.getInstance().isBlurCheckEnabled());
+                    setRecordingActive(!AppConfig.getInstance().isFlashlightDisabled());
                 }
                 break;
 
@@ -1907,7 +1907,7 @@ public class IDnowActivity extends BaseActivity
 
             case SHOW_FACE_COMPARISON_INSTRUCTION:
                 StatusPanel.resetFlow(this);
-                faceComparisonEnabled = AppConfig.getInstance().isLivenessEnabled();
+                faceComparisonEnabled = AppConfig.getInstance().isSelfieSelectByUser();
                 // With liveness enabled, the selfie screen opens with camera tracking on.
                 // Otherwise the case falls through to the liveness instruction with tracking off.
                 if (faceComparisonEnabled) {
@@ -1938,7 +1938,7 @@ public class IDnowActivity extends BaseActivity
                     SelfieCaptureFragment.launch(this, 1, state);
                 } else {
                     // The face check screen opens once per new state. The frontal event is sent
-                    // after getRetryTimeout milliseconds on every call.
+                    // after getFaceComparisonFirstImageDelay milliseconds on every call.
                     if (stateChanged() && lastUiState != SessionState.FACE_COMPARISON) {
                         handleFaceComparisonStart(state);
                     }
@@ -1947,7 +1947,7 @@ public class IDnowActivity extends BaseActivity
                         public final void run() {
                             IDnowActivity.dispatchRequest(new FrontalEvent(state, false));
                         }
-                    }, AppConfig.getInstance().getRetryTimeout());
+                    }, AppConfig.getInstance().getFaceComparisonFirstImageDelay());
                 }
                 break;
 
@@ -2047,7 +2047,7 @@ public class IDnowActivity extends BaseActivity
                         "idnow.platform.qes.contract.loader.data.message",
                         "Please wait while we fetch the signing data. This might take a few seconds.");
                 Analytics.logEvent("Signing data loader shown");
-                Analytics.startEvent2("TS_Signing data loader");
+                Analytics.startEvent("TS_Signing data loader");
                 IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(state, null));
                 break;
 
@@ -2139,13 +2139,13 @@ public class IDnowActivity extends BaseActivity
 
     /**
      * Called when the user picks a document type. A visible capture fragment is updated in place.
-     * Leaving the "not allowed" flow with isTorchEnabled set resumes the flow without sending the
+     * Leaving the "not allowed" flow with isManualCaptureEnabled set resumes the flow without sending the
      * selection. In every other case the selection is sent to the server.
      */
     public final void onDocumentTypeSelected(String selectedValue, DocumentType docType) {
         Objects.toString(docType);
 
-        if (!AppConfig.getInstance().isTorchEnabled()) {
+        if (!AppConfig.getInstance().isManualCaptureEnabled()) {
             hideDocumentProgress();
             cameraController.captureController.pauseAnalysis();
         }
@@ -2154,7 +2154,7 @@ public class IDnowActivity extends BaseActivity
         selectedDocumentType = docType;
 
         ActivityStateController overlay = overlayManager;
-        if (AppConfig.getInstance().isTorchEnabled()) {
+        if (AppConfig.getInstance().isManualCaptureEnabled()) {
             DocumentCaptureFragment2 df = DocumentCaptureFragment2.findIn(overlay.activity);
             if (df != null && df.isVisible()) {
                 df.applyDocumentType(docType);
@@ -2172,7 +2172,7 @@ public class IDnowActivity extends BaseActivity
         if (queue.showing) {
             trackingSuspended = false;
             queue.showing = false;
-            if (AppConfig.getInstance().isTorchEnabled()) {
+            if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 advanceToState(currentState);
                 return;
             }
@@ -2235,7 +2235,7 @@ public class IDnowActivity extends BaseActivity
                     "idnow.platform.qes.contract.loader.SMS.message",
                     "Sending you an SMS with the signing code...");
             Analytics.logEvent("Sending SMS loader shown");
-            Analytics.startEvent2("TS_Sending SMS loader");
+            Analytics.startEvent("TS_Sending SMS loader");
             IDnowOrchestrator.getInstance().sendServiceMessage(
                     new StateEvent<>(currentState, null));
         } else {
@@ -2249,7 +2249,7 @@ public class IDnowActivity extends BaseActivity
         Analytics.logEvent(debugMsg);
         IDnowOrchestrator.getInstance().finishWithResult(
                 new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, reason));
-        Analytics.endSession2();
+        Analytics.endSession();
         stopService(new Intent(this, RecorderService.class));
         finish();
     }
@@ -2285,7 +2285,7 @@ public class IDnowActivity extends BaseActivity
     public final void takePicture() {
         cameraController.sessionState = currentState;
         if (cameraController.captureController != null) {
-            cameraController.captureController.resume();
+            cameraController.captureController.takePicture();
         }
     }
 
@@ -2303,8 +2303,8 @@ public class IDnowActivity extends BaseActivity
     public final void setRecordingActive(boolean active) {
         if (active) {
             if (cameraController.captureController != null &&
-                    !cameraController.captureController.isRunning()) {
-                cameraController.captureController.resumeCapture();
+                    !cameraController.captureController.isTorchOn()) {
+                cameraController.captureController.switchTorchOn();
             }
         } else {
             cameraController.stop();
@@ -2367,7 +2367,7 @@ public class IDnowActivity extends BaseActivity
                     } else if (ftResult.getStatus() == FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY
                             && faceTecController != null && faceTecController.sessionStarted) {
                         faceTecRetryAllowed = true;
-                        Analytics.endEvent2("TS_Video_selfie");
+                        Analytics.endEvent("TS_Video_selfie");
                         Analytics.logEvent("Video_selfie finished with success");
                         if (SessionConfigHolder.getInstance().recording != null &&
                                 SessionConfigHolder.getInstance().recording.getLivenessEnabled()) {
@@ -2513,7 +2513,7 @@ public class IDnowActivity extends BaseActivity
             ftCust.getGuidanceCustomization().buttonBorderColor = 0;
             ftCust.getGuidanceCustomization().buttonBorderWidth = 0;
             ftCust.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             ftCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             ftCust.getGuidanceCustomization().readyScreenTextBackgroundColor = fgColor;
             ftCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2607,7 +2607,7 @@ public class IDnowActivity extends BaseActivity
             lowLightCust.getGuidanceCustomization().buttonBorderColor = 0;
             lowLightCust.getGuidanceCustomization().buttonBorderWidth = 0;
             lowLightCust.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             lowLightCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             lowLightCust.getGuidanceCustomization().readyScreenTextBackgroundColor = lowLightFgColor;
             lowLightCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2702,7 +2702,7 @@ public class IDnowActivity extends BaseActivity
             dimmingCust.getGuidanceCustomization().buttonBorderColor = 0;
             dimmingCust.getGuidanceCustomization().buttonBorderWidth = 0;
             dimmingCust.getGuidanceCustomization().buttonCornerRadius =
-                    AppConfig.getInstance().getJpegQuality();
+                    AppConfig.getInstance().getButtonCornerRadius();
             dimmingCust.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             dimmingCust.getGuidanceCustomization().readyScreenTextBackgroundColor = dimmingFgColor;
             dimmingCust.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
@@ -2772,7 +2772,7 @@ public class IDnowActivity extends BaseActivity
         if (abortFrag != null && abortFrag.isVisible()) {
             // Back is always consumed while the abort reason screen is visible. The screen is
             // closed only when auto capture is disabled.
-            if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+            if (!AppConfig.getInstance().isAbortReasonMandatory()) {
                 AbortReasonFragment.dismiss(this);
             }
             return;
@@ -2947,7 +2947,7 @@ public class IDnowActivity extends BaseActivity
             webSocketClient = null;
         }
 
-        Analytics.endSession2();
+        Analytics.endSession();
         faceTecController = null;
         super.onDestroy();
     }
@@ -3011,10 +3011,10 @@ public class IDnowActivity extends BaseActivity
         super.onResume();
         startNetworkMonitoring();
 
-        // The flashlight icon is on only while capture is running.
+        // The flashlight icon is on only while the torch is on.
         if (cameraController != null) {
             if (cameraController.captureController != null &&
-                    cameraController.captureController.isRunning()) {
+                    cameraController.captureController.isTorchOn()) {
                 overlayManager.setFlashLightOn(true);
             } else {
                 overlayManager.setFlashLightOn(false);
@@ -3232,12 +3232,12 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * An additional document capture error resends the state without touching the UI. Frontal face
-     * errors return to the instruction in step 2. All others return the capture fragment to step
+     * A still captured for an additional document resends the state without touching the UI. Frontal
+     * face stills return to the instruction in step 2. All others return the capture fragment to step
      * 1.
      */
     @Override
-    public final void onCaptureError() {
+    public final void onStillCaptured() {
         if (currentState == SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE) {
             IDnowOrchestrator.getInstance().sendServiceMessage(new StateEvent<>(currentState, null));
         } else {
@@ -3286,7 +3286,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     @Override
-    public final void onCaptureReset() {
+    public final void onStillCaptureFailed() {
         SelfieCaptureFragment sf = SelfieCaptureFragment.find(this);
         if (sf != null && sf.isVisible()) {
             sf.hideLoading();

@@ -18,12 +18,12 @@ final class SigningDataDownloadCallback implements IDnowCommonUtils.DownloadCall
                 .signingFlow.equals("QES_ONLY")) {
             if (this.activity.esigningPhraseAttempts >= 2) {
                 this.activity.loaderView.hideMessage();
-                Analytics.endEvent2("TS_Signing data loader");
+                Analytics.endEvent("TS_Signing data loader");
                 this.activity.advanceToState(this.activity.currentState);
             }
         } else {
             this.activity.loaderView.hideMessage();
-            Analytics.endEvent2("TS_Signing data loader");
+            Analytics.endEvent("TS_Signing data loader");
             this.activity.advanceToState(this.activity.currentState);
         }
     }

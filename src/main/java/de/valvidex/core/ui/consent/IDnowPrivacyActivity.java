@@ -72,7 +72,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         }
         Analytics.initialize(this);
         Analytics.onActivityCreated(this);
-        Analytics.startEvent2("TS_TnC Screen");
+        Analytics.startEvent("TS_TnC Screen");
         Analytics.logEvent("TnC Screen shown");
 
         continueButton = findViewById(ResourceIds.consent_buttonContinue);
@@ -189,7 +189,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the timed event opened in onCreate.
-        Analytics.endEvent2("TS_TnC Screen");
+        Analytics.endEvent("TS_TnC Screen");
     }
 
     @Override
@@ -232,7 +232,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         // dialog only when auto-capture is disabled.
         Fragment reasonDialog = AbortReasonFragment.find(this);
         if (reasonDialog != null && reasonDialog.isVisible()) {
-            if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+            if (!AppConfig.getInstance().isAbortReasonMandatory()) {
                 AbortReasonFragment.dismiss(this);
             }
             return;

@@ -50,7 +50,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
      * trimming; "  " keeps submit disabled.
      */
     final void updateSubmitState() {
-        if (!AppConfig.getInstance().isAutoCaptureEnabled()) {
+        if (!AppConfig.getInstance().isAbortReasonMandatory()) {
             submitButton.setEnabled(true);
             return;
         }
@@ -99,7 +99,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         super.onActivityCreated(savedInstanceState);
         Analytics.logEvent("Abort_Reason screen shown");
         // Timed event, ended in onDestroy.
-        Analytics.startEvent2("TS_Abort_Reason Screen");
+        Analytics.startEvent("TS_Abort_Reason Screen");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
         // state.
         submitButton.setOnClickListener(new SubmitClickListener(this, contentContainer, closeBtn, headerHeading, reasonTitle, thankYouText, finishBtn));
         // The same rule as updateSubmitState, applied while nothing is selected yet.
-        if (AppConfig.getInstance().isAutoCaptureEnabled()) {
+        if (AppConfig.getInstance().isAbortReasonMandatory()) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);
@@ -167,7 +167,7 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Analytics.endEvent2("TS_Abort_Reason Screen");
+        Analytics.endEvent("TS_Abort_Reason Screen");
     }
 
     public interface AbortReasonListener {

@@ -49,7 +49,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.LottieHelper;
 import de.valvidex.core.util.Localization;
 import de.valvidex.core.util.TimerFactory;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.render.LayoutIds;
 import de.valvidex.render.RawResources;
 import de.valvidex.render.ResourceIds;
@@ -85,7 +85,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
     private boolean countdownEnabled;
     private int durationOffset;
-    private Timer2 countdownTimer;
+    private Timer countdownTimer;
     private Animation fadeAnimation;
     private String pendingHint;
 
@@ -529,7 +529,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 // With face check enabled, the progress bar drives the wait and the spinner is
                 // hidden. Otherwise only the spinner shows.
                 AppConfig config = AppConfig.getInstance();
-                if (config.isFaceCheckEnabled()) {
+                if (config.useFullFrameForSecurityFeature()) {
                     startSecurityFeatureCheck();
                     setLoadingVisible(false);
                 } else {
@@ -549,7 +549,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.message"));
 
                 // The light starts switched on only when blur check is off.
-                setFlashLightOn(!config.isBlurCheckEnabled());
+                setFlashLightOn(!config.isFlashlightDisabled());
                 break;
         }
     }
@@ -575,7 +575,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 }
-            }, AppConfig.getInstance().getShortTimeout());
+            }, AppConfig.getInstance().getDelayBeforeAutoCapture());
         }
     }
 
@@ -731,7 +731,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         this.currentState = currentState;
         this.sessionState = sessionState;
         this.documentType = docType;
-        Analytics.startEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
 
         if (this.sessionState == SessionState.FRONT_SECURITY_FEATURE || this.sessionState == SessionState.BACK_SECURITY_FEATURE) {
             analyzingText.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 if (fragmentType == 3) {
                     setFlashLightVisible(true);
                     Analytics.logEvent("SF_Verifying results screen shown");
-                    Analytics.startEvent2("TS_Security feature verifying results screen");
+                    Analytics.startEvent("TS_Security feature verifying results screen");
 
                     cardBorder.setColor(ThemeColors.getColor(ThemeColors.ColorRole.SUCCESS_COLOR));
                     hintText.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
         // Read here for use in showInstruction. countdownEnabled turns on the auto-continue
         // countdown, and durationOffset is added to the animation length.
-        countdownEnabled = AppConfig.getInstance().isOcrEnabled();
+        countdownEnabled = AppConfig.getInstance().isAutoHideInstructionEnabled();
         durationOffset = AppConfig.getInstance().getCaptureDelay();
 
         return view;
@@ -902,7 +902,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         // progressBar is null, and the hint cycle stops when hintText is null.
         super.onDestroyView();
         instructionAnimation.clearAnimation();
-        Analytics.endEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.endEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
 
         cardBorder = null;
         bottomLayout.setOnTouchListener(null);
@@ -960,7 +960,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         this.layoutVariant = config.layoutVariant;
 
         this.documentType = (DocumentType) args.getSerializable("document_type");
-        this.manualOcr = config.isTorchEnabled();
+        this.manualOcr = config.isManualCaptureEnabled();
 
         refreshState(sessionState, fragmentType);
 
@@ -993,7 +993,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             }
         };
 
-        Analytics.startEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
     }
 
     /**

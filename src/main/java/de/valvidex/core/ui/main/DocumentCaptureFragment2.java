@@ -41,7 +41,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.ImageUtils;
 import de.valvidex.core.util.LottieHelper;
 import de.valvidex.core.util.Localization;
-import de.valvidex.core.util.Timer2;
+import de.valvidex.core.util.Timer;
 import de.valvidex.core.util.TimerFactory.TimerListener;
 import de.valvidex.render.LayoutIds;
 import de.valvidex.render.RawResources;
@@ -110,7 +110,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
     private RectF cardRect;
 
     final DefaultTimerFactory scanTimer = new DefaultTimerFactory();
-    Timer2 pendingScan;
+    Timer pendingScan;
     boolean autoCaptureEnabled;
     int autoCaptureDelay;
     private int remainingTime = -1;
@@ -404,7 +404,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
                 }
             }
         };
-        Analytics.startEvent2(Analytics.getInstructionScreenName(this.sessionState, this.fragmentType));
+        Analytics.startEvent(Analytics.getInstructionScreenName(this.sessionState, this.fragmentType));
     }
 
     @Override
@@ -488,7 +488,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
         IDnowCommonUtils.applyTypeface(getContext(), hintText, "regular");
         // These are read here, before onActivityCreated builds the screen and the instruction
         // animation can start the timer.
-        autoCaptureEnabled = AppConfig.getInstance().isOcrEnabled();
+        autoCaptureEnabled = AppConfig.getInstance().isAutoHideInstructionEnabled();
         autoCaptureDelay = AppConfig.getInstance().getCaptureDelay();
         return root;
     }
@@ -499,7 +499,7 @@ public class DocumentCaptureFragment2 extends Fragment implements View.OnClickLi
         instructionAnimation.clearAnimation();
         // Ends the analytics event begun in onActivityCreated. The name is rebuilt from the same
         // state and fragment type, so both must still hold the values they had when it started.
-        Analytics.endEvent2(Analytics.getInstructionScreenName(sessionState, fragmentType));
+        Analytics.endEvent(Analytics.getInstructionScreenName(sessionState, fragmentType));
         // Drops view references so the fragment does not keep the destroyed view hierarchy.
         cardBorder = null;
         overlayContainer = null;

@@ -141,7 +141,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         Analytics.logEvent("Confirm number screen shown");
         // The timed event started here is ended in onDestroy under the same name; keep both names
         // identical.
-        Analytics.startEvent2("TS_Confirm name Screen");
+        Analytics.startEvent("TS_Confirm name Screen");
     }
 
     @Override
@@ -169,10 +169,10 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
         // The placeholder row carries no country; selecting it keeps the previously chosen prefix
         // and ISO code.
         if (position == 0) return;
-        // remember the selected country's name and iso code
+        // remember the selected country's dial prefix and iso code
         Country country = (Country) parent.getItemAtPosition(position - 1);
         countryIsoCode = country.isoCode;
-        dialPrefix = country.name;
+        dialPrefix = country.dialPrefix;
         // fill the prefix to the field
         prefixField.setText(dialPrefix);
         Analytics.logEvent("Confirm number_Country Picker clicked");
@@ -233,7 +233,7 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Ends the timed event started in onActivityCreated.
-        Analytics.endEvent2("TS_Confirm name Screen");
+        Analytics.endEvent("TS_Confirm name Screen");
     }
 
 }
