@@ -31,15 +31,15 @@ object UsersnapManager {
     private fun showOfflineAlertDialog(context: Context) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(R.string.network_state_message)
-        builder.setNeutralButton(R.string.network_state_ok) { dialogInterface, i ->
-            onDialogClick(dialogInterface, i)
+        builder.setNeutralButton(R.string.network_state_ok) { dialogInterface, which ->
+            onDialogClick(dialogInterface, which)
         }
         val alertDialog: AlertDialog = builder.create()
         alertDialog.setTitle(R.string.network_state_title)
         alertDialog.show()
     }
 
-    private fun onDialogClick(dialogInterface: DialogInterface, i: Int) { }
+    private fun onDialogClick(dialogInterface: DialogInterface, which: Int) { }
 
     private class NetworkStateCallback(val context: Context) : ConnectivityManager.NetworkCallback() {
 

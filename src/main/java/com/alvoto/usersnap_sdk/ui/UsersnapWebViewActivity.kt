@@ -48,7 +48,7 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
     private fun createOfflineAlertDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.network_state_message)
-        builder.setNeutralButton(R.string.network_state_ok) { dialogInterface, i -> onOfflineAlertClick(dialogInterface, i) }
+        builder.setNeutralButton(R.string.network_state_ok) { dialogInterface, which -> onOfflineAlertClick(dialogInterface, which) }
         offlineAlertDialog = builder.create()
         offlineAlertDialog.setTitle(R.string.network_state_title)
     }
@@ -56,7 +56,7 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
     /**
      * Once the page is open, dismissing the alert keeps the activity so the user can continue.
      */
-    private fun onOfflineAlertClick(dialogInterface: DialogInterface, i: Int) {
+    private fun onOfflineAlertClick(dialogInterface: DialogInterface, which: Int) {
         if (!jsReady) {
             // User hasn't opened the extension yet. Close activity.
             finish()
@@ -156,27 +156,24 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
                     when (it.event) {
                         "cancelled" -> {
                             Logger.debug("JS response: User cancelled - closing")
-                            val action = FeedbackResult.CANCELLED
 
                             val resultIntent = Intent()
-                            resultIntent.putExtra("usersnap_response_action", action.id)
+                            resultIntent.putExtra("usersnap_response_action", FeedbackResult.CANCELLED.id)
                             setResult(Activity.RESULT_OK, resultIntent)
                         }
                         "submitted" -> {
                             Logger.debug("JS response: User submitted - closing")
-                            val action = FeedbackResult.SUBMITTED
 
                             val resultIntent = Intent()
-                            resultIntent.putExtra("usersnap_response_action", action.id)
+                            resultIntent.putExtra("usersnap_response_action", FeedbackResult.SUBMITTED.id)
                             setResult(Activity.RESULT_OK, resultIntent)
                         }
                         else -> {
-                            val action = FeedbackResult.ERROR
                             Logger.warn("JS response: received unknown message!")
                             val errorMessage = getString(R.string.usersnap_error_feedback_sent_failed)
 
                             val resultIntent = Intent()
-                            resultIntent.putExtra("usersnap_response_action", action.id)
+                            resultIntent.putExtra("usersnap_response_action", FeedbackResult.ERROR.id)
                             resultIntent.putExtra("usersnap_response_error_message", errorMessage)
                             setResult(Activity.RESULT_OK, resultIntent)
                         }
@@ -275,8 +272,7 @@ class UsersnapWebViewActivity : AppCompatActivity(), JavascriptBridge {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.url?.let {
                 if (isExtensionUrl(it)) {
-                    val urlString = it.toString()
-                    view?.loadUrl(urlString)
+                    view?.loadUrl(it.toString())
                 } else {
                     openExternally(it)
                 }
