@@ -20,9 +20,9 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
   private final Provider<PageViewEventsStorage> pageViewEventsStorageProvider;
   private final Provider<PageViewEventsApi> apiProvider;
   /**
-   * Despite its name, this supplies a HeaderFactory, passed last as the network argument.
+   * Supplies the HeaderFactory, passed last as the headerFactory argument.
    */
-  private final Provider<HeaderFactory> networkProvider;
+  private final Provider<HeaderFactory> headerFactoryProvider;
 
   public PageViewEventsRepositoryFactory(
       PageViewEventsModule module,
@@ -30,13 +30,13 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
       Provider<ConversationKit> conversationKitProvider,
       Provider<PageViewEventsStorage> pageViewEventsStorageProvider,
       Provider<PageViewEventsApi> apiProvider,
-      Provider<HeaderFactory> networkProvider) {
+      Provider<HeaderFactory> headerFactoryProvider) {
     this.module = module;
     this.configProvider = configProvider;
     this.conversationKitProvider = conversationKitProvider;
     this.pageViewEventsStorageProvider = pageViewEventsStorageProvider;
     this.apiProvider = apiProvider;
-    this.networkProvider = networkProvider;
+    this.headerFactoryProvider = headerFactoryProvider;
   }
 
   public static PageViewEventsRepositoryFactory create(
@@ -45,14 +45,14 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
       Provider<ConversationKit> conversationKitProvider,
       Provider<PageViewEventsStorage> pageViewEventsStorageProvider,
       Provider<PageViewEventsApi> apiProvider,
-      Provider<HeaderFactory> networkProvider) {
+      Provider<HeaderFactory> headerFactoryProvider) {
     return new PageViewEventsRepositoryFactory(
         module,
         configProvider,
         conversationKitProvider,
         pageViewEventsStorageProvider,
         apiProvider,
-        networkProvider);
+        headerFactoryProvider);
   }
 
   /**
@@ -65,10 +65,10 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
       ConversationKit conversationKit,
       PageViewEventsStorage pageViewEventsStorage,
       PageViewEventsApi api,
-      HeaderFactory network) {
+      HeaderFactory headerFactory) {
     return Preconditions.checkNotNullFromProvides(
         instance.providePageViewEventsRepository(
-            config, conversationKit, pageViewEventsStorage, api, network));
+            config, conversationKit, pageViewEventsStorage, api, headerFactory));
   }
 
   @Override
@@ -81,6 +81,6 @@ public final class PageViewEventsRepositoryFactory implements Factory<PageViewEv
         conversationKitProvider.get(),
         pageViewEventsStorageProvider.get(),
         apiProvider.get(),
-        networkProvider.get());
+        headerFactoryProvider.get());
   }
 }
