@@ -4,5 +4,5 @@ public final class ThemeIds {
     /**
      * Compile-time constant, inlined into callers; recompile them after changing it.
      */
-    public static final int themeStyle = 2131951901;
+    public static final int popupAnimationStyle = 2131951901;
 }

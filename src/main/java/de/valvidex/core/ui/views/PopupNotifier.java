@@ -96,7 +96,7 @@ public final class PopupNotifier {
             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            popupWindow.setAnimationStyle(ThemeIds.themeStyle);
+            popupWindow.setAnimationStyle(ThemeIds.popupAnimationStyle);
 
             // The layout is measured before it is shown so its height is known for the offset.
             layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
