@@ -148,10 +148,10 @@ object UsersnapManager {
             return false
         }
 
-        val customDataToMutable = customData.toMutableMap()
+        val mutableCustomData = customData.toMutableMap()
         // Written after the copy, so a caller entry with this key is replaced by the metadata.
-        customDataToMutable["_usersnapSdkMetadata"] = MetaDataModel.create(context)
-        val payloadString = Gson().toJson(customDataToMutable).toString()
+        mutableCustomData["_usersnapSdkMetadata"] = MetaDataModel.create(context)
+        val payloadString = Gson().toJson(mutableCustomData)
 
         val intent = Intent(context, UsersnapWebViewActivity::class.java)
         intent.putExtra("usersnap_web_view_custom_data", payloadString)
