@@ -513,8 +513,9 @@ public class IDnowOrchestrator {
      * Unlike cleanup, this keeps the dispatcher reference.
      */
     public final void stopService() {
+        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
-            this.serviceController.resetAll();
+            dispatcher.resetAll();
         }
 
     }
@@ -554,8 +555,8 @@ public class IDnowOrchestrator {
     public void initialize(Activity activity, IDnowConfig config) {
         if (config != null) {
             this.activity = activity;
-            appContext = activity.getApplicationContext();
             IDnowOrchestrator.config = config;
+            appContext = activity.getApplicationContext();
         } else {
             throw new RuntimeException("config is NOT optional!!");
         }
@@ -566,11 +567,12 @@ public class IDnowOrchestrator {
      * message from the shared pool.
      */
     public final void sendServiceMessage(StateEvent data) {
+        SessionDispatcher dispatcher = this.serviceController;
         if (this.serviceController != null) {
             Message msg = Message.obtain();
             msg.what = 2;
             msg.obj = data;
-            this.serviceController.sendToHandler(msg);
+            dispatcher.sendToHandler(msg);
         }
 
     }
