@@ -17,7 +17,7 @@ public final class CameraSettings
     public Frame.PixelFormat format;
     public int cameraFacing;
     public FrameInfo frameInfo;
-    public int retryCount;
+    public int requestId;
     public List<ClassificationResult> classifications;
     public double probability;
     public Map<String, DocumentOption> documentOptions;

@@ -105,7 +105,7 @@ public class SessionConfigHolder {
     public byte[] frontalFaceImage;
 
     /**
-     * Frames captured by hand (torch mode), by the state they were captured in: FRONT_SEGMENTATION,
+     * Frames captured by hand (manual capture), by the state they were captured in: FRONT_SEGMENTATION,
      * BACK_SEGMENTATION or ADDITIONAL_DOCUMENT_IMAGE_CAPTURE.
      */
     public final Map<SessionState, Frame> capturedFrames = new HashMap<>();
@@ -171,7 +171,7 @@ public class SessionConfigHolder {
     }
 
     /**
-     * The image captured by hand for the state, as JPEG of the preview quality.
+     * The image captured by hand for the state, as JPEG of the image quality setting.
      */
     public byte[] getCapturedImage(SessionState state) {
         return getImageBytes(state, AppConfig.getInstance().getImageQuality());

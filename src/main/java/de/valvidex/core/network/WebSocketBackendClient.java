@@ -257,7 +257,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	/**
-	 * Sends an NFC data verification request carrying the given jwt.
+	 * Sends an NFC data verification request carrying the given ReadID session id.
 	 */
 	@Override
 	public void sendNfcDataVerification(SessionState state, int requestId, String readIdSessionId)
@@ -297,7 +297,7 @@ public class WebSocketBackendClient implements AiSocketListener
 	}
 
 	/**
-	 * Sends an e-signing enter-OTP request carrying the given jwt.
+	 * Sends an e-signing enter-OTP request carrying the given OTP.
 	 */
 	@Override
 	public void sendEsigningEnterOtp(SessionState state, int requestId, String otp)

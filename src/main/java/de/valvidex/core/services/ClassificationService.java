@@ -63,12 +63,12 @@ final class ClassificationService implements FeatureStep {
         if (frame != null) {
             if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
-                // when torch is enabled
+                // when manual capture is enabled
                 Quadrilateral quadrilateral =
                         sessionState == SessionState.FRONT_CLASSIFICATION
                                 ? SessionConfigHolder.getInstance().frontCorners
                                 : SessionConfigHolder.getInstance().backCorners;
-                // The torch path skips cropping and sends the stored image bytes at quality 50
+                // The manual capture path skips cropping and sends the stored image bytes at quality 50
                 // with the stored corners.
                 byte[] pixels = SessionConfigHolder.getInstance().getImageBytes(sessionState, 50);
                 // No tracked frames back this send, so finish pairs none with its classification.
@@ -132,16 +132,16 @@ final class ClassificationService implements FeatureStep {
                     byte[] pixels =
                             imageProcessor.toBytes(
                                     resizedFrame, AppConfig.getInstance().getImageQuality());
-                    // A fresh object per send lets finish read this request's frame info and retry
-                    // count.
+                    // A fresh object per send lets finish read this request's frame info and request
+                    // id.
                     classificationResult = new CameraSettings();
                     classificationResult.frameInfo = documentState;
-                    classificationResult.retryCount = network.nextRequestId();
+                    classificationResult.requestId = network.nextRequestId();
                     network.sendClassification(
                             sessionState,
                             pixels,
                             resizedCorners.toCorners(),
-                            classificationResult.retryCount);
+                            classificationResult.requestId);
                 }
             }
         }

@@ -11,8 +11,8 @@ public final class DocumentInstructionHandler extends ResponseService<DocumentIn
     @Override
     public final void start(StateEvent event) {
         Analytics.logEvent("Document Instruction started*");
-        // Keeps the requested state so the document instruction request carries it together with
-        // the connection's next request id.
+        // Keeps the requested state for finish and the pending request; the document instruction
+        // request itself carries the connection's next request id.
         this.sessionState = event.state;
         network.sendDocumentInstruction(network.nextRequestId(), sessionState);
     }

@@ -49,7 +49,7 @@ public class ImageCaptureHandler implements FeatureStep {
             border = sessionData.backCorners;
         }
 
-        // With the torch enabled, the stored image data is sent instead of a fresh encoding, and
+        // With manual capture enabled, the stored image data is sent instead of a fresh encoding, and
         // the method returns before the frame path. In this branch FRONT_OCR also counts as front,
         // and a missing border sends null corners.
         if (AppConfig.getInstance().isManualCaptureEnabled()) {

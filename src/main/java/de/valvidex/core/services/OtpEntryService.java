@@ -15,8 +15,8 @@ public final class OtpEntryService extends ResponseService<EnterOtpResponse> {
 
     /**
      * Requires an OtpEvent whose payload is OtpEvent.Params. Other event types throw
-     * ClassCastException. The operation and code are forwarded unchanged with the current retry
-     * count.
+     * ClassCastException. The operation and code are forwarded unchanged with the next request
+     * id.
      */
     @Override
     public final void start(StateEvent data) {

@@ -218,7 +218,8 @@ public class SecurityFeatureService implements FeatureStep {
             this.resultReceived = false;
             this.sessionState = stateEvent.state;
             this.running = true;
-            // The face-check setting decides raw mode: full frames instead of document crops.
+            // The full-frame-for-security-feature setting decides raw mode: full frames instead of
+            // document crops.
             this.sendRaw = AppConfig.getInstance().useFullFrameForSecurityFeature();
             this.stable = false;
             this.tracker.setCurrentState(this.sessionState);

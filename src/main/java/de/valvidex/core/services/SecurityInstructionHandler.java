@@ -66,7 +66,7 @@ public class SecurityInstructionHandler implements FeatureStep {
         SessionState instruction = data.instruction;
         Boolean isSuccess;
 
-        // With torch enabled, capture and classification instructions need no tracker target, so
+        // With manual capture enabled, capture and classification instructions need no tracker target, so
         // success is reported directly.
         if (AppConfig.getInstance().isManualCaptureEnabled()
                 && (instruction == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE

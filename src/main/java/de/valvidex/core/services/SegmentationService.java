@@ -75,7 +75,7 @@ public final class SegmentationService implements DataCenterListener, FeatureSte
             synchronized (dataCenter.ringLock) {
                 dataCenter.primaryRing.clearHistory();
             }
-            // Torch mode sends one stored image directly. waiting stays false, so dataCenterNotify
+            // Manual capture sends one stored image directly. waiting stays false, so dataCenterNotify
             // sends nothing.
             if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 network.sendSegmentation(sessionState, SessionConfigHolder.getInstance().getImageBytes(sessionState, 30), network.nextRequestId());

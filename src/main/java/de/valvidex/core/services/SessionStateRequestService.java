@@ -7,8 +7,8 @@ import de.valvidex.core.dto.StateEvent;
 import de.valvidex.core.network.AiSocketListener;
 
 /**
- * Sends a timeout notice for the event's state. finish pairs the response with the state saved by
- * start, which is null if start never ran.
+ * Sends the finish request; the event's state is kept for finish. finish pairs the response with
+ * the state saved by start, which is null if start never ran.
  */
 public final class SessionStateRequestService implements FeatureStep {
     private AiSocketListener network;

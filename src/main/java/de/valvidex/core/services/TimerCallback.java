@@ -17,7 +17,7 @@ final class TimerCallback implements TimerFactory.TimerListener {
         // Skipped once a frame was uploaded, the step ended, or the socket dropped.
         if(!service.resultReceived && service.running && service.network.isConnected()) {
             byte[] buffer;
-            // Torch mode sends the stored image at quality 30 with the front corners.
+            // Manual capture sends the stored image at quality 30 with the front corners.
             if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 buffer = service.config.getImageBytes(service.sessionState, 30);
                 service.network.sendSecurityFeature(service.sessionState, buffer,

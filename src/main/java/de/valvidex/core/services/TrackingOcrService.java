@@ -28,8 +28,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Feature step for OCR. Without torch, it sends cropped frames from successful tracking results
- * until finish or reset. With torch, it sends one stored frame from start.
+ * Feature step for OCR. Without manual capture, it sends cropped frames from successful tracking
+ * results until finish or reset. With manual capture, it sends one stored frame from start.
  */
 final class TrackingOcrService implements FeatureStep {
     /**
@@ -37,7 +37,7 @@ final class TrackingOcrService implements FeatureStep {
      */
     static int minIntervalMs = 1000;
     /**
-     * Delay before OcrTimeoutTask runs after a non-torch start.
+     * Delay before OcrTimeoutTask runs after a start without manual capture.
      */
     static int timeoutMs = 5000;
     static String logTag = "IDNOW_OCR_SERVICE";
@@ -149,8 +149,8 @@ final class TrackingOcrService implements FeatureStep {
     }
 
     /**
-     * Holds lock for the whole start. With torch, it sends the stored frame once and arms no
-     * timeout.
+     * Holds lock for the whole start. With manual capture, it sends the stored frame once and arms
+     * no timeout.
      */
     @Override
     public void start(StateEvent event) {
@@ -159,7 +159,7 @@ final class TrackingOcrService implements FeatureStep {
             Analytics.logEvent(Analytics.getOcrStartEvent(sessionState));
             if (AppConfig.getInstance().isManualCaptureEnabled()) {
                 // Pauses realtime ocr and send images to backend for detection,
-                // when torch is enabled
+                // when manual capture is enabled
                 Frame frame = SessionConfigHolder.getInstance().getFrame(sessionState);
                 BitmapFrame bitmapFrame = imageProcessor.createFrame(frame.data, frame.width, frame.height);
 

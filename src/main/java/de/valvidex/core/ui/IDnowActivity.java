@@ -1030,7 +1030,7 @@ public class IDnowActivity extends BaseActivity
         setNetworkCallback(new ConnectivityManager.NetworkCallback() {
             @Override
             public final void onAvailable(Network network) {
-                // A closed socket sends its backlog once the network comes back.
+                // Unless the user closed it, the socket connects again once the network comes back.
                 if (webSocketClient != null && !webSocketClient.isClosedByUser()) {
                     webSocketClient.connect();
                 }
@@ -1107,7 +1107,7 @@ public class IDnowActivity extends BaseActivity
                 ThemeColors.getColor(ThemeColors.ColorRole.WHITE));
         closeButton.setOnClickListener(view -> onCloseClicked(view));
 
-        // When flip is enabled and steps are pending, the consent screen comes first. Otherwise
+        // When the intro screen is enabled and steps are pending, the consent screen comes first. Otherwise
         // the session starts immediately.
         if (AppConfig.getInstance().isIntroScreenEnabled()
                 && !ValueChecks.isEmptyCollection(SessionConfigHolder.getInstance().introItems)) {
@@ -1358,7 +1358,7 @@ public class IDnowActivity extends BaseActivity
 
             @Override
             public final void onFinish() {
-                // The ident is cancelled once the socket reports zero elapsed time, or on the
+                // The ident is cancelled once the socket has nothing left in its send queue, or on the
                 // second expiry. So the wait is at most about 1000 ms: the first expiry sets
                 // timeoutFlag and restarts, and the second cancels regardless. timeoutFlag is
                 // never cleared, so any later call cancels after a single 500 ms wait.
@@ -1853,9 +1853,9 @@ public class IDnowActivity extends BaseActivity
             case BACK_SECURITY_FEATURE:
             case FRONT_SECURITY_FEATURE:
                 // Runs only while no security check is active. useFullFrameForSecurityFeature decides whether
-                // the overlay stays shown without tracking. securityResultPending lets
-                // updateSecurityFeatureState start the check once. Recording runs only when blur
-                // check is disabled.
+                // the progress state is shown without tracking. securityResultPending lets
+                // updateSecurityFeatureState start the check once. The torch is switched on unless
+                // the flashlight is disabled.
                 if (!securityFeatureActive) {
                     cancelTimeout();
                     recoveryInProgress = false;
@@ -1908,7 +1908,7 @@ public class IDnowActivity extends BaseActivity
             case SHOW_FACE_COMPARISON_INSTRUCTION:
                 StatusPanel.resetFlow(this);
                 faceComparisonEnabled = AppConfig.getInstance().isSelfieSelectByUser();
-                // With liveness enabled, the selfie screen opens with camera tracking on.
+                // When the user selects the selfie, the selfie screen opens with camera tracking on.
                 // Otherwise the case falls through to the liveness instruction with tracking off.
                 if (faceComparisonEnabled) {
                     setCameraTrackingEnabled(true);
@@ -2268,7 +2268,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * With a socket, the error code is passed to validate and cancellation waits up to about one
+     * With a socket, the error code is passed to sendAbort and cancellation waits up to about one
      * second in waitForCancelCallback. Without a socket, the orchestrator is told directly and the
      * activity finishes at once.
      */
@@ -2297,8 +2297,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * true resumes capture only when it is not already running. false stops the whole camera
-     * controller.
+     * true switches the torch on if it is off. false stops the whole camera controller.
      */
     public final void setRecordingActive(boolean active) {
         if (active) {
@@ -2771,7 +2770,7 @@ public class IDnowActivity extends BaseActivity
         Fragment abortFrag = AbortReasonFragment.find(this);
         if (abortFrag != null && abortFrag.isVisible()) {
             // Back is always consumed while the abort reason screen is visible. The screen is
-            // closed only when auto capture is disabled.
+            // closed only when an abort reason is not mandatory.
             if (!AppConfig.getInstance().isAbortReasonMandatory()) {
                 AbortReasonFragment.dismiss(this);
             }

@@ -34,7 +34,7 @@ public final class Localization {
             if (translations.containsKey(key)) {
                 return translations.get(key);
             } else {
-                // Without a translation the text after the last dot is used: "a.b.c" gives "c". An
+                // Without a translation the text after the last dot is used: "a.b.c" gives "c". A
                 // key with no dot is returned whole, since lastIndexOf gives -1.
                 return key.substring(key.lastIndexOf(".") + 1);
             }

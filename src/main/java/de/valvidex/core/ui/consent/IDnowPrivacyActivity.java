@@ -58,7 +58,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_privacy);
 
-        // When sessionConfig is non-null and enabled but VideoCapture finds no camera, the whole container is
+        // When recording is non-null and enabled but VideoCapture finds no camera, the whole container is
         // replaced by RecordingStatusFragment. onCreate then returns before any view, listener or
         // analytics setup, so the checkbox and button fields stay null.
         if (SessionConfigHolder.getInstance().recording != null && SessionConfigHolder.getInstance().recording.isEnabled()) {
@@ -229,7 +229,7 @@ public class IDnowPrivacyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // While the reason dialog is visible, back never opens the cancel popup. It closes the
-        // dialog only when auto-capture is disabled.
+        // dialog only when an abort reason is not mandatory.
         Fragment reasonDialog = AbortReasonFragment.find(this);
         if (reasonDialog != null && reasonDialog.isVisible()) {
             if (!AppConfig.getInstance().isAbortReasonMandatory()) {

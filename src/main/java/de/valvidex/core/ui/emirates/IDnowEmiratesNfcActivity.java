@@ -390,7 +390,7 @@ public class IDnowEmiratesNfcActivity extends BaseActivity implements NfcAdapter
     }
 
     public final void submitResult(String result) {
-        // With a network session, the reason is sent through validate and the cancel waits in
+        // With a network session, the reason is sent through sendAbort and the cancel waits in
         // waitForCardSession. Without one, the identification is cancelled at once.
         if (IDnowOrchestrator.getInstance().webSocketClient != null) {
             IDnowOrchestrator.getInstance().webSocketClient.sendAbort(result);

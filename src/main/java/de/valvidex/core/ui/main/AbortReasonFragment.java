@@ -45,8 +45,8 @@ public class AbortReasonFragment extends Fragment implements ReasonAdapter.Reaso
     String selectedReason = "";
     String reasonText = "";
     /**
-     * Without auto capture, submit is always allowed, even with no reason. With it, a reason must
-     * be selected, and for the "other" reason the input must hold text that is not blank after
+     * When an abort reason is not mandatory, submit is always allowed, even with no reason. When it
+     * is, a reason must be selected, and for the "other" reason the input must hold text that is not blank after
      * trimming; "  " keeps submit disabled.
      */
     final void updateSubmitState() {

@@ -286,8 +286,8 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 if (getActivity() == null) {
                     return;
                 }
-                // Once the bar is full, the hint text switches back and the network session, if
-                // there is one, is closed.
+                // Once the bar is full, the hint text switches back and the WebSocket client, if
+                // there is one, resends its pending request.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -526,7 +526,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             case BACK_SECURITY_FEATURE:
                 setFlashLightVisible(true);
                 
-                // With face check enabled, the progress bar drives the wait and the spinner is
+                // With full frames for the security feature, the progress bar drives the wait and the spinner is
                 // hidden. Otherwise only the spinner shows.
                 AppConfig config = AppConfig.getInstance();
                 if (config.useFullFrameForSecurityFeature()) {
@@ -548,16 +548,16 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 showInstructionText(Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.title"),
                         Localization.getLocalizedName("idnow.platform.securityfeature.v4.instruction.message"));
 
-                // The light starts switched on only when blur check is off.
+                // The light starts switched on unless the flashlight is disabled.
                 setFlashLightOn(!config.isFlashlightDisabled());
                 break;
         }
     }
 
     /**
-     * Does nothing while the hint is already showing. After the short timeout the hint is hidden,
-     * and in a security-feature state the screen is rebuilt through refreshState, except the
-     * capture screen (11), whose running check would start again.
+     * Does nothing while the hint is already showing. After the delay before auto capture the hint
+     * is hidden, and in a security-feature state the screen is rebuilt through refreshState, except
+     * the capture screen (11), whose running check would start again.
      */
     public final void showPositionHint() {
         if (hintText != null && hintText.getVisibility() != View.VISIBLE) {

@@ -87,7 +87,7 @@ public class FaceCheckFragment extends Fragment {
         // This expects arguments from show(). A missing bundle, or a missing key that leaves state
         // null, throws a NullPointerException here or in showState's switch.
         SessionState state = (SessionState) getArguments().getSerializable("session_state");
-        // The idle timeout, in milliseconds, is used as the delay before reporting the state.
+        // The turning-face waiting time, in milliseconds, is used as the delay before reporting the state.
         this.showState(state, AppConfig.getInstance().getTurningFaceWaitingTime());
     }
 

@@ -6,7 +6,7 @@ import de.valvidex.core.ui.BaseActivity;
 import de.valvidex.core.util.Analytics;
 
 /**
- * SubmitClickListener shows this button in auto-capture mode. The listener gets the selected
+ * SubmitClickListener shows this button when an abort reason is mandatory. The listener gets the selected
  * reason code, not the free text.
  */
 final class FinishClickListener implements View.OnClickListener {

@@ -100,7 +100,7 @@ public class FinishedFragment extends Fragment {
     }
 
     /**
-     * With true, it waits the long timeout from AppConfig and then redirects; the one-second ticks
+     * With true, it waits the URL auto-redirect delay from AppConfig and then redirects; the one-second ticks
      * do nothing. With false, it redirects at once.
      */
     private void finishAfterDelay(boolean autoRedirect) {
@@ -194,7 +194,7 @@ public class FinishedFragment extends Fragment {
         LottieHelper.loadAnimation(animationView, "animation_finished.json", RawResources.animation_finished);
         animationView.addAnimatorListener(new FinishedAnimatorListener(this));
         IDnowCommonUtils.applyButtonStyle(getContext(), finishButton);
-        // When the package name equals the session id, the rating screen follows after
+        // When the package name equals the enabled rating app, the rating screen follows after
         // closeDelayMillis (default 1000 ms). Otherwise the delayed finish starts.
         if (requireActivity().getApplicationContext().getPackageName().equals(AppConfig.getEnabledRatingApp())) {
             view.postDelayed(this::showRatingIfVisible,

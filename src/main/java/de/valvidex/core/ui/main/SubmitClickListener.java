@@ -25,7 +25,7 @@ final class SubmitClickListener implements View.OnClickListener {
     final IDnowPrimaryButton finishButton;
     @Override
     public final void onClick(View view) {
-        // With auto capture, the reason is recorded and the screen turns into a thank-you page.
+        // When a reason is mandatory, it is recorded and the screen turns into a thank-you page.
         // The listener is only notified later, by the Finish button.
         if (AppConfig.getInstance().isAbortReasonMandatory()) {
             Analytics.recordEvent("Abort_Reason Cancel identification button", fragment.reasonText);
@@ -37,7 +37,7 @@ final class SubmitClickListener implements View.OnClickListener {
             thankYouView.setVisibility(View.VISIBLE);
             finishButton.setVisibility(View.VISIBLE);
         } else {
-            // Without auto capture, submit can be pressed with no reason chosen; selectedReason is
+            // When a reason is not mandatory, submit can be pressed with no reason chosen; selectedReason is
             // then still empty and is passed on as it is.
             if (fragment.reasonSelected) Analytics.recordEvent("Abort_Reason Cancel identification button", fragment.reasonText);
             else Analytics.logEvent("Abort_Reason: Cancel without reason");

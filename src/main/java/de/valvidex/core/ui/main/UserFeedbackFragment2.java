@@ -192,15 +192,15 @@ public class UserFeedbackFragment2 extends Fragment {
                 BitmapFrame img = null;
                 ImageOps ops = IDnowOrchestrator.getInstance().imageOps;
                 SessionConfigHolder holder = SessionConfigHolder.getInstance();
-                boolean torchOn = AppConfig.getInstance().isManualCaptureEnabled();
+                boolean manualCapture = AppConfig.getInstance().isManualCaptureEnabled();
 
-                // During segmentation, a disabled torch means the live current frame is used. With
-                // the torch on, the frame stored for this state is used.
+                // During segmentation, without manual capture the live current frame is used. With
+                // manual capture, the frame stored for this state is used.
                 if (sessionState == SessionState.FRONT_SEGMENTATION || sessionState == SessionState.BACK_SEGMENTATION) {
                     Frame frame;
                     Quadrilateral quad = null;
 
-                    if (torchOn) {
+                    if (manualCapture) {
                         frame = holder.getFrame(sessionState);
                     } else {
                         frame = IDnowOrchestrator.getInstance().sessionData.takeLatestFrame(false);
@@ -225,14 +225,14 @@ public class UserFeedbackFragment2 extends Fragment {
                     }
 
                 } else {
-                    // Outside segmentation, the stored front or back frame is used. The torch
-                    // again switches to the frame stored per state.
+                    // Outside segmentation, the stored front or back frame is used. Manual
+                    // capture again switches to the frame stored per state.
                     Frame frame;
                     Quadrilateral quad = null;
 
                     if (sessionState.name().toLowerCase().contains("front")) {
 
-                        if (torchOn) {
+                        if (manualCapture) {
                             frame = holder.getFrame(sessionState);
                         } else {
                             frame = holder.frontFrame;
@@ -241,7 +241,7 @@ public class UserFeedbackFragment2 extends Fragment {
 
                     } else {
 
-                        if (torchOn) {
+                        if (manualCapture) {
                             frame = holder.getFrame(sessionState);
                         } else {
                             frame = holder.backFrame;

@@ -130,7 +130,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity implements Aler
     @Override
     public void onBackPressed() {
         // When the reason fragment is not visible, Back opens the exit popup. When it is visible,
-        // Back dismisses it unless auto-capture is enabled, in which case Back does nothing.
+        // Back dismisses it unless an abort reason is mandatory, in which case Back does nothing.
         Fragment fragment = AbortReasonFragment.find(this);
         if (fragment == null || !fragment.isVisible()) {
             showExitDialog();

@@ -100,7 +100,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
 
     /**
      * When the reason fragment is not visible, Back opens the close popup. When it is visible,
-     * Back dismisses it unless auto-capture is enabled.
+     * Back dismisses it unless an abort reason is mandatory.
      */
     @Override
     public void onBackPressed() {

@@ -59,7 +59,7 @@ public final class ActivityStateController {
     }
 
     public final void setMainLayerEnabled(boolean enabled) {
-        // With the torch enabled in AppConfig, the second screen's overlay is hidden and enabled
+        // With manual capture enabled in AppConfig, the second screen's overlay is hidden and enabled
         // is ignored. Otherwise enabled sets the header visibility.
         if (AppConfig.getInstance().isManualCaptureEnabled()) {
             DocumentCaptureFragment2 docFragmentVersion2 = DocumentCaptureFragment2.findIn(this.activity);

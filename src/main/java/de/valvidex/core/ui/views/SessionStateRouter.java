@@ -13,7 +13,8 @@ public final class SessionStateRouter {
 
     /**
      * The new state comes first, as IDnowActivity passes it. Equal states pass a timeout of 0; a
-     * change passes the configured idle timeout. Without a face check screen, nothing happens.
+     * change passes the configured turning-face waiting time. Without a face check screen, nothing
+     * happens.
      */
     public final void onStateChanged(SessionState newState, SessionState oldState) {
         FaceCheckFragment faceCheckFragment = FaceCheckFragment.find(this.host);

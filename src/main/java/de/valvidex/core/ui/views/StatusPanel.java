@@ -41,8 +41,8 @@ public final class StatusPanel {
     }
 
     /**
-     * Returns to the first document capture screen by popping DocumentCaptureFragment2 and then
-     * attaching DocumentCaptureFragment.
+     * Clears the document capture screens by removing DocumentCaptureFragment2 and then
+     * DocumentCaptureFragment.
      */
     public static void resetFlow(IDnowActivity activity) {
         DocumentCaptureFragment2.popFragment(activity);
